@@ -1,0 +1,6 @@
+public interface NetworkCallback {
+    public void onEnter();
+    public void onShow();
+    public void onHide();
+    public void handlePacket(Packet p);
+}

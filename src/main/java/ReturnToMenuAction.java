@@ -1,0 +1,9 @@
+public final class ReturnToMenuAction implements CommandListener2 {
+    ReturnToMenuAction(UserProfile profile) {
+    }
+
+    public final void onEvent(Object arg) {
+        Dialog2.close(true);
+        AppControl.openScreen(2);
+    }
+}

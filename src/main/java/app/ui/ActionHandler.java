@@ -1,0 +1,6 @@
+package app.ui;
+
+public interface ActionHandler {
+
+	void handleEvent(Object o);
+}

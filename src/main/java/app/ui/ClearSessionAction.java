@@ -1,0 +1,7 @@
+package app.ui;
+
+public final class ClearSessionAction implements ActionHandler {
+    ClearSessionAction(Owner owner) { }
+
+    public final void onCommand(Object event) { Owner.setStatus((String) null); }
+}

@@ -1,0 +1,18 @@
+package app.ui;
+
+public final class Connection {
+
+    public static SocketClient connection;
+
+    static {
+        Static.regClass(43);
+        cinitclone();
+    }
+
+    public static void cinitclone() {
+    }
+
+    public static void clears() {
+        connection = null;
+    }
+}

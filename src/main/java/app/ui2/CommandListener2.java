@@ -1,0 +1,6 @@
+package app.ui2;
+
+public abstract interface CommandListener2
+{
+  public abstract void handleCommand(Object object);
+}

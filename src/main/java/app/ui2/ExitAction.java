@@ -1,0 +1,10 @@
+package app.ui2;
+
+public final class ExitAction implements CommandListener2 {
+    ExitAction(PacketDispatcher dispatcher) {
+    }
+
+    public final void handleCommand(Object o) {
+        SessionManager.exit();
+    }
+}

@@ -1,0 +1,6 @@
+package app.ui3;
+
+public interface Callback {
+
+    void handle(Object data);
+}

@@ -1,0 +1,6 @@
+package game;
+
+public abstract interface Callback
+{
+  public abstract void handle(Object data);
+}

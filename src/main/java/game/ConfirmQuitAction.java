@@ -1,0 +1,15 @@
+package game;
+
+public final class ConfirmQuitAction implements Callback
+{
+
+	ConfirmQuitAction(Account account)
+	{
+	}
+
+	public final void handle(Object param1)
+	{
+		((NavigableScreen) Display2.getCurrent()).closeCurrentPopup();
+		BaseScreen.showNotice(Sprite.getMessage(46), false);
+	}
+}

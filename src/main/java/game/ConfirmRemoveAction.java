@@ -1,0 +1,21 @@
+package game;
+
+public final class ConfirmRemoveAction implements CommandListener2
+{
+    private final int id;
+
+    ConfirmRemoveAction(ChoiceButton button, int id)
+    {
+        this.id = id;
+    }
+
+    public final void handle(Object data)
+    {
+        BaseScreen.showDialog("B\u1ea1n mu\u1ed1n thu\u00ea s\u1ea1p h\u00e0ng n\u00e0y?", new MenuCommand(MenuCommand.okCommand.label, new PurchaseAction(this)), MenuCommand.backCommand);
+    }
+
+    static int getId(ConfirmRemoveAction action)
+    {
+        return action.id;
+    }
+}

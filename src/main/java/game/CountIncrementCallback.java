@@ -1,0 +1,25 @@
+package game;
+
+import java.util.Vector;
+
+public final class CountIncrementCallback implements CommandListener2
+{
+    private final Dialog store;
+
+    CountIncrementCallback(Dialog store)
+    {
+        this.store = store;
+    }
+
+    public final void handle(Object data)
+    {
+        byte slot = Dialog.slotOf(store);
+        if (Dialog.counters[slot] < 0)
+        {
+            Dialog.counters[slot] = 0;
+        }
+        Dialog.counters[slot]++;
+        Session2.pendingCallback = null;
+        store.applyItems((Vector)data, store.lastKey);
+    }
+}

@@ -1,0 +1,25 @@
+package game;
+
+import java.util.Vector;
+
+public final class DecrementCallback implements CommandListener2
+{
+    private final Dialog store;
+
+    DecrementCallback(Dialog store)
+    {
+        this.store = store;
+    }
+
+    public final void handle(Object data)
+    {
+        BaseScreen.closeDialog();
+        byte slot;
+        if ((slot = Dialog.slotOf(store)) > 0)
+        {
+            Dialog.counters[slot]--;
+            store.applyItems((Vector)data, store.lastKey);
+        }
+        Session2.pendingCallback = null;
+    }
+}

@@ -1,0 +1,14 @@
+package game;
+
+public final class ExitAction
+  implements Callback
+{
+  ExitAction(ServerMessageHandler h)
+  {
+  }
+
+  public final void handle(Object obj)
+  {
+    AppState.exit();
+  }
+}

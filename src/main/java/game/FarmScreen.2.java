@@ -1,0 +1,1546 @@
+package game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class FarmScreen extends NavigableScreen {
+
+  private Image[]            basicMenuIcons    = new Image[7];
+  private Image[]            cropIconsBasic;
+  private Image[]            cropIconsPremium;
+  private Image              wateredIcon;
+  private Image[]            cropImages        = new Image[10];
+
+  private static FarmScreen  instance;
+  private static int[]       premiumSlotTypes;
+  private static int[]       basicSlotTypes;
+  private int                designHeight;
+  private int                gridOffsetX       = Display2.centerX - 160;
+  private int                gridOffsetY       = Display2.centerY - 160;
+  public int                 currentMode;
+  private int                selectedPlot;
+  private int                cursorIndex;
+  private int                blinkCount;
+  private Command2           cancelCommand;
+  private Command2           closeCommand;
+  private Command2           menuCommand;
+  public FarmItem            selectedEntry;
+  private int                availableHeight;
+  private Vector             pendingActions    = new Vector();
+  private long               lastFlushTime;
+  private boolean[]          busyCells         = new boolean[64];
+  private long[]             busyCellTimes     = new long[64];
+  private long               lastFrameTime;
+  private int                animFrame = 0;
+
+  private ServerInfo playerStats;
+  private FloatingSprite[] sprites;
+  private ScrollState cursorX;
+  private ScrollState cursorY;
+  public MenuBar                  popupMenu;
+  public MenuBar                  mainMenu;
+  public boolean                  needsRelayout;
+  public Image                    plotBackground;
+  public Image                    plotEmptyImage;
+  private Image                   leftBadgeIcon;
+  private Image                   rightBadgeIcon;
+  private Image                   cellImage;
+  private Image                   highlightImage;
+  private Image                   blockedCellImage;
+  private Image                   plantIcon;
+  private Image                   harvestIcon;
+  private Image                   buyIcon;
+  private Image                   sellIcon;
+  private Image                   shovelIcon;
+  private Image                   fertilizerIcon;
+  private Image                   upgradeIcon;
+  private Image                   cropIcon;
+  private Image                   removeIcon;
+  private Image                   selectionMarker;
+  private Image                   extraIcon;
+  private Image[]                 premiumMenuIcons  = new Image[5];
+  private Image[]                 activeMenuIcons;
+  private static long lastSaveTime;
+  private int viewMode = 0;
+  private Command2 harvestCommand;
+  private Command2 plantCommand;
+  private Command2 helpCommand;
+  private Bubble activeBubble;
+  private boolean showSidePanel;
+  private boolean showBottomPanel;
+
+  static {
+    Static.regClass(45);
+    cinitclone();
+  }
+
+  public static FarmScreen getInstance() {
+    if (instance == null) {
+      instance = new FarmScreen();
+    }
+    return instance;
+  }
+
+  private FarmScreen() {
+    super(true);
+    name = "FARM_SCREEN";
+    SceneManager.configureScreen(this);
+
+    loadImages();
+    createCommands();
+    Fonts.smallFont.stringWidth(Strings.get(57) + ": ");
+    Session.getInstance().isOwnFarm = true;
+    selectedPlot = 0;
+    cursorIndex = 0;
+    cursorX = new ScrollState();
+    cursorY = new ScrollState();
+    initPlots();
+    availableHeight = Display2.height - Layout.barHeight;
+
+    if (designHeight > Display2.height) {
+      gridOffsetY = 37 + (availableHeight - 37 - 4 * cellImage.getHeight()) / 2 - 109;
+    } else {
+      gridOffsetY = 0;
+    }
+
+    for (int index = 0; index < busyCells.length; index++) {
+      busyCells[index] = false;
+    }
+  }
+
+  private void initPlots() {
+    int count = MathUtil.random(2) + 2;
+    sprites = new FloatingSprite[count];
+
+    for (int index = 0; index < count; index++) {
+      sprites[index] = new FloatingSprite();
+      sprites[index].x = MathUtil.random(320);
+      sprites[index].y = MathUtil.random(320);
+      sprites[index].startX = sprites[index].x;
+      sprites[index].startY = sprites[index].y;
+      sprites[index].areaWidth = 320;
+      sprites[index].areaHeight = 320;
+    }
+  }
+
+  private synchronized void loadImages() {
+    Fonts.loadCommon();
+    Assets.open("/farm.dat");
+    selectionMarker = Assets.get(0);
+    plotBackground = Assets.get(22);
+    plotEmptyImage = Assets.get(23);
+    leftBadgeIcon = Assets.get(54);
+    rightBadgeIcon = Assets.get(53);
+    cellImage = Assets.get(5);
+    highlightImage = Assets.get(7);
+    blockedCellImage = Assets.get(6);
+
+    for (int index = 43; index <= 52; index++) {
+      cropImages[index - 43] = Assets.get(index);
+    }
+
+    wateredIcon = Assets.get(1);
+    plantIcon = Fonts.icons.plant;
+    harvestIcon = Fonts.icons.harvest;
+    buyIcon = Fonts.icons.buy;
+    sellIcon = Fonts.icons.sell;
+    fertilizerIcon = Fonts.icons.fertilizer;
+    shovelIcon = Fonts.icons.shovel;
+    upgradeIcon = Fonts.icons.upgrade;
+    cropIcon = Fonts.icons.crop;
+    removeIcon = Fonts.icons.remove;
+    extraIcon = Assets.load("/farm.dat", 35);
+    basicMenuIcons[0] = plantIcon;
+    basicMenuIcons[1] = harvestIcon;
+    basicMenuIcons[2] = buyIcon;
+    basicMenuIcons[3] = sellIcon;
+    basicMenuIcons[4] = shovelIcon;
+    basicMenuIcons[5] = fertilizerIcon;
+    basicMenuIcons[6] = extraIcon;
+    premiumMenuIcons[0] = upgradeIcon;
+    premiumMenuIcons[1] = cropIcon;
+    premiumMenuIcons[2] = buyIcon;
+    premiumMenuIcons[3] = sellIcon;
+    premiumMenuIcons[4] = removeIcon;
+    cropIconsBasic = new Image[10];
+    cropIconsBasic[0] = null;
+    cropIconsBasic[1] = Assets.get(16);
+    cropIconsBasic[2] = Assets.get(14);
+    cropIconsBasic[3] = Assets.get(20);
+    cropIconsBasic[4] = Assets.get(18);
+    cropIconsBasic[5] = Assets.get(12);
+    cropIconsBasic[6] = Assets.get(10);
+    cropIconsBasic[7] = Assets.get(8);
+    cropIconsBasic[8] = Assets.get(12);
+    cropIconsPremium = new Image[10];
+    cropIconsPremium[0] = null;
+    cropIconsPremium[1] = Assets.get(17);
+    cropIconsPremium[2] = Assets.get(15);
+    cropIconsPremium[3] = Assets.get(21);
+    cropIconsPremium[4] = Assets.get(19);
+    cropIconsPremium[5] = Assets.get(13);
+    cropIconsPremium[6] = Assets.get(11);
+    cropIconsPremium[7] = Assets.get(9);
+    cropIconsPremium[8] = Assets.get(13);
+    designHeight = 320;
+  }
+
+  public void handle(Object args) {
+    Command2 command = (Command2) ((Object[]) args)[0];
+
+    switch (command.type) {
+
+      case 11: {
+        clearLoaded();
+        refreshMenu();
+        ShopScreen.setOpen(false);
+        ShopScreen shopScreen = new ShopScreen((byte) 27, (byte) 0, (byte) 0);
+        shopScreen.show(1);
+      }
+      break;
+
+      case 9: {
+        BaseScreen.setWaiting(true);
+        Session.getInstance().reset();
+        ShopScreen.setOpen(true);
+        clearImages();
+        TimedTask task = new TimedTask();
+        task.start();
+        NavigableScreen.timedTasks.addElement(task);
+        SceneManager.releaseAll();
+        new AreaSelectScreen().show(0);
+      }
+      break;
+
+      case 8: {
+        BaseScreen.setWaiting(true);
+        int playerId = ServerList.currentServer.id;
+        ByteWriter writer = new ByteWriter(108);
+
+        try {
+          writer.out().writeByte(1);
+          writer.out().writeByte(96);
+          writer.out().writeInt(playerId);
+        } catch (Exception exception) {
+        }
+
+        NetClient.instance.send(writer);
+        writer.release();
+        Session.getInstance().reset();
+      }
+      break;
+
+      case 41:
+        if (currentPopup != null) {
+          String text = Strings.get(355);
+          BaseScreen.alert(text, false);
+        }
+      break;
+
+      case 39: {
+        MenuEntry entry = (MenuEntry) command.data;
+
+        if (entry != null && entry.content != null && entry.content.value != null) {
+          MenuItem menuItem = (MenuItem) entry.content.value;
+
+          if (!menuItem.enabled) {
+            menuItem.enabled = true;
+            entry.refresh();
+            String subtitle = menuItem.subtitle;
+            ByteWriter writer = new ByteWriter(108);
+
+            try {
+              writer.out().writeByte(10);
+              writer.out().writeByte(6);
+              writer.out().writeUTF(subtitle);
+            } catch (Exception exception) {
+            }
+
+            NetClient.instance.send(writer);
+            writer.release();
+          }
+        }
+
+        if (mainMenu != null) {
+          mainMenu.refresh();
+        }
+      }
+      break;
+
+      case 40: {
+        MenuEntry entry = (MenuEntry) command.data;
+
+        if (entry != null && entry.content != null && entry.content.value != null) {
+          String text = Strings.get(355);
+          BaseScreen.alert(text, false);
+          entry.refresh();
+        }
+      }
+      break;
+
+      case 38:
+        if (currentPopup != null) {
+          MenuEntry entry = currentPopup.getSelectedItem(true);
+
+          if (entry != null) {
+            Vector actions = new Vector();
+            Command2 contestCommand = new Command2(39, "Dự thi", this);
+            contestCommand.data = entry;
+            Command2 giftCommand = new Command2(40, "Tặng bạn", this);
+            giftCommand.data = entry;
+            Command2 deleteCommand = new Command2(41, "Xóa", this);
+            deleteCommand.data = entry;
+            actions.addElement(contestCommand);
+            actions.addElement(giftCommand);
+            actions.addElement(deleteCommand);
+            showMenu(actions, 2);
+          }
+        }
+      break;
+
+      case 45: {
+        String text = Strings.get(105);
+        Command2 confirmCommand = new Command2(46, Strings.get(59), this);
+        BaseScreen.confirm(text, confirmCommand, Command2.cancelCommand);
+      }
+      break;
+
+      case 46: {
+        ((NavigableScreen) Display2.currentScreen).leaveFarm();
+        TimedTask task = new TimedTask();
+        task.start();
+        NavigableScreen.timedTasks.addElement(task);
+        viewMode = 0;
+
+        if (activeBubble != null) {
+          Avatar.localPlayer.addItem(activeBubble);
+        }
+
+        EffectSpawner.getInstance().reset();
+        Avatar.localPlayer.reset();
+        showMainMenu();
+        refreshMenu();
+      }
+      break;
+
+      case 12: {
+        BaseScreen.setWaiting(true);
+        Rect.request(108, (byte) 0x12, (byte) 0x78);
+      }
+      break;
+
+      case 10:
+        leaveFarm();
+        BaseScreen.setWaiting(true);
+        Navigator.confirmExpand();
+      break;
+
+      case 3:
+        if (viewMode == 10) {
+          resetFarm();
+        } else {
+          String confirmText = Strings.get(59);
+          Command2 confirmCommand = new Command2(8, confirmText, this);
+          String text = Strings.get(105);
+          BaseScreen.confirm(text, confirmCommand, Command2.cancelCommand);
+        }
+      break;
+
+      case 4: {
+        String confirmText = Strings.get(59);
+        Command2 confirmCommand = new Command2(9, confirmText, this);
+        String text = Strings.get(86);
+        BaseScreen.confirm(text, confirmCommand, Command2.cancelCommand);
+        break;
+      }
+
+      case 43:
+        EffectSpawner.getInstance().showEntries();
+      break;
+
+      case 1: {
+        Vector commands = new Vector();
+        commands.addElement(new Command2(11, Strings.get(21), this));
+
+        if (Session.getInstance().isOwnFarm) {
+          commands.addElement(new Command2(12, Strings.get(22), this));
+        }
+
+        commands.addElement(new Command2(24, Strings.get(25), AppMidlet.instance));
+        commands.addElement(new Command2(31, Strings.get(23), AppMidlet.instance));
+        commands.addElement(new Command2(0, Strings.get(277), AppMidlet.instance));
+        commands.addElement(new Command2(38, Strings.get(310), AppMidlet.instance));
+        showMenu(commands, 0);
+        break;
+      }
+
+      case 44: {
+        Vector items = new Vector();
+        int size = EffectSpawner.getInstance().entries.size();
+
+        for (size--; size >= 0; size--) {
+          ContestEntry source = (ContestEntry) EffectSpawner.getInstance().entries.elementAt(size);
+          MenuItem menuItem = new MenuItem();
+          menuItem.subtitle = source.subtitle;
+          menuItem.label = source.label;
+          menuItem.description = source.description;
+          menuItem.iconType = 1;
+          menuItem.iconName = source.iconName;
+          items.addElement(menuItem);
+        }
+
+        String title = Strings.get(326);
+        BaseScreen.hideDialog();
+
+        if (items.size() == 0) {
+          BaseScreen.alert(Strings.get(356), false);
+          return;
+        }
+
+        AppMidlet.instance.showList((byte) 0, -1, title, items, false, false, null, new Command2(38, Strings.get(247), this), null);
+      }
+      break;
+
+      case 2: {
+        Vector commands = new Vector();
+        commands.addElement(AppMidlet.backCommand);
+        commands.addElement(new Command2(38, Strings.get(310), AppMidlet.instance));
+        commands.addElement(menuCommand);
+        ((NavigableScreen) Display2.currentScreen).showMenu(commands, 0);
+      }
+      break;
+
+      case 5:
+        selectedPlot = mainMenu.getSelectedIndex();
+
+        if (selectedPlot >= 0) {
+          int slotType;
+
+          if (Session.getInstance().isOwnFarm) {
+            slotType = premiumSlotTypes[selectedPlot];
+          } else {
+            slotType = basicSlotTypes[selectedPlot];
+          }
+
+          if (slotType == 0) {
+            BaseScreen.setWaiting(true);
+            ByteWriter writer = new ByteWriter(108);
+
+            try {
+              writer.out().writeByte(15);
+              writer.out().writeByte(120);
+              writer.out().writeByte(0);
+              writer.out().writeByte(100);
+            } catch (Exception exception) {
+            }
+
+            NetClient.instance.send(writer);
+            writer.release();
+          } else if (slotType == 3) {
+            Rect.open();
+            BaseScreen.setWaiting(true);
+          } else if (slotType == 10) {
+            BaseScreen.setWaiting(true);
+            EffectSpawner.open();
+          } else {
+            currentMode = slotType;
+            leftCommand = plantCommand;
+            rightCommand = harvestCommand;
+            hideMainMenu();
+          }
+
+          int menuIndex = selectedPlot;
+          cursorY.value = availableHeight;
+
+          // the cursor starts above the chosen menu icon (36 px per icon)
+          if (Session.getInstance().isOwnFarm) {
+            activeMenuIcons = basicMenuIcons;
+            cursorX.value = (Display2.width - 216 >> 1) + menuIndex * 36;
+          } else {
+            activeMenuIcons = premiumMenuIcons;
+            cursorX.value = (Display2.width - 180 >> 1) + menuIndex * 36;
+          }
+
+          updateCursor();
+        }
+      break;
+
+      case 18: {
+        selectedPlot = mainMenu.getSelectedIndex();
+
+        if (selectedPlot >= 0) {
+          switch (selectedPlot) {
+            case 0:
+              handle(new Object[] {new Command2(43, "", FarmScreen.instance)});
+            break;
+
+            case 1:
+              handle(new Object[] {new Command2(44, "", FarmScreen.instance)});
+            break;
+
+            default:
+            break;
+          }
+        }
+        break;
+      }
+
+      case 6:
+        refreshMenu();
+      break;
+
+      case 7:
+        if (Session.getInstance().isOwnFarm && cursorIndex == Session.getInstance().plotCount) {
+          Navigator.expandPlot();
+        }
+
+        if (!busyCells[cursorIndex]) {
+          blinkCount = 3;
+          int plotIndex = cursorIndex;
+
+          if (isValidSlot(plotIndex)) {
+            Plot plot = Session.getInstance().getPlot(cursorIndex);
+
+            if (plot != null) {
+              switch (currentMode) {
+                case 1:
+                  if (isValidSlot(plotIndex) && Session.getInstance().isOwnFarm && plot.cropId != 0) {
+                    if (plot.cropId > 0) {
+                      ComplaintDialog dialog = new ComplaintDialog(this, plotIndex, plot);
+                      String confirmText = Strings.get(59);
+                      String text = Strings.get(109);
+                      Command2 confirmCommand = new Command2(confirmText, dialog);
+                      BaseScreen.confirm(text, confirmCommand, Command2.cancelCommand);
+                    } else {
+                      queueAction(plotIndex, (byte) 93, plot.plotId, -1);
+                    }
+                  }
+                break;
+
+                case 9:
+                  if (Session.getInstance().isOwnFarm) {
+                    if (selectedEntry.kind == 1 || selectedEntry.kind == 2) {
+                      if (plot.cropId != 0) {
+                        showMessage((byte) cursorIndex, "Mảnh đất này đã có cây");
+                        break;
+                      }
+
+                      queueAction(plotIndex, (byte) 85, plot.plotId, selectedEntry.itemId);
+                      advanceMenu();
+                    } else if (selectedEntry.kind == 3 && plot.cropId > 0 && plot.watered == 0 && plot.stage < 5) {
+                      queueAction(plotIndex, (byte) 84, plot.plotId, selectedEntry.itemId);
+                      advanceMenu();
+                    }
+                  }
+                break;
+
+                case 2:
+                  if (isReady(plot)) {
+                    queueAction(plotIndex, (byte) 94, plot.plotId, -1);
+                  }
+                break;
+
+                case 4:
+                  if (Session.getInstance().isOwnFarm) {
+                    if (plot.cropId > 0) {
+                      if (plot.leftCount > 0) {
+                        queueAction(plotIndex, (byte) 91, plot.plotId, -1);
+                      } else if (plot.rightCount > 0) {
+                        queueAction(plotIndex, (byte) 89, plot.plotId, -1);
+                      }
+                    }
+                  } else if (plot.cropId > 0) {
+                    boolean queued = false;
+
+                    if (plot.leftCount > 0) {
+                      if (plot.leftAdded == 0) {
+                        queueAction(plotIndex, (byte) 91, plot.plotId, -1);
+                        queued = true;
+                      } else {
+                        showMessage((byte) cursorIndex, Strings.get(498));
+                      }
+                    }
+
+                    if (!queued && plot.rightCount > 0) {
+                      if (plot.rightAdded <= 0) {
+                        queueAction(plotIndex, (byte) 89, plot.plotId, -1);
+                      } else {
+                        showMessage((byte) cursorIndex, Strings.get(498));
+                      }
+                    }
+                  }
+                break;
+
+                case 5:
+                  if (Session.getInstance().isOwnFarm && plot.cropId > 0) {
+                    if (plot.stage == 5) {
+                      queueAction(plotIndex, (byte) 88, plot.plotId, -1);
+                    } else {
+                      showMessage((byte) cursorIndex, Strings.get(111));
+                    }
+                  }
+                break;
+
+                case 6:
+                  if (!Session.getInstance().isOwnFarm && plot.cropId > 0) {
+                    if (plot.stage >= 3 && plot.stage <= 4) {
+                      if (plot.leftAdded >= 3) {
+                        showMessage((byte) cursorIndex, Strings.get(113));
+                      } else if (plot.leftCount < 3) {
+                        queueAction(plotIndex, (byte) 92, plot.plotId, -1);
+                      }
+                    } else {
+                      showMessage((byte) cursorIndex, Strings.get(112));
+                    }
+                  }
+                break;
+
+                case 7:
+                  if (!Session.getInstance().isOwnFarm && plot.cropId > 0) {
+                    if (plot.stage == 5) {
+                      showMessage((byte) cursorIndex, Strings.get(114));
+                    } else if (plot.rightAdded >= 3) {
+                      showMessage((byte) cursorIndex, Strings.get(113));
+                    } else if (plot.rightCount < 3) {
+                      queueAction(plotIndex, (byte) 90, plot.plotId, -1);
+                    }
+                  }
+                break;
+
+                case 8:
+                  if (!Session.getInstance().isOwnFarm) {
+                    if (plot.stage != 5) {
+                      showMessage((byte) cursorIndex, Strings.get(111));
+                    } else if (plot.takenCount > 0) {
+                      showMessage((byte) cursorIndex, Strings.get(116));
+                    } else {
+                      queueAction(plotIndex, (byte) 87, plot.plotId, -1);
+                    }
+                  }
+                break;
+
+                default:
+                break;
+              }
+            }
+          }
+        }
+
+        break;
+
+      default:
+      break;
+    }
+  }
+
+  public void showMainMenu() {
+    removeChild(mainMenu);
+    needsRelayout = true;
+    Vector icons;
+
+    switch (viewMode) {
+
+      case 0:
+        if (Session.getInstance().isOwnFarm) {
+          activeMenuIcons = basicMenuIcons;
+        } else {
+          activeMenuIcons = premiumMenuIcons;
+        }
+
+        icons = new Vector();
+
+        for (int index = 0; index < activeMenuIcons.length; index++) {
+          icons.addElement(activeMenuIcons[index]);
+        }
+
+        mainMenu = new MenuBar(36, 36, cancelCommand, null, menuCommand);
+
+        if (Display2.width > 224) {
+          if (activeMenuIcons.length == basicMenuIcons.length) {
+            mainMenu.setBounds(Display2.width - 224 >> 1, Display2.height, 224, 40);
+          } else {
+            mainMenu.setBounds(Display2.width - 195 >> 1, Display2.height, 195, 40);
+          }
+        } else {
+          mainMenu.setBounds(Layout.margin, Display2.height, Display2.width - (Layout.margin << 1), 40);
+        }
+
+        mainMenu.setItems((byte) 1, icons, new Vector(), null, new Command2(5, "", this), null);
+      break;
+
+      case 1:
+        icons = new Vector();
+        icons.addElement(extraIcon);
+        icons.addElement(Fonts.icons.list);
+        mainMenu = new MenuBar(36, 36, cancelCommand, null, null);
+        mainMenu.setBounds(Display2.centerX - 42, Display2.height - 40 - Layout.spacing, 84, 40);
+        mainMenu.setItems((byte) 1, icons, new Vector(), null, new Command2(18, "", this), null);
+      break;
+
+      default:
+      break;
+    }
+  }
+
+  public void createCommands() {
+    cancelCommand = new Command2(1, Strings.get(37), this);
+    closeCommand = new Command2(2, Strings.get(37), this);
+    helpCommand = new Command2(3, Strings.get(60), this);
+    menuCommand = new Command2(4, Strings.get(15), this);
+    harvestCommand = new Command2(6, Strings.get(46), this);
+    plantCommand = new Command2(7, Strings.get(26), this);
+  }
+
+  public void updateSelectedPlot() {
+    currentMode = 9;
+    leftCommand = plantCommand;
+    rightCommand = harvestCommand;
+    cropIconsBasic[currentMode] = selectedEntry.icon;
+    cropIconsPremium[currentMode] = selectedEntry.icon;
+  }
+
+  public void showPopup(Vector items, Vector details) {
+    BaseScreen.hideDialog();
+
+    if (popupMenu == null) {
+      popupMenu = new MenuBar(36, 36, null, null, null);
+    }
+
+    popupMenu.setBounds(Layout.margin, Display2.height - Layout.barHeight - 40 - Layout.margin, Display2.width - (Layout.margin << 1), 40);
+
+    if (items != null && details != null) {
+      Command2 selectCommand = new Command2(1, Strings.get(10), popupMenu);
+      popupMenu.setItems((byte) 0, items, details, null, selectCommand, null);
+    }
+
+    hideMainMenu();
+    addChild(popupMenu);
+  }
+
+  public void closePopup() {
+    popupMenu.dismiss(this);
+  }
+
+  public void hideMainMenu() {
+    needsRelayout = true;
+
+    if (mainMenu != null) {
+      mainMenu.dismiss(this);
+    }
+  }
+
+  private void clearImages() {
+    selectionMarker = null;
+    plotBackground = null;
+    plotEmptyImage = null;
+    leftBadgeIcon = null;
+    rightBadgeIcon = null;
+    cellImage = null;
+    highlightImage = null;
+    blockedCellImage = null;
+
+    for (int index = 0; index < 10; index++) {
+      cropImages[index] = null;
+    }
+
+    wateredIcon = null;
+    plantIcon = null;
+    harvestIcon = null;
+    buyIcon = null;
+    sellIcon = null;
+    fertilizerIcon = null;
+    shovelIcon = null;
+    upgradeIcon = null;
+    cropIcon = null;
+    removeIcon = null;
+    basicMenuIcons[0] = null;
+    basicMenuIcons[1] = null;
+    basicMenuIcons[2] = null;
+    basicMenuIcons[3] = null;
+    basicMenuIcons[4] = null;
+    basicMenuIcons[5] = null;
+    premiumMenuIcons[0] = null;
+    premiumMenuIcons[1] = null;
+    premiumMenuIcons[2] = null;
+    premiumMenuIcons[3] = null;
+    premiumMenuIcons[4] = null;
+
+    for (int index = 0; index < 8; index++) {
+      cropIconsBasic[index] = null;
+      cropIconsPremium[index] = null;
+    }
+
+    instance = null;
+    EffectSpawner.getInstance().reset();
+    Fonts.unloadIcons();
+    Fonts.unloadCrops();
+    Fonts.unloadFarm();
+    ShopScreen.setOpen(false);
+    MenuBar.cache = null;
+  }
+
+  private void advanceMenu() {
+    if (popupMenu.getItemCount() == 1) {
+      popupMenu.finish();
+      showPopup(null, null);
+      currentMode = 101;
+      return;
+    }
+
+    popupMenu.advance();
+  }
+
+  public void showExpandDialog(int price, int level) {
+    Vector lines = new Vector();
+    boolean affordable = true;
+
+    if (ServerList.currentServer.money < price) {
+      lines.addElement(new StringBuffer().append(Strings.get(107)).append(MathUtil.formatMoney((long) price)).append(" ").append(Strings.get(84)).toString());
+      affordable = false;
+    } else {
+      lines.addElement(new StringBuffer().append(Strings.get(107)).append(MathUtil.formatMoney((long) price)).append(" ").append(Strings.get(84)).toString());
+    }
+
+    if (ServerList.currentServer.level < level) {
+      lines.addElement(new StringBuffer().append(Strings.get(108)).append(level).toString());
+      affordable = false;
+    } else {
+      lines.addElement(new StringBuffer().append(Strings.get(108)).append(level).toString());
+    }
+
+    Command2 confirmCommand = null;
+
+    if (affordable) {
+      confirmCommand = new Command2(10, Strings.get(59), this);
+    }
+
+    String[] texts = new String[lines.size()];
+
+    for (int index = 0; index < texts.length; index++) {
+      texts[index] = (String) lines.elementAt(index);
+    }
+
+    AppMidlet.instance.showDialog("", Strings.get(106), texts, null, confirmCommand, Command2.cancelCommand, false);
+  }
+
+  public static void resetSaveTimer() {
+    lastSaveTime = System.currentTimeMillis();
+  }
+
+  public void tick() {
+    super.tick();
+    final long now = System.currentTimeMillis();
+
+    // refresh the farm from the server every two minutes
+    if (now - FarmScreen.lastSaveTime > 120000L) {
+      if (Session.getInstance().isOwnFarm) {
+        Navigator.loadFarm(ServerList.currentServer.id);
+      } else {
+        Navigator.loadFarm(ServerList.lastServer.id);
+      }
+
+      FarmScreen.lastSaveTime = now;
+    }
+
+    int index = busyCells.length;
+
+    for (index--; index >= 0; index--) {
+      if (busyCells[index] && now - busyCellTimes[index] > 5000L) {
+        busyCells[index] = false;
+      }
+    }
+
+    if (now - lastFrameTime > 100L) {
+      animFrame = (animFrame + 1) % 6;
+      lastFrameTime = now;
+    }
+
+    if (now - lastFlushTime >= 1500L && !pendingActions.isEmpty()) {
+      Navigator.sendActions(pendingActions);
+      pendingActions.removeAllElements();
+    }
+
+    if (blinkCount > 0) {
+      blinkCount--;
+    }
+
+    if (Session.getInstance() != null) {
+      for (index = 0; index < Session.getInstance().plotCount; index++) {
+        if (Session.getInstance().loaded[index]) {
+          final Plot plot = Session.getInstance().getPlot(index);
+
+          if (plot.growSeconds != 0) {
+            final byte state = plot.state;
+            final byte subState = plot.subState;
+            boolean paused = state == 0 && subState == 1;
+
+            if (!paused) {
+              plot.update();
+              plot.loadImage();
+            }
+          }
+        }
+      }
+    }
+
+    index = sprites.length;
+
+    for (index--; index >= 0; index--) {
+      sprites[index].update(now);
+    }
+
+    cursorX.step();
+    cursorY.step();
+
+    cursorX.step();
+    cursorY.step();
+
+    if (showSidePanel && viewMode == 0) {
+      Avatar.localPlayer.update();
+    }
+
+    if (viewMode == 1) {
+      EffectSpawner.getInstance().update();
+    }
+
+    Fonts.update();
+  }
+
+  public void drawScreen() {
+    if (SceneManager.ready) {
+      super.drawScreen();
+    }
+  }
+
+  public void clearBackground() {
+    SceneManager.beginPaint();
+    SceneManager.setOrigin(gridOffsetX, gridOffsetY);
+    SceneManager.paintBackground();
+    final int gridX = 79 + gridOffsetX;
+    final int gridY = 109 + gridOffsetY;
+    final int cellWidth = cellImage.getWidth();
+    final int cellHeight = cellImage.getHeight();
+
+    if (viewMode == 1) {
+      TileMap.generateFull();
+
+      for (int index = 0; index < 16; index++) {
+        final int x = gridX + index % 4 * cellWidth;
+        final int y = gridY + index / 4 * cellHeight;
+        Display2.graphics.drawImage(cropImages[TileMap.tiles[index >> 2][index % 4] - 1], x, y, 0);
+      }
+    } else {
+      final byte plotCount = Session.getInstance().plotCount;
+
+      TileMap.generate();
+
+      for (int index = 0; index < plotCount; index++) {
+        final int x = gridX + index % 4 * cellWidth;
+        final int y = gridY + index / 4 * cellHeight;
+
+        if (!Session.getInstance().loaded[index]) {
+          Display2.graphics.drawImage(blockedCellImage, x, y, 0);
+        } else {
+          final Plot plot = Session.getInstance().getPlot(index);
+          final boolean special = plot.cropId == 56 || plot.cropId == 57;
+
+          if (!isReady(plot)) {
+            if (special) {
+              Display2.graphics.drawImage(cropImages[TileMap.tiles[index >> 2][index % 4] - 1], x, y, 0);
+            } else {
+              Display2.graphics.drawImage(cellImage, x, y, 0);
+            }
+          } else {
+            Display2.graphics.drawImage(highlightImage, x, y, 0);
+          }
+
+          if (plot.watered != 0) {
+            Display2.graphics.drawImage(wateredIcon, x, y, 0);
+          }
+
+          if (plot.cropId != 0) {
+            final Image image;
+
+            if ((image = plot.image) != null) {
+              if (!special || image != FarmScreen.getInstance().plotEmptyImage) {
+                Display2.graphics.drawImage(image, x + (cellWidth >> 1), y + cellHeight - 3, 33);
+              }
+
+              final BitmapFont font = Fonts.digitFont;
+
+              if (plot.leftCount > 0) {
+                Display2.graphics.drawImage(leftBadgeIcon, x, y + cellHeight, 36);
+                font.drawString(Display2.graphics, Integer.toString(plot.leftCount), x + leftBadgeIcon.getWidth(), y + cellHeight - font.getHeight(), 20);
+              }
+
+              if (plot.rightCount > 0) {
+                Display2.graphics.drawImage(rightBadgeIcon, x + cellWidth - 6 - rightBadgeIcon.getWidth(), y + cellHeight, 36);
+                font.drawString(Display2.graphics, Integer.toString(plot.rightCount), x + cellWidth - 6, y + cellHeight - font.getHeight(), 20);
+              }
+            } else {
+              Display2.graphics.setColor(128, 128, 128);
+              Display2.graphics.fillRect(x, y, 10, 10);
+              plot.loadImage();
+            }
+          }
+
+          if (busyCells[index]) {
+            int frameHeight = AnimatedIcon.loadingIcon.frameHeight;
+            AnimatedIcon.loadingIcon.drawFrame(Display2.graphics, animFrame, x + (cellWidth >> 1), y - (frameHeight >> 1), 0, 17);
+          }
+        }
+      }
+
+      for (int index = plotCount; index < Session.getInstance().maxPlots; index++) {
+        final int x = gridX + index % 4 * cellWidth;
+        final int y = gridY + index / 4 * cellHeight;
+        Display2.graphics.drawImage(blockedCellImage, x, y, 0);
+
+        if (index == Session.getInstance().plotCount && Session.getInstance().isOwnFarm) {
+          Display2.graphics.drawImage(selectionMarker, x, y, 0);
+        }
+      }
+    }
+
+    SceneManager.endPaint();
+
+    if (showSidePanel) {
+      Display2.graphics.translate(SceneManager.offsetX, SceneManager.offsetY);
+      UiPainter.drawBar(Avatar.localPlayer.x - 15, Avatar.localPlayer.y - Avatar.height2 + 10, 30, 4, ServerList.currentServer.energy, ServerList.currentServer.maxEnergy);
+      Avatar.localPlayer.paint();
+      Display2.graphics.translate(-SceneManager.offsetX, -SceneManager.offsetY);
+    }
+
+    playerStats = Session.getInstance().isOwnFarm ? ServerList.currentServer : ServerList.lastServer;
+
+    if (playerStats != null) {
+      UiPainter.drawStats(playerStats, 3, 1, showBottomPanel);
+    }
+
+    if (currentMode > 0 && currentMode <= 9 && currentMode != 3) {
+      final byte plotCount = Session.getInstance().plotCount;
+      final Graphics graphics = Display2.graphics;
+
+      for (int index = 0; index < plotCount; index++) {
+        if (messageTimes[index] == -1L) {
+          final int x = gridX + index % 4 * cellWidth;
+          final int y = gridY + index / 4 * cellHeight;
+          final Plot plot = Session.getInstance().getPlot(index);
+
+          if (cursorIndex == index && plot.cropId > 0) {
+            if (plot.stage == 5) {
+              if (canShowInfo()) {
+                final BitmapFont font = Fonts.mediumFont;
+                final int lineHeight = font.getHeight();
+                final int boxWidth = font.stringWidth(Strings.get(118)) + 6 + 32;
+                int boxHeight = (lineHeight << 1) + 9;
+                final Plot info = Session.getInstance().getPlot(index);
+
+                if (info.yieldCount > 0) {
+                  boxHeight += lineHeight + 3;
+                }
+
+                if (info.takenCount > 0) {
+                  boxHeight += lineHeight + 3;
+                }
+
+                int boxX = x + (highlightImage.getWidth() - boxWidth >> 1);
+                int boxY = y - boxHeight - 10;
+
+                if (boxX < 0) {
+                  boxX = 0;
+                }
+
+                if (boxX + boxWidth > Display2.width) {
+                  boxX = Display2.width - boxWidth;
+                }
+
+                if (boxY < 0) {
+                  boxY = 0;
+                }
+
+                if (boxY + boxHeight > Display2.height) {
+                  boxY = Display2.height - boxHeight;
+                }
+
+                graphics.setColor(16777215);
+                UiPainter.drawBox(boxX, boxY, boxWidth, boxHeight, graphics);
+                final Image image = Fonts.getCropImage(info.cropId);
+                final int iconY = boxY + (boxHeight - 30 >> 1);
+
+                if (image != null) {
+                  graphics.setColor(16777215);
+                  UiPainter.drawFrame(boxX + 3, iconY, 30, 30, graphics);
+                  graphics.drawImage(image, boxX + 3, iconY, 0);
+                } else {
+                  graphics.setColor(128, 128, 128);
+                  graphics.fillRect(boxX + 5, iconY + 2, 10, 10);
+                }
+
+                final int textWidth = boxWidth - 32;
+                boxX += 32;
+                int textY = boxY + 3;
+                font.drawString(graphics, new StringBuffer().append(Strings.get(4)).append(": ").append(info.info).toString(), boxX + (textWidth >> 1), textY, 17);
+                textY += font.getHeight() + 3;
+
+                if (info.yieldCount > 0) {
+                  font.drawString(graphics, new StringBuffer().append(Strings.get(119)).append(" ").append(info.yieldCount).toString(), boxX + (textWidth >> 1), textY, 17);
+                  textY += font.getHeight() + 3;
+                }
+
+                if (info.takenCount > 0) {
+                  font.drawString(graphics, new StringBuffer().append(Strings.get(122)).append(" ").append(info.takenCount).toString(), boxX + (textWidth >> 1), textY, 17);
+                  font.getHeight();
+                }
+              }
+            } else if (canShowInfo()) {
+              final Plot info = Session.getInstance().getPlot(index);
+              String stageText = new StringBuffer().append(Strings.get(289)).append(" ").append(info.stage).toString();
+
+              if (Display2.width < 180) {
+                switch (info.stage) {
+                  case 0:
+                    stageText = Strings.get(308);
+                  break;
+
+                  case 1:
+                    stageText = Strings.get(309) + " I";
+                  break;
+
+                  case 2:
+                    stageText = Strings.get(309) + " II";
+                  break;
+
+                  case 3:
+                    stageText = Strings.get(309) + " III";
+                  break;
+
+                  case 4:
+                    stageText = Strings.get(309) + " IV";
+                  break;
+
+                  default:
+                  break;
+                }
+              }
+
+              final int stageSize = info.growTotal / 5;
+              final int stageProgress = info.growProgress - stageSize * info.stage;
+              final String progressText = new StringBuffer().append(stageText).append(" (").append(MathUtil.formatNumber((long) stageProgress)).append("/").append(MathUtil.formatNumber((long) stageSize)).append(")").toString();
+              final String timeText = new StringBuffer().append(Strings.get(290)).append(": ").append(MathUtil.formatNumber((long) info.timeLeft)).append(Strings.get(291)).toString();
+              final Image image = Fonts.getCropImage(info.cropId);
+              final int iconWidth = image != null ? image.getWidth() : 30;
+              final BitmapFont font = Fonts.mediumFont;
+              final int lineHeight = font.getHeight();
+              final int boxWidth = MathUtil.max(font.stringWidth(progressText), font.stringWidth(timeText)) + (Layout.margin << 1) + iconWidth;
+              final int boxHeight = (lineHeight + 3) * 3;
+              int boxX = x + (highlightImage.getWidth() - boxWidth >> 1);
+              int boxY = y - boxHeight - 10;
+
+              if (boxX < 0) {
+                boxX = 0;
+              }
+
+              if (boxX + boxWidth > Display2.width) {
+                boxX = Display2.width - boxWidth;
+              }
+
+              if (boxY < 0) {
+                boxY = 0;
+              }
+
+              if (boxY + boxHeight > Display2.height) {
+                boxY = Display2.height - boxHeight;
+              }
+
+              graphics.setColor(16777215);
+              UiPainter.drawBox(boxX, boxY, boxWidth, boxHeight, graphics);
+              final int iconY = boxY + (boxHeight - 30 >> 1);
+
+              if (image != null) {
+                graphics.drawImage(image, boxX + 3, iconY, 0);
+              } else {
+                graphics.setColor(128, 128, 128);
+                graphics.fillRect(boxX + 5, iconY + 2, 10, 10);
+              }
+
+              final int barX = boxX + (iconWidth + Layout.margin);
+              final int barY = boxY + 4;
+              final int barWidth = boxWidth - iconWidth - 6 >> 1;
+              graphics.setColor(5781541);
+              graphics.fillRect(barX, barY, barWidth, lineHeight >> 1);
+              final int filled = info.percent * (barWidth - 2) / 100;
+              graphics.setColor(6275294);
+              graphics.fillRect(barX + 1, barY + 1, filled, (lineHeight >> 1) - 2);
+              final int textY = barY + ((lineHeight >> 1) + 3);
+              font.drawString(graphics, progressText, barX, textY, 20);
+              font.drawString(graphics, timeText, barX, textY + (lineHeight + 3), 20);
+            }
+          }
+        }
+      }
+    }
+
+    drawSlotNotices(gridX, cellWidth, gridY, cellHeight, Display2.graphics);
+
+    switch (currentMode) {
+      case 3:
+      case 101:
+      break;
+
+      default:
+        if (currentMode != 100 && currentMode != 10) {
+          final Image image;
+
+          if (blinkCount > 0) {
+            image = cropIconsPremium[currentMode];
+          } else {
+            image = cropIconsBasic[currentMode];
+          }
+
+          if (image != null) {
+            Display2.graphics.drawImage(image, this.cursorX.value, this.cursorY.value, Graphics.HCENTER | Graphics.VCENTER);
+          }
+        }
+      break;
+    }
+
+    int index = sprites.length;
+
+    for (index--; index >= 0; index--) {
+      sprites[index].paint(0, 0);
+    }
+
+    Dialog.paintAll();
+
+    if (viewMode == 1) {
+      EffectSpawner.getInstance().paint();
+    }
+  }
+
+  public static boolean isReady(Plot plot) {
+    if (plot.growSeconds != 0) {
+      final long now = System.currentTimeMillis();
+      final long minutesLeft = (plot.growSeconds - (now - plot.plantTime) / 1000L) / 60L;
+
+      if (minutesLeft > 0L) {
+        return false;
+      }
+    }
+
+    return true;
+  }
+
+  public boolean handleKey(int type, int key) {
+    if (super.handleKey(type, key)) {
+      return true;
+    }
+
+    switch (currentMode) {
+
+      case 0:
+      case 1:
+      case 2:
+      case 4:
+      case 5:
+      case 6:
+      case 7:
+      case 8:
+      case 9:
+        if (type == 0) {
+          boolean moved = false;
+
+          switch (key) {
+
+            case -4:
+              if (cursorIndex % 4 != 3) {
+                cursorIndex++;
+              }
+
+              moved = true;
+            break;
+
+            case -3:
+              if (cursorIndex % 4 != 0) {
+                cursorIndex--;
+              }
+
+              moved = true;
+            break;
+
+            case -2:
+              if (currentMode != 100 && currentMode != 101) {
+                cursorIndex = (cursorIndex + 4) % 16;
+              }
+
+              moved = true;
+            break;
+
+            case -1:
+              if (cursorIndex < 4) {
+                cursorIndex = 16 + cursorIndex - 4;
+              } else {
+                cursorIndex -= 4;
+              }
+
+              moved = true;
+            break;
+
+            default:
+            break;
+          }
+
+          if (moved) {
+            updateCursor();
+          }
+
+          return moved;
+        }
+      break;
+
+      case 100:
+        if (type == 0) {
+          return false;
+        }
+      break;
+
+      case 101:
+      break;
+
+      default:
+        return false;
+    }
+
+    return false;
+  }
+
+  public void clearBusy() {
+    for (int index = 0; index < busyCells.length; index++) {
+      busyCells[index] = false;
+    }
+  }
+
+  private void queueAction(int plotIndex, byte action, long plotId, int itemId) {
+    busyCells[plotIndex] = true;
+    busyCellTimes[plotIndex] = System.currentTimeMillis();
+
+    if (pendingActions.isEmpty()) {
+      lastFlushTime = System.currentTimeMillis();
+    }
+
+    // actions of one kind are sent together; a different kind flushes the batch
+    if (!pendingActions.isEmpty() && action != ((RecordStorage) pendingActions.lastElement()).rowId) {
+      Navigator.sendActions(pendingActions);
+      pendingActions.removeAllElements();
+    }
+
+    pendingActions.addElement(new RecordStorage(action, plotId, itemId));
+  }
+
+  private static boolean isValidSlot(int plotIndex) {
+    if (plotIndex <= Session.getInstance().plotCount) {
+      return true;
+    }
+
+    return false;
+  }
+
+  public void refreshMenu() {
+    removeChild(popupMenu);
+
+    if (needsRelayout) {
+      mainMenu.posY = Display2.height;
+      mainMenu.targetY = Display2.height - Layout.barHeight - 40 - Layout.margin;
+      addChild(mainMenu);
+    }
+
+    needsRelayout = false;
+    MenuEntry entry = mainMenu.getItem(selectedPlot);
+
+    if (entry != null) {
+      entry.refresh();
+    } else {
+      mainMenu.getItem(0).refresh();
+    }
+
+    currentMode = 101;
+
+    if (Session.getInstance().isOwnFarm) {
+      if (viewMode == 1) {
+        mainMenu.optionsCommand = new Command2(45, Strings.get(60), this);
+      } else {
+        mainMenu.optionsCommand = menuCommand;
+      }
+
+      ((MenuBar) mainMenu).backCommand = cancelCommand;
+      return;
+    }
+
+    mainMenu.optionsCommand = helpCommand;
+    ((MenuBar) mainMenu).backCommand = closeCommand;
+  }
+
+  private boolean canShowInfo() {
+    if (Session.getInstance().isOwnFarm) {
+      if (selectedPlot == 1 || selectedPlot == 3) {
+        return false;
+      }
+    } else if (selectedPlot == 0 || selectedPlot == 1 || selectedPlot == 3) {
+      return false;
+    }
+
+    return true;
+  }
+
+  public void resetFarm() {
+    if (viewMode != 0) {
+      viewMode = 0;
+      EffectSpawner.getInstance().reset();
+    }
+
+    selectedPlot = 0;
+    showSidePanel = Session.getInstance().isOwnFarm && Display2.width > 180;
+    showBottomPanel = Session.getInstance().isOwnFarm && Display2.width <= 180;
+    TileMap.generate();
+    showMainMenu();
+    refreshMenu();
+    final TimedTask task = new TimedTask();
+    task.start();
+    NavigableScreen.timedTasks.addElement(task);
+    show(1);
+  }
+
+  public void enterFriendFarm() {
+    final TimedTask task = new TimedTask();
+    task.start();
+    NavigableScreen.timedTasks.addElement(task);
+    viewMode = 1;
+    showMainMenu();
+    refreshMenu();
+    rightCommand = new Command2(45, "Đóng", this);
+    Avatar.localPlayer.x = 55;
+    Avatar.localPlayer.y = 170;
+    Avatar.localPlayer.y = 165 + MathUtil.random(10);
+    Avatar.localPlayer.facing = 1;
+    Avatar.localPlayer.walking = false;
+    activeBubble = Avatar.localPlayer.detachBubble(5);
+    Avatar.currentNode = 1;
+    EffectSpawner.playerX = Avatar.localPlayer.x;
+    EffectSpawner.playerY = Avatar.localPlayer.y;
+  }
+
+  public void onExit() {
+    refreshMenu();
+    super.onExit();
+  }
+
+  private static long[] messageTimes;
+  private static String[][] messages;
+
+  private static void setMessage(byte slot, String[] lines) {
+    if (slot < 0) {
+      return;
+    } else if (slot >= Session.getInstance().plotCount) {
+      return;
+    } else {
+      messageTimes[slot] = System.currentTimeMillis();
+      messages[slot] = lines;
+    }
+  }
+
+  public static void showMessage(byte slot, String message) {
+    final int maxWidth = (Display2.width / 2) - 4;
+    final BitmapFont font = Fonts.smallFont;
+
+    if (font.stringWidth(message) > maxWidth) {
+      String[] lines = font.wrap(message, maxWidth);
+      getInstance();
+      setMessage(slot, lines);
+    } else {
+      getInstance();
+      setMessage(slot, new String[] {
+        message
+      });
+    }
+  }
+
+  private static void drawSlotNotices(int gridX, int cellWidth, int gridY, int cellHeight, Graphics graphics) {
+    for (int index = 0; index < Session.getInstance().plotCount; index++) {
+      if (messageTimes[index] != -1L) {
+        final int x = gridX + index % 4 * cellWidth;
+        final int y = gridY + (index >> 2) * cellHeight;
+        final String[] lines = messages[index];
+        int width = 0;
+
+        for (int line = 0; line < lines.length; line++) {
+          final int lineWidth = Fonts.smallFont.stringWidth(lines[line]);
+
+          if (lineWidth > width) {
+            width = lineWidth;
+          }
+        }
+
+        width += 4;
+        final int lineHeight = Fonts.smallFont.getHeight();
+        int height = lineHeight * lines.length + 4;
+        UiPainter.drawBubble(graphics, x + (cellWidth >> 1), y, width, height, 10);
+
+        for (int line = 0; line < lines.length; line++) {
+          Fonts.smallFont.drawString(graphics, lines[line], x + (cellWidth >> 1), y - 10 - height + lineHeight * line, 17);
+        }
+
+        // a notice stays visible for four seconds
+        if (System.currentTimeMillis() - messageTimes[index] >= 4000L) {
+          messageTimes[index] = -1L;
+        }
+      }
+    }
+  }
+
+  public void setCursor(int x, int y) {
+    cursorX.value = x;
+    cursorY.value = y;
+    updateCursor();
+  }
+
+  private void updateCursor() {
+    final int gridX = 79 + gridOffsetX;
+    final int gridY = 109 + gridOffsetY;
+    final int cellWidth = cellImage.getWidth();
+    final int cellHeight = cellImage.getHeight();
+    final int targetX = gridX + cursorIndex % 4 * cellWidth + (cellWidth >> 1);
+    final int targetY = gridY + cursorIndex / 4 * cellHeight + (cellHeight >> 1);
+    cursorX.target = targetX;
+    cursorY.target = targetY;
+  }
+
+  public static void queueActionStatic(FarmScreen screen, int plotIndex, byte action, long plotId, int itemId) {
+    screen.queueAction(plotIndex, (byte) 93, plotId, -1);
+  }
+
+  public static void cinitclone() {
+    premiumSlotTypes = new int[] {
+      1, 0, 2, 4, 5, 3, 10
+    };
+    basicSlotTypes = new int[] {
+      6, 7, 2, 4, 8, 3
+    };
+    messageTimes = new long[16];
+    messages = new String[16][];
+
+    for (int index = 0; index < messageTimes.length; index++) {
+      messageTimes[index] = -1L;
+    }
+  }
+
+  public static void clears() {
+    premiumSlotTypes = null;
+    basicSlotTypes = null;
+    instance = null;
+    messageTimes = null;
+    messages = null;
+    FarmScreen.lastSaveTime = 0L;
+  }
+}

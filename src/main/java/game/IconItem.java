@@ -1,0 +1,132 @@
+package game;
+
+public class IconItem extends TextLabel implements Callback
+{
+
+	// Button type: 0=normal, 1=toggle, 2=radio
+	public int	buttonType		= 0;
+
+	// Radio/toggle selected state
+	public boolean checked		= false;
+	public int		normalColor		= 16777215;
+	public int		selectedColor	= 16777215;
+	public int		highlightColor	= 16777215;
+	private int		activeIndex		= -1;
+	private int		restoreIndex	= -1;
+
+	public IconItem()
+	{
+		this(0);
+	}
+
+	public IconItem(int buttonType)
+	{
+		this("");
+		this.buttonType = buttonType;
+		if (buttonType == 1)
+		{
+			command = new Command2(0, Labels.get(7), this);
+		}
+		if (buttonType == 2)
+		{
+			command = new Command2(0, Labels.get(7), this);
+		}
+	}
+
+	public IconItem(String text, Font font)
+	{
+		super(text, font);
+		focusable = true;
+	}
+
+	public IconItem(String text)
+	{
+		super(text);
+		focusable = true;
+	}
+
+	public void addToScreen()
+	{
+		Layout.add(this);
+	}
+
+	public void removeFromScreen()
+	{
+		super.removeFromScreen();
+		Layout.remove(this);
+	}
+
+	// Detach item from scroll container
+	protected final void onDetach()
+	{
+		Layout.detach(this);
+	}
+
+	public final void setRestoreIndex(int index, int restoreIndex)
+	{
+		this.activeIndex = -1;
+		this.restoreIndex = restoreIndex;
+	}
+
+	public final void updateSelection()
+	{
+		super.updateSelection();
+		if (iconState == 1 && activeIndex >= 0)
+		{
+			iconFrame = activeIndex;
+		}
+		if (iconState == 4 && activeIndex >= 0)
+		{
+			iconFrame = activeIndex;
+			animated = true;
+		}
+		if (buttonType == 1 && icon != null || buttonType == 2 && icon != null)
+		{
+			iconFrame = 1;
+			colCount = 0x01;
+		}
+		if (iconState == 2 || iconState == 3)
+		{
+			animated = true;
+		}
+	}
+
+	public final void restoreSelection()
+	{
+		super.restoreSelection();
+		if (buttonType == 1 && icon != null || buttonType == 2 && icon != null)
+		{
+			iconFrame = 0;
+			colCount = 0;
+		}
+		if (iconState == 1 && restoreIndex >= 0)
+		{
+			iconFrame = restoreIndex;
+		}
+		if (iconState == 4 && restoreIndex >= 0)
+		{
+			iconFrame = restoreIndex;
+			animated = false;
+		}
+		if (iconState == 2 || iconState == 3)
+		{
+			animated = false;
+			iconFrame = restoreIndex == -1 ? 0 : restoreIndex;
+		}
+	}
+
+	public final void handle(Object param1)
+	{
+		if (buttonType == 0x01)
+		{
+			checked = !checked;
+		}
+
+		if (buttonType == 2 && !checked)
+		{
+			SelectableList.clearSelectionTo((SelectableList) group, this);
+			return;
+		}
+	}
+
+}

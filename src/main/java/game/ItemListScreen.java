@@ -1,0 +1,729 @@
+package game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class ItemListScreen extends BaseScreen implements Callback
+{
+    // Selects which kind of list this screen shows and how its commands behave.
+    public byte mode;
+    private Vector items;                 // backing data for the list
+    private ComponentContainer list;       // scrollable container holding the rendered rows
+    private int selectedIndex;
+    private int tileWidth;
+    private static int panelWidth;
+    private Vector selected;               // entries the user picked
+    private Vector originalSelected;       // snapshot used to revert "selected" on cancel
+    private boolean finished;
+    private boolean confirmPending;        // whether leaving asks for confirmation (dirty state)
+    private Object pendingTarget;
+    private InputField pendingEdit;
+    private boolean textOnly;
+    private static int contentWidth;
+
+    static {
+        Static.regClass(23);
+        cinitclone();
+    }
+
+    public ItemListScreen(final byte mode) {
+        this.items = new Vector();
+        this.list = new ComponentContainer();
+        this.selected = new Vector();
+        this.originalSelected = new Vector();
+        this.finished = false;
+        this.confirmPending = false;
+        this.mode = mode;
+        super.visible = true;
+        switch (mode) {
+            case 0:
+            case 3: {
+                ItemListScreen.panelWidth = 100;
+                break;
+            }
+            case 4: {
+                if (Display2.width > 130) {
+                    ItemListScreen.panelWidth = 130;
+                    break;
+                }
+                ItemListScreen.panelWidth = Display2.width - (Layout.pad << 1);
+                break;
+            }
+            default: {
+                ItemListScreen.panelWidth = 70;
+                break;
+            }
+        }
+        this.setBounds(Display2.width, 1, ItemListScreen.panelWidth, Display2.height - Layout.margin - 2);
+        super.x = Display2.width - ItemListScreen.panelWidth;
+        this.selectedIndex = Session.retries;
+        if (this.selectedIndex > this.items.size() - 1) {
+            this.selectedIndex = 0;
+        }
+        Fonts.skin.topEdge.getHeight();
+        Fonts.fonts.load();
+        this.tileWidth = Fonts.skin.tile.getWidth();
+        switch (this.mode) {
+            case 0: {
+                super.leftCommand = new Command2(0, Strings.get(11), this);
+                break;
+            }
+            case 1: {
+                super.leftCommand = new Command2(0, Strings.get(46), this);
+                break;
+            }
+            case 2: {
+                super.leftCommand = new Command2(0, Strings.get(46), this);
+                break;
+            }
+            case 3: {
+                super.leftCommand = new Command2(0, Strings.get(46), this);
+                break;
+            }
+            case 4: {
+                super.leftCommand = new Command2(0, Strings.get(11), this);
+                super.centerCommand = new Command2(6, Strings.get(37), this);
+                break;
+            }
+        }
+        this.finished = false;
+        this.textOnly = true;
+    }
+    
+    public final void onShow(final boolean b) {
+        ((NavigableScreen)Display2.current).clearPopups();
+        super.onShow(b);
+        if (Session.state == 27) {
+            FarmScreen.getInstance().refreshMenu();
+            FarmScreen.getInstance().currentMode = 3;
+        }
+    }
+    
+    public final void setItems(final Vector list) {
+        this.items = list;
+        this.clearContent();
+        if (this.list != null) {
+            this.list.clear();
+            this.list = null;
+        }
+        this.list = new ComponentContainer(0, 1, super.width - (Layout.pad << 1), super.height - (Layout.pad << 1));
+        final int size = list.size();
+        this.list.setSize(super.width, (size + 2) * 60);
+        switch (this.mode) {
+            case 0: {
+                final Image load = Assets.load("/profile.dat", 42);
+                final Image load3 = Assets.load("/profile.dat", 41);
+                if (size > 20) {
+                    this.textOnly = false;
+                }
+                for (int i = 0; i < size; ++i) {
+                    final ServerInfo serverInfo;
+                    if ((serverInfo = (ServerInfo)this.items.elementAt(i)).id != Session.currentServer.id) {
+                        AppMidlet.addBuddy(BuddyScreen.buddyEntries, serverInfo.id, serverInfo.name);
+                        final IconItem row = this.createRow(contentWidth, 60, serverInfo.name, null, new Command2(4, Strings.get(247), this), serverInfo, 0);
+                        if (!this.textOnly) {
+                            if (serverInfo.status == 1) {
+                                row.setIcon(load3);
+                            }
+                            else {
+                                row.setIcon(load);
+                            }
+                        }
+                        this.list.addChild(row, false);
+                    }
+                }
+                this.layoutList();
+                return;
+            }
+            case 1: {
+                for (int j = 0; j < size; ++j) {
+                    final Item item;
+                    Command2 command2;
+                    if ((item = (Item)this.items.elementAt(j)).equipped) {
+                        command2 = new Command2(1, Strings.get(254), this);
+                    }
+                    else {
+                        command2 = new Command2(1, Strings.get(255), this);
+                    }
+                    this.list.addChild(this.createRow(contentWidth, 60, "", new Command2(4, Strings.get(79), this), command2, item, 1), false);
+                }
+                this.layoutList();
+                return;
+            }
+            case 2: {
+                for (int k = 0; k < size; ++k) {
+                    final Item item2 = (Item)this.items.elementAt(k);
+                    this.list.addChild(this.createRow(contentWidth, 60, "", new Command2(2, Strings.get(79), this), new Command2(1, Strings.get(247), this), item2, 0), false);
+                }
+                this.layoutList();
+                break;
+            }
+            case 3: {
+                for (int l = 0; l < size; ++l) {
+                    final ServerInfo serverInfo2;
+                    if ((serverInfo2 = (ServerInfo)this.items.elementAt(l)).id != Session.currentServer.id) {
+                        AppMidlet.addBuddy(BuddyScreen.buddyEntries, serverInfo2.id, serverInfo2.name);
+                        this.list.addChild(this.createRow(contentWidth, 60, serverInfo2.name, null, new Command2(4, Strings.get(247), this), serverInfo2, 0), false);
+                    }
+                }
+                this.layoutList();
+                return;
+            }
+            default: {}
+        }
+    }
+    
+    public final void showItemsWithIndex(final int n, final Vector list) {
+        this.items = list;
+        this.clearContent();
+        if (this.list != null) {
+            this.list.clear();
+            this.list = null;
+        }
+        final Integer n2 = new Integer(n);
+        (this.pendingEdit = new InputField()).command = new Command2(3, Strings.get(59), this);
+        this.pendingEdit.command.data = n2;
+        this.list = new ComponentContainer(0, 1, super.width - (Layout.pad << 1), super.height - (Layout.pad << 1));
+        final int n3 = list.size();
+        this.list.setSize(super.width, (n3 + 2) * 60);
+        switch (this.mode) {
+            case 4: {
+                if (((NavigableScreen)Display2.current).statusText != null) {
+                    super.y = super.top += Layout.margin;
+                    super.height -= Layout.margin;
+                }
+                this.list = ShopScreen.buildItemList(new Rect(0, Layout.pad, super.width - (Layout.pad << 1), super.height - (Layout.pad << 1)), list, null, new Command2(1, Strings.get(140), this), null, false, Layout.gap);
+                for (int i = this.list.size(); --i >= 0; ((AnimatedPanel)this.list.getChild(i)).command.data = n2) {
+                    ((AnimatedPanel)this.list.getChild(i)).mode = 1;
+                }
+                this.layoutList();
+                return;
+            }
+            default: {}
+        }
+    }
+    
+    private void layoutList() {
+        if (this.list == null) {
+            return;
+        }
+        this.list.scrollX = 0;
+        this.list.scrollY = 0;
+        this.list.layoutMode = 2;
+        this.list.setSpacing(1);
+        this.list.scrollable = true;
+        this.list.wrap = true;
+        super.setContainer(this.list, false);
+        if (this.list.size() > 0) {
+            this.list.getChild(0).select();
+        }
+        this.onShow(true);
+    }
+    
+    private IconItem createRow(final int n, final int size, final String label, final Command2 rightCommand, final Command2 command, final Object data, int lineCount) {
+        final CharacterLabel characterLabel = new CharacterLabel(this, label, Fonts.labelBg);
+        characterLabel.setBounds(0, 0, n, 60);
+        characterLabel.textSize = 32;
+        characterLabel.alignment = 17;
+        characterLabel.padding = 2;
+        characterLabel.border = 1;
+        characterLabel.offset = 0;
+        characterLabel.background = Fonts.labelBg;
+        characterLabel.frame = Fonts.labelFrame;
+        characterLabel.command = command;
+        characterLabel.command.data = data;
+        characterLabel.leftCommand = rightCommand;
+        characterLabel.color = -13538619;
+        if (rightCommand != null) {
+            rightCommand.data = data;
+        }
+        final CharacterLabel characterLabel2 = characterLabel;
+        final CharacterLabel characterLabel3 = characterLabel;
+        final int n2 = lineCount;
+        characterLabel2.lineCount = n2;
+        if (n2 > 1) {
+            characterLabel3.label = Integer.toString(lineCount);
+        }
+        else {
+            characterLabel.label = null;
+        }
+        return characterLabel;
+    }
+    
+    public final void onUpdate() {
+        super.onUpdate();
+        if (this.textOnly) {
+            final int n = this.list.size();
+            switch (this.mode) {
+                case 0:
+                case 3: {
+                    int i = n;
+                    while (--i >= 0) {
+                        ((IconItem)this.list.getChild(i)).setIcon(((ServerInfo)((IconItem)this.list.getChild(i)).command.data).getIcon());
+                    }
+                    break;
+                }
+                case 1: {
+                    int j = n;
+                    while (--j >= 0) {
+                        ((IconItem)this.list.getChild(j)).setIcon(Fonts.loadImage(((Item)((IconItem)this.list.getChild(j)).command.data).imageId, false));
+                    }
+                    break;
+                }
+                case 2: {
+                    int k = n;
+                    while (--k >= 0) {
+                        ((IconItem)this.list.getChild(k)).setIcon(Fonts.loadImage(((Item)((IconItem)this.list.getChild(k)).command.data).imageId, false));
+                    }
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        if (super.slideOffset > Display2.width && this.equals(NavigableScreen.currentPopup)) {
+            ((NavigableScreen)Display2.current).closeCurrentPopup();
+        }
+    }
+    
+    public final void paintBackground() {
+        final int clipX = Display2.graphics.getClipX();
+        final int clipY = Display2.graphics.getClipY();
+        final int n = super.width / this.tileWidth + 1;
+        final int clipWidth = Display2.graphics.getClipWidth();
+        final int clipHeight = Display2.graphics.getClipHeight();
+        Display2.graphics.clipRect(2, 2, super.width - 4, super.height - 4);
+        for (int i = 0; i < n; ++i) {
+            Display2.graphics.drawImage(Fonts.skin.tile, this.tileWidth * i, 0, 0);
+        }
+        Display2.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+    
+    // Dispatches a command callback according to the list mode and the command type.
+    public final void handle(final Object o) {
+        if (this.finished) {
+            return;
+        }
+        final Command2 command2 = (Command2)((Object[])o)[0];
+        switch (this.mode) {
+            case 0: {
+                switch (command2.type) {
+                    case 0: {
+                        if (this.selected != null & this.selected.size() > 0) {
+                            BaseScreen.showConfirm(Strings.get(257), new Command2(6, Strings.get(59), this), new Command2(7, Strings.get(46), this));
+                            return;
+                        }
+                        this.finish();
+                        return;
+                    }
+                    case 3: {
+                        if (!this.items.isEmpty()) {
+                            Rect.sendValue(((ServerInfo)this.items.elementAt(this.selectedIndex)).id);
+                            BaseScreen.dismiss(true);
+                            return;
+                        }
+                        return;
+                    }
+                    case 4: {
+                        this.selectedIndex = this.list.getSelectedIndex();
+                        this.showMenu();
+                        return;
+                    }
+                    case 5: {
+                        if (this.selectedIndex >= 0) {
+                            this.selected.addElement(((CharacterLabel)this.list.getChild(this.selectedIndex)).command.data);
+                            this.list.removeChild(this.list.getChild(this.selectedIndex));
+                            final int size;
+                            if ((size = this.list.size()) != 0) {
+                                if (this.selectedIndex < size) {
+                                    this.list.getChild(this.selectedIndex).select();
+                                    return;
+                                }
+                                this.list.getChild(this.selectedIndex - 1).select();
+                                return;
+                            }
+                        }
+                        return;
+                    }
+                    case 6: {
+                        ((NavigableScreen)Display2.current).closeCurrentPopup();
+                        final int size2 = this.selected.size();
+                        final ServerInfo[] array = new ServerInfo[size2];
+                        for (int i = 0; i < size2; ++i) {
+                            array[i] = (ServerInfo)this.selected.elementAt(i);
+                        }
+                        Rect.sendRecordIds(array);
+                        BuddyScreen.pendingBuddies.removeAllElements();
+                        this.finish();
+                        return;
+                    }
+                    case 7: {
+                        this.selected.removeAllElements();
+                        ((NavigableScreen)Display2.current).closeCurrentPopup();
+                        this.finish();
+                        return;
+                    }
+                    case 10: {
+                        if (!this.items.isEmpty()) {
+                            ((NavigableScreen)Display2.current).closeCurrentPopup();
+                            AppMidlet.showInfo((ServerInfo)this.items.elementAt(this.selectedIndex));
+                        }
+                        return;
+                    }
+                    default: {
+                        return;
+                    }
+                }
+            }
+            case 1: {
+                switch (command2.type) {
+                    case 0: {
+                        if (this.mode == 2) {
+                            this.finish();
+                            return;
+                        }
+                        if (this.confirmPending) {
+                            BaseScreen.showConfirm(Strings.get(257), new Command2(2, Strings.get(59), this), new Command2(3, Strings.get(46), this));
+                            return;
+                        }
+                        this.finish();
+                        return;
+                    }
+                    case 1: {
+                        this.confirmPending = true;
+                        final Component focused;
+                        if ((focused = this.list.getFocused()) instanceof CharacterLabel) {
+                            final CharacterLabel characterLabel;
+                            if ((characterLabel = (CharacterLabel)focused).command != null && characterLabel.command.data != null) {
+                                final Item item;
+                                if ((item = (Item)characterLabel.command.data).ownerId != Session.currentServer.status && item.ownerId != -1) {
+                                    BaseScreen.showNotice(Strings.get(215), true);
+                                }
+                                else {
+                                    Refresher.applyToggle(this.selected, item, true);
+                                    if (this.mode == 1) {
+                                        if (item.equipped) {
+                                            characterLabel.command.label = Strings.get(254);
+                                            return;
+                                        }
+                                        characterLabel.command.label = Strings.get(255);
+                                        return;
+                                    }
+                                }
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    case 2: {
+                        final int size = this.selected.size();
+                        final Vector vector = new Vector();
+                        if (size > 0) {
+                            for (int i = 0; i < size; ++i) {
+                                final String uid;
+                                if ((uid = ((Item)this.selected.elementAt(i)).uid) != null) {
+                                    vector.addElement(uid);
+                                }
+                            }
+                            final String[] names;
+                            if ((names = new String[vector.size()]).length > 0) {
+                                for (int i = 0; i < names.length; ++i) {
+                                    names[i] = (String)vector.elementAt(i);
+                                }
+                                Rect.sendNames(names);
+                                Session.currentServer.refresh(Session.currentServer.revision);
+                            }
+                        }
+                        this.finish();
+                        ((NavigableScreen)Display2.current).closeCurrentPopup();
+                        return;
+                    }
+                    case 3: {
+                        this.selected.removeAllElements();
+                        for (int k = this.originalSelected.size(); --k >= 0; this.selected.addElement(this.originalSelected.elementAt(k))) {}
+                        Avatar.addMissingItems(this.selected, Session.currentServer.status);
+                        this.finish();
+                        ((NavigableScreen)Display2.current).closeCurrentPopup();
+                        return;
+                    }
+                    case 4: {
+                        if (command2.data != null && command2.data instanceof Item) {
+                            ((Item)command2.data).setCommands(null, null, null);
+                        }
+                        return;
+                    }
+                    default: {
+                        return;
+                    }
+                }
+            }
+            case 2: {
+                switch (command2.type) {
+                    case 0: {
+                        SceneManager.clearSelection();
+                        Refresher.selectedItem = null;
+                        this.finish();
+                        return;
+                    }
+                    case 1: {
+                        this.selectedIndex = this.list.getSelectedIndex();
+                        final Component focused;
+                        if ((focused = this.list.getFocused()) instanceof CharacterLabel) {
+                            final Vector vector = new Vector();
+                            final Command2 showCommand;
+                            (showCommand = new Command2(3, Strings.get(256), this)).data = focused.command.data;
+                            final Command2 costCommand;
+                            (costCommand = new Command2(4, Strings.get(28), this)).data = focused.command.data;
+                            vector.addElement(showCommand);
+                            vector.addElement(costCommand);
+                            ((NavigableScreen)Display2.current).showMenu(vector, 2);
+                            final MenuList menu;
+                            if ((menu = ((NavigableScreen)Display2.current).menu) != null) {
+                                menu.cancelCommand = new Command2(6, Strings.get(46), this);
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    case 2: {
+                        if (command2.data != null && command2.data instanceof Item) {
+                            final Item item = (Item)command2.data;
+                            final Command2 command3 = new Command2(9, Strings.get(28), this);
+                            final Command2 command4 = new Command2(8, Strings.get(256), this);
+                            command4.data = item;
+                            command3.data = item;
+                            item.showActions(false, command4, command3, null);
+                            return;
+                        }
+                        return;
+                    }
+                    case 3: {
+                        this.clearFocus();
+                        if (this.selectedIndex >= 0 && this.selectedIndex < this.list.size()) {
+                            this.list.getChild(this.selectedIndex).select();
+                        }
+                        final Item item6;
+                        SceneManager.selectItem(item6 = (Item)command2.data);
+                        Refresher.selectedItem = item6;
+                        return;
+                    }
+                    case 4: {
+                        BaseScreen.dismiss(true);
+                        final Item item7 = (Item)command2.data;
+                        this.pendingTarget = item7;
+                        final Command2 command5 = new Command2(7, Strings.get(28), this);
+                        ShopScreen.showCostDialog(new int[] { item7.tileX, item7.tileY }, command5);
+                        return;
+                    }
+                    case 5: {
+                        ((NavigableScreen)Display2.current).closeCurrentPopup();
+                        this.clearFocus();
+                        if (this.selectedIndex >= 0 && this.selectedIndex < this.list.size()) {
+                            this.list.getChild(this.selectedIndex).select();
+                        }
+                        if (this.pendingTarget != null && this.pendingTarget instanceof Item) {
+                            final Item target = (Item)this.pendingTarget;
+                            final Integer[] values;
+                            if ((values = (Integer[])command2.data) != null && values.length == 2) {
+                                SceneManager.clearSelection();
+                                Refresher.selectedItem = null;
+                                Rect.sendItemOption(target.slot, values[1].byteValue());
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    case 6: {
+                        if (((NavigableScreen)Display2.current).menu != null) {
+                            MenuList.closeMenu();
+                        }
+                        this.clearFocus();
+                        if (this.selectedIndex >= 0 && this.selectedIndex < this.list.size()) {
+                            this.list.getChild(this.selectedIndex).select();
+                        }
+                        return;
+                    }
+                    case 7: {
+                        final Command2 command6;
+                        (command6 = new Command2(5, Strings.get(28), this)).data = command2.data;
+                        BaseScreen.showConfirm(Strings.get(225), command6, Command2.cancelCommand);
+                        return;
+                    }
+                    case 8: {
+                        ((NavigableScreen)Display2.current).closeCurrentPopup();
+                        command2.type = 3;
+                        command2.dispatch(new Object[] { command2 });
+                        return;
+                    }
+                    case 9: {
+                        ((NavigableScreen)Display2.current).closeCurrentPopup();
+                        command2.type = 4;
+                        command2.dispatch(new Object[] { command2 });
+                        return;
+                    }
+                    default: {
+                        return;
+                    }
+                }
+            }
+            case 3: {
+                switch (command2.type) {
+                    case 0: {
+                        this.finish();
+                        return;
+                    }
+                    case 1: {
+                        if (this.pendingTarget != null) {
+                            ((NavigableScreen)Display2.current).closeCurrentPopup();
+                            final CharacterLabel pendingTarget = (CharacterLabel)this.pendingTarget;
+                            Refresher.active = true;
+                            Session.state = 29;
+                            AppMidlet.showInfo((ServerInfo)pendingTarget.command.data);
+                            return;
+                        }
+                        return;
+                    }
+                    case 4: {
+                        this.pendingTarget = this.list.getFocused();
+                        if (this.pendingTarget != null) {
+                            this.showMenu();
+                            return;
+                        }
+                        return;
+                    }
+                    case 5: {
+                        if (this.pendingTarget != null) {
+                            Rect.sendValue(((ServerInfo)((CharacterLabel)this.pendingTarget).command.data).id);
+                            BaseScreen.dismiss(true);
+                            return;
+                        }
+                        return;
+                    }
+                    case 6: {
+                        if (this.pendingTarget != null) {
+                            AppMidlet.showText(((ServerInfo)((Component)this.pendingTarget).command.data).name);
+                        }
+                        return;
+                    }
+                    default: {
+                        return;
+                    }
+                }
+            }
+            case 4: {
+                switch (command2.type) {
+                    case 0: {
+                        this.finish();
+                        return;
+                    }
+                    case 1: {
+                        final Component focused2;
+                        if ((focused2 = this.list.getFocused()) != null) {
+                            ((NavigableScreen)Display2.current).closeCurrentPopup();
+                            final Destination destination = (Destination)((AnimatedPanel)focused2).item;
+                            Navigator.navigate(Session.width, Session.currentServer.id);
+                            Navigator.push(destination.id);
+                            Session.width = destination.id;
+                            BaseScreen.dismiss(true);
+                            return;
+                        }
+                        return;
+                    }
+                    case 2: {
+                        BaseScreen.showInput(Strings.get(508), null, Command2.cancelCommand, 1);
+                        final InputDialog dialog;
+                        (dialog = (InputDialog)NavigableScreen.currentPopup).input.command = this.pendingEdit.command;
+                        this.pendingEdit = dialog.input;
+                        return;
+                    }
+                    case 3: {
+                        if (this.pendingEdit != null) {
+                            final String s = this.pendingEdit.getValue();
+                            try {
+                                final int parsed;
+                                if ((parsed = Integer.parseInt(s)) >= 0) {
+                                    ((NavigableScreen)Display2.current).clearPopups();
+                                    final int base = ((Integer)this.pendingEdit.command.data).intValue();
+                                    Navigator.navigate(Session.width, Session.currentServer.id);
+                                    Navigator.push(base * 10000 - parsed);
+                                    Session.width = parsed;
+                                    BaseScreen.dismiss(true);
+                                }
+                            }
+                            catch (Exception ex) {
+                                return;
+                            }
+                        }
+                        return;
+                    }
+                    case 6: {
+                        final Vector<Command2> vector;
+                        (vector = new Vector<Command2>()).addElement(new Command2(2, Strings.get(508), this));
+                        vector.addElement(new Command2(7, Strings.get(167), this));
+                        ((NavigableScreen)Display2.current).showMenu(vector, 0);
+                        return;
+                    }
+                    case 7: {
+                        Navigator.goTo(-2);
+                        BaseScreen.dismiss(true);
+                        return;
+                    }
+                    default: {
+                        return;
+                    }
+                }
+            }
+            default: {
+                return;
+            }
+        }
+    }
+    
+    public final void setSelected(final Vector vector) {
+        this.selected = vector;
+        final int size = this.selected.size();
+        this.originalSelected.removeAllElements();
+        for (int i = 0; i < size; ++i) {
+            this.originalSelected.addElement(this.selected.elementAt(i));
+        }
+    }
+    
+    private void finish() {
+        this.finished = true;
+        super.x = Display2.width + 1;
+        if (Session.state == 27) {
+            FarmScreen.getInstance().setupMenu();
+        }
+    }
+    
+    private void showMenu() {
+        final Vector<Command2> vector = new Vector<Command2>();
+        switch (this.mode) {
+            case 0: {
+                vector.addElement(new Command2(10, Strings.get(53), this));
+                vector.addElement(new Command2(3, Strings.get(79), this));
+                vector.addElement(new Command2(5, Strings.get(258), this));
+                break;
+            }
+            case 3: {
+                vector.addElement(new Command2(1, Strings.get(327), this));
+                vector.addElement(new Command2(5, Strings.get(79), this));
+                vector.addElement(new Command2(6, Strings.get(54), this));
+                break;
+            }
+        }
+        ((NavigableScreen)Display2.current).showMenu(vector, 2);
+    }
+    
+    public static void cinitclone() {
+        ItemListScreen.panelWidth = 100;
+        ItemListScreen.contentWidth = Fonts.skin.tile.getWidth() - (Layout.pad << 1);
+    }
+    
+    public static void clears() {
+        ItemListScreen.panelWidth = 0;
+        ItemListScreen.contentWidth = 0;
+    }
+}

@@ -1,0 +1,256 @@
+package game;
+
+import java.util.Vector;
+
+/**
+ * Simple item selection screen.
+ *
+ * Selecting an entry either opens its download link, sends its {@code id}
+ * to the server or switches to another screen, depending on the command type.
+ */
+public final class ItemMenu extends BaseScreen implements Callback {
+
+	private ComponentContainer itemList;
+	private int parentId;
+
+	private ItemMenu(AppMidlet midlet, byte type, int parentId, String title,
+		Vector items, boolean isScroll, Command2 centerCmd, Command2 okCmd, Command2 cancelCmd, byte flags)
+	{
+		super();
+		byte subType = 0;
+		this.parentId = parentId;
+		if (isScroll) {
+			setBounds(Layout.margin, Display2.screenHeight,
+						Display2.screenWidth - (Layout.margin << 1), Display2.screenHeight - (Layout.margin << 1));
+			topOffset = Layout.margin;
+		}
+		else {
+			int height = 70 + (Layout.margin << 1);
+			int width = 0;
+			if (items != null && !items.isEmpty()) {
+				// widest description or label, plus padding
+				int maxW = 0;
+				int i = 0;
+				do {
+					int size = items.size();
+					if (i >= size) {
+						break;
+					}
+					int acc = Fonts.normalFont.stringWidth(((MenuItem)items.elementAt(i)).description);
+					if ((acc += 80) > maxW) {
+						maxW = acc;
+					}
+					acc = Fonts.normalFont.stringWidth(((MenuItem)items.elementAt(i)).label);
+					if ((acc += 80) > maxW) {
+						maxW = acc;
+					}
+					++i;
+				} while (true);
+				width = maxW;
+			}
+			width += (Layout.margin << 2);
+			if ((width += 50) > Display2.screenWidth) {
+				width = (Display2.screenWidth - (Layout.margin << 1)) + 50;
+			}
+			if (items != null) {
+				height += (items.size() + 1) * (Fonts.normalFont.height() + Layout.margin);
+			}
+			if (height > Display2.maxHeight) {
+				height = Display2.maxHeight;
+			}
+			if (width > Display2.screenWidth) {
+				width = Display2.screenWidth - (Layout.margin << 1);
+			}
+			setBounds(Display2.centerX - (width >> 1), Display2.screenHeight, width, height);
+			topOffset = (Display2.screenHeight - height) >> 1;
+		}
+		if (cancelCmd != null) {
+			this.cancelCommand = cancelCmd;
+		}
+		else {
+			this.cancelCommand = Command2.cancelCommand;
+		}
+		Command2 leftCmd = null;
+		if (okCmd != null) {
+			leftCmd = okCmd;
+		}
+		else if (type == 1) {
+			leftCmd = new Command2(0, Strings.get(10), this);
+		}
+		else if (type == 2) {
+			leftCmd = new Command2(1, Strings.get(10), this);
+		}
+		else if (type == 3) {
+			leftCmd = new Command2(2, Strings.get(10), this);
+		}
+		else if (type == 4) {
+			leftCmd = new Command2(3, Strings.get(247), this);
+		}
+		if (centerCmd != null) {
+			this.centerCommand = centerCmd;
+		}
+		TextLabel titleLabel = new TextLabel(title);
+		titleLabel.font = Fonts.normalFont;
+		titleLabel.alignment = 17;
+		titleLabel.setBounds(0, 0, width, Layout.labelHeight);
+		titleLabel.enabled = false;
+		addChild(titleLabel, false);
+		layout();
+		Rect listBounds = new Rect(5, 5 + titleLabel.height, width - 15, height - 15 - titleLabel.height);
+		Command2 station = leftCmd;
+		ComponentContainer container = new ComponentContainer(listBounds.x, listBounds.y,
+							listBounds.size.width, listBounds.size.height);
+		if (items != null && !items.isEmpty()) {
+			int count =
+				items.size();
+			int index = 0;
+			do {
+				if (index >= count) {
+					break;
+				}
+				MenuItem mi = (MenuItem)items.elementAt(index);
+				AnimatedPanel panel = new AnimatedPanel((IconSource)
+								items.elementAt(index), 0, 0, container.width - ((container.leftPad + container.rightPad) << 1), Layout.rowHeight);
+				panel.titleFont = Fonts.titleFont;
+				panel.valueFont = Fonts.valueFont;
+				panel.font = Fonts.normalFont;
+				panel.detailFont = Fonts.normalFont;
+				if (mi.iconType == 1) {
+					panel.iconImage = Fonts.selectedIcon;
+					panel.command = new Command2(station.type, station.label, station.listener);
+					panel.command.data = items.elementAt(index);
+					if (mi.tooltip != null && !mi.tooltip.equals("")) {
+						panel.command.label = Strings.get(302);
+					}
+				}
+				else {
+					panel.iconImage = Fonts.emptyIcon;
+					panel.enabled = false;
+				}
+				panel.centerCommand = null;
+				panel.cancelCommand = null;
+				panel.setMode(subType);
+				container.addChild(panel, false);
+				++index;
+			} while (true);
+			container.cursor = 0;
+			container.looping = true;
+			container.scrollable = true;
+			container.slideView(1);
+		}
+		else {
+			container = new ComponentContainer();
+		}
+		this.itemList = container;
+		addChild(container, false);
+		layout();
+		if (this.itemList.childCount() > 0) {
+			this.itemList.getChild(0).select();
+		}
+	}
+
+	ItemMenu(AppMidlet midlet, byte type, int parentId, String title,
+		Vector items, boolean isScroll, Command2 centerCmd, Command2 okCmd, Command2 cancelCmd) {
+		this(midlet, type, parentId, title, items, isScroll, centerCmd, okCmd, cancelCmd, (byte) 0);
+	}
+
+	public final void draw() {
+		UiPainter.drawTiledBackground(2, 2, width, height, Display2.graphics);
+	}
+
+	public final void handle(Object params) {
+		Object[] args = (Object[])params;
+		Command2 cmd = (Command2)args[0];
+		switch (cmd.type) {
+			case 0:
+			{
+				MenuItem selected = getSelectedItem();
+				if (selected == null) {
+					return;
+				}
+				dismiss();
+				if (selected.tooltip != null && !selected.tooltip.equals("")) {
+					String url = selected.tooltip;
+					AppMidlet.app.openUrl("Download: " + url, url, true);
+				}
+				else {
+					if (parentId >= 0) {
+						int destId = parentId, itemId = selected.id;
+						ByteWriter bw = new ByteWriter(122);
+						try {
+							bw.getStream().writeByte(2);
+							bw.getStream().writeByte(6);
+							bw.getStream().writeInt(destId);
+							bw.getStream().writeInt(itemId);
+						}
+						catch (Exception ex) {
+						}
+						Connection.instance.send(bw);
+						bw.flush();
+						closeScreen(true);
+					}
+					break;
+				}
+				break;
+			}
+			case 1:
+			{
+				MenuItem item = getSelectedItem();
+				if (item == null) {
+					return;
+				}
+				dismiss();
+				int itemId = item.id;
+				ByteWriter bw = new ByteWriter(108);
+				try {
+					bw.getStream().writeByte(7);
+					bw.getStream().writeByte(2);
+					bw.getStream().writeInt(itemId);
+				}
+				catch (Exception ex) {
+				}
+				Connection.instance.send(bw);
+				bw.flush();
+				closeScreen(true);
+				break;
+			}
+			case 2:
+			{
+				MenuItem item = getSelectedItem();
+				if (item == null) {
+					return;
+				}
+				switch (item.id) {
+					case 0: {
+						Session.state = 31;
+						Navigator.navigate(-3);
+						((NavigableScreen)Display2.currentScreen).closeCurrentPopup();
+						closeScreen(true);
+						break;
+					}
+					case 1: {
+						Session.state = 33;
+						Navigator.navigate(-5);
+						((NavigableScreen)Display2.currentScreen).closeCurrentPopup();
+						closeScreen(true);
+						break;
+					}
+					case 2: {
+						String msg = Strings.get(355);
+						showMessage(msg, false);
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	private MenuItem getSelectedItem() {
+		Item item = itemList.getSelected(true);
+		if (item == null || item.command == null || item.command.data == null) {
+			return null;
+		}
+		MenuItem mi = (MenuItem)item.command.data;
+		return mi;
+	}
+}

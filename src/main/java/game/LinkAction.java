@@ -1,0 +1,18 @@
+package game;
+
+public final class LinkAction
+  implements Callback
+{
+  private final String target;
+
+  LinkAction(ServerMessageHandler h, String s)
+  {
+    target = s;
+  }
+
+  public final void handle(Object obj)
+  {
+    String s = target;
+    BaseScreen.open(s, false);
+  }
+}

@@ -1,0 +1,20 @@
+package game;
+
+import java.util.Vector;
+
+public final class ListReplyHandler
+  implements Callback
+{
+  ListReplyHandler(AppMidlet midlet)
+  {
+  }
+
+  public final void handle(Object reply)
+  {
+    Vector items = (Vector)reply;
+    BuddyScreen screen;
+    (screen = new BuddyScreen()).setItems(items);
+    screen.show(0, true);
+    ListState.pendingRequest = null;
+  }
+}

@@ -1,0 +1,31 @@
+package game;
+
+import java.io.IOException;
+
+public final class LoadTask implements Runnable {
+    private final String url;
+    private final int timeout;
+
+    private final ServerLink client;
+
+    LoadTask(ServerLink serverLink, String url, int timeout) {
+        client = serverLink;
+        this.url = url;
+        this.timeout = timeout;
+    }
+
+    public final void run() {
+        client.disconnect();
+        try {
+            ServerLink.openSocket(client, url, timeout);
+            if (client.handler != null) {
+                client.handler.onConnected();
+            }
+        } catch (IOException e) {
+            if (client.handler != null) {
+                client.disconnect();
+                client.handler.onFailed();
+            }
+        }
+    }
+}

@@ -1,0 +1,716 @@
+package game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class MainMenu implements Callback {
+
+    static {
+        Static.regClass(3);
+        initStatics();
+    }
+
+    public static boolean[] keysHeld;
+    public static byte upKey, downKey, leftKey, rightKey;
+    public static MenuCommand exitCommand, startCommand;
+    private static MenuCommand equipCommand;
+    private static MenuCommand attackCommand;
+    private static MenuCommand defendCommand;
+    private static MenuCommand dropCommand;
+    private static MenuCommand emotesCommand;
+    private static MenuCommand useCommand;
+    private static MenuCommand inspectCommand;
+    private static MenuCommand craftCommand;
+    private static MenuCommand buyCommand;
+    private static MenuCommand tradeCommand;
+    private static MenuCommand sellCommand;
+    private static MenuCommand repairCommand;
+    private static MenuCommand restCommand;
+    private static MenuCommand mapCommand;
+    private static MenuCommand openCommand;
+    private static MenuCommand closeCommand;
+    private static MenuCommand saveCommand;
+    private static MenuCommand loadCommand;
+    private static MenuCommand quitCommand;
+    private static MenuCommand helpCommand;
+    private static MenuCommand zoomInCommand;
+    private static MenuCommand zoomOutCommand;
+    private static MenuCommand sleepCommand;
+    private static MenuCommand inventoryCommand;
+    private static ItemSprite[] slots;
+    private static Image[] icons;
+    public static Screen2 backScreen;
+    public static Vector history;
+    public static MenuCommand savedBackCommand;
+    public static MenuCommand savedScreenCommand;
+    private static MainMenu instance;
+    public static boolean inGame;
+    public static boolean enabled;
+    public static DragPiece activeView;
+    public static boolean profileOpened;
+
+
+    public static final void initialize() {
+        instance = new MainMenu();
+
+        equipCommand = new MenuCommand(16 >> 1, Strings.get(76), instance);
+        attackCommand = new MenuCommand(18 >> 1, Strings.get(249), instance);
+        defendCommand = new MenuCommand(38 >> 1, Strings.get(183), instance);
+        dropCommand = new MenuCommand(22 >> 1, Strings.get(246), instance);
+        emotesCommand = new MenuCommand(64 >> 1, Strings.get(176), instance);
+        useCommand = new MenuCommand(66 >> 1, Strings.get(518), instance);
+        inspectCommand = new MenuCommand(80 >> 1, Strings.get(310).substring(0, Strings.get(310).length() - 2), instance);
+        sellCommand = new MenuCommand(30 >> 1, Strings.get(63), instance);
+        repairCommand = new MenuCommand(32 >> 1, Strings.get(63), instance);
+        restCommand = new MenuCommand(34 >> 1, Strings.get(521), instance);
+        buyCommand = new MenuCommand(26 >> 1, Strings.get(54), instance);
+        zoomInCommand = new MenuCommand(50 >> 1, Strings.get(304), instance);
+        zoomOutCommand = new MenuCommand(52 >> 1, Strings.get(305), instance);
+        sleepCommand = new MenuCommand(54 >> 1, Strings.get(36), instance);
+        inventoryCommand = new MenuCommand(56 >> 1, Strings.get(306), instance);
+        mapCommand = new MenuCommand(68 >> 1, Strings.get(46), instance);
+        openCommand = new MenuCommand(70 >> 1, Strings.get(502), instance);
+        closeCommand = new MenuCommand(72 >> 1, Strings.get(503), instance);
+        saveCommand = new MenuCommand(74 >> 1, Strings.get(500), instance);
+        tradeCommand = new MenuCommand(28 >> 1, Strings.get(70), instance);
+        craftCommand = new MenuCommand(24 >> 1, Strings.get(248), instance);
+        loadCommand = new MenuCommand(76 >> 1, Strings.get(504), instance);
+        quitCommand = new MenuCommand(78 >> 1, Strings.get(505), instance);
+        helpCommand = new MenuCommand(82 >> 1, Strings.get(520), instance);
+
+        exitCommand = new MenuCommand(44 >> 1, Strings.get(10), instance);
+        startCommand = new MenuCommand(12 >> 1, Strings.get(247), instance);
+
+        Assets.load("/profile.dat");
+        icons[0] = Assets.loadImage(5);
+        icons[1] = Assets.loadImage(4);
+        icons[2] = Assets.loadImage(8);
+        icons[3] = Assets.loadImage(11);
+        icons[4] = Assets.loadImage(12);
+        icons[5] = Assets.loadImage(9);
+        icons[6] = Assets.loadImage(16);
+        icons[7] = Assets.loadImage(15);
+        icons[8] = Assets.loadImage(6);
+        icons[9] = Assets.loadImage(14);
+        icons[10] = Assets.loadImage(7);
+        icons[11] = Assets.loadImage(10);
+        icons[12] = Assets.loadImage(13);
+
+        for (int i = 0; i < 4; i++) {
+            slots[i] = new ItemSprite();
+        }
+    }
+
+    public static final void setGameMode(boolean active) {
+        inGame = active;
+
+        if (inGame) {
+            backScreen.rightCommand = new MenuCommand(14 >> 1, Strings.get(46), instance);
+            backScreen.leftCommand = null;
+        } else {
+            backScreen.rightCommand = savedScreenCommand;
+            backScreen.leftCommand = savedBackCommand;
+
+            SceneManager.selectedPlayer = null;
+            SceneManager.pendingItem = null;
+        }
+
+        for (int i = 0; i < 4; i++) {
+            slots[i].mode = (byte) (inGame ? 1 : 0);
+            slots[i].selected = false;
+        }
+        if (slots[2].visible) {
+            selectSlot(2);
+        } else {
+            selectSlot(0);
+        }
+    }
+
+    private static final void selectSlot(int index) {
+
+        if (!slots[index].visible) {
+            return;
+        }
+
+        for (int i = 0; i < 4; i++) {
+            slots[i].selected = false;
+        }
+        backScreen.centerCommand = slots[index].label;
+        slots[index].selected = true;
+    }
+
+    public static final void handleKey(int mode, int key) {
+        if (inGame) {
+            if (mode != 0) {
+                return;
+            }
+            switch (key) {
+                case -1:
+                    selectSlot(0);
+                    break;
+                case -2:
+                    selectSlot(2);
+                    break;
+                case -3:
+                    selectSlot(3);
+                    break;
+                case -4:
+                    selectSlot(1);
+                    break;
+            }
+        } else {
+            switch (key) {
+                case -1:
+                    keysHeld[upKey] = mode == 0;
+                    break;
+                case -2:
+                    keysHeld[downKey] = mode == 0;
+                    break;
+                case -3:
+                    keysHeld[leftKey] = mode == 0;
+                    break;
+                case -4:
+                    keysHeld[rightKey] = mode == 0;
+                    break;
+            }
+        }
+    }
+
+    public static final void refreshSlots() {
+        if (inGame) {
+            int originX;
+            int originY;
+
+            if (SceneManager.pendingItem != null) {
+                originX = SceneManager.pendingItem.x;
+                originY = SceneManager.pendingItem.y - SceneManager.pendingItem.halfHeight;
+            } else {
+                originX = Avatar.localPlayer.x;
+                originY = Avatar.localPlayer.y - Avatar.height2;
+            }
+
+            for (int i = 0; i < 4; i++) {
+                if (slots[i].visible) {
+                    slots[i].draw(originX + SceneManager.viewX, originY + SceneManager.viewY);
+                }
+            }
+        }
+    }
+
+    public static final void moveCursor() {
+        if (!enabled) {
+            return;
+        }
+
+        if (activeView != null) {
+            activeView.handleInput();
+            return;
+        }
+
+        // try the straight step first, then slide along either diagonal
+        if (keysHeld[upKey] && Avatar.localPlayer.tryMove(0, -4, 0) == false) {
+            if (Avatar.localPlayer.tryMove(-4, -2, -1) == false) {
+                Avatar.localPlayer.tryMove(4, -2, 1);
+            }
+        }
+
+        if (keysHeld[downKey] && Avatar.localPlayer.tryMove(0, 4, 0) == false) {
+            if (Avatar.localPlayer.tryMove(-4, 2, -1) == false) {
+                Avatar.localPlayer.tryMove(4, 2, 1);
+            }
+        }
+
+        if (keysHeld[leftKey] && Avatar.localPlayer.tryMove(-4, 0, -1) == false) {
+            if (Avatar.localPlayer.tryMove(-4, -2, 0) == false) {
+                Avatar.localPlayer.tryMove(-4, 2, 0);
+            }
+        }
+
+        if (keysHeld[rightKey] && Avatar.localPlayer.tryMove(4, 0, 1) == false) {
+            if (Avatar.localPlayer.tryMove(4, -2, 0) == false) {
+                Avatar.localPlayer.tryMove(4, 2, 0);
+            }
+        }
+    }
+
+    public static final void resetSelection() {
+        Game.instance.connected = false;
+        Game.instance.selectedPort = -1;
+    }
+
+    public final void handle(Object arg) {
+        MenuCommand cmd = (MenuCommand) ((Object[]) arg)[0];
+        switch (cmd.type) {
+            case 6:
+                slots[0].setImage(icons[3], defendCommand);
+                slots[1].setImage(icons[1], attackCommand);
+                slots[2].setImage(icons[12], inspectCommand);
+                slots[3].setImage(icons[10], emotesCommand);
+                ItemSprite.resetPositions(slots, 0);
+                setGameMode(true);
+                break;
+            case 7:
+                if (SceneManager.selectedPlayer != null) {
+                    SceneManager.selectedPlayer.setInteracting(false);
+                }
+                setGameMode(false);
+                break;
+            case 8:
+                new ClassicView().show(0, true);
+                setGameMode(false);
+                break;
+            case 9:
+                PacketSender.sendClear();
+                MessagePanel.setVisible(true);
+                setGameMode(false);
+                break;
+            case 10: {
+                Screen2 currentScreen = (Screen2) Display2.current;
+                if (currentScreen.name.equals("PROFILE_SCREEN")) {
+                    profileOpened = true;
+                    ProfileView.refresh();
+                    PacketSender.sendCancel();
+                    MessagePanel.setVisible(true);
+                    setGameMode(false);
+                    break;
+                }
+                String strNotInGroup = Strings.get(543);
+                MessagePanel.showMessage(strNotInGroup, false);
+                break;
+            }
+            case 11:
+                new ListScreen().show(1, true);
+                setGameMode(false);
+                break;
+            case 12:
+                if (SceneManager.selectedPlayer != null) {
+                    int id = SceneManager.selectedPlayer.playerId;
+                    Packet pkt = new Packet(108);
+                    try {
+                        pkt.getStream().writeByte(9);
+                        pkt.getStream().writeByte(7);
+                        pkt.getStream().writeInt(id);
+                    } catch (Exception ex) {
+                    }
+                    Connection.instance.send(pkt);
+                    pkt.close();
+                }
+                setGameMode(false);
+                break;
+            case 13:
+                if (SceneManager.selectedPlayer != null) {
+                    PacketSender.sendName(SceneManager.selectedPlayer.name);
+                }
+                setGameMode(false);
+                break;
+            case 14: {
+                String trade = Strings.get(355);
+                MessagePanel.showMessage(trade, false);
+                setGameMode(false);
+                break;
+            }
+            case 15:
+                if (SceneManager.selectedPlayer != null) {
+                    PacketSender.sendValue(SceneManager.selectedPlayer.playerId);
+                    MessagePanel.setVisible(true);
+                }
+                setGameMode(false);
+                break;
+            case 16:
+                PacketSender.sendValue(Game.instance.partnerId);
+                setGameMode(false);
+                break;
+            case 17: {
+                Packet pkt = new Packet(108);
+                try {
+                    pkt.getStream().writeByte(9);
+                    pkt.getStream().writeByte(20);
+                } catch (Exception ex) {
+                }
+                Connection.instance.send(pkt);
+                pkt.close();
+                setGameMode(false);
+                break;
+            }
+            case 18:
+                profileOpened = false;
+                PacketSender.sendCancel();
+                MessagePanel.setVisible(true);
+                setGameMode(false);
+                break;
+            case 19:
+                for (int i = 0; i < 4; i++) {
+                    slots[i].visible = false;
+                }
+                slots[0].setItem(new MenuCommand(10, Strings.get(535), this));
+                slots[1].setItem(new MenuCommand(18, Strings.get(264), this));
+                ItemSprite.resetPositions(slots, 2);
+                setGameMode(true);
+                break;
+            case 22:
+                if (SceneManager.nearestActor.kind == 1) {
+                    if (((Avatar) SceneManager.nearestActor).type == 0) {
+                        SceneManager.selectedPlayer = (Avatar) SceneManager.nearestActor;
+                        slots[0].setImage(icons[4], buyCommand);
+                        slots[1].setImage(icons[5], sellCommand);
+                        slots[2].setImage(icons[11], useCommand);
+                        slots[3].setImage(icons[10], emotesCommand);
+                        ItemSprite.resetPositions(slots, 0);
+                    } else {
+                        (SceneManager.selectedPlayer = (Avatar) SceneManager.nearestActor).setInteracting(true);
+                        Avatar.localPlayer.faceToward(SceneManager.selectedPlayer.x);
+                        for (int i = 0; i < 4; i++) {
+                            slots[i].visible = false;
+                        }
+                        if ((SceneManager.selectedPlayer.colorIndex & 0x1) != 0) {
+                            slots[0].setItem(new MenuCommand(42, Strings.get(516), this));
+                        }
+                        if ((SceneManager.selectedPlayer.colorIndex & 0x2) != 0) {
+                            slots[3].setItem(new MenuCommand(43, Strings.get(307), this));
+                        }
+                        if ((SceneManager.selectedPlayer.colorIndex & 0x40) != 0) {
+                            slots[2].setItem(new MenuCommand(48, Strings.get(517), this));
+                        }
+                        slots[1].setItem(new MenuCommand(49, Strings.get(518), this));
+                        ItemSprite.resetPositions(slots, 2);
+                    }
+                    setGameMode(true);
+                } else {
+                    SceneManager.pendingItem = (Item) SceneManager.nearestActor;
+                    for (int i = 0; i < 4; i++) {
+                        slots[i].visible = false;
+                    }
+                    if ((SceneManager.pendingItem.flags & 0x4) != 0) {
+                        slots[0].setImage(icons[8], sleepCommand);
+                    }
+                    if ((SceneManager.pendingItem.flags & 0x2) != 0) {
+                        slots[1].setImage(icons[7], zoomOutCommand);
+                    }
+                    if ((SceneManager.pendingItem.flags & 0x1) != 0) {
+                        slots[2].setImage(icons[6], zoomInCommand);
+                    }
+                    if ((SceneManager.pendingItem.flags & 0x8) != 0) {
+                        slots[3].setImage(icons[9], inventoryCommand);
+                    }
+                    ItemSprite.resetPositions(slots, 0);
+                    setGameMode(true);
+                    backScreen.leftCommand = new MenuCommand(29, Strings.get(79), this);
+                }
+                break;
+            case 25:
+                if (SceneManager.pendingItem != null) {
+                    Flags.set(SceneManager.pendingItem.id, (byte) 1);
+                }
+                setGameMode(false);
+                break;
+            case 26:
+                if (SceneManager.pendingItem != null) {
+                    Flags.set(SceneManager.pendingItem.id, (byte) 2);
+                }
+                setGameMode(false);
+                break;
+            case 27:
+                if (SceneManager.pendingItem != null) {
+                    Flags.set(SceneManager.pendingItem.id, (byte) 4);
+                }
+                setGameMode(false);
+                break;
+            case 28:
+                if (SceneManager.pendingItem != null) {
+                    Flags.set(SceneManager.pendingItem.id, (byte) 8);
+                }
+                setGameMode(false);
+                break;
+            case 29:
+                if (SceneManager.pendingItem != null) {
+                    SceneManager.pendingItem.activate(true, null, null, null);
+                }
+                break;
+            case 32:
+                slots[2].visible = false;
+                slots[0].setItem(openCommand);
+                slots[1].setItem(closeCommand);
+                slots[3].setItem(saveCommand);
+                if (Avatar.localPlayer.emote != 0) {
+                    slots[2].setItem(mapCommand);
+                }
+                ItemSprite.resetPositions(slots, 2);
+                setGameMode(true);
+                break;
+            case 33:
+                slots[0].visible = false;
+                if (Game.instance.partnerId == Game.ownId) {
+                    slots[0].setItem(craftCommand);
+                } else if (!Game.instance.connected) {
+                    slots[0].setItem(helpCommand);
+                }
+                slots[1].setItem(loadCommand);
+                slots[2].setItem(tradeCommand);
+                slots[3].setItem(quitCommand);
+                ItemSprite.resetPositions(slots, 2);
+                setGameMode(true);
+                break;
+            case 34:
+                Avatar.localPlayer.sendEmote(0, true);
+                setGameMode(false);
+                break;
+            case 35:
+                Avatar.localPlayer.sendEmote(1, true);
+                setGameMode(false);
+                break;
+            case 36:
+                Avatar.localPlayer.sendEmote(2, true);
+                setGameMode(false);
+                break;
+            case 37:
+                Avatar.localPlayer.sendEmote(3, true);
+                setGameMode(false);
+                break;
+            case 38:
+                if (SceneManager.selectedPlayer != null) {
+                    int id = SceneManager.selectedPlayer.playerId;
+                    Packet pkt = new Packet(108);
+                    try {
+                        pkt.getStream().writeByte(9);
+                        pkt.getStream().writeByte(14);
+                        pkt.getStream().writeInt(id);
+                    } catch (Exception ex) {
+                    }
+                    Connection.instance.send(pkt);
+                    pkt.close();
+                }
+                setGameMode(false);
+                break;
+            case 39:
+                if (SceneManager.selectedPlayer != null) {
+                    int id = SceneManager.selectedPlayer.playerId;
+                    Packet pkt = new Packet(108);
+                    try {
+                        pkt.getStream().writeByte(9);
+                        pkt.getStream().writeByte(15);
+                        pkt.getStream().writeInt(id);
+                    } catch (Exception ex) {
+                    }
+                    Connection.instance.send(pkt);
+                    pkt.close();
+                }
+                setGameMode(false);
+                break;
+            case 40:
+                if (Game.instance.connected) {
+                    slots[2].setItem(restCommand);
+                } else {
+                    slots[2].visible = false;
+                }
+                slots[0].setItem(equipCommand);
+                slots[1].setItem(repairCommand);
+                slots[3].setItem(dropCommand);
+                ItemSprite.resetPositions(slots, 2);
+                setGameMode(true);
+                break;
+            case 41:
+                if (SceneManager.selectedPlayer != null) {
+                    int id = SceneManager.selectedPlayer.playerId;
+                    Packet pkt = new Packet(108);
+                    try {
+                        pkt.getStream().writeByte(9);
+                        pkt.getStream().writeByte(19);
+                        pkt.getStream().writeInt(id);
+                    } catch (Exception ex) {
+                    }
+                    Connection.instance.send(pkt);
+                    pkt.close();
+                }
+                setGameMode(false);
+                break;
+            case 42:
+                Flags.set(SceneManager.selectedPlayer.playerId, (byte) 1);
+                setGameMode(false);
+                break;
+            case 43:
+                Flags.set(SceneManager.selectedPlayer.playerId, (byte) 2);
+                setGameMode(false);
+                break;
+            case 44:
+                Flags.set(SceneManager.selectedPlayer.playerId, (byte) 4);
+                setGameMode(false);
+                break;
+            case 45:
+                if (SceneManager.selectedPlayer.type == 3) {
+                    (new BetGameScreen((byte) 1)).show(1, true);
+                } else {
+                    Flags.set(SceneManager.selectedPlayer.playerId, (byte) 8);
+                }
+                setGameMode(false);
+                break;
+            case 46:
+                Flags.set(SceneManager.selectedPlayer.playerId, (byte) 16);
+                setGameMode(false);
+                break;
+            case 47:
+                Flags.set(SceneManager.selectedPlayer.playerId, (byte) 32);
+                setGameMode(false);
+                break;
+            case 48:
+                Flags.set(SceneManager.selectedPlayer.playerId, (byte) 64);
+                setGameMode(false);
+                break;
+            case 49:
+                for (int i = 0; i < 4; i++) {
+                    slots[i].visible = false;
+                }
+                if ((SceneManager.selectedPlayer.colorIndex & 0x4) != 0) {
+                    slots[0].setItem(new MenuCommand(44, Strings.get(511), this));
+                }
+                if ((SceneManager.selectedPlayer.colorIndex & 0x8) != 0 || SceneManager.selectedPlayer.type == 3) {
+                    slots[1].setItem(new MenuCommand(45, Strings.get(512), this));
+                }
+                if ((SceneManager.selectedPlayer.colorIndex & 0x10) != 0) {
+                    slots[2].setItem(new MenuCommand(46, Strings.get(70), this));
+                }
+                if ((SceneManager.selectedPlayer.colorIndex & 0x20) != 0) {
+                    slots[3].setItem(new MenuCommand(47, Strings.get(519), this));
+                }
+                ItemSprite.resetPositions(slots, 2);
+                setGameMode(true);
+                break;
+        }
+    }
+
+    public static void sendChat(String msg) {
+        Avatar.localPlayer.showChat(msg);
+        int channel = Game.channelId;
+        Packet pkt = new Packet(108);
+        try {
+            pkt.getStream().writeByte(9);
+            pkt.getStream().writeByte(6);
+            pkt.getStream().writeInt(channel);
+            pkt.getStream().writeUTF(msg);
+        } catch (Exception ex) {
+        }
+        Connection.instance.send(pkt);
+        pkt.close();
+        appendHistory(Avatar.localPlayer.name, msg);
+
+        Screen2 currentScreen = (Screen2) Display2.current;
+        if (currentScreen.name.equals("CLASSIC_VIEW")) {
+            ((ClassicView) currentScreen).refreshList();
+        }
+    }
+
+    public static final void setPending(int idx) {
+        Game.instance.selectedPort = idx;
+        Game.instance.connected = true;
+    }
+
+    // consecutive messages of one player are merged into one entry of at most 10 lines
+    private static final void appendHistory(String player, String text) {
+        Strings top = null;
+        try {
+            top = (Strings) history.lastElement();
+        } catch (Exception ex) {
+        }
+        if (top != null && top.key.equals(player)) {
+            String[] buffer = new String[top.lines.length + 1];
+            System.arraycopy(top.lines, 0, buffer, 0, top.lines.length);
+            buffer[buffer.length - 1] = text;
+            top.lines = buffer;
+            if (top.lines.length > 10) {
+                String[] _buffer = new String[10];
+                System.arraycopy(top.lines, top.lines.length - 10, _buffer, 0, 10);
+                top.lines = _buffer;
+            }
+        } else {
+            Strings newRef = new Strings(player, TextEditor.instance.wrapText(text, Display2.width));
+            history.addElement(newRef);
+        }
+    }
+
+    public static void refreshEntry(int entryId, String msg) {
+        Avatar entity;
+        if ((entity = SceneManager.findActorById(entryId)) != null && entity.playerId == entryId) {
+            entity.showChat(msg);
+            appendHistory(entity.name, msg);
+            Screen2 currentScreen = (Screen2) Display2.current;
+            if (currentScreen.name.equals("CLASSIC_VIEW")) {
+                ((ClassicView) currentScreen).refreshList();
+            }
+        }
+    }
+
+    public static void clearHistory() {
+        history.removeAllElements();
+    }
+
+    public static final void resetAll() {
+        if (backScreen != null) {
+            setGameMode(false);
+        }
+        history.removeAllElements();
+    }
+
+    public static final void initStatics() {
+        keysHeld = new boolean[5];
+        upKey = (byte) 1;
+        downKey = (byte) 2;
+        leftKey = (byte) 3;
+        rightKey = (byte) 4;
+
+        slots = new ItemSprite[4];
+        icons = new Image[13];
+
+        history = new Vector();
+
+        inGame = false;
+        enabled = true;
+    }
+
+    public static final void clearStatics() {
+        keysHeld = null;
+        upKey = (byte) 0;
+        downKey = (byte) 0;
+        leftKey = (byte) 0;
+        rightKey = (byte) 0;
+        exitCommand = null;
+        startCommand = null;
+
+        equipCommand = null;
+        attackCommand = null;
+        defendCommand = null;
+        dropCommand = null;
+        emotesCommand = null;
+        useCommand = null;
+        inspectCommand = null;
+        craftCommand = null;
+        buyCommand = null;
+        tradeCommand = null;
+        sellCommand = null;
+        repairCommand = null;
+        restCommand = null;
+        mapCommand = null;
+        openCommand = null;
+        closeCommand = null;
+        saveCommand = null;
+        loadCommand = null;
+        quitCommand = null;
+        helpCommand = null;
+        zoomInCommand = null;
+        zoomOutCommand = null;
+        sleepCommand = null;
+        inventoryCommand = null;
+        slots = null;
+        icons = null;
+
+        backScreen = null;
+        history = null;
+        savedBackCommand = null;
+        savedScreenCommand = null;
+        instance = null;
+
+        inGame = false;
+        enabled = false;
+        activeView = null;
+        profileOpened = false;
+    }
+}

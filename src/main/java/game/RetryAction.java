@@ -1,0 +1,14 @@
+package game;
+
+public final class RetryAction
+  implements Callback
+{
+  RetryAction(ServerMessageHandler handler)
+  {
+  }
+
+  public final void handle(Object obj)
+  {
+    AppState.exit();
+  }
+}
