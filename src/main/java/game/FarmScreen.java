@@ -5,1343 +5,1542 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class FarmScreen extends BaseScreen {
+public final class FarmScreen extends NavigableScreen {
 
-    private static int[] cropTypes;
-    private static int[] altCropTypes;
-    public Image backgroundImage;
-    public Image highlightImage;
-    private Image leftCountIcon;
-    private Image rightCountIcon;
-    private Image cellImage;
-    private Image lockedCellImage;
-    private Image emptyCellImage;
-    private Image[] plantImages;
-    private Image overlayImage;
-    private Image seedImage;
-    private Image fertilizerImage;
-    private Image wateringCanImage;
-    private Image scytheImage;
-    private Image shovelImage;
-    private Image hoeImage;
-    private Image sackImage;
-    private Image[] tabImages;
-    private Image cropImageA;
-    private Image cropImageB;
-    private Image cropImageC;
-    private Image[] altTabImages;
-    private Image selectionImage;
-    private Image[] actionIcons;
-    private Image[] pressedActionIcons;
-    private Image[] activeToolbar;
-    private int layoutWidth;
-    private int offsetX;
-    private int offsetY;
-    public int mode;
-    private int selectedIndex;
-    private int selectedCell;
-    private int flashTicks;
-    private Action menuAction;
-    private Action backAction;
-    private Action shopAction;
-    private Action harvestAction;
-    private Action plantAction;
-    private Action exitAction;
-    public InventoryItem plotInfo;
-    private int viewHeight;
-    private Vector pendingMessages;
-    private long lastSendTime;
-    private boolean[] cellBusy;
-    private long[] cellBusySince;
-    private long lastBlinkTime;
-    private int blinkFrame;
-    private Player playerInfo;
-    private static FarmScreen instance;
-    private Sparkle[] sparkles;
-    private Tween cursorX;
-    private Tween cursorY;
-    private boolean eventActive;
-    private boolean showSidePanel;
-    public Toolbar popupMenu2;
-    public Toolbar cropMenu;
-    public boolean needsRedraw;
-    private static long[] messageTimes;
-    private static String[][] messageLines;
-    private int viewPhase;
-    private AvatarState selectedPlot;
-    private static long lastSyncTime;
+  private Image[]            basicMenuIcons    = new Image[7];
+  private Image[]            cropIconsBasic;
+  private Image[]            cropIconsPremium;
+  private Image              wateredIcon;
+  private Image[]            cropImages        = new Image[10];
 
-    static {
-        Static.regClass(45);
-        cinitclone();
+  private static FarmScreen  instance;
+  private static int[]       premiumSlotTypes;
+  private static int[]       basicSlotTypes;
+  private int                designHeight;
+  private int                gridOffsetX       = Display2.centerX - 160;
+  private int                gridOffsetY       = Display2.centerY - 160;
+  public int                 currentMode;
+  private int                selectedPlot;
+  private int                cursorIndex;
+  private int                blinkCount;
+  private Command2           cancelCommand;
+  private Command2           closeCommand;
+  private Command2           menuCommand;
+  public FarmItem            selectedEntry;
+  private int                availableHeight;
+  private Vector             pendingActions    = new Vector();
+  private long               lastFlushTime;
+  private boolean[]          busyCells         = new boolean[64];
+  private long[]             busyCellTimes     = new long[64];
+  private long               lastFrameTime;
+  private int                animFrame = 0;
+
+  private ServerInfo playerStats;
+  private FloatingSprite[] sprites;
+  private ScrollState cursorX;
+  private ScrollState cursorY;
+  public MenuBar                  popupMenu;
+  public MenuBar                  mainMenu;
+  public boolean                  needsRelayout;
+  public Image                    plotBackground;
+  public Image                    plotEmptyImage;
+  private Image                   leftBadgeIcon;
+  private Image                   rightBadgeIcon;
+  private Image                   cellImage;
+  private Image                   highlightImage;
+  private Image                   blockedCellImage;
+  private Image                   plantIcon;
+  private Image                   harvestIcon;
+  private Image                   buyIcon;
+  private Image                   sellIcon;
+  private Image                   shovelIcon;
+  private Image                   fertilizerIcon;
+  private Image                   upgradeIcon;
+  private Image                   cropIcon;
+  private Image                   removeIcon;
+  private Image                   selectionMarker;
+  private Image                   extraIcon;
+  private Image[]                 premiumMenuIcons  = new Image[5];
+  private Image[]                 activeMenuIcons;
+  private static long lastSaveTime;
+  private int viewMode = 0;
+  private Command2 harvestCommand;
+  private Command2 plantCommand;
+  private Command2 helpCommand;
+  private Bubble activeBubble;
+  private boolean showSidePanel;
+  private boolean showBottomPanel;
+
+  static {
+    Static.regClass(45);
+    cinitclone();
+  }
+
+  public static FarmScreen getInstance() {
+    if (instance == null) {
+      instance = new FarmScreen();
+    }
+    return instance;
+  }
+
+  private FarmScreen() {
+    super(true);
+    name = "FARM_SCREEN";
+    SceneManager.configureScreen(this);
+
+    loadImages();
+    createCommands();
+    Fonts.smallFont.stringWidth(Strings.get(57) + ": ");
+    Session.getInstance().isOwnFarm = true;
+    selectedPlot = 0;
+    cursorIndex = 0;
+    cursorX = new ScrollState();
+    cursorY = new ScrollState();
+    initPlots();
+    availableHeight = Display2.height - Layout.barHeight;
+
+    if (designHeight > Display2.height) {
+      gridOffsetY = 37 + (availableHeight - 37 - 4 * cellImage.getHeight()) / 2 - 109;
+    } else {
+      gridOffsetY = 0;
     }
 
-    public static FarmScreen getInstance() {
-        if (instance == null) {
-            instance = new FarmScreen();
+    for (int index = 0; index < busyCells.length; index++) {
+      busyCells[index] = false;
+    }
+  }
+
+  private void initPlots() {
+    int count = MathUtil.random(2) + 2;
+    sprites = new FloatingSprite[count];
+
+    for (int index = 0; index < count; index++) {
+      sprites[index] = new FloatingSprite();
+      sprites[index].x = MathUtil.random(320);
+      sprites[index].y = MathUtil.random(320);
+      sprites[index].startX = sprites[index].x;
+      sprites[index].startY = sprites[index].y;
+      sprites[index].areaWidth = 320;
+      sprites[index].areaHeight = 320;
+    }
+  }
+
+  private synchronized void loadImages() {
+    Fonts.loadCommon();
+    Assets.open("/farm.dat");
+    selectionMarker = Assets.get(0);
+    plotBackground = Assets.get(22);
+    plotEmptyImage = Assets.get(23);
+    leftBadgeIcon = Assets.get(54);
+    rightBadgeIcon = Assets.get(53);
+    cellImage = Assets.get(5);
+    highlightImage = Assets.get(7);
+    blockedCellImage = Assets.get(6);
+
+    for (int index = 43; index <= 52; index++) {
+      cropImages[index - 43] = Assets.get(index);
+    }
+
+    wateredIcon = Assets.get(1);
+    plantIcon = Fonts.icons.plant;
+    harvestIcon = Fonts.icons.harvest;
+    buyIcon = Fonts.icons.buy;
+    sellIcon = Fonts.icons.sell;
+    fertilizerIcon = Fonts.icons.fertilizer;
+    shovelIcon = Fonts.icons.shovel;
+    upgradeIcon = Fonts.icons.upgrade;
+    cropIcon = Fonts.icons.crop;
+    removeIcon = Fonts.icons.remove;
+    extraIcon = Assets.load("/farm.dat", 35);
+    basicMenuIcons[0] = plantIcon;
+    basicMenuIcons[1] = harvestIcon;
+    basicMenuIcons[2] = buyIcon;
+    basicMenuIcons[3] = sellIcon;
+    basicMenuIcons[4] = shovelIcon;
+    basicMenuIcons[5] = fertilizerIcon;
+    basicMenuIcons[6] = extraIcon;
+    premiumMenuIcons[0] = upgradeIcon;
+    premiumMenuIcons[1] = cropIcon;
+    premiumMenuIcons[2] = buyIcon;
+    premiumMenuIcons[3] = sellIcon;
+    premiumMenuIcons[4] = removeIcon;
+    cropIconsBasic = new Image[10];
+    cropIconsBasic[0] = null;
+    cropIconsBasic[1] = Assets.get(16);
+    cropIconsBasic[2] = Assets.get(14);
+    cropIconsBasic[3] = Assets.get(20);
+    cropIconsBasic[4] = Assets.get(18);
+    cropIconsBasic[5] = Assets.get(12);
+    cropIconsBasic[6] = Assets.get(10);
+    cropIconsBasic[7] = Assets.get(8);
+    cropIconsBasic[8] = Assets.get(12);
+    cropIconsPremium = new Image[10];
+    cropIconsPremium[0] = null;
+    cropIconsPremium[1] = Assets.get(17);
+    cropIconsPremium[2] = Assets.get(15);
+    cropIconsPremium[3] = Assets.get(21);
+    cropIconsPremium[4] = Assets.get(19);
+    cropIconsPremium[5] = Assets.get(13);
+    cropIconsPremium[6] = Assets.get(11);
+    cropIconsPremium[7] = Assets.get(9);
+    cropIconsPremium[8] = Assets.get(13);
+    designHeight = 320;
+  }
+
+  public void handle(Object args) {
+    Command2 command = (Command2) ((Object[]) args)[0];
+
+    switch (command.type) {
+
+      case 11: {
+        clearLoaded();
+        refreshMenu();
+        ShopScreen.setOpen(false);
+        ShopScreen shopScreen = new ShopScreen((byte) 27, (byte) 0, (byte) 0);
+        shopScreen.show(1);
+      }
+      break;
+
+      case 9: {
+        BaseScreen.setWaiting(true);
+        Session.getInstance().reset();
+        ShopScreen.setOpen(true);
+        clearImages();
+        TimedTask task = new TimedTask();
+        task.start();
+        NavigableScreen.timedTasks.addElement(task);
+        SceneManager.releaseAll();
+        new AreaSelectScreen().show(0);
+      }
+      break;
+
+      case 8: {
+        BaseScreen.setWaiting(true);
+        int playerId = ServerList.currentServer.id;
+        ByteWriter writer = new ByteWriter(108);
+
+        try {
+          writer.out().writeByte(1);
+          writer.out().writeByte(96);
+          writer.out().writeInt(playerId);
+        } catch (Exception exception) {
         }
-        return instance;
-    }
 
-    private FarmScreen() {
-        super(true);
-        this.plantImages = new Image[10];
-        this.tabImages = new Image[7];
-        this.altTabImages = new Image[5];
-        this.offsetX = Screen.centerX - 160;
-        this.offsetY = Screen.centerY - 160;
-        this.pendingMessages = new Vector();
-        this.cellBusy = new boolean[64];
-        this.cellBusySince = new long[64];
-        this.blinkFrame = 0;
-        this.viewPhase = 0;
-        this.title = "FARM_SCREEN";
-        Scene.configureView(this);
-        loadImages();
-        createActions();
-        Resources.smallFont.width(new StringBuffer().append(Text.get(57)).append(": ").toString());
-        Farm.get().ownFarm = true;
-        this.selectedIndex = 0;
-        this.selectedCell = 0;
-        this.cursorX = new Tween();
-        this.cursorY = new Tween();
-        initSparkles();
-        this.viewHeight = Screen.height - Layout.softkeyHeight;
-        if (this.layoutWidth > Screen.height) {
-            this.offsetY = 37 + (this.viewHeight - 37 - 4 * this.cellImage.getHeight()) / 2 - 109;
+        NetClient.instance.send(writer);
+        writer.release();
+        Session.getInstance().reset();
+      }
+      break;
+
+      case 41:
+        if (currentPopup != null) {
+          String text = Strings.get(355);
+          BaseScreen.alert(text, false);
+        }
+      break;
+
+      case 39: {
+        MenuEntry entry = (MenuEntry) command.data;
+
+        if (entry != null && entry.content != null && entry.content.value != null) {
+          MenuItem menuItem = (MenuItem) entry.content.value;
+
+          if (!menuItem.enabled) {
+            menuItem.enabled = true;
+            entry.refresh();
+            String subtitle = menuItem.subtitle;
+            ByteWriter writer = new ByteWriter(108);
+
+            try {
+              writer.out().writeByte(10);
+              writer.out().writeByte(6);
+              writer.out().writeUTF(subtitle);
+            } catch (Exception exception) {
+            }
+
+            NetClient.instance.send(writer);
+            writer.release();
+          }
+        }
+
+        if (mainMenu != null) {
+          mainMenu.refresh();
+        }
+      }
+      break;
+
+      case 40: {
+        MenuEntry entry = (MenuEntry) command.data;
+
+        if (entry != null && entry.content != null && entry.content.value != null) {
+          String text = Strings.get(355);
+          BaseScreen.alert(text, false);
+          entry.refresh();
+        }
+      }
+      break;
+
+      case 38:
+        if (currentPopup != null) {
+          MenuEntry entry = currentPopup.getSelectedItem(true);
+
+          if (entry != null) {
+            Vector actions = new Vector();
+            Command2 contestCommand = new Command2(39, "Dự thi", this);
+            contestCommand.data = entry;
+            Command2 giftCommand = new Command2(40, "Tặng bạn", this);
+            giftCommand.data = entry;
+            Command2 deleteCommand = new Command2(41, "Xóa", this);
+            deleteCommand.data = entry;
+            actions.addElement(contestCommand);
+            actions.addElement(giftCommand);
+            actions.addElement(deleteCommand);
+            showMenu(actions, 2);
+          }
+        }
+      break;
+
+      case 45: {
+        String text = Strings.get(105);
+        Command2 confirmCommand = new Command2(46, Strings.get(59), this);
+        BaseScreen.confirm(text, confirmCommand, Command2.cancelCommand);
+      }
+      break;
+
+      case 46: {
+        ((NavigableScreen) Display2.currentScreen).leaveFarm();
+        TimedTask task = new TimedTask();
+        task.start();
+        NavigableScreen.timedTasks.addElement(task);
+        viewMode = 0;
+
+        if (activeBubble != null) {
+          Avatar.localPlayer.addItem(activeBubble);
+        }
+
+        EffectSpawner.getInstance().reset();
+        Avatar.localPlayer.reset();
+        showMainMenu();
+        refreshMenu();
+      }
+      break;
+
+      case 12: {
+        BaseScreen.setWaiting(true);
+        Rect.request(108, (byte) 0x12, (byte) 0x78);
+      }
+      break;
+
+      case 10:
+        leaveFarm();
+        BaseScreen.setWaiting(true);
+        Navigator.confirmExpand();
+      break;
+
+      case 3:
+        if (viewMode == 10) {
+          resetFarm();
         } else {
-            this.offsetY = 0;
+          String confirmText = Strings.get(59);
+          Command2 confirmCommand = new Command2(8, confirmText, this);
+          String text = Strings.get(105);
+          BaseScreen.confirm(text, confirmCommand, Command2.cancelCommand);
         }
-        for (int i = 0; i < this.cellBusy.length; ++i) {
-            this.cellBusy[i] = false;
-        }
-    }
+      break;
 
-    private void initSparkles() {
-        int count = Util.random(2) + 2;
-        this.sparkles = new Sparkle[count];
-        for (int i = 0; i < count; ++i) {
-            this.sparkles[i] = new Sparkle();
-            this.sparkles[i].x = Util.random(320);
-            this.sparkles[i].y = Util.random(320);
-            this.sparkles[i].homeX = this.sparkles[i].x;
-            this.sparkles[i].homeY = this.sparkles[i].y;
-            this.sparkles[i].maxX = 320;
-            this.sparkles[i].maxY = 320;
-        }
-    }
+      case 4: {
+        String confirmText = Strings.get(59);
+        Command2 confirmCommand = new Command2(9, confirmText, this);
+        String text = Strings.get(86);
+        BaseScreen.confirm(text, confirmCommand, Command2.cancelCommand);
+        break;
+      }
 
-    private synchronized void loadImages() {
-        Resources.prepareLoad();
-        ImagePack.open("/farm.dat");
-        this.selectionImage = ImagePack.image(0);
-        this.backgroundImage = ImagePack.image(22);
-        this.highlightImage = ImagePack.image(23);
-        this.leftCountIcon = ImagePack.image(54);
-        this.rightCountIcon = ImagePack.image(53);
-        this.cellImage = ImagePack.image(5);
-        this.lockedCellImage = ImagePack.image(7);
-        this.emptyCellImage = ImagePack.image(6);
-        for (int i = 43; i <= 52; ++i) {
-            this.plantImages[i - 43] = ImagePack.image(i);
-        }
-        this.overlayImage = ImagePack.image(1);
-        this.seedImage = Resources.icons.seed;
-        this.fertilizerImage = Resources.icons.fertilizer;
-        this.wateringCanImage = Resources.icons.wateringCan;
-        this.scytheImage = Resources.icons.scythe;
-        this.hoeImage = Resources.icons.hoe;
-        this.shovelImage = Resources.icons.shovel;
-        this.cropImageA = Resources.icons.cropA;
-        this.cropImageB = Resources.icons.cropB;
-        this.cropImageC = Resources.icons.cropC;
-        this.sackImage = ImagePack.load("/farm.dat", 35);
-        this.tabImages[0] = this.seedImage;
-        this.tabImages[1] = this.fertilizerImage;
-        this.tabImages[2] = this.wateringCanImage;
-        this.tabImages[3] = this.scytheImage;
-        this.tabImages[4] = this.shovelImage;
-        this.tabImages[5] = this.hoeImage;
-        this.tabImages[6] = this.sackImage;
-        this.altTabImages[0] = this.cropImageA;
-        this.altTabImages[1] = this.cropImageB;
-        this.altTabImages[2] = this.wateringCanImage;
-        this.altTabImages[3] = this.scytheImage;
-        this.altTabImages[4] = this.cropImageC;
-        this.actionIcons = new Image[10];
-        this.actionIcons[0] = null;
-        this.actionIcons[1] = ImagePack.image(16);
-        this.actionIcons[2] = ImagePack.image(14);
-        this.actionIcons[3] = ImagePack.image(20);
-        this.actionIcons[4] = ImagePack.image(18);
-        this.actionIcons[5] = ImagePack.image(12);
-        this.actionIcons[6] = ImagePack.image(10);
-        this.actionIcons[7] = ImagePack.image(8);
-        this.actionIcons[8] = ImagePack.image(12);
-        this.pressedActionIcons = new Image[10];
-        this.pressedActionIcons[0] = null;
-        this.pressedActionIcons[1] = ImagePack.image(17);
-        this.pressedActionIcons[2] = ImagePack.image(15);
-        this.pressedActionIcons[3] = ImagePack.image(21);
-        this.pressedActionIcons[4] = ImagePack.image(19);
-        this.pressedActionIcons[5] = ImagePack.image(13);
-        this.pressedActionIcons[6] = ImagePack.image(11);
-        this.pressedActionIcons[7] = ImagePack.image(9);
-        this.pressedActionIcons[8] = ImagePack.image(13);
-        this.layoutWidth = 320;
-    }
+      case 43:
+        EffectSpawner.getInstance().showEntries();
+      break;
 
-    public final void handleCommand(Object params) {
-        Vector menuItems;
-        Object[] args = (Object[]) params;
-        Action cmd = (Action) args[0];
-        switch (cmd.id) {
-            case 1: {
-                menuItems = new Vector();
-                menuItems.addElement(new Action(11, Text.get(21), this));
-                if (Farm.get().ownFarm) {
-                    menuItems.addElement(new Action(12, Text.get(22), this));
-                }
-                menuItems.addElement(new Action(24, Text.get(25), Dialogs.instance));
-                menuItems.addElement(new Action(31, Text.get(23), Dialogs.instance));
-                menuItems.addElement(new Action(0, Text.get(277), Dialogs.instance));
-                menuItems.addElement(new Action(38, Text.get(310), Dialogs.instance));
-                openMenu(menuItems, 0);
-                break;
-            }
-            case 2: {
-                menuItems = new Vector();
-                menuItems.addElement(Dialogs.mainMenuAction);
-                menuItems.addElement(new Action(38, Text.get(310), Dialogs.instance));
-                menuItems.addElement(this.shopAction);
-                ((BaseScreen) Screen.current).openMenu(menuItems, 0);
-                break;
-            }
-            case 3: {
-                if (this.viewPhase == 10) {
-                    this.resetToFarm();
-                    break;
-                }
-                Action okCmd = new Action(8, Text.get(59), this);
-                Ui.confirm(Text.get(105), okCmd, Action.exitCommand);
-                break;
-            }
-            case 4: {
-                Action okCmd = new Action(9, Text.get(59), this);
-                Ui.confirm(Text.get(86), okCmd, Action.exitCommand);
-                break;
-            }
-            case 5: {
-                this.selectedIndex = this.cropMenu.selectedIndex();
-                if (this.selectedIndex < 0) break;
-                int cropType = Farm.get().ownFarm ? cropTypes[this.selectedIndex] : altCropTypes[this.selectedIndex];
-                switch (cropType) {
-                    case 0: {
-                        Ui.showWaiting(true);
-                        Message shopMsg = new Message(108);
-                        try {
-                            shopMsg.out().writeByte(15);
-                            shopMsg.out().writeByte(120);
-                            shopMsg.out().writeByte(0);
-                            shopMsg.out().writeByte(100);
-                        }
-                        catch (Exception exception) {
-                        }
-                        Connection.instance.send(shopMsg);
-                        shopMsg.recycle();
-                        break;
-                    }
-                    case 3: {
-                        Requests.requestInventory();
-                        Ui.showWaiting(true);
-                        break;
-                    }
-                    case 10: {
-                        Ui.showWaiting(true);
-                        Minigame.start();
-                        break;
-                    }
-                    default: {
-                        this.mode = cropType;
-                        this.leftCommand = this.plantAction;
-                        this.rightCommand = this.harvestAction;
-                        this.markMenuDirty();
-                    }
-                }
-                int idx = this.selectedIndex;
-                this.cursorY.value = this.viewHeight;
-                if (Farm.get().ownFarm) {
-                    this.activeToolbar = this.tabImages;
-                    this.cursorX.value = (Screen.width - 216 >> 1) + idx * 36;
-                } else {
-                    this.activeToolbar = this.altTabImages;
-                    this.cursorX.value = (Screen.width - 180 >> 1) + idx * 36;
-                }
-                this.updateCursor();
-                break;
-            }
-            case 6: {
-                this.refreshCropMenu();
-                break;
-            }
-            case 7: {
-                if (Farm.get().ownFarm && this.selectedCell == Farm.get().plotCount) {
-                    FarmNet.askExpansion();
-                }
-                if (this.cellBusy[this.selectedCell]) break;
-                this.flashTicks = 3;
-                int cellIndex = this.selectedCell;
-                if (!FarmScreen.isValidCell(cellIndex)) break;
-                crop entry = Farm.get().plot(this.selectedCell);
-                if (entry == null) break;
-                switch (this.mode) {
-                    case 1: {
-                        if (!FarmScreen.isValidCell(cellIndex)) break;
-                        if (!Farm.get().ownFarm) break;
-                        if (entry.type == 0) break;
-                        if (entry.type > 0) {
-                            // harvesting asks for confirmation first
-                            Ui.confirm(Text.get(109), new Action(Text.get(59), new HarvestCallback(this, cellIndex, entry)), Action.exitCommand);
-                            break;
-                        }
-                        this.queueAction(cellIndex, (byte) 93, entry.id, -1);
-                        break;
-                    }
-                    case 2: {
-                        if (!FarmScreen.isReady(entry)) break;
-                        this.queueAction(cellIndex, (byte) 94, entry.id, -1);
-                        break;
-                    }
-                    case 4: {
-                        if (Farm.get().ownFarm) {
-                            if (entry.type > 0) {
-                                if (entry.pestCount > 0) {
-                                    this.queueAction(cellIndex, (byte) 91, entry.id, -1);
-                                    break;
-                                }
-                                if (entry.weedCount > 0) {
-                                    this.queueAction(cellIndex, (byte) 89, entry.id, -1);
-                                    break;
-                                }
-                            }
-                            break;
-                        }
-                        if (entry.type <= 0) break;
-                        boolean pestAction = false;
-                        if (entry.pestCount > 0) {
-                            if (entry.pestsAdded == 0) {
-                                this.queueAction(cellIndex, (byte) 91, entry.id, -1);
-                                pestAction = true;
-                            } else {
-                                FarmScreen.showCellText((byte) this.selectedCell, Text.get(498));
-                            }
-                        }
-                        if (!pestAction && entry.weedCount > 0) {
-                            if (entry.weedsAdded <= 0) {
-                                this.queueAction(cellIndex, (byte) 89, entry.id, -1);
-                                break;
-                            }
-                            FarmScreen.showCellText((byte) this.selectedCell, Text.get(498));
-                        }
-                        break;
-                    }
-                    case 5: {
-                        if (!Farm.get().ownFarm) break;
-                        if (entry.type <= 0) break;
-                        if (entry.stage == 5) {
-                            this.queueAction(cellIndex, (byte) 88, entry.id, -1);
-                            break;
-                        }
-                        FarmScreen.showCellText((byte) this.selectedCell, Text.get(111));
-                        break;
-                    }
-                    case 6: {
-                        if (Farm.get().ownFarm) break;
-                        if (entry.type <= 0) break;
-                        if (entry.stage < 3 || entry.stage > 4) {
-                            FarmScreen.showCellText((byte) this.selectedCell, Text.get(112));
-                            break;
-                        }
-                        if (entry.pestsAdded >= 3) {
-                            FarmScreen.showCellText((byte) this.selectedCell, Text.get(113));
-                            break;
-                        }
-                        if (entry.pestCount >= 3) break;
-                        this.queueAction(cellIndex, (byte) 92, entry.id, -1);
-                        break;
-                    }
-                    case 7: {
-                        if (Farm.get().ownFarm) break;
-                        if (entry.type <= 0) break;
-                        if (entry.stage == 5) {
-                            FarmScreen.showCellText((byte) this.selectedCell, Text.get(114));
-                            break;
-                        }
-                        if (entry.weedsAdded >= 3) {
-                            FarmScreen.showCellText((byte) this.selectedCell, Text.get(113));
-                            break;
-                        }
-                        if (entry.weedCount >= 3) break;
-                        this.queueAction(cellIndex, (byte) 90, entry.id, -1);
-                        break;
-                    }
-                    case 8: {
-                        if (Farm.get().ownFarm) break;
-                        if (entry.stage != 5) {
-                            FarmScreen.showCellText((byte) this.selectedCell, Text.get(111));
-                            break;
-                        }
-                        if (entry.stolenAmount > 0) {
-                            FarmScreen.showCellText((byte) this.selectedCell, Text.get(116));
-                            break;
-                        }
-                        this.queueAction(cellIndex, (byte) 87, entry.id, -1);
-                        break;
-                    }
-                    case 9: {
-                        if (!Farm.get().ownFarm) break;
-                        if (this.plotInfo.kind == 1 || this.plotInfo.kind == 2) {
-                            if (entry.type != 0) {
-                                FarmScreen.showCellText((byte) this.selectedCell, "M\u1ea3nh \u0111\u1ea5t n\u00e0y \u0111\u00e3 c\u00f3 c\u00e2y");
-                                break;
-                            }
-                            this.queueAction(cellIndex, (byte) 85, entry.id, this.plotInfo.index);
-                            this.confirmPopup();
-                            break;
-                        }
-                        if (this.plotInfo.kind != 3 || entry.type <= 0 || entry.fertilized != 0 || entry.stage >= 5) break;
-                        this.queueAction(cellIndex, (byte) 84, entry.id, this.plotInfo.index);
-                        this.confirmPopup();
-                        break;
-                    }
-                    default:
-                        break;
-                }
-                break;
-            }
-            case 8: {
-                Ui.showWaiting(true);
-                int accId = Players.self.id;
-                Message sceneMsg = new Message(108);
-                try {
-                    sceneMsg.out().writeByte(1);
-                    sceneMsg.out().writeByte(96);
-                    sceneMsg.out().writeInt(accId);
-                }
-                catch (Exception exception) {
-                }
-                Connection.instance.send(sceneMsg);
-                sceneMsg.recycle();
-                Farm.get().reset();
-                break;
-            }
-            case 9: {
-                Ui.showWaiting(true);
-                Farm.get().reset();
-                ShopScreen.setReturning(true);
-                this.releaseImages();
-                Transition transition = new Transition();
-                transition.start();
-                BaseScreen.effects.addElement(transition);
-                Scene.resetScene();
-                LoadingScreen bundleLoader = new LoadingScreen();
-                bundleLoader.activate(0);
-                break;
-            }
-            case 10: {
-                this.dismissActive();
-                Ui.showWaiting(true);
-                FarmNet.buyExpansion();
-                break;
-            }
-            case 11: {
-                this.hideMenus();
-                this.refreshCropMenu();
-                ShopScreen.setReturning(false);
-                ShopScreen shopScreen = new ShopScreen((byte) 27, (byte) 0, (byte) 0);
-                shopScreen.activate(1);
-                break;
-            }
-            case 12: {
-                Ui.showWaiting(true);
-                Requests.send(108, (byte) 18, (byte) 120);
-                break;
-            }
-            case 18: {
-                this.selectedIndex = this.cropMenu.selectedIndex();
-                if (this.selectedIndex < 0) break;
-                switch (this.selectedIndex) {
-                    case 0: {
-                        this.handleCommand(new Object[]{new Action(43, "", instance)});
-                        break;
-                    }
-                    case 1: {
-                        this.handleCommand(new Object[]{new Action(44, "", instance)});
-                        break;
-                    }
-                    default:
-                        break;
-                }
-                break;
-            }
-            case 38: {
-                if (BaseScreen.activeList == null) break;
-                ListItem selectedItem = BaseScreen.activeList.getSelectedItem(true);
-                if (selectedItem == null) break;
-                Vector marketMenu = new Vector();
-                Action viewDetails = new Action(39, "D\u1ef1 thi", this);
-                viewDetails.data = selectedItem;
-                Action giftOption = new Action(40, "T\u1eb7ng b\u1ea1n", this);
-                giftOption.data = selectedItem;
-                Action deleteOption = new Action(41, "X\u00f3a", this);
-                deleteOption.data = selectedItem;
-                marketMenu.addElement(viewDetails);
-                marketMenu.addElement(giftOption);
-                marketMenu.addElement(deleteOption);
-                this.openMenu(marketMenu, 2);
-                break;
-            }
-            case 39: {
-                ListItem selectMenu = (ListItem) cmd.data;
-                if (selectMenu != null && selectMenu.action != null && selectMenu.action.data != null) {
-                    ItemInfo marketItem = (ItemInfo) selectMenu.action.data;
-                    if (!marketItem.entered) {
-                        marketItem.entered = true;
-                        selectMenu.select();
-                        String itemName = marketItem.name;
-                        Message viewMsg = new Message(108);
-                        try {
-                            viewMsg.out().writeByte(10);
-                            viewMsg.out().writeByte(6);
-                            viewMsg.out().writeUTF(itemName);
-                        }
-                        catch (Exception exception) {
-                        }
-                        Connection.instance.send(viewMsg);
-                        viewMsg.recycle();
-                    }
-                }
-                if (this.cropMenu != null) {
-                    this.cropMenu.select();
-                }
-                break;
-            }
-            case 40: {
-                ListItem giftSelectMenu = (ListItem) cmd.data;
-                if (giftSelectMenu != null && giftSelectMenu.action != null && giftSelectMenu.action.data != null) {
-                    Ui.alert(Text.get(355), false);
-                    giftSelectMenu.select();
-                }
-                break;
-            }
-            case 41: {
-                if (BaseScreen.activeList == null) break;
-                Ui.alert(Text.get(355), false);
-                break;
-            }
-            case 43: {
-                Minigame.get().play();
-                break;
-            }
-            case 44: {
-                Vector purchasedItems = new Vector();
-                int total = Minigame.get().purchases.size();
-                while (--total >= 0) {
-                    PurchaseRecord purchaseEntry = (PurchaseRecord) Minigame.get().purchases.elementAt(total);
-                    ItemInfo item = new ItemInfo();
-                    item.name = purchaseEntry.name;
-                    item.value = purchaseEntry.value;
-                    item.imageId = purchaseEntry.imageId;
-                    item.quantity = 1;
-                    item.description = purchaseEntry.description;
-                    purchasedItems.addElement(item);
-                }
-                String dialogTitle = Text.get(326);
-                Ui.closePopups();
-                int itemCount = purchasedItems.size();
-                if (itemCount == 0) {
-                    Ui.alert(Text.get(356), false);
-                    break;
-                }
-                Dialogs.instance.showList((byte) 0, -1, dialogTitle, purchasedItems, false, false, null, new Action(38, Text.get(247), this), null);
-                break;
-            }
-            case 45: {
-                Ui.confirm(Text.get(105), new Action(46, Text.get(59), this), Action.exitCommand);
-                break;
-            }
-            case 46: {
-                ((BaseScreen) Screen.current).dismissActive();
-                Transition transition = new Transition();
-                transition.start();
-                BaseScreen.effects.addElement(transition);
-                this.viewPhase = 0;
-                if (this.selectedPlot != null) {
-                    Avatar.player.restore(this.selectedPlot);
-                }
-                Minigame.get().stop();
-                Avatar.player.reset();
-                this.buildMenu();
-                this.refreshCropMenu();
-                break;
-            }
-            default: break;
-        }
-    }
+      case 1: {
+        Vector commands = new Vector();
+        commands.addElement(new Command2(11, Strings.get(21), this));
 
-    public final void buildMenu() {
-        this.select(this.cropMenu);
-        this.needsRedraw = true;
-        switch (this.viewPhase) {
-            case 0: {
-                if (Farm.get().ownFarm) {
-                    this.activeToolbar = this.tabImages;
-                } else {
-                    this.activeToolbar = this.altTabImages;
-                }
-                Vector toolbarItems = new Vector();
-                for (int i = 0; i < this.activeToolbar.length; ++i) {
-                    toolbarItems.addElement(this.activeToolbar[i]);
-                }
-                this.cropMenu = new Toolbar(36, 36, this.menuAction, null, this.shopAction);
-                if (Screen.width > 224) {
-                    if (this.activeToolbar.length == this.tabImages.length) {
-                        this.cropMenu.setBounds(Screen.width - 224 >> 1, Screen.height, 224, 40);
-                    } else {
-                        this.cropMenu.setBounds(Screen.width - 195 >> 1, Screen.height, 195, 40);
-                    }
-                } else {
-                    this.cropMenu.setBounds(Layout.padding, Screen.height, Screen.width - (Layout.padding << 1), 40);
-                }
-                this.cropMenu.setItems((byte) 1, toolbarItems, new Vector(), null, new Action(5, "", this), null);
-                break;
+        if (Session.getInstance().isOwnFarm) {
+          commands.addElement(new Command2(12, Strings.get(22), this));
+        }
+
+        commands.addElement(new Command2(24, Strings.get(25), AppMidlet.instance));
+        commands.addElement(new Command2(31, Strings.get(23), AppMidlet.instance));
+        commands.addElement(new Command2(0, Strings.get(277), AppMidlet.instance));
+        commands.addElement(new Command2(38, Strings.get(310), AppMidlet.instance));
+        showMenu(commands, 0);
+        break;
+      }
+
+      case 44: {
+        Vector items = new Vector();
+        int size = EffectSpawner.getInstance().entries.size();
+
+        for (size--; size >= 0; size--) {
+          ContestEntry source = (ContestEntry) EffectSpawner.getInstance().entries.elementAt(size);
+          MenuItem menuItem = new MenuItem();
+          menuItem.subtitle = source.subtitle;
+          menuItem.label = source.label;
+          menuItem.description = source.description;
+          menuItem.iconType = 1;
+          menuItem.iconName = source.iconName;
+          items.addElement(menuItem);
+        }
+
+        String title = Strings.get(326);
+        BaseScreen.hideDialog();
+
+        if (items.size() == 0) {
+          BaseScreen.alert(Strings.get(356), false);
+          return;
+        }
+
+        AppMidlet.instance.showList((byte) 0, -1, title, items, false, false, null, new Command2(38, Strings.get(247), this), null);
+      }
+      break;
+
+      case 2: {
+        Vector commands = new Vector();
+        commands.addElement(AppMidlet.backCommand);
+        commands.addElement(new Command2(38, Strings.get(310), AppMidlet.instance));
+        commands.addElement(menuCommand);
+        ((NavigableScreen) Display2.currentScreen).showMenu(commands, 0);
+      }
+      break;
+
+      case 5:
+        selectedPlot = mainMenu.getSelectedIndex();
+
+        if (selectedPlot >= 0) {
+          int slotType;
+
+          if (Session.getInstance().isOwnFarm) {
+            slotType = premiumSlotTypes[selectedPlot];
+          } else {
+            slotType = basicSlotTypes[selectedPlot];
+          }
+
+          if (slotType == 0) {
+            BaseScreen.setWaiting(true);
+            ByteWriter writer = new ByteWriter(108);
+
+            try {
+              writer.out().writeByte(15);
+              writer.out().writeByte(120);
+              writer.out().writeByte(0);
+              writer.out().writeByte(100);
+            } catch (Exception exception) {
             }
-            case 1: {
-                Vector menuItems = new Vector();
-                menuItems.addElement(this.sackImage);
-                menuItems.addElement(Resources.icons.listIcon);
-                this.cropMenu = new Toolbar(36, 36, this.menuAction, null, null);
-                this.cropMenu.setBounds(Screen.centerX - 42, Screen.height - 40 - Layout.gap, 84, 40);
-                this.cropMenu.setItems((byte) 1, menuItems, new Vector(), null, new Action(18, "", this), null);
-                break;
-            }
-            default:
-                break;
-        }
-    }
 
-    public final void createActions() {
-        this.menuAction = new Action(1, Text.get(37), this);
-        this.backAction = new Action(2, Text.get(37), this);
-        this.exitAction = new Action(3, Text.get(60), this);
-        this.shopAction = new Action(4, Text.get(15), this);
-        this.harvestAction = new Action(6, Text.get(46), this);
-        this.plantAction = new Action(7, Text.get(26), this);
-    }
+            NetClient.instance.send(writer);
+            writer.release();
+          } else if (slotType == 3) {
+            Rect.open();
+            BaseScreen.setWaiting(true);
+          } else if (slotType == 10) {
+            BaseScreen.setWaiting(true);
+            EffectSpawner.open();
+          } else {
+            currentMode = slotType;
+            leftCommand = plantCommand;
+            rightCommand = harvestCommand;
+            hideMainMenu();
+          }
 
-    public final void selectPlot() {
-        this.mode = 9;
-        this.leftCommand = this.plantAction;
-        this.rightCommand = this.harvestAction;
-        this.actionIcons[this.mode] = this.plotInfo.icon;
-        this.pressedActionIcons[this.mode] = this.plotInfo.icon;
-    }
+          int menuIndex = selectedPlot;
+          cursorY.value = availableHeight;
 
-    public final void showPopupMenu(Vector labels, Vector commands) {
-        Ui.closePopups();
-        if (this.popupMenu2 == null) {
-            this.popupMenu2 = new Toolbar(36, 36, null, null, null);
-        }
-        this.popupMenu2.setBounds(Layout.padding, Screen.height - Layout.softkeyHeight - 40 - Layout.padding, Screen.width - (Layout.padding << 1), 40);
-        if (labels != null && commands != null) {
-            this.popupMenu2.setItems((byte) 0, labels, commands, null, new Action(1, Text.get(10), this.popupMenu2), null);
-        }
-        this.markMenuDirty();
-        this.focusOn(this.popupMenu2);
-    }
+          // the cursor starts above the chosen menu icon (36 px per icon)
+          if (Session.getInstance().isOwnFarm) {
+            activeMenuIcons = basicMenuIcons;
+            cursorX.value = (Display2.width - 216 >> 1) + menuIndex * 36;
+          } else {
+            activeMenuIcons = premiumMenuIcons;
+            cursorX.value = (Display2.width - 180 >> 1) + menuIndex * 36;
+          }
 
-    public final void refreshPopup() {
-        this.popupMenu2.setOwner(this);
-    }
+          updateCursor();
+        }
+      break;
 
-    public final void markMenuDirty() {
-        this.needsRedraw = true;
-        if (this.cropMenu != null) {
-            this.cropMenu.setOwner(this);
-        }
-    }
+      case 18: {
+        selectedPlot = mainMenu.getSelectedIndex();
 
-    private void releaseImages() {
-        this.selectionImage = null;
-        this.backgroundImage = null;
-        this.highlightImage = null;
-        this.leftCountIcon = null;
-        this.rightCountIcon = null;
-        this.cellImage = null;
-        this.lockedCellImage = null;
-        this.emptyCellImage = null;
-        for (int i = 0; i < 10; ++i) {
-            this.plantImages[i] = null;
-        }
-        this.overlayImage = null;
-        this.seedImage = null;
-        this.fertilizerImage = null;
-        this.wateringCanImage = null;
-        this.scytheImage = null;
-        this.hoeImage = null;
-        this.shovelImage = null;
-        this.cropImageA = null;
-        this.cropImageB = null;
-        this.cropImageC = null;
-        this.tabImages[0] = null;
-        this.tabImages[1] = null;
-        this.tabImages[2] = null;
-        this.tabImages[3] = null;
-        this.tabImages[4] = null;
-        this.tabImages[5] = null;
-        this.altTabImages[0] = null;
-        this.altTabImages[1] = null;
-        this.altTabImages[2] = null;
-        this.altTabImages[3] = null;
-        this.altTabImages[4] = null;
-        for (int i = 0; i < 8; ++i) {
-            this.actionIcons[i] = null;
-            this.pressedActionIcons[i] = null;
-        }
-        instance = null;
-        Minigame.get().stop();
-        Resources.releaseIcons();
-        Resources.releaseTools();
-        Resources.releaseCache();
-        ShopScreen.setReturning(false);
-        Toolbar.cache = null;
-    }
-
-    private void confirmPopup() {
-        int selected = this.popupMenu2.itemCount();
-        if (selected == 1) {
-            this.popupMenu2.close();
-            this.showPopupMenu(null, null);
-            this.mode = 101;
-        } else {
-            this.popupMenu2.consume();
-        }
-    }
-
-    public final void showRequirements(int fundCost, int energyCost) {
-        Vector messages = new Vector();
-        boolean canAfford = true;
-        if (Players.self.money < fundCost) {
-            messages.addElement(new StringBuffer().append(Text.get(107)).append(Util.formatMoney((long) fundCost)).append(" ").append(Text.get(84)).toString());
-            canAfford = false;
-        } else {
-            messages.addElement(new StringBuffer().append(Text.get(107)).append(Util.formatMoney((long) fundCost)).append(" ").append(Text.get(84)).toString());
-        }
-        if (Players.self.level < energyCost) {
-            messages.addElement(new StringBuffer().append(Text.get(108)).append(energyCost).toString());
-            canAfford = false;
-        } else {
-            messages.addElement(new StringBuffer().append(Text.get(108)).append(energyCost).toString());
-        }
-        Action okCmd = null;
-        if (canAfford) {
-            okCmd = new Action(10, Text.get(59), this);
-        }
-        String[] reqMessages = new String[messages.size()];
-        for (int i = 0; i < reqMessages.length; ++i) {
-            reqMessages[i] = (String) messages.elementAt(i);
-        }
-        Dialogs.instance.showMessage("", Text.get(106), reqMessages, null, okCmd, Action.exitCommand, false);
-    }
-
-    public static void resetSyncTimer() {
-        lastSyncTime = System.currentTimeMillis();
-    }
-
-    public final void update() {
-        super.update();
-        long now = System.currentTimeMillis();
-        if (now - lastSyncTime > 120000L) {
-            if (Farm.get().ownFarm) {
-                FarmNet.sync(Players.self.id);
-            } else {
-                FarmNet.sync(Players.visited.id);
-            }
-            lastSyncTime = now;
-        }
-        int idx = this.cellBusy.length;
-        while (--idx >= 0) {
-            if (!this.cellBusy[idx] || now - this.cellBusySince[idx] <= 5000L) continue;
-            this.cellBusy[idx] = false;
-        }
-        if (now - this.lastBlinkTime > 100L) {
-            this.blinkFrame = (this.blinkFrame + 1) % 6;
-            this.lastBlinkTime = now;
-        }
-        if (now - this.lastSendTime >= 1500L && !this.pendingMessages.isEmpty()) {
-            FarmNet.sendActions(this.pendingMessages);
-            this.pendingMessages.removeAllElements();
-        }
-        if (this.flashTicks > 0) {
-            --this.flashTicks;
-        }
-        if (Farm.get() != null) {
-            for (int i = 0; i < Farm.get().plotCount; ++i) {
-                if (!Farm.get().plotUsed[i]) continue;
-                crop slot = Farm.get().plot(i);
-                if (slot.remainingSeconds == 0) continue;
-                boolean isIdleFrame = slot.status == 0 && slot.subStatus == 1;
-                if (isIdleFrame) continue;
-                slot.update();
-                slot.loadImage();
-            }
-        }
-        int n2 = this.sparkles.length;
-        while (--n2 >= 0) {
-            this.sparkles[n2].update(now);
-        }
-        this.cursorX.step();
-        this.cursorY.step();
-        this.cursorX.step();
-        this.cursorY.step();
-        if (this.eventActive && this.viewPhase == 0) {
-            Avatar.player.update();
-        }
-        if (this.viewPhase == 1) {
-            Minigame.get().update();
-        }
-        Resources.tick();
-    }
-
-    public final void render() {
-        if (Scene.backgroundReady) {
-            super.render();
-        }
-    }
-
-    public final void paint() {
-        Scene.drawLetterbox();
-        Scene.setCamera(this.offsetX, this.offsetY);
-        Scene.drawFixedImages();
-        int startX = 79 + this.offsetX;
-        int startY = 109 + this.offsetY;
-        int cellW = this.cellImage.getWidth();
-        int cellH = this.cellImage.getHeight();
-        if (this.viewPhase == 1) {
-            PlotLayout.buildPond();
-            for (int i = 0; i < 16; ++i) {
-                int x = startX + i % 4 * cellW;
-                int y = startY + i / 4 * cellH;
-                Screen.graphics.drawImage(this.plantImages[PlotLayout.tiles[i >> 2][i % 4] - 1], x, y, 0);
-            }
-        } else {
-            int unlocked = Farm.get().plotCount;
-            PlotLayout.buildFarm();
-            for (int i = 0; i < unlocked; ++i) {
-                int x = startX + i % 4 * cellW;
-                int y = startY + i / 4 * cellH;
-                if (!Farm.get().plotUsed[i]) {
-                    Screen.graphics.drawImage(this.emptyCellImage, x, y, 0);
-                    continue;
-                }
-                crop slot = Farm.get().plot(i);
-                boolean drawPlantImage = slot.type == 56 || slot.type == 57;
-                if (!FarmScreen.isReady(slot)) {
-                    if (drawPlantImage) {
-                        int imgIdx = PlotLayout.tiles[i >> 2][i % 4] - 1;
-                        Screen.graphics.drawImage(this.plantImages[imgIdx], x, y, 0);
-                    } else {
-                        Screen.graphics.drawImage(this.cellImage, x, y, 0);
-                    }
-                } else {
-                    Screen.graphics.drawImage(this.lockedCellImage, x, y, 0);
-                }
-                if (slot.fertilized != 0) {
-                    Screen.graphics.drawImage(this.overlayImage, x, y, 0);
-                }
-                if (slot.type != 0) {
-                    Image plantImg = slot.image;
-                    if (plantImg != null) {
-                        if (!drawPlantImage || plantImg != FarmScreen.getInstance().highlightImage) {
-                            Screen.graphics.drawImage(plantImg, x + (cellW >> 1), y + cellH - 3, 33);
-                        }
-                        BitmapFont countFont = Resources.numberFont;
-                        if (slot.pestCount > 0) {
-                            Screen.graphics.drawImage(this.leftCountIcon, x, y + cellH, 36);
-                            countFont.draw(Screen.graphics, Integer.toString(slot.pestCount), x + this.leftCountIcon.getWidth(), y + cellH - countFont.height(), 20);
-                        }
-                        if (slot.weedCount > 0) {
-                            Screen.graphics.drawImage(this.rightCountIcon, x + cellW - 6 - this.rightCountIcon.getWidth(), y + cellH, 36);
-                            countFont.draw(Screen.graphics, Integer.toString(slot.weedCount), x + cellW - 6, y + cellH - countFont.height(), 20);
-                        }
-                    } else {
-                        // image not loaded yet: draw a placeholder and request it
-                        Screen.graphics.setColor(128, 128, 128);
-                        Screen.graphics.fillRect(x, y, 10, 10);
-                        slot.loadImage();
-                    }
-                }
-                if (!this.cellBusy[i]) continue;
-                int spriteH = AnimSprite.loading.height;
-                AnimSprite.loading.drawFrame(Screen.graphics, this.blinkFrame, x + (cellW >> 1), y - (spriteH >> 1), 0, 17);
-            }
-            for (int i = unlocked; i < Farm.get().maxPlots; ++i) {
-                int x = startX + i % 4 * cellW;
-                int y = startY + i / 4 * cellH;
-                Screen.graphics.drawImage(this.emptyCellImage, x, y, 0);
-                if (i != Farm.get().plotCount || !Farm.get().ownFarm) continue;
-                Screen.graphics.drawImage(this.selectionImage, x, y, 0);
-            }
-        }
-        Scene.drawDecorations();
-        if (this.eventActive) {
-            Screen.graphics.translate(Scene.originX, Scene.originY);
-            Draw.drawBar(Avatar.player.x - 15, Avatar.player.y - Avatar.height + 10, 30, 4, Players.self.exp, Players.self.expMax);
-            Avatar.player.draw();
-            Screen.graphics.translate(-Scene.originX, -Scene.originY);
-        }
-        this.playerInfo = Farm.get().ownFarm ? Players.self : Players.visited;
-        if (this.playerInfo != null) {
-            Draw.drawPlayerInfo(this.playerInfo, 3, 1, this.showSidePanel);
-        }
-        if (this.mode > 0 && this.mode <= 9 && this.mode != 3) {
-            int unlocked = Farm.get().plotCount;
-            Graphics g = Screen.graphics;
-            for (int i = 0; i < unlocked; ++i) {
-                if (messageTimes[i] != -1L) continue;
-                int x = startX + i % 4 * cellW;
-                int y = startY + i / 4 * cellH;
-                crop slot = Farm.get().plot(i);
-                if (this.selectedCell != i) continue;
-                if (slot.type <= 0) continue;
-                if (slot.stage == 5) {
-                    if (!this.canShowDetails()) continue;
-                    BitmapFont popupFont = Resources.normalFont;
-                    int popupH = popupFont.height();
-                    int popupW = popupFont.width(Text.get(118)) + 6 + 32;
-                    int popupH2 = (popupH << 1) + 9;
-                    crop plotState = Farm.get().plot(i);
-                    if (plotState.lossAmount > 0) {
-                        popupH2 += popupH + 3;
-                    }
-                    if (plotState.stolenAmount > 0) {
-                        popupH2 += popupH + 3;
-                    }
-                    int popupX = x + (this.lockedCellImage.getWidth() - popupW >> 1);
-                    int popupY = y - popupH2 - 10;
-                    if (popupX < 0) {
-                        popupX = 0;
-                    }
-                    if (popupX + popupW > Screen.width) {
-                        popupX = Screen.width - popupW;
-                    }
-                    if (popupY < 0) {
-                        popupY = 0;
-                    }
-                    if (popupY + popupH2 > Screen.height) {
-                        popupY = Screen.height - popupH2;
-                    }
-                    g.setColor(0xFFFFFF);
-                    Draw.drawPanel(popupX, popupY, popupW, popupH2, g);
-                    Image cropImg = Resources.itemIcon(plotState.type);
-                    int imgY = popupY + (popupH2 - 30 >> 1);
-                    if (cropImg != null) {
-                        g.setColor(0xFFFFFF);
-                        Draw.drawFrame(popupX + 3, imgY, 30, 30, g);
-                        g.drawImage(cropImg, popupX + 3, imgY, 0);
-                    } else {
-                        g.setColor(128, 128, 128);
-                        g.fillRect(popupX + 5, imgY + 2, 10, 10);
-                    }
-                    popupW -= 32;
-                    popupX += 32;
-                    int textY = popupY + 3;
-                    popupFont.draw(g, new StringBuffer().append(Text.get(4)).append(": ").append(plotState.harvestAmount).toString(), popupX + (popupW >> 1), textY, 17);
-                    textY += popupFont.height() + 3;
-                    if (plotState.lossAmount > 0) {
-                        String hpText = new StringBuffer().append(Text.get(119)).append(" ").append(plotState.lossAmount).toString();
-                        popupFont.draw(g, hpText, popupX + (popupW >> 1), textY, 17);
-                        textY += popupFont.height() + 3;
-                    }
-                    if (plotState.stolenAmount > 0) {
-                        String crowText = new StringBuffer().append(Text.get(122)).append(" ").append(plotState.stolenAmount).toString();
-                        popupFont.draw(g, crowText, popupX + (popupW >> 1), textY, 17);
-                        textY += popupFont.height() + 3;
-                    }
-                    continue;
-                }
-                if (!this.canShowDetails()) continue;
-                crop stage = Farm.get().plot(i);
-                String stageLabel = new StringBuffer().append(Text.get(289)).append(" ").append(stage.stage).toString();
-                if (Screen.width < 180) {
-                    switch (stage.stage) {
-                        case 0: {
-                            stageLabel = Text.get(308);
-                            break;
-                        }
-                        case 1: {
-                            stageLabel = new StringBuffer().append(Text.get(309)).append(" I").toString();
-                            break;
-                        }
-                        case 2: {
-                            stageLabel = new StringBuffer().append(Text.get(309)).append(" II").toString();
-                            break;
-                        }
-                        case 3: {
-                            stageLabel = new StringBuffer().append(Text.get(309)).append(" III").toString();
-                            break;
-                        }
-                        case 4: {
-                            stageLabel = new StringBuffer().append(Text.get(309)).append(" IV").toString();
-                            break;
-                        }
-                        default:
-                            break;
-                    }
-                }
-                int stageDur = stage.totalTime / 5;
-                int elapsed = stage.elapsed - stageDur * stage.stage;
-                String timeProgress = new StringBuffer().append(stageLabel).append(" (").append(Util.formatNumber((long) elapsed)).append("/").append(Util.formatNumber((long) stageDur)).append(")").toString();
-                String harvestProgress = new StringBuffer().append(Text.get(290)).append(": ").append(Util.formatNumber((long) stage.timeLeft)).append(Text.get(291)).toString();
-                Image cropImg = Resources.itemIcon(stage.type);
-                int iconW = 30;
-                if (cropImg != null) {
-                    iconW = cropImg.getWidth();
-                }
-                BitmapFont popupFont = Resources.normalFont;
-                int popupH = popupFont.height();
-                int popupW = Util.max(popupFont.width(timeProgress), popupFont.width(harvestProgress)) + (Layout.padding << 1) + iconW;
-                int popupH2 = (popupH + 3) * 3;
-                int popupX = x + (this.lockedCellImage.getWidth() - popupW >> 1);
-                int popupY = y - popupH2 - 10;
-                if (popupX < 0) {
-                    popupX = 0;
-                }
-                if (popupX + popupW > Screen.width) {
-                    popupX = Screen.width - popupW;
-                }
-                if (popupY < 0) {
-                    popupY = 0;
-                }
-                if (popupY + popupH2 > Screen.height) {
-                    popupY = Screen.height - popupH2;
-                }
-                g.setColor(0xFFFFFF);
-                Draw.drawPanel(popupX, popupY, popupW, popupH2, g);
-                int imgY = popupY + (popupH2 - 30 >> 1);
-                if (cropImg != null) {
-                    g.drawImage(cropImg, popupX + 3, imgY, 0);
-                } else {
-                    g.setColor(128, 128, 128);
-                    g.fillRect(popupX + 5, imgY + 2, 10, 10);
-                }
-                int barX = popupX + (iconW + Layout.padding);
-                int barY = popupY + 4;
-                int barW = popupW - iconW - 6 >> 1;
-                g.setColor(5781541);
-                g.fillRect(barX, barY, barW, popupH >> 1);
-                int fillW = stage.progress * (barW - 2) / 100;
-                g.setColor(6275294);
-                g.fillRect(barX + 1, barY + 1, fillW, (popupH >> 1) - 2);
-                int textY = barY + ((popupH >> 1) + 3);
-                popupFont.draw(g, timeProgress, barX, textY, 20);
-                popupFont.draw(g, harvestProgress, barX, textY + (popupH + 3), 20);
-            }
-        }
-        FarmScreen.drawCellMessages(startX, cellW, startY, cellH, Screen.graphics);
-        switch (this.mode) {
-            case 3:
-            case 101: {
-                break;
-            }
-            default: {
-                if (this.mode == 100 || this.mode == 10) break;
-                Image cursorImg = this.flashTicks > 0 ? this.pressedActionIcons[this.mode] : this.actionIcons[this.mode];
-                if (cursorImg == null) break;
-                Screen.graphics.drawImage(cursorImg, this.cursorX.value, this.cursorY.value, 3);
-            }
-        }
-        int n3 = this.sparkles.length;
-        while (--n3 >= 0) {
-            this.sparkles[n3].draw(0, 0);
-        }
-        Overlays.drawAll();
-        if (this.viewPhase == 1) {
-            Minigame.get().draw();
-        }
-    }
-
-    public static boolean isReady(crop plotState) {
-        if (plotState.remainingSeconds != 0) {
-            long elapsedSeconds = (System.currentTimeMillis() - plotState.startedAt) / 1000L;
-            long minutesLeft = (plotState.remainingSeconds - elapsedSeconds) / 60L;
-            if (minutesLeft > 0L) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    public final boolean handleKey(int keyType, int gameAction) {
-        if (super.handleKey(keyType, gameAction)) {
-            return true;
-        }
-        switch (this.mode) {
+        if (selectedPlot >= 0) {
+          switch (selectedPlot) {
             case 0:
+              handle(new Object[] {new Command2(43, "", FarmScreen.instance)});
+            break;
+
             case 1:
-            case 2:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9: {
-                if (keyType != 0) {
-                    return false;
-                }
-                boolean consumed = false;
-                switch (gameAction) {
-                    case -1: {
-                        if (this.selectedCell < 4) {
-                            this.selectedCell = 16 + this.selectedCell - 4;
-                        } else {
-                            this.selectedCell -= 4;
-                        }
-                        consumed = true;
-                        break;
-                    }
-                    case -2: {
-                        if (this.mode != 100 && this.mode != 101) {
-                            this.selectedCell = (this.selectedCell + 4) % 16;
-                        }
-                        consumed = true;
-                        break;
-                    }
-                    case -3: {
-                        if (this.selectedCell % 4 != 0) {
-                            --this.selectedCell;
-                        }
-                        consumed = true;
-                        break;
-                    }
-                    case -4: {
-                        if (this.selectedCell % 4 != 3) {
-                            ++this.selectedCell;
-                        }
-                        consumed = true;
-                        break;
-                    }
-                    default:
-                        break;
-                }
-                if (consumed) {
-                    this.updateCursor();
-                }
-                return consumed;
-            }
-            case 100: {
-                return false;
-            }
-            case 101: {
-                return false;
-            }
+              handle(new Object[] {new Command2(44, "", FarmScreen.instance)});
+            break;
+
             default:
-                return false;
+            break;
+          }
         }
+        break;
+      }
+
+      case 6:
+        refreshMenu();
+      break;
+
+      case 7:
+        if (Session.getInstance().isOwnFarm && cursorIndex == Session.getInstance().plotCount) {
+          Navigator.expandPlot();
+        }
+
+        if (!busyCells[cursorIndex]) {
+          blinkCount = 3;
+          int plotIndex = cursorIndex;
+
+          if (isValidSlot(plotIndex)) {
+            Plot plot = Session.getInstance().getPlot(cursorIndex);
+
+            if (plot != null) {
+              switch (currentMode) {
+                case 1:
+                  if (isValidSlot(plotIndex) && Session.getInstance().isOwnFarm && plot.cropId != 0) {
+                    if (plot.cropId > 0) {
+                      ComplaintDialog dialog = new ComplaintDialog(this, plotIndex, plot);
+                      String confirmText = Strings.get(59);
+                      String text = Strings.get(109);
+                      Command2 confirmCommand = new Command2(confirmText, dialog);
+                      BaseScreen.confirm(text, confirmCommand, Command2.cancelCommand);
+                    } else {
+                      queueAction(plotIndex, (byte) 93, plot.plotId, -1);
+                    }
+                  }
+                break;
+
+                case 9:
+                  if (Session.getInstance().isOwnFarm) {
+                    if (selectedEntry.kind == 1 || selectedEntry.kind == 2) {
+                      if (plot.cropId != 0) {
+                        showMessage((byte) cursorIndex, "Mảnh đất này đã có cây");
+                        break;
+                      }
+
+                      queueAction(plotIndex, (byte) 85, plot.plotId, selectedEntry.itemId);
+                      advanceMenu();
+                    } else if (selectedEntry.kind == 3 && plot.cropId > 0 && plot.watered == 0 && plot.stage < 5) {
+                      queueAction(plotIndex, (byte) 84, plot.plotId, selectedEntry.itemId);
+                      advanceMenu();
+                    }
+                  }
+                break;
+
+                case 2:
+                  if (isReady(plot)) {
+                    queueAction(plotIndex, (byte) 94, plot.plotId, -1);
+                  }
+                break;
+
+                case 4:
+                  if (Session.getInstance().isOwnFarm) {
+                    if (plot.cropId > 0) {
+                      if (plot.leftCount > 0) {
+                        queueAction(plotIndex, (byte) 91, plot.plotId, -1);
+                      } else if (plot.rightCount > 0) {
+                        queueAction(plotIndex, (byte) 89, plot.plotId, -1);
+                      }
+                    }
+                  } else if (plot.cropId > 0) {
+                    boolean queued = false;
+
+                    if (plot.leftCount > 0) {
+                      if (plot.leftAdded == 0) {
+                        queueAction(plotIndex, (byte) 91, plot.plotId, -1);
+                        queued = true;
+                      } else {
+                        showMessage((byte) cursorIndex, Strings.get(498));
+                      }
+                    }
+
+                    if (!queued && plot.rightCount > 0) {
+                      if (plot.rightAdded <= 0) {
+                        queueAction(plotIndex, (byte) 89, plot.plotId, -1);
+                      } else {
+                        showMessage((byte) cursorIndex, Strings.get(498));
+                      }
+                    }
+                  }
+                break;
+
+                case 5:
+                  if (Session.getInstance().isOwnFarm && plot.cropId > 0) {
+                    if (plot.stage == 5) {
+                      queueAction(plotIndex, (byte) 88, plot.plotId, -1);
+                    } else {
+                      showMessage((byte) cursorIndex, Strings.get(111));
+                    }
+                  }
+                break;
+
+                case 6:
+                  if (!Session.getInstance().isOwnFarm && plot.cropId > 0) {
+                    if (plot.stage >= 3 && plot.stage <= 4) {
+                      if (plot.leftAdded >= 3) {
+                        showMessage((byte) cursorIndex, Strings.get(113));
+                      } else if (plot.leftCount < 3) {
+                        queueAction(plotIndex, (byte) 92, plot.plotId, -1);
+                      }
+                    } else {
+                      showMessage((byte) cursorIndex, Strings.get(112));
+                    }
+                  }
+                break;
+
+                case 7:
+                  if (!Session.getInstance().isOwnFarm && plot.cropId > 0) {
+                    if (plot.stage == 5) {
+                      showMessage((byte) cursorIndex, Strings.get(114));
+                    } else if (plot.rightAdded >= 3) {
+                      showMessage((byte) cursorIndex, Strings.get(113));
+                    } else if (plot.rightCount < 3) {
+                      queueAction(plotIndex, (byte) 90, plot.plotId, -1);
+                    }
+                  }
+                break;
+
+                case 8:
+                  if (!Session.getInstance().isOwnFarm) {
+                    if (plot.stage != 5) {
+                      showMessage((byte) cursorIndex, Strings.get(111));
+                    } else if (plot.takenCount > 0) {
+                      showMessage((byte) cursorIndex, Strings.get(116));
+                    } else {
+                      queueAction(plotIndex, (byte) 87, plot.plotId, -1);
+                    }
+                  }
+                break;
+
+                default:
+                break;
+              }
+            }
+          }
+        }
+
+        break;
+
+      default:
+      break;
+    }
+  }
+
+  public void showMainMenu() {
+    removeChild(mainMenu);
+    needsRelayout = true;
+    Vector icons;
+
+    switch (viewMode) {
+
+      case 0:
+        if (Session.getInstance().isOwnFarm) {
+          activeMenuIcons = basicMenuIcons;
+        } else {
+          activeMenuIcons = premiumMenuIcons;
+        }
+
+        icons = new Vector();
+
+        for (int index = 0; index < activeMenuIcons.length; index++) {
+          icons.addElement(activeMenuIcons[index]);
+        }
+
+        mainMenu = new MenuBar(36, 36, cancelCommand, null, menuCommand);
+
+        if (Display2.width > 224) {
+          if (activeMenuIcons.length == basicMenuIcons.length) {
+            mainMenu.setBounds(Display2.width - 224 >> 1, Display2.height, 224, 40);
+          } else {
+            mainMenu.setBounds(Display2.width - 195 >> 1, Display2.height, 195, 40);
+          }
+        } else {
+          mainMenu.setBounds(Layout.margin, Display2.height, Display2.width - (Layout.margin << 1), 40);
+        }
+
+        mainMenu.setItems((byte) 1, icons, new Vector(), null, new Command2(5, "", this), null);
+      break;
+
+      case 1:
+        icons = new Vector();
+        icons.addElement(extraIcon);
+        icons.addElement(Fonts.icons.list);
+        mainMenu = new MenuBar(36, 36, cancelCommand, null, null);
+        mainMenu.setBounds(Display2.centerX - 42, Display2.height - 40 - Layout.spacing, 84, 40);
+        mainMenu.setItems((byte) 1, icons, new Vector(), null, new Command2(18, "", this), null);
+      break;
+
+      default:
+      break;
+    }
+  }
+
+  public void createCommands() {
+    cancelCommand = new Command2(1, Strings.get(37), this);
+    closeCommand = new Command2(2, Strings.get(37), this);
+    helpCommand = new Command2(3, Strings.get(60), this);
+    menuCommand = new Command2(4, Strings.get(15), this);
+    harvestCommand = new Command2(6, Strings.get(46), this);
+    plantCommand = new Command2(7, Strings.get(26), this);
+  }
+
+  public void updateSelectedPlot() {
+    currentMode = 9;
+    leftCommand = plantCommand;
+    rightCommand = harvestCommand;
+    cropIconsBasic[currentMode] = selectedEntry.icon;
+    cropIconsPremium[currentMode] = selectedEntry.icon;
+  }
+
+  public void showPopup(Vector items, Vector details) {
+    BaseScreen.hideDialog();
+
+    if (popupMenu == null) {
+      popupMenu = new MenuBar(36, 36, null, null, null);
     }
 
-    public final void clearCellBusy() {
-        for (int i = 0; i < this.cellBusy.length; ++i) {
-            this.cellBusy[i] = false;
-        }
+    popupMenu.setBounds(Layout.margin, Display2.height - Layout.barHeight - 40 - Layout.margin, Display2.width - (Layout.margin << 1), 40);
+
+    if (items != null && details != null) {
+      Command2 selectCommand = new Command2(1, Strings.get(10), popupMenu);
+      popupMenu.setItems((byte) 0, items, details, null, selectCommand, null);
     }
 
-    private void queueAction(int slotIndex, byte actionType, long cropId, int itemIndex) {
-        this.cellBusy[slotIndex] = true;
-        this.cellBusySince[slotIndex] = System.currentTimeMillis();
-        if (this.pendingMessages.isEmpty()) {
-            this.lastSendTime = System.currentTimeMillis();
-        }
-        // a different action type flushes the queued batch first
-        if (!this.pendingMessages.isEmpty() && actionType != ((PlotAction) this.pendingMessages.lastElement()).type) {
-            FarmNet.sendActions(this.pendingMessages);
-            this.pendingMessages.removeAllElements();
-        }
-        this.pendingMessages.addElement(new PlotAction(actionType, cropId, itemIndex));
+    hideMainMenu();
+    addChild(popupMenu);
+  }
+
+  public void closePopup() {
+    popupMenu.dismiss(this);
+  }
+
+  public void hideMainMenu() {
+    needsRelayout = true;
+
+    if (mainMenu != null) {
+      mainMenu.dismiss(this);
+    }
+  }
+
+  private void clearImages() {
+    selectionMarker = null;
+    plotBackground = null;
+    plotEmptyImage = null;
+    leftBadgeIcon = null;
+    rightBadgeIcon = null;
+    cellImage = null;
+    highlightImage = null;
+    blockedCellImage = null;
+
+    for (int index = 0; index < 10; index++) {
+      cropImages[index] = null;
     }
 
-    private static boolean isValidCell(int slotIndex) {
-        if (slotIndex <= Farm.get().plotCount) {
-            return true;
+    wateredIcon = null;
+    plantIcon = null;
+    harvestIcon = null;
+    buyIcon = null;
+    sellIcon = null;
+    fertilizerIcon = null;
+    shovelIcon = null;
+    upgradeIcon = null;
+    cropIcon = null;
+    removeIcon = null;
+    basicMenuIcons[0] = null;
+    basicMenuIcons[1] = null;
+    basicMenuIcons[2] = null;
+    basicMenuIcons[3] = null;
+    basicMenuIcons[4] = null;
+    basicMenuIcons[5] = null;
+    premiumMenuIcons[0] = null;
+    premiumMenuIcons[1] = null;
+    premiumMenuIcons[2] = null;
+    premiumMenuIcons[3] = null;
+    premiumMenuIcons[4] = null;
+
+    for (int index = 0; index < 8; index++) {
+      cropIconsBasic[index] = null;
+      cropIconsPremium[index] = null;
+    }
+
+    instance = null;
+    EffectSpawner.getInstance().reset();
+    Fonts.unloadIcons();
+    Fonts.unloadCrops();
+    Fonts.unloadFarm();
+    ShopScreen.setOpen(false);
+    MenuBar.cache = null;
+  }
+
+  private void advanceMenu() {
+    if (popupMenu.getItemCount() == 1) {
+      popupMenu.finish();
+      showPopup(null, null);
+      currentMode = 101;
+      return;
+    }
+
+    popupMenu.advance();
+  }
+
+  public void showExpandDialog(int price, int level) {
+    Vector lines = new Vector();
+    boolean affordable = true;
+
+    if (ServerList.currentServer.money < price) {
+      lines.addElement(new StringBuffer().append(Strings.get(107)).append(MathUtil.formatMoney((long) price)).append(" ").append(Strings.get(84)).toString());
+      affordable = false;
+    } else {
+      lines.addElement(new StringBuffer().append(Strings.get(107)).append(MathUtil.formatMoney((long) price)).append(" ").append(Strings.get(84)).toString());
+    }
+
+    if (ServerList.currentServer.level < level) {
+      lines.addElement(new StringBuffer().append(Strings.get(108)).append(level).toString());
+      affordable = false;
+    } else {
+      lines.addElement(new StringBuffer().append(Strings.get(108)).append(level).toString());
+    }
+
+    Command2 confirmCommand = null;
+
+    if (affordable) {
+      confirmCommand = new Command2(10, Strings.get(59), this);
+    }
+
+    String[] texts = new String[lines.size()];
+
+    for (int index = 0; index < texts.length; index++) {
+      texts[index] = (String) lines.elementAt(index);
+    }
+
+    AppMidlet.instance.showDialog("", Strings.get(106), texts, null, confirmCommand, Command2.cancelCommand, false);
+  }
+
+  public static void resetSaveTimer() {
+    lastSaveTime = System.currentTimeMillis();
+  }
+
+  public void tick() {
+    super.tick();
+    final long now = System.currentTimeMillis();
+
+    // refresh the farm from the server every two minutes
+    if (now - FarmScreen.lastSaveTime > 120000L) {
+      if (Session.getInstance().isOwnFarm) {
+        Navigator.loadFarm(ServerList.currentServer.id);
+      } else {
+        Navigator.loadFarm(ServerList.lastServer.id);
+      }
+
+      FarmScreen.lastSaveTime = now;
+    }
+
+    int index = busyCells.length;
+
+    for (index--; index >= 0; index--) {
+      if (busyCells[index] && now - busyCellTimes[index] > 5000L) {
+        busyCells[index] = false;
+      }
+    }
+
+    if (now - lastFrameTime > 100L) {
+      animFrame = (animFrame + 1) % 6;
+      lastFrameTime = now;
+    }
+
+    if (now - lastFlushTime >= 1500L && !pendingActions.isEmpty()) {
+      Navigator.sendActions(pendingActions);
+      pendingActions.removeAllElements();
+    }
+
+    if (blinkCount > 0) {
+      blinkCount--;
+    }
+
+    if (Session.getInstance() != null) {
+      for (index = 0; index < Session.getInstance().plotCount; index++) {
+        if (Session.getInstance().loaded[index]) {
+          final Plot plot = Session.getInstance().getPlot(index);
+
+          if (plot.growSeconds != 0) {
+            final byte state = plot.state;
+            final byte subState = plot.subState;
+            boolean paused = state == 0 && subState == 1;
+
+            if (!paused) {
+              plot.update();
+              plot.loadImage();
+            }
+          }
         }
+      }
+    }
+
+    index = sprites.length;
+
+    for (index--; index >= 0; index--) {
+      sprites[index].update(now);
+    }
+
+    cursorX.step();
+    cursorY.step();
+
+    cursorX.step();
+    cursorY.step();
+
+    if (showSidePanel && viewMode == 0) {
+      Avatar.localPlayer.update();
+    }
+
+    if (viewMode == 1) {
+      EffectSpawner.getInstance().update();
+    }
+
+    Fonts.update();
+  }
+
+  public void drawScreen() {
+    if (SceneManager.ready) {
+      super.drawScreen();
+    }
+  }
+
+  public void clearBackground() {
+    SceneManager.beginPaint();
+    SceneManager.setOrigin(gridOffsetX, gridOffsetY);
+    SceneManager.paintBackground();
+    final int gridX = 79 + gridOffsetX;
+    final int gridY = 109 + gridOffsetY;
+    final int cellWidth = cellImage.getWidth();
+    final int cellHeight = cellImage.getHeight();
+
+    if (viewMode == 1) {
+      TileMap.generateFull();
+
+      for (int index = 0; index < 16; index++) {
+        final int x = gridX + index % 4 * cellWidth;
+        final int y = gridY + index / 4 * cellHeight;
+        Display2.graphics.drawImage(cropImages[TileMap.tiles[index >> 2][index % 4] - 1], x, y, 0);
+      }
+    } else {
+      final byte plotCount = Session.getInstance().plotCount;
+
+      TileMap.generate();
+
+      for (int index = 0; index < plotCount; index++) {
+        final int x = gridX + index % 4 * cellWidth;
+        final int y = gridY + index / 4 * cellHeight;
+
+        if (!Session.getInstance().loaded[index]) {
+          Display2.graphics.drawImage(blockedCellImage, x, y, 0);
+        } else {
+          final Plot plot = Session.getInstance().getPlot(index);
+          final boolean special = plot.cropId == 56 || plot.cropId == 57;
+
+          if (!isReady(plot)) {
+            if (special) {
+              Display2.graphics.drawImage(cropImages[TileMap.tiles[index >> 2][index % 4] - 1], x, y, 0);
+            } else {
+              Display2.graphics.drawImage(cellImage, x, y, 0);
+            }
+          } else {
+            Display2.graphics.drawImage(highlightImage, x, y, 0);
+          }
+
+          if (plot.watered != 0) {
+            Display2.graphics.drawImage(wateredIcon, x, y, 0);
+          }
+
+          if (plot.cropId != 0) {
+            final Image image;
+
+            if ((image = plot.image) != null) {
+              if (!special || image != FarmScreen.getInstance().plotEmptyImage) {
+                Display2.graphics.drawImage(image, x + (cellWidth >> 1), y + cellHeight - 3, 33);
+              }
+
+              final BitmapFont font = Fonts.digitFont;
+
+              if (plot.leftCount > 0) {
+                Display2.graphics.drawImage(leftBadgeIcon, x, y + cellHeight, 36);
+                font.drawString(Display2.graphics, Integer.toString(plot.leftCount), x + leftBadgeIcon.getWidth(), y + cellHeight - font.getHeight(), 20);
+              }
+
+              if (plot.rightCount > 0) {
+                Display2.graphics.drawImage(rightBadgeIcon, x + cellWidth - 6 - rightBadgeIcon.getWidth(), y + cellHeight, 36);
+                font.drawString(Display2.graphics, Integer.toString(plot.rightCount), x + cellWidth - 6, y + cellHeight - font.getHeight(), 20);
+              }
+            } else {
+              Display2.graphics.setColor(128, 128, 128);
+              Display2.graphics.fillRect(x, y, 10, 10);
+              plot.loadImage();
+            }
+          }
+
+          if (busyCells[index]) {
+            int frameHeight = AnimatedIcon.loadingIcon.frameHeight;
+            AnimatedIcon.loadingIcon.drawFrame(Display2.graphics, animFrame, x + (cellWidth >> 1), y - (frameHeight >> 1), 0, 17);
+          }
+        }
+      }
+
+      for (int index = plotCount; index < Session.getInstance().maxPlots; index++) {
+        final int x = gridX + index % 4 * cellWidth;
+        final int y = gridY + index / 4 * cellHeight;
+        Display2.graphics.drawImage(blockedCellImage, x, y, 0);
+
+        if (index == Session.getInstance().plotCount && Session.getInstance().isOwnFarm) {
+          Display2.graphics.drawImage(selectionMarker, x, y, 0);
+        }
+      }
+    }
+
+    SceneManager.endPaint();
+
+    if (showSidePanel) {
+      Display2.graphics.translate(SceneManager.offsetX, SceneManager.offsetY);
+      UiPainter.drawBar(Avatar.localPlayer.x - 15, Avatar.localPlayer.y - Avatar.height2 + 10, 30, 4, ServerList.currentServer.energy, ServerList.currentServer.maxEnergy);
+      Avatar.localPlayer.paint();
+      Display2.graphics.translate(-SceneManager.offsetX, -SceneManager.offsetY);
+    }
+
+    playerStats = Session.getInstance().isOwnFarm ? ServerList.currentServer : ServerList.lastServer;
+
+    if (playerStats != null) {
+      UiPainter.drawStats(playerStats, 3, 1, showBottomPanel);
+    }
+
+    if (currentMode > 0 && currentMode <= 9 && currentMode != 3) {
+      final byte plotCount = Session.getInstance().plotCount;
+      final Graphics graphics = Display2.graphics;
+
+      for (int index = 0; index < plotCount; index++) {
+        if (messageTimes[index] == -1L) {
+          final int x = gridX + index % 4 * cellWidth;
+          final int y = gridY + index / 4 * cellHeight;
+          final Plot plot = Session.getInstance().getPlot(index);
+
+          if (cursorIndex == index && plot.cropId > 0) {
+            if (plot.stage == 5) {
+              if (canShowInfo()) {
+                final BitmapFont font = Fonts.mediumFont;
+                final int lineHeight = font.getHeight();
+                final int boxWidth = font.stringWidth(Strings.get(118)) + 6 + 32;
+                int boxHeight = (lineHeight << 1) + 9;
+                final Plot info = Session.getInstance().getPlot(index);
+
+                if (info.yieldCount > 0) {
+                  boxHeight += lineHeight + 3;
+                }
+
+                if (info.takenCount > 0) {
+                  boxHeight += lineHeight + 3;
+                }
+
+                int boxX = x + (highlightImage.getWidth() - boxWidth >> 1);
+                int boxY = y - boxHeight - 10;
+
+                if (boxX < 0) {
+                  boxX = 0;
+                }
+
+                if (boxX + boxWidth > Display2.width) {
+                  boxX = Display2.width - boxWidth;
+                }
+
+                if (boxY < 0) {
+                  boxY = 0;
+                }
+
+                if (boxY + boxHeight > Display2.height) {
+                  boxY = Display2.height - boxHeight;
+                }
+
+                graphics.setColor(16777215);
+                UiPainter.drawBox(boxX, boxY, boxWidth, boxHeight, graphics);
+                final Image image = Fonts.getCropImage(info.cropId);
+                final int iconY = boxY + (boxHeight - 30 >> 1);
+
+                if (image != null) {
+                  graphics.setColor(16777215);
+                  UiPainter.drawFrame(boxX + 3, iconY, 30, 30, graphics);
+                  graphics.drawImage(image, boxX + 3, iconY, 0);
+                } else {
+                  graphics.setColor(128, 128, 128);
+                  graphics.fillRect(boxX + 5, iconY + 2, 10, 10);
+                }
+
+                final int textWidth = boxWidth - 32;
+                boxX += 32;
+                int textY = boxY + 3;
+                font.drawString(graphics, new StringBuffer().append(Strings.get(4)).append(": ").append(info.info).toString(), boxX + (textWidth >> 1), textY, 17);
+                textY += font.getHeight() + 3;
+
+                if (info.yieldCount > 0) {
+                  font.drawString(graphics, new StringBuffer().append(Strings.get(119)).append(" ").append(info.yieldCount).toString(), boxX + (textWidth >> 1), textY, 17);
+                  textY += font.getHeight() + 3;
+                }
+
+                if (info.takenCount > 0) {
+                  font.drawString(graphics, new StringBuffer().append(Strings.get(122)).append(" ").append(info.takenCount).toString(), boxX + (textWidth >> 1), textY, 17);
+                  font.getHeight();
+                }
+              }
+            } else if (canShowInfo()) {
+              final Plot info = Session.getInstance().getPlot(index);
+              String stageText = new StringBuffer().append(Strings.get(289)).append(" ").append(info.stage).toString();
+
+              if (Display2.width < 180) {
+                switch (info.stage) {
+                  case 0:
+                    stageText = Strings.get(308);
+                  break;
+
+                  case 1:
+                    stageText = Strings.get(309) + " I";
+                  break;
+
+                  case 2:
+                    stageText = Strings.get(309) + " II";
+                  break;
+
+                  case 3:
+                    stageText = Strings.get(309) + " III";
+                  break;
+
+                  case 4:
+                    stageText = Strings.get(309) + " IV";
+                  break;
+
+                  default:
+                  break;
+                }
+              }
+
+              final int stageSize = info.growTotal / 5;
+              final int stageProgress = info.growProgress - stageSize * info.stage;
+              final String progressText = new StringBuffer().append(stageText).append(" (").append(MathUtil.formatNumber((long) stageProgress)).append("/").append(MathUtil.formatNumber((long) stageSize)).append(")").toString();
+              final String timeText = new StringBuffer().append(Strings.get(290)).append(": ").append(MathUtil.formatNumber((long) info.timeLeft)).append(Strings.get(291)).toString();
+              final Image image = Fonts.getCropImage(info.cropId);
+              final int iconWidth = image != null ? image.getWidth() : 30;
+              final BitmapFont font = Fonts.mediumFont;
+              final int lineHeight = font.getHeight();
+              final int boxWidth = MathUtil.max(font.stringWidth(progressText), font.stringWidth(timeText)) + (Layout.margin << 1) + iconWidth;
+              final int boxHeight = (lineHeight + 3) * 3;
+              int boxX = x + (highlightImage.getWidth() - boxWidth >> 1);
+              int boxY = y - boxHeight - 10;
+
+              if (boxX < 0) {
+                boxX = 0;
+              }
+
+              if (boxX + boxWidth > Display2.width) {
+                boxX = Display2.width - boxWidth;
+              }
+
+              if (boxY < 0) {
+                boxY = 0;
+              }
+
+              if (boxY + boxHeight > Display2.height) {
+                boxY = Display2.height - boxHeight;
+              }
+
+              graphics.setColor(16777215);
+              UiPainter.drawBox(boxX, boxY, boxWidth, boxHeight, graphics);
+              final int iconY = boxY + (boxHeight - 30 >> 1);
+
+              if (image != null) {
+                graphics.drawImage(image, boxX + 3, iconY, 0);
+              } else {
+                graphics.setColor(128, 128, 128);
+                graphics.fillRect(boxX + 5, iconY + 2, 10, 10);
+              }
+
+              final int barX = boxX + (iconWidth + Layout.margin);
+              final int barY = boxY + 4;
+              final int barWidth = boxWidth - iconWidth - 6 >> 1;
+              graphics.setColor(5781541);
+              graphics.fillRect(barX, barY, barWidth, lineHeight >> 1);
+              final int filled = info.percent * (barWidth - 2) / 100;
+              graphics.setColor(6275294);
+              graphics.fillRect(barX + 1, barY + 1, filled, (lineHeight >> 1) - 2);
+              final int textY = barY + ((lineHeight >> 1) + 3);
+              font.drawString(graphics, progressText, barX, textY, 20);
+              font.drawString(graphics, timeText, barX, textY + (lineHeight + 3), 20);
+            }
+          }
+        }
+      }
+    }
+
+    drawSlotNotices(gridX, cellWidth, gridY, cellHeight, Display2.graphics);
+
+    switch (currentMode) {
+      case 3:
+      case 101:
+      break;
+
+      default:
+        if (currentMode != 100 && currentMode != 10) {
+          final Image image;
+
+          if (blinkCount > 0) {
+            image = cropIconsPremium[currentMode];
+          } else {
+            image = cropIconsBasic[currentMode];
+          }
+
+          if (image != null) {
+            Display2.graphics.drawImage(image, this.cursorX.value, this.cursorY.value, Graphics.HCENTER | Graphics.VCENTER);
+          }
+        }
+      break;
+    }
+
+    int index = sprites.length;
+
+    for (index--; index >= 0; index--) {
+      sprites[index].paint(0, 0);
+    }
+
+    Dialog.paintAll();
+
+    if (viewMode == 1) {
+      EffectSpawner.getInstance().paint();
+    }
+  }
+
+  public static boolean isReady(Plot plot) {
+    if (plot.growSeconds != 0) {
+      final long now = System.currentTimeMillis();
+      final long minutesLeft = (plot.growSeconds - (now - plot.plantTime) / 1000L) / 60L;
+
+      if (minutesLeft > 0L) {
+        return false;
+      }
+    }
+
+    return true;
+  }
+
+  public boolean handleKey(int type, int key) {
+    if (super.handleKey(type, key)) {
+      return true;
+    }
+
+    switch (currentMode) {
+
+      case 0:
+      case 1:
+      case 2:
+      case 4:
+      case 5:
+      case 6:
+      case 7:
+      case 8:
+      case 9:
+        if (type == 0) {
+          boolean moved = false;
+
+          switch (key) {
+
+            case -4:
+              if (cursorIndex % 4 != 3) {
+                cursorIndex++;
+              }
+
+              moved = true;
+            break;
+
+            case -3:
+              if (cursorIndex % 4 != 0) {
+                cursorIndex--;
+              }
+
+              moved = true;
+            break;
+
+            case -2:
+              if (currentMode != 100 && currentMode != 101) {
+                cursorIndex = (cursorIndex + 4) % 16;
+              }
+
+              moved = true;
+            break;
+
+            case -1:
+              if (cursorIndex < 4) {
+                cursorIndex = 16 + cursorIndex - 4;
+              } else {
+                cursorIndex -= 4;
+              }
+
+              moved = true;
+            break;
+
+            default:
+            break;
+          }
+
+          if (moved) {
+            updateCursor();
+          }
+
+          return moved;
+        }
+      break;
+
+      case 100:
+        if (type == 0) {
+          return false;
+        }
+      break;
+
+      case 101:
+      break;
+
+      default:
         return false;
     }
 
-    public final void refreshCropMenu() {
-        this.select(this.popupMenu2);
-        if (this.needsRedraw) {
-            this.cropMenu.y = Screen.height;
-            this.cropMenu.targetY = Screen.height - Layout.softkeyHeight - 40 - Layout.padding;
-            this.focusOn(this.cropMenu);
+    return false;
+  }
+
+  public void clearBusy() {
+    for (int index = 0; index < busyCells.length; index++) {
+      busyCells[index] = false;
+    }
+  }
+
+  private void queueAction(int plotIndex, byte action, long plotId, int itemId) {
+    busyCells[plotIndex] = true;
+    busyCellTimes[plotIndex] = System.currentTimeMillis();
+
+    if (pendingActions.isEmpty()) {
+      lastFlushTime = System.currentTimeMillis();
+    }
+
+    // actions of one kind are sent together; a different kind flushes the batch
+    if (!pendingActions.isEmpty() && action != ((RecordStorage) pendingActions.lastElement()).rowId) {
+      Navigator.sendActions(pendingActions);
+      pendingActions.removeAllElements();
+    }
+
+    pendingActions.addElement(new RecordStorage(action, plotId, itemId));
+  }
+
+  private static boolean isValidSlot(int plotIndex) {
+    if (plotIndex <= Session.getInstance().plotCount) {
+      return true;
+    }
+
+    return false;
+  }
+
+  public void refreshMenu() {
+    removeChild(popupMenu);
+
+    if (needsRelayout) {
+      mainMenu.posY = Display2.height;
+      mainMenu.targetY = Display2.height - Layout.barHeight - 40 - Layout.margin;
+      addChild(mainMenu);
+    }
+
+    needsRelayout = false;
+    MenuEntry entry = mainMenu.getItem(selectedPlot);
+
+    if (entry != null) {
+      entry.refresh();
+    } else {
+      mainMenu.getItem(0).refresh();
+    }
+
+    currentMode = 101;
+
+    if (Session.getInstance().isOwnFarm) {
+      if (viewMode == 1) {
+        mainMenu.optionsCommand = new Command2(45, Strings.get(60), this);
+      } else {
+        mainMenu.optionsCommand = menuCommand;
+      }
+
+      ((MenuBar) mainMenu).backCommand = cancelCommand;
+      return;
+    }
+
+    mainMenu.optionsCommand = helpCommand;
+    ((MenuBar) mainMenu).backCommand = closeCommand;
+  }
+
+  private boolean canShowInfo() {
+    if (Session.getInstance().isOwnFarm) {
+      if (selectedPlot == 1 || selectedPlot == 3) {
+        return false;
+      }
+    } else if (selectedPlot == 0 || selectedPlot == 1 || selectedPlot == 3) {
+      return false;
+    }
+
+    return true;
+  }
+
+  public void resetFarm() {
+    if (viewMode != 0) {
+      viewMode = 0;
+      EffectSpawner.getInstance().reset();
+    }
+
+    selectedPlot = 0;
+    showSidePanel = Session.getInstance().isOwnFarm && Display2.width > 180;
+    showBottomPanel = Session.getInstance().isOwnFarm && Display2.width <= 180;
+    TileMap.generate();
+    showMainMenu();
+    refreshMenu();
+    final TimedTask task = new TimedTask();
+    task.start();
+    NavigableScreen.timedTasks.addElement(task);
+    show(1);
+  }
+
+  public void enterFriendFarm() {
+    final TimedTask task = new TimedTask();
+    task.start();
+    NavigableScreen.timedTasks.addElement(task);
+    viewMode = 1;
+    showMainMenu();
+    refreshMenu();
+    rightCommand = new Command2(45, "Đóng", this);
+    Avatar.localPlayer.x = 55;
+    Avatar.localPlayer.y = 170;
+    Avatar.localPlayer.y = 165 + MathUtil.random(10);
+    Avatar.localPlayer.facing = 1;
+    Avatar.localPlayer.walking = false;
+    activeBubble = Avatar.localPlayer.detachBubble(5);
+    Avatar.currentNode = 1;
+    EffectSpawner.playerX = Avatar.localPlayer.x;
+    EffectSpawner.playerY = Avatar.localPlayer.y;
+  }
+
+  public void onExit() {
+    refreshMenu();
+    super.onExit();
+  }
+
+  private static long[] messageTimes;
+  private static String[][] messages;
+
+  private static void setMessage(byte slot, String[] lines) {
+    if (slot < 0) {
+      return;
+    } else if (slot >= Session.getInstance().plotCount) {
+      return;
+    } else {
+      messageTimes[slot] = System.currentTimeMillis();
+      messages[slot] = lines;
+    }
+  }
+
+  public static void showMessage(byte slot, String message) {
+    final int maxWidth = (Display2.width / 2) - 4;
+    final BitmapFont font = Fonts.smallFont;
+
+    if (font.stringWidth(message) > maxWidth) {
+      String[] lines = font.wrap(message, maxWidth);
+      getInstance();
+      setMessage(slot, lines);
+    } else {
+      getInstance();
+      setMessage(slot, new String[] {
+        message
+      });
+    }
+  }
+
+  private static void drawSlotNotices(int gridX, int cellWidth, int gridY, int cellHeight, Graphics graphics) {
+    for (int index = 0; index < Session.getInstance().plotCount; index++) {
+      if (messageTimes[index] != -1L) {
+        final int x = gridX + index % 4 * cellWidth;
+        final int y = gridY + (index >> 2) * cellHeight;
+        final String[] lines = messages[index];
+        int width = 0;
+
+        for (int line = 0; line < lines.length; line++) {
+          final int lineWidth = Fonts.smallFont.stringWidth(lines[line]);
+
+          if (lineWidth > width) {
+            width = lineWidth;
+          }
         }
-        this.needsRedraw = false;
-        ListItem menuItem = this.cropMenu.item(this.selectedIndex);
-        if (menuItem != null) {
-            menuItem.select();
-        } else {
-            this.cropMenu.item(0).select();
+
+        width += 4;
+        final int lineHeight = Fonts.smallFont.getHeight();
+        int height = lineHeight * lines.length + 4;
+        UiPainter.drawBubble(graphics, x + (cellWidth >> 1), y, width, height, 10);
+
+        for (int line = 0; line < lines.length; line++) {
+          Fonts.smallFont.drawString(graphics, lines[line], x + (cellWidth >> 1), y - 10 - height + lineHeight * line, 17);
         }
-        this.mode = 101;
-        if (Farm.get().ownFarm) {
-            if (this.viewPhase == 1) {
-                this.cropMenu.rightAction = new Action(45, Text.get(60), this);
-            } else {
-                this.cropMenu.rightAction = this.shopAction;
-            }
-            ((Toolbar) this.cropMenu).leftCommand = this.menuAction;
-            return;
+
+        // a notice stays visible for four seconds
+        if (System.currentTimeMillis() - messageTimes[index] >= 4000L) {
+          messageTimes[index] = -1L;
         }
-        this.cropMenu.rightAction = this.exitAction;
-        ((Toolbar) this.cropMenu).leftCommand = this.backAction;
+      }
     }
+  }
 
-    private boolean canShowDetails() {
-        if (Farm.get().ownFarm) {
-            if (this.selectedIndex == 1 || this.selectedIndex == 3) {
-                return false;
-            }
-        } else if (this.selectedIndex == 0 || this.selectedIndex == 1 || this.selectedIndex == 3) {
-            return false;
-        }
-        return true;
-    }
+  public void setCursor(int x, int y) {
+    cursorX.value = x;
+    cursorY.value = y;
+    updateCursor();
+  }
 
-    public final void resetToFarm() {
-        if (this.viewPhase != 0) {
-            this.viewPhase = 0;
-            Minigame.get().stop();
-        }
-        this.selectedIndex = 0;
-        this.eventActive = Farm.get().ownFarm && Screen.width > 180;
-        this.showSidePanel = Farm.get().ownFarm && Screen.width <= 180;
-        PlotLayout.buildFarm();
-        this.buildMenu();
-        this.refreshCropMenu();
-        Transition transition = new Transition();
-        transition.start();
-        BaseScreen.effects.addElement(transition);
-        this.activate(1);
-    }
+  private void updateCursor() {
+    final int gridX = 79 + gridOffsetX;
+    final int gridY = 109 + gridOffsetY;
+    final int cellWidth = cellImage.getWidth();
+    final int cellHeight = cellImage.getHeight();
+    final int targetX = gridX + cursorIndex % 4 * cellWidth + (cellWidth >> 1);
+    final int targetY = gridY + cursorIndex / 4 * cellHeight + (cellHeight >> 1);
+    cursorX.target = targetX;
+    cursorY.target = targetY;
+  }
 
-    public final void enterMenuMode() {
-        Transition transition = new Transition();
-        transition.start();
-        BaseScreen.effects.addElement(transition);
-        this.viewPhase = 1;
-        this.buildMenu();
-        this.refreshCropMenu();
-        this.rightCommand = new Action(45, "\u0110\u00f3ng", this);
-        Avatar.player.x = 55;
-        Avatar.player.y = 170;
-        Avatar.player.y = 165 + Util.random(10);
-        Avatar.player.direction = 1;
-        Avatar.player.moving = false;
-        this.selectedPlot = Avatar.player.save(5);
-        Avatar.controlMode = 1;
-        Minigame.startX = Avatar.player.x;
-        Minigame.startY = Avatar.player.y;
-    }
+  public static void queueActionStatic(FarmScreen screen, int plotIndex, byte action, long plotId, int itemId) {
+    screen.queueAction(plotIndex, (byte) 93, plotId, -1);
+  }
 
-    public final void show() {
-        this.refreshCropMenu();
-        super.show();
-    }
+  public static void cinitclone() {
+    premiumSlotTypes = new int[] {
+      1, 0, 2, 4, 5, 3, 10
+    };
+    basicSlotTypes = new int[] {
+      6, 7, 2, 4, 8, 3
+    };
+    messageTimes = new long[16];
+    messages = new String[16][];
 
-    private static void setSlotNotice(byte slotIndex, String[] lines) {
-        if (slotIndex < 0) {
-            return;
-        }
-        if (slotIndex >= Farm.get().plotCount) {
-            return;
-        }
-        FarmScreen.messageTimes[slotIndex] = System.currentTimeMillis();
-        FarmScreen.messageLines[slotIndex] = lines;
+    for (int index = 0; index < messageTimes.length; index++) {
+      messageTimes[index] = -1L;
     }
+  }
 
-    public static void showCellText(byte slotIndex, String message) {
-        int maxWidth = Screen.width / 2 - 4;
-        BitmapFont noticeFont = Resources.smallFont;
-        if (noticeFont.width(message) > maxWidth) {
-            String[] wrappedLines = noticeFont.wrap(message, maxWidth);
-            FarmScreen.getInstance();
-            FarmScreen.setSlotNotice(slotIndex, wrappedLines);
-            return;
-        }
-        FarmScreen.getInstance();
-        FarmScreen.setSlotNotice(slotIndex, new String[]{message});
-    }
-
-    private static void drawCellMessages(int startX, int cellW, int startY, int cellH, Graphics g) {
-        for (int i = 0; i < Farm.get().plotCount; ++i) {
-            if (messageTimes[i] == -1L) continue;
-            int x = startX + i % 4 * cellW;
-            int y = startY + (i >> 2) * cellH;
-            String[] lines = messageLines[i];
-            int maxChars = 0;
-            for (int j = 0; j < lines.length; ++j) {
-                int lineLen = Resources.smallFont.width(lines[j]);
-                if (lineLen <= maxChars) continue;
-                maxChars = lineLen;
-            }
-            maxChars += 4;
-            int lineH = Resources.smallFont.height();
-            int bubbleH = lineH * lines.length + 4;
-            Draw.drawBubble(g, x + (cellW >> 1), y, maxChars, bubbleH, 10);
-            for (int j = 0; j < lines.length; ++j) {
-                Resources.smallFont.draw(g, lines[j], x + (cellW >> 1), y - 10 - bubbleH + lineH * j, 17);
-            }
-            if (System.currentTimeMillis() - messageTimes[i] < 4000L) continue;
-            messageTimes[i] = -1L;
-        }
-    }
-
-    public final void setCursor(int targetX, int targetY) {
-        this.cursorX.value = targetX;
-        this.cursorY.value = targetY;
-        this.updateCursor();
-    }
-
-    private void updateCursor() {
-        int startX = 79 + this.offsetX;
-        int startY = 109 + this.offsetY;
-        int cellW = this.cellImage.getWidth();
-        int cellH = this.cellImage.getHeight();
-        int selX = startX + this.selectedCell % 4 * cellW + (cellW >> 1);
-        int selY = startY + this.selectedCell / 4 * cellH + (cellH >> 1);
-        this.cursorX.target = selX;
-        this.cursorY.target = selY;
-    }
-
-    static void queueSlotActionStatic(FarmScreen screen, int cellIndex, byte actionType, long cropId, int itemIndex) {
-        screen.queueAction(cellIndex, (byte) 93, cropId, -1);
-    }
-
-    public static void cinitclone() {
-        FarmScreen.cropTypes = new int[]{1, 0, 2, 4, 5, 3, 10};
-        FarmScreen.altCropTypes = new int[]{6, 7, 2, 4, 8, 3};
-        messageTimes = new long[16];
-        messageLines = new String[16][];
-        for (int mi = 0; mi < messageTimes.length; ++mi) {
-            FarmScreen.messageTimes[mi] = -1L;
-        }
-    }
-
-    public static void clears() {
-        FarmScreen.cropTypes = null;
-        FarmScreen.altCropTypes = null;
-        instance = null;
-        messageTimes = null;
-        messageLines = null;
-        lastSyncTime = 0L;
-    }
+  public static void clears() {
+    premiumSlotTypes = null;
+    basicSlotTypes = null;
+    instance = null;
+    messageTimes = null;
+    messages = null;
+    FarmScreen.lastSaveTime = 0L;
+  }
 }

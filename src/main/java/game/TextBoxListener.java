@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-import lib.TextBox;
+import javax.microedition.lcdui.TextBox;
 
 /**
  * Event listener for {@link TextBox}.

@@ -1,4 +1,4 @@
-package e;
+package game;
 
 import java.util.Vector;
 

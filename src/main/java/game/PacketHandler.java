@@ -1,4 +1,4 @@
-package e;
+package game;
 
 import java.io.IOException;
 import java.util.Vector;
