@@ -2,7 +2,7 @@ package game;
 
 import javax.microedition.lcdui.Image;
 
-public final class AnimatedPanel extends Widget {
+public final class AnimatedPanel extends Panel {
   static {
     Static.regClass(1);cinitclone();}
   private int frameCount; private int frameIndex;
@@ -39,18 +39,18 @@ public byte mode;
   
   public final void onShow() {
     super.onShow();
-    refreshLayout();
+    refresh();
     String str;
     if ((str = source.getSubtitle()) == null) { return;
     }
     textView = new TextLabel(source.getSubtitle(), font);
-    textView.setBounds(minWidth, height - font.height() - textY - 10, width - (Layout.pad << 1) - minWidth, font.height() + (Layout.pad << 1));
-    addChild(textView, false);
+    textView.setBounds(minWidth, height - font.getHeight() - textY - 10, width - (Layout.gap << 1) - minWidth, font.getHeight() + (Layout.gap << 1));
+    addComponent(textView, false);
     textView.updateScrollRange(1000L);
   }
   public final void onHide() {
     super.onHide();
-    removeChild(textView);
+    removeComponent(textView);
     textView = null;
   }
 
@@ -69,7 +69,7 @@ public byte mode;
     }
 
     if (textView != null) {
-     ((TextLabel)textView).textWidth = minWidth;
+     ((TextLabel)textView).targetX = minWidth;
     }
     if ((focused) || (needsClip))
     {
@@ -77,7 +77,7 @@ public byte mode;
       int clipY = Display2.graphics.getClipY();
       int clipWidth = Display2.graphics.getClipWidth();
       int clipHeight = Display2.graphics.getClipHeight();
-      int fontHeight = Fonts.base.height();
+      int fontHeight = Fonts.base.getHeight();
 
       Display2.graphics.clipRect(iconWidth, fontHeight, width - iconWidth, height - fontHeight);
       super.paint();
@@ -97,12 +97,12 @@ public byte mode;
       int clipY = Display2.graphics.getClipY();
       int clipWidth = Display2.graphics.getClipWidth();
       int clipHeight = Display2.graphics.getClipHeight();
-      Display2.graphics.clipRect(Layout.pad + iconWidth, 0, width - iconWidth, height);
-      wideText.drawText(Display2.graphics, iconSource.getTitle(), Layout.pad + iconWidth, textTop, 20);
+      Display2.graphics.clipRect(Layout.gap + iconWidth, 0, width - iconWidth, height);
+      wideText.drawText(Display2.graphics, iconSource.getTitle(), Layout.gap + iconWidth, textTop, 20);
       Display2.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
       wideText.reset();
     } else {
-      narrowText.drawText(Display2.graphics, iconSource.getTitle(), Layout.pad + iconWidth, textTop, 20);
+      narrowText.drawText(Display2.graphics, iconSource.getTitle(), Layout.gap + iconWidth, textTop, 20);
       narrowText.reset();
     }
 
@@ -121,18 +121,18 @@ public byte mode;
         int clipHeight = Display2.graphics.getClipHeight();
         int iconOffset = icon != null ? iconWidth : 0;
 
-        Display2.graphics.clipRect(Layout.pad + iconOffset, height - font.height() - textY - 10, width - 20 - Layout.pad - iconWidth, height);
+        Display2.graphics.clipRect(Layout.gap + iconOffset, height - font.getHeight() - textY - 10, width - 20 - Layout.gap - iconWidth, height);
         if (!focused) {
-          textRenderer.drawText(Display2.graphics, subtitle, Layout.pad + iconWidth, height - font.height() - textY - 10, 20);
+          textRenderer.drawText(Display2.graphics, subtitle, Layout.gap + iconWidth, height - font.getHeight() - textY - 10, 20);
         }
 
         Display2.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
       }
 
-      String description = iconSource.getDescription();
+      String description = iconSource.getDetail();
 
       if (description != null) {
-        captionRenderer.drawText(Display2.graphics, description, labelX + width - Layout.pad, 1, 24);
+        captionRenderer.drawText(Display2.graphics, description, labelX + width - Layout.gap, 1, 24);
       }
       break;
     }
@@ -142,8 +142,8 @@ public byte mode;
       if ((progress = (ProgressItem)source).max > 0)
       {
         // Progress bar, 64 pixels wide at full value
-        int barX = Layout.pad + iconWidth;
-        int barY = (height >> 1) + Layout.pad;
+        int barX = Layout.gap + iconWidth;
+        int barY = (height >> 1) + Layout.gap;
         Display2.graphics.setColor(14803425);
         UiPainter.drawCard(barX, barY, 64, 6, Display2.graphics);
         if (progress.current > 0) {
@@ -161,7 +161,7 @@ public byte mode;
     Image hoverIcon = iconSource.getIconHover();
 
     if (hoverIcon != null)
-      Display2.graphics.drawImage(hoverIcon, labelX + width - Layout.pad, height - Layout.pad, 40);
+      Display2.graphics.drawImage(hoverIcon, labelX + width - Layout.gap, height - Layout.gap, 40);
   }
 
   public final void update()

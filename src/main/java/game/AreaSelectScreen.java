@@ -67,9 +67,9 @@ public final class AreaSelectScreen extends NavigableScreen implements Callback 
                 SpeechBubble.drawBox(0xFFFFFF, boxX, boxY, boxWidth, 22);
                 Fonts.font.drawString(Display2.graphics, areaNames[i],
                     areaPositions[i][0], areaPositions[i][1] - 28, 17);
-                Display2.graphics.drawImage(Fonts.cursor.image,
+                Display2.graphics.drawImage(Fonts.icons.cursor,
                     areaPositions[i][0],
-                    areaPositions[i][1] + (Display2.animFrame >> 2) % 2, 33);
+                    areaPositions[i][1] + (Display2.frame >> 2) % 2, 33);
             }
         }
 
@@ -79,10 +79,10 @@ public final class AreaSelectScreen extends NavigableScreen implements Callback 
     public void tick() {
         super.tick();
         scrollX.target = MathUtil.clamp(
-            areaPositions[selectedIndex][0] - Display2.halfWidth,
+            areaPositions[selectedIndex][0] - Display2.centerX,
             0, SceneManager.offsetX);
         scrollY.target = MathUtil.clamp(
-            areaPositions[selectedIndex][1] - Display2.halfHeight,
+            areaPositions[selectedIndex][1] - Display2.centerY,
             0, SceneManager.offsetY);
         scrollX.update();
         scrollY.update();
@@ -115,7 +115,7 @@ public final class AreaSelectScreen extends NavigableScreen implements Callback 
 
         switch (commandType) {
             case 1:
-                BaseScreen.showDialog(Strings.get(86),
+                BaseScreen.confirm(Strings.get(86),
                     new Command2(4, Strings.get(15), this),
                     Command2.cancelCommand);
                 break;
@@ -149,26 +149,26 @@ public final class AreaSelectScreen extends NavigableScreen implements Callback 
                     e.printStackTrace();
                 }
                 BuddyScreen.clear();
-                Loader.close();
+                ServerConfig.disconnect();
                 break;
 
             case 2:
                 switch (selectedIndex) {
                     case 0:
-                        BaseScreen.dismiss(true);
-                        Navigator.openScreen(Session.currentServer.id);
+                        BaseScreen.setBusy(true);
+                        Navigator.sendJoinRoom(Session.currentServer.id);
                         break;
 
                     case 1: {
-                        BaseScreen.dismiss(true);
+                        BaseScreen.setBusy(true);
                         ByteWriter pkt = new ByteWriter(108);
                         try {
-                            pkt.out().writeByte(1);
-                            pkt.out().writeByte(91);
-                            pkt.out().writeInt(27);
+                            pkt.getOutput().writeByte(1);
+                            pkt.getOutput().writeByte(91);
+                            pkt.getOutput().writeInt(27);
                         } catch (Exception e) {}
-                        Connection.instance.send(pkt);
-                        pkt.finish();
+                        Connection.connection.send(pkt);
+                        pkt.close();
                         Session.state = 27;
                         SceneManager.spawnRandomActor();
                         break;
@@ -176,25 +176,25 @@ public final class AreaSelectScreen extends NavigableScreen implements Callback 
 
                     case 2: {
                         String msg = Strings.get(355);
-                        BaseScreen.showDialog(msg, false);
+                        BaseScreen.showAlert(msg, false);
                         break;
                     }
 
                     case 3: {
                         Vector options = new Vector();
-                        Image icon = Assets.load("/common.dat", 5);
+                        Image icon = Assets.loadImage("/common.dat", 5);
 
                         MenuItem firstItem = new MenuItem();
                         firstItem.kind = 0;
                         firstItem.icon = icon;
                         firstItem.label = Strings.get(514);
-                        firstItem.enabled = 1;
+                        firstItem.iconType = 1;
 
                         MenuItem secondItem = new MenuItem();
                         secondItem.kind = 1;
                         secondItem.icon = icon;
                         secondItem.label = Strings.get(531);
-                        secondItem.enabled = 1;
+                        secondItem.iconType = 1;
 
                         options.addElement(firstItem);
                         options.addElement(secondItem);
@@ -206,25 +206,25 @@ public final class AreaSelectScreen extends NavigableScreen implements Callback 
                     }
 
                     case 4:
-                        BaseScreen.dismiss(true);
+                        BaseScreen.setBusy(true);
                         Session.state = 30;
-                        Navigator.openScreen(-2);
+                        Navigator.sendJoinRoom(-2);
                         break;
 
                     case 5: {
                         ByteWriter fl = new ByteWriter(108);
                         try {
-                            fl.out().writeByte(7);
-                            fl.out().writeByte(1);
+                            fl.getOutput().writeByte(7);
+                            fl.getOutput().writeByte(1);
                         } catch (Exception e) {}
-                        Connection.instance.send(fl);
-                        fl.finish();
-                        BaseScreen.dismiss(true);
+                        Connection.connection.send(fl);
+                        fl.close();
+                        BaseScreen.setBusy(true);
                         break;
                     }
 
                     case 6:
-                        BaseScreen.dismiss(true);
+                        BaseScreen.setBusy(true);
                         ListScreen.refresh();
                         break;
                 }

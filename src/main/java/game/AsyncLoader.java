@@ -9,6 +9,6 @@ public final class AsyncLoader implements Runnable {
     }
 
     public final void run() {
-        AppState.post(new ScreenRefresher(this), null);
+        AppState.runTask(new ScreenRefresher(this), null);
     }
 }

@@ -192,13 +192,13 @@ public final class Avatar extends Sprite {
 			ByteWriter writer = new ByteWriter(108);
 
 			try {
-				writer.stream().writeByte(9);
-				writer.stream().writeByte(16);
-				writer.stream().writeByte(emoteId);
+				writer.getOutput().writeByte(9);
+				writer.getOutput().writeByte(16);
+				writer.getOutput().writeByte(emoteId);
 			} catch(Exception e) {
 			}
 
-			Connection.instance.send(writer);
+			Connection.connection.send(writer);
 			writer.close();
 		}
 
@@ -309,7 +309,7 @@ public final class Avatar extends Sprite {
 				}
 
 				Display2.graphics.translate(-originX, -originY);
-				ImageLoader.font.drawString(Display2.graphics, this.name, this.x, this.y - height2 + 2, 17);
+				Fonts.font.drawString(Display2.graphics, this.name, this.x, this.y - height2 + 2, 17);
 				if(this.chatBubble != null) {
 					this.chatBubble.draw(this.x + (25 + (this.chatBubble.width >> 1)) * this.facing, this.y - height2 + 27 + this.chatBubble.height, false);
 					return;
@@ -336,7 +336,7 @@ public final class Avatar extends Sprite {
 					Display2.graphics.drawRegion(barImages[0], labelOffsets[0], labelOffsets[1], labelOffsets[2], labelOffsets[3], 0, barX, barY, 20);
 					for(int i = 0; i < this.items.size(); ++i) {
 						Item item;
-						(item = (Item)this.items.elementAt(i)).image = ImageLoader.get(item.imageName, false);
+						(item = (Item)this.items.elementAt(i)).image = Fonts.loadImage(item.imageName, false);
 						if(item.image.getWidth() <= 1) {
 							item = createItem(item.kind, this.itemStyle);
 						}
@@ -355,11 +355,11 @@ public final class Avatar extends Sprite {
 
 				if(Session.currentServer.connected && this.isLocalPlayer && showName || Session.currentServer.watchedPlayerId == this.playerId) {
 					if(this.name.length() > 0) {
-						Display2.graphics.drawImage(speechIcons[0], this.x - speechIcons[0].getWidth() - (ImageLoader.font.stringWidth(this.name) >> 1), this.y - height2 + 6, 0);
-						ImageLoader.font.drawString(Display2.graphics, this.name, this.x, this.y - height2 + 2, 17);
+						Display2.graphics.drawImage(speechIcons[0], this.x - speechIcons[0].getWidth() - (Fonts.font.stringWidth(this.name) >> 1), this.y - height2 + 6, 0);
+						Fonts.font.drawString(Display2.graphics, this.name, this.x, this.y - height2 + 2, 17);
 					}
 				} else if(!this.isLocalPlayer && showName) {
-					ImageLoader.font.drawString(Display2.graphics, this.name, this.x, this.y - height2 + 2, 17);
+					Fonts.font.drawString(Display2.graphics, this.name, this.x, this.y - height2 + 2, 17);
 				}
 
 				if(this.chatBubble != null) {
@@ -374,10 +374,10 @@ public final class Avatar extends Sprite {
 						int iconShift = 0;
 						if(this.chatIcon != null) {
 							iconShift = 4;
-							Display2.graphics.drawImage(this.chatIcon, this.x - this.chatIcon.getWidth() - (ImageLoader.font.textWidth(this.chatText) >> 1) + iconShift, textY + 7, 6);
+							Display2.graphics.drawImage(this.chatIcon, this.x - this.chatIcon.getWidth() - (Fonts.font.stringWidth(this.chatText) >> 1) + iconShift, textY + 7, 6);
 						}
 
-						ImageLoader.font.drawString(Display2.graphics, this.chatText, this.x + iconShift + 1, textY, 17);
+						Fonts.font.drawString(Display2.graphics, this.chatText, this.x + iconShift + 1, textY, 17);
 						return;
 					}
 
@@ -434,7 +434,7 @@ public final class Avatar extends Sprite {
 		for(int i = 0; i < items.size(); ++i) {
 			Item item = (Item)items.elementAt(i);
 			Image itemImage;
-			if((itemImage = ImageLoader.get(item.imageName, facing == -1)).getWidth() <= 1 && (item = createItem(item.kind, style)) != null) {
+			if((itemImage = Fonts.loadImage(item.imageName, facing == -1)).getWidth() <= 1 && (item = createItem(item.kind, style)) != null) {
 				itemImage = facing == 1 ? item.image : item.mirroredImage;
 			}
 
@@ -781,14 +781,14 @@ public final class Avatar extends Sprite {
 						ByteWriter writer = new ByteWriter(108);
 
 						try {
-							writer.stream().writeByte(9);
-							writer.stream().writeByte(100);
-							writer.stream().writeInt(widthGroup);
-							writer.stream().writeInt(id);
+							writer.getOutput().writeByte(9);
+							writer.getOutput().writeByte(100);
+							writer.getOutput().writeInt(widthGroup);
+							writer.getOutput().writeInt(id);
 						} catch(Exception e) {
 						}
 
-						Connection.instance.send(writer);
+						Connection.connection.send(writer);
 						writer.close();
 					}
 

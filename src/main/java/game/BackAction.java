@@ -6,7 +6,7 @@ public final class BackAction implements Callback {
     }
 
     public void handle(Object data) {
-        Navigator.sendKey(-4);
-        BaseScreen.dismiss(true);
+        Navigator.sendJoinRoom(-4);
+        BaseScreen.setBusy(true);
     }
 }

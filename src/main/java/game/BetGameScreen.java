@@ -65,13 +65,13 @@ public final class BetGameScreen extends NavigableScreen {
 		this.reelSpinning = new boolean[] { false, false };
 		switch (this.state) {
 		case 1:
-			this.s = new SpriteSheet(Assets.load("/common.dat", 21), 6);
+			this.s = new SpriteSheet(Assets.loadImage("/common.dat", 21), 6);
 			break;
 		default:
 			break;
 		}
 
-		this.profileImage = MathUtil.decodeImage(Assets.load("/profile.dat", 60));
+		this.profileImage = MathUtil.mirror(Assets.loadImage("/profile.dat", 60));
 		this.isWide = Display2.width < 240;
 	}
 
@@ -97,7 +97,7 @@ public final class BetGameScreen extends NavigableScreen {
 				return;
 			}
 			case 2: {
-				BaseScreen.show(Strings.get(524), new Command2(4, Strings.get(59), this), Command2.cancelCommand, 1);
+				BaseScreen.showInput(Strings.get(524), new Command2(4, Strings.get(59), this), Command2.cancelCommand, 1);
 				this.bankAccount = ((MessageBox) (NavigableScreen.currentPopup)).titleLabel;
 				return;
 			}
@@ -116,7 +116,7 @@ public final class BetGameScreen extends NavigableScreen {
 		case 1:
 			switch ((c = (Command2) ((Object[]) he)[0]).type) {
 			case 0:
-				BaseScreen.show(Strings.get(86), new Command2(5, Strings.get(59), this), Command2.cancelCommand);
+				BaseScreen.confirm(Strings.get(86), new Command2(5, Strings.get(59), this), Command2.cancelCommand);
 				break;
 			case 1: {
 				BaseScreen.setBusy(true);
@@ -127,7 +127,7 @@ public final class BetGameScreen extends NavigableScreen {
 					String msg;
 					BaseScreen.showAlert(msg = Strings.get(525), true);
 				} else {
-					Rect.sendTarget(this.balance);
+					PacketSender.sendTarget(this.balance);
 				}
 				return;
 			}
@@ -137,7 +137,7 @@ public final class BetGameScreen extends NavigableScreen {
 					BaseScreen.showAlert(msg = Strings.get(48), true);
 					return;
 				}
-				BaseScreen.show(Strings.get(524), new Command2(4, Strings.get(59), this), Command2.cancelCommand, 1);
+				BaseScreen.showInput(Strings.get(524), new Command2(4, Strings.get(59), this), Command2.cancelCommand, 1);
 				this.bankAccount = ((MessageBox) (NavigableScreen.currentPopup)).titleLabel;
 				return;
 			}
@@ -163,7 +163,7 @@ public final class BetGameScreen extends NavigableScreen {
 	public final void createBackground() {
 		this.blinkText = Strings.get(534);
 		this.message = null;
-		this.profileImage = MathUtil.decodeImage(Assets.load("/profile.dat", 60));
+		this.profileImage = MathUtil.mirror(Assets.loadImage("/profile.dat", 60));
 		BaseScreen.clearDialogs();
 		this.reelStopped[0] = false;
 		this.reelStopped[1] = false;
@@ -235,7 +235,7 @@ public final class BetGameScreen extends NavigableScreen {
 	public final void clearBackground() {
 		Display2.graphics.setColor(16515070);
 		Display2.graphics.fillRect(0, 0, Display2.width, Display2.height);
-		final int y = this.isWide ? Layout.gap + Fonts.largeFont.getHeight() : Layout.headerHeight + (Layout.gap << 2);
+		final int y = this.isWide ? Layout.gap + Fonts.largeFont.getHeight() : Layout.margin + (Layout.gap << 2);
 		if (this.balance > 0) {
 			Fonts.font.drawString(Display2.graphics, Strings.get(524) + ": " + this.balance + " " + Strings.get(84), Display2.width - Layout.gap, y + Layout.gap, 24);
 		} else {
@@ -250,10 +250,10 @@ public final class BetGameScreen extends NavigableScreen {
 		}
 		icon.getHeight();
 		if (this.isWide) {
-			Fonts.font.drawString(Display2.graphics, Strings.get(532), Display2.width - Layout.gap, Display2.height - Layout.bottomGap - Layout.gap - Fonts.font.getHeight(), 24);
+			Fonts.font.drawString(Display2.graphics, Strings.get(532), Display2.width - Layout.gap, Display2.height - Layout.buttonHeight - Layout.gap - Fonts.font.getHeight(), 24);
 		} else {
-			Display2.graphics.drawImage(this.profileImage, Display2.width - Layout.gap, Display2.height - Layout.bottomGap - Layout.gap - this.profileImage.getHeight(), 24);
-			Fonts.font.drawString(Display2.graphics, Strings.get(532), Display2.width - Layout.gap - this.profileImage.getWidth(), Display2.height - Layout.bottomGap - Layout.gap - Fonts.font.getHeight(), 24);
+			Display2.graphics.drawImage(this.profileImage, Display2.width - Layout.gap, Display2.height - Layout.buttonHeight - Layout.gap - this.profileImage.getHeight(), 24);
+			Fonts.font.drawString(Display2.graphics, Strings.get(532), Display2.width - Layout.gap - this.profileImage.getWidth(), Display2.height - Layout.buttonHeight - Layout.gap - Fonts.font.getHeight(), 24);
 		}
 		int xx;
 		int y2;
@@ -316,7 +316,7 @@ public final class BetGameScreen extends NavigableScreen {
 			}
 			Display2.graphics.setClip(xxx, yyy, wwww, hhhh);
 		}
-		if (this.message != null && ((Display2.tick >> 2) % 8) > 2) {
+		if (this.message != null && ((Display2.frame >> 2) % 8) > 2) {
 			Display2.graphics.setColor(16744192);
 			Display2.graphics.fillRect(Display2.centerX - 48, Display2.centerY - 13, 96, 26);
 			Display2.graphics.setColor(10792103);
@@ -324,8 +324,8 @@ public final class BetGameScreen extends NavigableScreen {
 			Fonts.largeFont.drawString(Display2.graphics, this.message, Display2.centerX, Display2.centerY - (Fonts.font.getHeight() >> 1), 17);
 		}
 		if (this.isWide) {
-			final String amountText = MathUtil.formatAmount(Session.currentServer.port);
-			final int w = Fonts.largeFont.getWidth(amountText);
+			final String amountText = MathUtil.format(Session.currentServer.port);
+			final int w = Fonts.largeFont.stringWidth(amountText);
 			Display2.graphics.drawImage(Fonts.icons.coinImage, Display2.width - w - 13, Layout.gap, 17);
 			Fonts.largeFont.drawString(Display2.graphics, amountText, Display2.width - w - 3, Layout.gap, 0, 20);
 			return;
@@ -380,21 +380,21 @@ public final class BetGameScreen extends NavigableScreen {
 						this.message = Strings.get(530);
 					} else {
 						this.message = Strings.get(528);
-						this.profileImage = MathUtil.decodeImage(Assets.load("/profile.dat", 61));
-						final Reward reward;
-						(reward = new Reward((Reward) null)).activate();
+						this.profileImage = MathUtil.mirror(Assets.loadImage("/profile.dat", 61));
+						final Burst reward;
+						(reward = new Burst((String) null)).start();
 						NavigableScreen.timedTasks.addElement(reward);
-						final Transaction transaction;
-						(transaction = new Transaction(0, this.bet, 0L)).process();
+						final ScorePopup transaction;
+						(transaction = new ScorePopup(0, this.bet, 0L)).start();
 						NavigableScreen.timedTasks.addElement(transaction);
-						final Server obj = Session.currentServer;
+						final ServerInfo obj = Session.currentServer;
 						obj.port += (long) this.bet;
 					}
 				}
 			}
 		}
 		if (!this.reelStopped[0] && !this.reelStopped[1] && this.balance > 0) {
-			if (((Display2.tick >> 1) % 10) > 5) {
+			if (((Display2.frame >> 1) % 10) > 5) {
 				this.balanceLabel.label = this.blinkText;
 			} else {
 				this.balanceLabel.label = "";

@@ -88,9 +88,9 @@ public final class BlockSolver
               FarmScreen.getInstance().showMainMenu();
               if (!relayout)
               {
-                FarmScreen.getInstance().setupMenu();
+                FarmScreen.getInstance().refreshMenu();
               }
-              FarmScreen.getInstance().mainMenu.icons[(FarmScreen.getInstance().mainMenu.icons.length - 1)].refresh();
+              FarmScreen.getInstance().mainMenu.items[(FarmScreen.getInstance().mainMenu.items.length - 1)].show();
             }
             for (int row = 0; row < blockSizes[block][0]; row++)
             {
@@ -106,7 +106,7 @@ public final class BlockSolver
       FarmScreen.getInstance().showMainMenu();
       if (!relayout)
       {
-        FarmScreen.getInstance().setupMenu();
+        FarmScreen.getInstance().refreshMenu();
       }
     }
     for (int row = 0; row < 4; row++)

@@ -19,8 +19,8 @@ public final class BuddyListHandler
     else
       buddyScreen = new BuddyScreen();
     
-    buddyScreen.setBuddies(buddies);
+    buddyScreen.setItems(buddies);
     buddyScreen.showScreen(0, true);
-    ListState.pendingList = null;
+    ListState.pending = null;
   }
 }

@@ -47,7 +47,7 @@ public final class BuddyScreen extends NavigableScreen
             case 1:
                 menu.addElement(new Command2(19, Strings.get(63), screen));
                 menu.addElement(new Command2(22, Strings.get(70), screen));
-                menu.addElement(new Command2(15, Strings.get(54), AppMidlet.midlet));
+                menu.addElement(new Command2(15, Strings.get(54), AppMidlet.instance));
                 menu.addElement(new Command2(13, Strings.get(169), screen));
                 break;
 
@@ -86,7 +86,7 @@ public final class BuddyScreen extends NavigableScreen
         case 1:
             if(pending != null && pending.size() > 0)
             {
-                BaseScreen.showDialog(Strings.get(257), new Command2(18, Strings.get(59), this), new Command2(25, Strings.get(46), this));
+                BaseScreen.confirm(Strings.get(257), new Command2(18, Strings.get(59), this), new Command2(25, Strings.get(46), this));
             } else
             if(screenMode == 1)
             {
@@ -95,7 +95,7 @@ public final class BuddyScreen extends NavigableScreen
             } else
             {
                 screenMode = 1;
-                PacketSender.move(Session.currentServer.kind, pageIndex * 21, 21);
+                PacketSender.sendMove(Session.currentServer.kind, pageIndex * 21, 21);
                 BaseScreen.setBusy(true);
             }
             break;
@@ -110,7 +110,7 @@ public final class BuddyScreen extends NavigableScreen
                 stuff[i] = server;
             }
 
-            PacketSender.records(stuff);
+            PacketSender.sendRecords(stuff);
             resetState();
             goBack(null);
             break;
@@ -123,7 +123,7 @@ public final class BuddyScreen extends NavigableScreen
                 if(--pageIndex >= 0)
                 {
                     resetSession();
-                    PacketSender.move(Session.currentServer.kind, pageIndex * 20, 21);
+                    PacketSender.sendMove(Session.currentServer.kind, pageIndex * 20, 21);
                     BaseScreen.setBusy(true);
                 }
                 break;
@@ -139,7 +139,7 @@ public final class BuddyScreen extends NavigableScreen
             {
             case 1:
                 resetSession();
-                PacketSender.move(Session.currentServer.kind, ++pageIndex * 20, 21);
+                PacketSender.sendMove(Session.currentServer.kind, ++pageIndex * 20, 21);
                 BaseScreen.setBusy(true);
                 break;
 
@@ -149,11 +149,11 @@ public final class BuddyScreen extends NavigableScreen
             break;
 
         case 10:
-            BaseScreen.showDialog(Strings.get(355), false);
+            BaseScreen.showAlert(Strings.get(355), false);
             break;
 
         case 22:
-            BaseScreen.showDialog(Strings.get(355), false);
+            BaseScreen.showAlert(Strings.get(355), false);
             break;
 
         case 3:
@@ -161,21 +161,21 @@ public final class BuddyScreen extends NavigableScreen
             {
                 int id         = selected.kind;
                 String caption = selected.caption;
-                BaseScreen.showDialog((new StringBuffer()).append(Strings.get(65)).append(" (").append(caption).append(")").toString(), new Command2(3, Strings.get(66), AppMidlet.midlet), Command2.cancelCommand, 0);
+                BaseScreen.showInput((new StringBuffer()).append(Strings.get(65)).append(" (").append(caption).append(")").toString(), new Command2(3, Strings.get(66), AppMidlet.instance), Command2.cancelCommand, 0);
                 BaseScreen popup;
-                (popup = NavigableScreen.currentPopup).content.value = new Integer(id);
+                (popup = NavigableScreen.currentPopup).rightCommand.data = new Integer(id);
             }
             break;
 
         case 2:
-            AppMidlet.showServer(selected);
+            AppMidlet.showInfo(selected);
             break;
 
         case 4:
             if(selected != null)
             {
                 BaseScreen.setBusy(true);
-                PacketSender.select(selected.kind);
+                PacketSender.sendSelect(selected.kind);
             }
             break;
 
@@ -183,7 +183,7 @@ public final class BuddyScreen extends NavigableScreen
             if(selected != null)
             {
                 BaseScreen.setBusy(true);
-                PacketSender.remove(selected.kind);
+                PacketSender.sendRemove(selected.kind);
             }
             break;
 
@@ -199,14 +199,14 @@ public final class BuddyScreen extends NavigableScreen
         case 19:
             if(selected != null)
             {
-                PacketSender.setValue(selected.kind);
+                PacketSender.sendValue(selected.kind);
                 BaseScreen.setBusy(true);
             }
             break;
 
         case 13:
             if(selected != null)
-                BaseScreen.showDialog((new StringBuffer()).append(Strings.get(267)).append(" ").append(selected.caption).append("?").toString(), new Command2(14, Strings.get(59), this), Command2.cancelCommand);
+                BaseScreen.confirm((new StringBuffer()).append(Strings.get(267)).append(" ").append(selected.caption).append("?").toString(), new Command2(14, Strings.get(59), this), Command2.cancelCommand);
             break;
 
         case 14:
@@ -215,9 +215,9 @@ public final class BuddyScreen extends NavigableScreen
             {
                 int id = selected.kind;
                 ByteWriter packet;
-                (packet = new ByteWriter(108)).writeByte6(6);
-                packet.writeByte6(7);
-                packet.writeInt6(id);
+                (packet = new ByteWriter(108)).writeByte(6);
+                packet.writeByte(7);
+                packet.writeInt(id);
                 Connection.connection.send(packet);
                 packet.close();
             }
@@ -227,7 +227,7 @@ public final class BuddyScreen extends NavigableScreen
 
     public static void resetSession()
     {
-        ListState.defaultHandler = new BuddyListHandler();
+        ListState.pending = new BuddyListHandler();
     }
 
     public final void clearBackground()
@@ -254,9 +254,9 @@ public final class BuddyScreen extends NavigableScreen
         setTitle();
         int size;
         int count = size = items.size();
-        fireRight(list);
-        list = new ComponentContainer(0, Display2.height, Display2.width, Display2.height - Layout.marginTop - Layout.marginBottom);
-        list.topOffset = Layout.marginTop;
+        removeChild(list);
+        list = new ComponentContainer(0, Display2.height, Display2.width, Display2.height - Layout.margin - Layout.buttonHeight);
+        list.targetY = Layout.margin;
         this.items = items;
         // A 21st entry only signals that another page exists
         if(size == 21)
@@ -267,26 +267,26 @@ public final class BuddyScreen extends NavigableScreen
         for(int i = 0; i < count; i++)
         {
             ServerInfo server = (ServerInfo)items.elementAt(i);
-            AppMidlet.storeName(nameTable, server.kind, server.caption);
+            AppMidlet.addBuddy(nameTable, server.kind, server.caption);
             AnimatedPanel panel;
-            (panel = new AnimatedPanel(server, 0, 0, list.width - ((list.padding + list.gap) << 1), Layout.gap + Layout.margin)).font = Fonts.font;
-            panel.titleFont = Resources.titleFont;
-            panel.dateFont  = Fonts.dateFont;
-            panel.timeFont  = Fonts.timeFont;
-            panel.action    = new Command2(23, Strings.get(10), this);
-            list.add(panel, false);
+            (panel = new AnimatedPanel(server, 0, 0, list.width - ((list.padding + list.gap) << 1), Layout.rowHeight + Layout.gap)).font = Fonts.font;
+            panel.narrowText = Resources.titleFont;
+            panel.wideText  = Fonts.highlightFont;
+            panel.textRenderer  = Fonts.smallFont;
+            panel.command    = new Command2(23, Strings.get(10), this);
+            list.addComponent(panel, false);
         }
 
         if(screenMode == 1)
         {
             IconItem nextButton;
             (nextButton = new IconItem(">>>")).alignment = 17;
-            nextButton.setBounds(Display2.width - 70 - Layout.margin, 0, 70, 25);
+            nextButton.setBounds(Display2.width - 70 - Layout.gap, 0, 70, 25);
             nextButton.command       = new Command2(20, "", this);
             nextButton.selectedColor = -13538619;
             IconItem prevButton;
             (prevButton = new IconItem("<<<")).alignment = 17;
-            prevButton.setBounds(Layout.margin, 0, 70, 25);
+            prevButton.setBounds(Layout.gap, 0, 70, 25);
             prevButton.command       = new Command2(21, "", this);
             prevButton.selectedColor = -13538619;
             TextLabel label;
@@ -299,40 +299,40 @@ public final class BuddyScreen extends NavigableScreen
             if(k > 0)
             {
                 l = 1;
-                panel2.add(prevButton, false);
+                panel2.addComponent(prevButton, false);
             }
             if(screenMode == 1)
             {
                 if(size == 21)
                 {
-                    panel2.add(nextButton, false);
+                    panel2.addComponent(nextButton, false);
                     l = 1;
                 }
             } else
             if(size == 21)
             {
-                panel2.add(nextButton, false);
+                panel2.addComponent(nextButton, false);
                 l = 1;
             }
             if(l != 0)
             {
-                panel2.add(label, false);
-                list.add(panel2, false);
+                panel2.addComponent(label, false);
+                list.addComponent(panel2, false);
             }
         }
         list.gap = 0;
         list.scrollY = 0;
-        list.focusable   = true;
+        list.scrollable  = true;
         list.autoScroll  = true;
         list.layout(1);
 
         if(screenMode == 1 && size > 0)
         {
-            list.setEnabled(true);
-            list.getChild(0).focus();
+            list.focusable = true;
+            list.getChild(0).show();
         }
-        fireCenter(list);
-        list.refresh();
+        addChild(list);
+        list.show();
     }
 
     private ServerInfo getSelectedItem()
@@ -340,7 +340,7 @@ public final class BuddyScreen extends NavigableScreen
         if(items.isEmpty())
             return null;
         int index;
-        if((index = list.getSelectedIndex()) >= 0 && index < items.size())
+        if((index = list.getFocusIndex()) >= 0 && index < items.size())
             return (ServerInfo)items.elementAt(index);
         else
             return null;
@@ -359,7 +359,7 @@ public final class BuddyScreen extends NavigableScreen
                 if((tgtSrv = (ServerInfo)screen.items.elementAt(i)).kind == bid)
                 {
                     screen.items.removeElementAt(i);
-                    screen.list.remove(screen.list.getChild(i));
+                    screen.list.removeComponent(screen.list.getChild(i));
                     screen.list.layout(1);
                     break;
                 }
@@ -367,7 +367,7 @@ public final class BuddyScreen extends NavigableScreen
         }
         ServerInfo server;
         (server = new ServerInfo()).kind = removeAmt;
-        PacketSender.recordIds(new ServerInfo[] {
+        PacketSender.sendRecordIds(new ServerInfo[] {
             server
         });
     }

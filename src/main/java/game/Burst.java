@@ -51,10 +51,10 @@ public final class Burst extends Animator {
             reset();
             this.cycles++;
             if (this.cycles > 5) {
-                this.active = false;
+                this.running = false;
                 String message = this.nextScreen;
 
-                BaseScreen.showText(message, false);
+                BaseScreen.showAlert(message, false);
             }
         }
     }

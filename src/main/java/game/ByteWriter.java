@@ -55,7 +55,7 @@ public final class ByteWriter
 		}
 	}
 
-	public final DataInputStream getInput()
+	public final DataInputStream input()
 	{
 		return this.input;
 	}
@@ -71,7 +71,7 @@ public final class ByteWriter
 		return this.output;
 	}
 
-	public final void writeByte6(int value)
+	public final void writeByte(int value)
 	{
 		try
 		{
@@ -95,7 +95,7 @@ public final class ByteWriter
 		}
 	}
 
-	public final void writeInt6(int value)
+	public final void writeInt(int value)
 	{
 		try
 		{

@@ -2,7 +2,7 @@ package game;
 
 import java.util.Vector;
 
-public final class CacheCallback implements CommandListener2
+public final class CacheCallback implements Callback
 {
     private final String key;
 
@@ -16,7 +16,7 @@ public final class CacheCallback implements CommandListener2
 
     public final void handle(Object data)
     {
-        BaseScreen.closeDialog();
+        BaseScreen.hideDialog();
         byte index = Dialog.slotOf(store);
         store.busy = true;
         if (index >= 0)
@@ -25,6 +25,6 @@ public final class CacheCallback implements CommandListener2
                 Dialog.counters[index] = 0;
             store.applyItems((Vector)data, key);
         }
-        Session2.pendingCallback = null;
+        ListState.pending = null;
     }
 }

@@ -6,7 +6,7 @@ public final class CancelAction implements Callback {
     }
 
     public void handle(Object data) {
-        Navigator.sendKey(-5);
-        BaseScreen.dismiss(true);
+        Navigator.sendJoinRoom(-5);
+        BaseScreen.setBusy(true);
     }
 }

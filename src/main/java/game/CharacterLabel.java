@@ -7,12 +7,12 @@ public final class CharacterLabel extends IconItem
   int lineCount;
   String label;
 
-  public CharacterLabel(ItemListScreen owner, String s, BitmapFont font)
+  public CharacterLabel(ItemListScreen owner, String s, Font font)
   {
     super(s, font);
     this.owner = owner;
-    labelWidth = Resources.images.badgeImage.getWidth();
-    Resources.images.badgeImage.getHeight();
+    labelWidth = Fonts.icons.badgeImage.getWidth();
+    Fonts.icons.badgeImage.getHeight();
   }
 
   public final void paint()
@@ -21,14 +21,14 @@ public final class CharacterLabel extends IconItem
     switch(owner.mode)
     {
     case 1:
-      InventoryItem m = (InventoryItem)entry.selected;
+      Item m = (Item)command.data;
       if(m.equipped)
-        MainCanvas.graphics.drawImage(Resources.images.badgeImage, width - labelWidth - (UiMetrics.margin << 1), UiMetrics.margin << 1, 0);
+        Display2.graphics.drawImage(Fonts.icons.badgeImage, width - labelWidth - (Layout.gap << 1), Layout.gap << 1, 0);
       else
-      if(m.ownerId != Game.clock.partyId && m.ownerId != -1)
-        MainCanvas.graphics.drawImage(Resources.images.lockImage, (width - UiMetrics.margin) << 1, UiMetrics.margin << 1, 0);
+      if(m.ownerId != Session.currentServer.partyId && m.ownerId != -1)
+        Display2.graphics.drawImage(Fonts.icons.lockImage, (width - Layout.gap) << 1, Layout.gap << 1, 0);
       if(lineCount > 1)
-        Resources.labelFont.drawString(MainCanvas.graphics, label, width >> 1, (height - Resources.labelFont.getHeight()) - UiMetrics.margin, 0x11);
+        Fonts.nameFont.drawString(Display2.graphics, label, width >> 1, (height - Fonts.nameFont.getHeight()) - Layout.gap, 0x11);
       break;
     }
   }

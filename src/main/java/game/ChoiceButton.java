@@ -32,7 +32,7 @@ public final class ChoiceButton extends Sprite
       return;
     }
     setLabel(text);
-    if (MenuData.activeIndex == this.index)
+    if (MenuData.mailCount == this.index)
     {
       this.listenerOff.label = Strings.get(542);
     }

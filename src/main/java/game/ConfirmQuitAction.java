@@ -9,7 +9,7 @@ public final class ConfirmQuitAction implements Callback
 
 	public final void handle(Object param1)
 	{
-		((NavigableScreen) Display2.getCurrent()).closeCurrentPopup();
+		((NavigableScreen) Display2.current).closeCurrentPopup();
 		BaseScreen.showNotice(Sprite.getMessage(46), false);
 	}
 }

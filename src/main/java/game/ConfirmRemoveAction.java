@@ -1,6 +1,6 @@
 package game;
 
-public final class ConfirmRemoveAction implements CommandListener2
+public final class ConfirmRemoveAction implements Callback
 {
     private final int id;
 
@@ -11,7 +11,7 @@ public final class ConfirmRemoveAction implements CommandListener2
 
     public final void handle(Object data)
     {
-        BaseScreen.showDialog("B\u1ea1n mu\u1ed1n thu\u00ea s\u1ea1p h\u00e0ng n\u00e0y?", new MenuCommand(MenuCommand.okCommand.label, new PurchaseAction(this)), MenuCommand.backCommand);
+        BaseScreen.confirm("B\u1ea1n mu\u1ed1n thu\u00ea s\u1ea1p h\u00e0ng n\u00e0y?", new Command2(Command2.okCommand.label, new PurchaseAction(this)), Command2.cancelCommand);
     }
 
     static int getId(ConfirmRemoveAction action)

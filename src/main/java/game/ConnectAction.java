@@ -2,17 +2,17 @@ package game;
 
 import javax.microedition.io.ConnectionNotFoundException;
 
-public final class ConnectAction implements CommandListener2
+public final class ConnectAction implements Callback
 {
     public final void prompt()
     {
-        BaseScreen.showDialog(Sprite.getMessage(82), new MenuCommand(1, Sprite.getMessage(580), this), null, MenuCommand.backCommand, true);
+        BaseScreen.showDialog(Sprite.getMessage(82), new Command2(1, Sprite.getMessage(580), this), null, Command2.cancelCommand, true);
     }
 
     public final void handle(Object data)
     {
-        MenuCommand cmd;
-        switch((cmd = (MenuCommand)((Object[])data)[0]).type)
+        Command2 cmd;
+        switch((cmd = (Command2)((Object[])data)[0]).type)
         {
         case 1:
             BaseScreen.setBusy(true);
@@ -23,7 +23,7 @@ public final class ConnectAction implements CommandListener2
 
             try
             {
-                Display2.app.midlet.platformRequest(url);
+                AppMidlet.instance.platformRequest(url);
                 return;
             }
             catch(ConnectionNotFoundException e)
@@ -33,8 +33,8 @@ public final class ConnectAction implements CommandListener2
         case 48:
             try
             {
-                ((NavigableScreen)Display2.getCurrent()).closeCurrentPopup();
-                Display2.app.midlet.platformRequest((String)null);
+                ((NavigableScreen)Display2.current).closeCurrentPopup();
+                AppMidlet.instance.platformRequest((String)null);
             }
             catch(ConnectionNotFoundException e)
             {

@@ -12,7 +12,7 @@ public final class ConnectAction2 implements Callback
 
 	public final void handle(Object param1)
 	{
-		((NavigableScreen) Display2.getCurrent()).closeCurrentPopup();
+		((NavigableScreen) Display2.current).closeCurrentPopup();
 		BaseScreen.showNotice(Sprite.getMessage(0x183), false);
 		AppState.connect(Account.getServer(this.owner),
 				Account.getPort(this.owner));

@@ -3,7 +3,7 @@ package game;
 public final class ContentPanel extends ComponentContainer {
 
     private ContentPanel(int x, int y, int width, int height) {
-        this(0, 0, width, height, Layout.titleBarHeight);
+        this(0, 0, width, height, Layout.margin);
     }
 
     private ContentPanel(int x, int y, int width, int height, int headerHeight) {
@@ -12,17 +12,17 @@ public final class ContentPanel extends ComponentContainer {
         scrollable = false;
         titleBar = new SelectableList(0, 0, width, headerHeight);
         contentPane = new ComponentContainer(0, headerHeight + 2, width, height - headerHeight - 2);
-        addChild(titleBar, false);
-        addChild(contentPane, false);
+        addComponent(titleBar, false);
+        addComponent(contentPane, false);
         titleBar.listener = new HeaderAdapter(this);
         titleBar.focusable = true;
     }
 
     public ContentPanel() {
-        this(0, 0, Display2.screenWidth, Display2.screenHeight);
+        this(0, 0, Display2.width, Display2.height);
     }
 
-    protected final void paintSeparator() {
+    protected final void paintDividers() {
         Display2.graphics.setColor(6990585);
         Display2.graphics.drawRect(0, titleBar.height, contentPane.width - 1, 1);
     }
@@ -39,13 +39,13 @@ public final class ContentPanel extends ComponentContainer {
         if (titleBar.autoSize) { // keep current widths
             for (pos = 0, i = 0; i < titleBar.items.length; pos += titleBar.items[i].width, i++) {
                 titleBar.items[i].x = pos;
-                titleBar.items[i].baseX = pos;
+                titleBar.items[i].targetX = pos;
             }
         } else { // split equally
             for (pos = 0, i = 0; i < titleBar.items.length; i++) {
-                titleBar.items[i].width = (titleBar.width - 2 * (margin + padding)) / titleBar.items.length;
+                titleBar.items[i].width = (titleBar.width - 2 * (border + padding)) / titleBar.items.length;
                 titleBar.items[i].x = pos;
-                titleBar.items[i].baseX = pos;
+                titleBar.items[i].targetX = pos;
                 pos += titleBar.items[i].width;
             }
         }

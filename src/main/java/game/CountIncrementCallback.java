@@ -2,7 +2,7 @@ package game;
 
 import java.util.Vector;
 
-public final class CountIncrementCallback implements CommandListener2
+public final class CountIncrementCallback implements Callback
 {
     private final Dialog store;
 
@@ -19,7 +19,7 @@ public final class CountIncrementCallback implements CommandListener2
             Dialog.counters[slot] = 0;
         }
         Dialog.counters[slot]++;
-        Session2.pendingCallback = null;
+        ListState.pending = null;
         store.applyItems((Vector)data, store.lastKey);
     }
 }

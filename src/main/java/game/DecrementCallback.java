@@ -2,7 +2,7 @@ package game;
 
 import java.util.Vector;
 
-public final class DecrementCallback implements CommandListener2
+public final class DecrementCallback implements Callback
 {
     private final Dialog store;
 
@@ -13,13 +13,13 @@ public final class DecrementCallback implements CommandListener2
 
     public final void handle(Object data)
     {
-        BaseScreen.closeDialog();
+        BaseScreen.hideDialog();
         byte slot;
         if ((slot = Dialog.slotOf(store)) > 0)
         {
             Dialog.counters[slot]--;
             store.applyItems((Vector)data, store.lastKey);
         }
-        Session2.pendingCallback = null;
+        ListState.pending = null;
     }
 }

@@ -13,6 +13,6 @@ public final class DisableOptionAction implements Callback
 	public final void handle(Object param1)
 	{
 		GameSender.sendSetting(this.optionId, false);
-		((NavigableScreen) Display2.activeScreen).closeCurrentPopup();
+		((NavigableScreen) Display2.current).closeCurrentPopup();
 	}
 }

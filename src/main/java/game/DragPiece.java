@@ -27,10 +27,10 @@ public final class DragPiece extends SceneObject
   {
     centerY = y - 4;
     unit.updateState(false);
-    if((lastX != x || lastY != y) && MainCanvas.tick % 6 == 0)
+    if((lastX != x || lastY != y) && Display2.frame % 6 == 0)
     {
       int dir = x > lastX ? -1 : 1;
-      Effects.spawn((short)(x + dir * 31), (short)(y - 7), (byte)1);
+      EffectSpawner.spawn((short)(x + dir * 31), (short)(y - 7), (byte)1);
     }
     lastX = x;
     lastY = y;

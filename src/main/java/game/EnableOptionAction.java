@@ -13,6 +13,6 @@ public final class EnableOptionAction implements Callback
 	public final void handle(Object param1)
 	{
 		GameSender.sendSetting(this.optionId, true);
-		((NavigableScreen) Display2.activeScreen).closeCurrentPopup();
+		((NavigableScreen) Display2.current).closeCurrentPopup();
 	}
 }

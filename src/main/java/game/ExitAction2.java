@@ -6,7 +6,7 @@ public final class ExitAction2 implements Callback {
     }
 
     public void handle(Object data) {
-        BaseScreen.dismiss(true);
-        Rect.sendByte((byte) 4);
+        BaseScreen.setBusy(true);
+        PacketSender.sendByte((byte) 4);
     }
 }

@@ -67,7 +67,7 @@ public final class FarmScreen extends NavigableScreen {
   private Command2 harvestCommand;
   private Command2 plantCommand;
   private Command2 helpCommand;
-  private Bubble activeBubble;
+  private Item activeBubble;
   private boolean showSidePanel;
   private boolean showBottomPanel;
 
@@ -97,7 +97,7 @@ public final class FarmScreen extends NavigableScreen {
     cursorX = new ScrollState();
     cursorY = new ScrollState();
     initPlots();
-    availableHeight = Display2.height - Layout.barHeight;
+    availableHeight = Display2.height - Layout.buttonHeight;
 
     if (designHeight > Display2.height) {
       gridOffsetY = 37 + (availableHeight - 37 - 4 * cellImage.getHeight()) / 2 - 109;
@@ -128,20 +128,20 @@ public final class FarmScreen extends NavigableScreen {
   private synchronized void loadImages() {
     Fonts.loadCommon();
     Assets.open("/farm.dat");
-    selectionMarker = Assets.get(0);
-    plotBackground = Assets.get(22);
-    plotEmptyImage = Assets.get(23);
-    leftBadgeIcon = Assets.get(54);
-    rightBadgeIcon = Assets.get(53);
-    cellImage = Assets.get(5);
-    highlightImage = Assets.get(7);
-    blockedCellImage = Assets.get(6);
+    selectionMarker = Assets.loadImage(0);
+    plotBackground = Assets.loadImage(22);
+    plotEmptyImage = Assets.loadImage(23);
+    leftBadgeIcon = Assets.loadImage(54);
+    rightBadgeIcon = Assets.loadImage(53);
+    cellImage = Assets.loadImage(5);
+    highlightImage = Assets.loadImage(7);
+    blockedCellImage = Assets.loadImage(6);
 
     for (int index = 43; index <= 52; index++) {
-      cropImages[index - 43] = Assets.get(index);
+      cropImages[index - 43] = Assets.loadImage(index);
     }
 
-    wateredIcon = Assets.get(1);
+    wateredIcon = Assets.loadImage(1);
     plantIcon = Fonts.icons.plant;
     harvestIcon = Fonts.icons.harvest;
     buyIcon = Fonts.icons.buy;
@@ -151,7 +151,7 @@ public final class FarmScreen extends NavigableScreen {
     upgradeIcon = Fonts.icons.upgrade;
     cropIcon = Fonts.icons.crop;
     removeIcon = Fonts.icons.remove;
-    extraIcon = Assets.load("/farm.dat", 35);
+    extraIcon = Assets.loadImage("/farm.dat", 35);
     basicMenuIcons[0] = plantIcon;
     basicMenuIcons[1] = harvestIcon;
     basicMenuIcons[2] = buyIcon;
@@ -166,24 +166,24 @@ public final class FarmScreen extends NavigableScreen {
     premiumMenuIcons[4] = removeIcon;
     cropIconsBasic = new Image[10];
     cropIconsBasic[0] = null;
-    cropIconsBasic[1] = Assets.get(16);
-    cropIconsBasic[2] = Assets.get(14);
-    cropIconsBasic[3] = Assets.get(20);
-    cropIconsBasic[4] = Assets.get(18);
-    cropIconsBasic[5] = Assets.get(12);
-    cropIconsBasic[6] = Assets.get(10);
-    cropIconsBasic[7] = Assets.get(8);
-    cropIconsBasic[8] = Assets.get(12);
+    cropIconsBasic[1] = Assets.loadImage(16);
+    cropIconsBasic[2] = Assets.loadImage(14);
+    cropIconsBasic[3] = Assets.loadImage(20);
+    cropIconsBasic[4] = Assets.loadImage(18);
+    cropIconsBasic[5] = Assets.loadImage(12);
+    cropIconsBasic[6] = Assets.loadImage(10);
+    cropIconsBasic[7] = Assets.loadImage(8);
+    cropIconsBasic[8] = Assets.loadImage(12);
     cropIconsPremium = new Image[10];
     cropIconsPremium[0] = null;
-    cropIconsPremium[1] = Assets.get(17);
-    cropIconsPremium[2] = Assets.get(15);
-    cropIconsPremium[3] = Assets.get(21);
-    cropIconsPremium[4] = Assets.get(19);
-    cropIconsPremium[5] = Assets.get(13);
-    cropIconsPremium[6] = Assets.get(11);
-    cropIconsPremium[7] = Assets.get(9);
-    cropIconsPremium[8] = Assets.get(13);
+    cropIconsPremium[1] = Assets.loadImage(17);
+    cropIconsPremium[2] = Assets.loadImage(15);
+    cropIconsPremium[3] = Assets.loadImage(21);
+    cropIconsPremium[4] = Assets.loadImage(19);
+    cropIconsPremium[5] = Assets.loadImage(13);
+    cropIconsPremium[6] = Assets.loadImage(11);
+    cropIconsPremium[7] = Assets.loadImage(9);
+    cropIconsPremium[8] = Assets.loadImage(13);
     designHeight = 320;
   }
 
@@ -197,37 +197,37 @@ public final class FarmScreen extends NavigableScreen {
         refreshMenu();
         ShopScreen.setOpen(false);
         ShopScreen shopScreen = new ShopScreen((byte) 27, (byte) 0, (byte) 0);
-        shopScreen.show(1);
+        shopScreen.slideView(1);
       }
       break;
 
       case 9: {
-        BaseScreen.setWaiting(true);
+        BaseScreen.setBusy(true);
         Session.getInstance().reset();
         ShopScreen.setOpen(true);
         clearImages();
-        TimedTask task = new TimedTask();
+        StripeTransition task = new StripeTransition();
         task.start();
         NavigableScreen.timedTasks.addElement(task);
         SceneManager.releaseAll();
-        new AreaSelectScreen().show(0);
+        new AreaSelectScreen().slideView(0);
       }
       break;
 
       case 8: {
-        BaseScreen.setWaiting(true);
+        BaseScreen.setBusy(true);
         int playerId = ServerList.currentServer.id;
         ByteWriter writer = new ByteWriter(108);
 
         try {
-          writer.out().writeByte(1);
-          writer.out().writeByte(96);
-          writer.out().writeInt(playerId);
+          writer.getOutput().writeByte(1);
+          writer.getOutput().writeByte(96);
+          writer.getOutput().writeInt(playerId);
         } catch (Exception exception) {
         }
 
-        NetClient.instance.send(writer);
-        writer.release();
+        Connection.connection.send(writer);
+        writer.close();
         Session.getInstance().reset();
       }
       break;
@@ -235,54 +235,54 @@ public final class FarmScreen extends NavigableScreen {
       case 41:
         if (currentPopup != null) {
           String text = Strings.get(355);
-          BaseScreen.alert(text, false);
+          BaseScreen.showAlert(text, false);
         }
       break;
 
       case 39: {
-        MenuEntry entry = (MenuEntry) command.data;
+        Widget entry = (Widget) command.data;
 
-        if (entry != null && entry.content != null && entry.content.value != null) {
-          MenuItem menuItem = (MenuItem) entry.content.value;
+        if (entry != null && entry.command != null && entry.command.data != null) {
+          MenuItem menuItem = (MenuItem) entry.command.data;
 
           if (!menuItem.enabled) {
             menuItem.enabled = true;
-            entry.refresh();
+            entry.show();
             String subtitle = menuItem.subtitle;
             ByteWriter writer = new ByteWriter(108);
 
             try {
-              writer.out().writeByte(10);
-              writer.out().writeByte(6);
-              writer.out().writeUTF(subtitle);
+              writer.getOutput().writeByte(10);
+              writer.getOutput().writeByte(6);
+              writer.getOutput().writeUTF(subtitle);
             } catch (Exception exception) {
             }
 
-            NetClient.instance.send(writer);
-            writer.release();
+            Connection.connection.send(writer);
+            writer.close();
           }
         }
 
         if (mainMenu != null) {
-          mainMenu.refresh();
+          mainMenu.show();
         }
       }
       break;
 
       case 40: {
-        MenuEntry entry = (MenuEntry) command.data;
+        Widget entry = (Widget) command.data;
 
-        if (entry != null && entry.content != null && entry.content.value != null) {
+        if (entry != null && entry.command != null && entry.command.data != null) {
           String text = Strings.get(355);
-          BaseScreen.alert(text, false);
-          entry.refresh();
+          BaseScreen.showAlert(text, false);
+          entry.show();
         }
       }
       break;
 
       case 38:
         if (currentPopup != null) {
-          MenuEntry entry = currentPopup.getSelectedItem(true);
+          Widget entry = currentPopup.getFocusedChild(true);
 
           if (entry != null) {
             Vector actions = new Vector();
@@ -308,8 +308,8 @@ public final class FarmScreen extends NavigableScreen {
       break;
 
       case 46: {
-        ((NavigableScreen) Display2.currentScreen).leaveFarm();
-        TimedTask task = new TimedTask();
+        ((NavigableScreen) Display2.current).leaveFarm();
+        StripeTransition task = new StripeTransition();
         task.start();
         NavigableScreen.timedTasks.addElement(task);
         viewMode = 0;
@@ -326,14 +326,14 @@ public final class FarmScreen extends NavigableScreen {
       break;
 
       case 12: {
-        BaseScreen.setWaiting(true);
-        Rect.request(108, (byte) 0x12, (byte) 0x78);
+        BaseScreen.setBusy(true);
+        PacketSender.sendAction(108, (byte) 0x12, (byte) 0x78);
       }
       break;
 
       case 10:
         leaveFarm();
-        BaseScreen.setWaiting(true);
+        BaseScreen.setBusy(true);
         Navigator.confirmExpand();
       break;
 
@@ -381,13 +381,13 @@ public final class FarmScreen extends NavigableScreen {
         int size = EffectSpawner.getInstance().entries.size();
 
         for (size--; size >= 0; size--) {
-          ContestEntry source = (ContestEntry) EffectSpawner.getInstance().entries.elementAt(size);
+          TextItem source = (TextItem) EffectSpawner.getInstance().entries.elementAt(size);
           MenuItem menuItem = new MenuItem();
-          menuItem.subtitle = source.subtitle;
-          menuItem.label = source.label;
-          menuItem.description = source.description;
+          menuItem.subtitle = source.title;
+          menuItem.label = source.description;
+          menuItem.description = source.link;
           menuItem.iconType = 1;
-          menuItem.iconName = source.iconName;
+          menuItem.iconName = source.hint;
           items.addElement(menuItem);
         }
 
@@ -395,7 +395,7 @@ public final class FarmScreen extends NavigableScreen {
         BaseScreen.hideDialog();
 
         if (items.size() == 0) {
-          BaseScreen.alert(Strings.get(356), false);
+          BaseScreen.showAlert(Strings.get(356), false);
           return;
         }
 
@@ -408,12 +408,12 @@ public final class FarmScreen extends NavigableScreen {
         commands.addElement(AppMidlet.backCommand);
         commands.addElement(new Command2(38, Strings.get(310), AppMidlet.instance));
         commands.addElement(menuCommand);
-        ((NavigableScreen) Display2.currentScreen).showMenu(commands, 0);
+        ((NavigableScreen) Display2.current).showMenu(commands, 0);
       }
       break;
 
       case 5:
-        selectedPlot = mainMenu.getSelectedIndex();
+        selectedPlot = mainMenu.getFocusIndex();
 
         if (selectedPlot >= 0) {
           int slotType;
@@ -425,24 +425,24 @@ public final class FarmScreen extends NavigableScreen {
           }
 
           if (slotType == 0) {
-            BaseScreen.setWaiting(true);
+            BaseScreen.setBusy(true);
             ByteWriter writer = new ByteWriter(108);
 
             try {
-              writer.out().writeByte(15);
-              writer.out().writeByte(120);
-              writer.out().writeByte(0);
-              writer.out().writeByte(100);
+              writer.getOutput().writeByte(15);
+              writer.getOutput().writeByte(120);
+              writer.getOutput().writeByte(0);
+              writer.getOutput().writeByte(100);
             } catch (Exception exception) {
             }
 
-            NetClient.instance.send(writer);
-            writer.release();
+            Connection.connection.send(writer);
+            writer.close();
           } else if (slotType == 3) {
-            Rect.open();
-            BaseScreen.setWaiting(true);
+            PacketSender.sendClear();
+            BaseScreen.setBusy(true);
           } else if (slotType == 10) {
-            BaseScreen.setWaiting(true);
+            BaseScreen.setBusy(true);
             EffectSpawner.open();
           } else {
             currentMode = slotType;
@@ -468,7 +468,7 @@ public final class FarmScreen extends NavigableScreen {
       break;
 
       case 18: {
-        selectedPlot = mainMenu.getSelectedIndex();
+        selectedPlot = mainMenu.getFocusIndex();
 
         if (selectedPlot >= 0) {
           switch (selectedPlot) {
@@ -664,7 +664,7 @@ public final class FarmScreen extends NavigableScreen {
             mainMenu.setBounds(Display2.width - 195 >> 1, Display2.height, 195, 40);
           }
         } else {
-          mainMenu.setBounds(Layout.margin, Display2.height, Display2.width - (Layout.margin << 1), 40);
+          mainMenu.setBounds(Layout.gap, Display2.height, Display2.width - (Layout.gap << 1), 40);
         }
 
         mainMenu.setItems((byte) 1, icons, new Vector(), null, new Command2(5, "", this), null);
@@ -675,7 +675,7 @@ public final class FarmScreen extends NavigableScreen {
         icons.addElement(extraIcon);
         icons.addElement(Fonts.icons.list);
         mainMenu = new MenuBar(36, 36, cancelCommand, null, null);
-        mainMenu.setBounds(Display2.centerX - 42, Display2.height - 40 - Layout.spacing, 84, 40);
+        mainMenu.setBounds(Display2.centerX - 42, Display2.height - 40 - Layout.rowHeight, 84, 40);
         mainMenu.setItems((byte) 1, icons, new Vector(), null, new Command2(18, "", this), null);
       break;
 
@@ -708,7 +708,7 @@ public final class FarmScreen extends NavigableScreen {
       popupMenu = new MenuBar(36, 36, null, null, null);
     }
 
-    popupMenu.setBounds(Layout.margin, Display2.height - Layout.barHeight - 40 - Layout.margin, Display2.width - (Layout.margin << 1), 40);
+    popupMenu.setBounds(Layout.gap, Display2.height - Layout.buttonHeight - 40 - Layout.gap, Display2.width - (Layout.gap << 1), 40);
 
     if (items != null && details != null) {
       Command2 selectCommand = new Command2(1, Strings.get(10), popupMenu);
@@ -797,10 +797,10 @@ public final class FarmScreen extends NavigableScreen {
     boolean affordable = true;
 
     if (ServerList.currentServer.money < price) {
-      lines.addElement(new StringBuffer().append(Strings.get(107)).append(MathUtil.formatMoney((long) price)).append(" ").append(Strings.get(84)).toString());
+      lines.addElement(new StringBuffer().append(Strings.get(107)).append(MathUtil.format((long) price)).append(" ").append(Strings.get(84)).toString());
       affordable = false;
     } else {
-      lines.addElement(new StringBuffer().append(Strings.get(107)).append(MathUtil.formatMoney((long) price)).append(" ").append(Strings.get(84)).toString());
+      lines.addElement(new StringBuffer().append(Strings.get(107)).append(MathUtil.format((long) price)).append(" ").append(Strings.get(84)).toString());
     }
 
     if (ServerList.currentServer.level < level) {
@@ -891,11 +891,11 @@ public final class FarmScreen extends NavigableScreen {
       sprites[index].update(now);
     }
 
-    cursorX.step();
-    cursorY.step();
+    cursorX.update();
+    cursorY.update();
 
-    cursorX.step();
-    cursorY.step();
+    cursorX.update();
+    cursorY.update();
 
     if (showSidePanel && viewMode == 0) {
       Avatar.localPlayer.update();
@@ -924,17 +924,17 @@ public final class FarmScreen extends NavigableScreen {
     final int cellHeight = cellImage.getHeight();
 
     if (viewMode == 1) {
-      TileMap.generateFull();
+      BlockSolver.fillFromPieces();
 
       for (int index = 0; index < 16; index++) {
         final int x = gridX + index % 4 * cellWidth;
         final int y = gridY + index / 4 * cellHeight;
-        Display2.graphics.drawImage(cropImages[TileMap.tiles[index >> 2][index % 4] - 1], x, y, 0);
+        Display2.graphics.drawImage(cropImages[BlockSolver.grid[index >> 2][index % 4] - 1], x, y, 0);
       }
     } else {
       final byte plotCount = Session.getInstance().plotCount;
 
-      TileMap.generate();
+      BlockSolver.solve();
 
       for (int index = 0; index < plotCount; index++) {
         final int x = gridX + index % 4 * cellWidth;
@@ -948,7 +948,7 @@ public final class FarmScreen extends NavigableScreen {
 
           if (!isReady(plot)) {
             if (special) {
-              Display2.graphics.drawImage(cropImages[TileMap.tiles[index >> 2][index % 4] - 1], x, y, 0);
+              Display2.graphics.drawImage(cropImages[BlockSolver.grid[index >> 2][index % 4] - 1], x, y, 0);
             } else {
               Display2.graphics.drawImage(cellImage, x, y, 0);
             }
@@ -968,7 +968,7 @@ public final class FarmScreen extends NavigableScreen {
                 Display2.graphics.drawImage(image, x + (cellWidth >> 1), y + cellHeight - 3, 33);
               }
 
-              final BitmapFont font = Fonts.digitFont;
+              final Font font = Fonts.numberFont;
 
               if (plot.leftCount > 0) {
                 Display2.graphics.drawImage(leftBadgeIcon, x, y + cellHeight, 36);
@@ -987,8 +987,8 @@ public final class FarmScreen extends NavigableScreen {
           }
 
           if (busyCells[index]) {
-            int frameHeight = AnimatedIcon.loadingIcon.frameHeight;
-            AnimatedIcon.loadingIcon.drawFrame(Display2.graphics, animFrame, x + (cellWidth >> 1), y - (frameHeight >> 1), 0, 17);
+            int frameHeight = Resources.frames.frameHeight;
+            Resources.frames.drawRegionFrame(Display2.graphics, animFrame, x + (cellWidth >> 1), y - (frameHeight >> 1), 0, 17);
           }
         }
       }
@@ -1013,10 +1013,10 @@ public final class FarmScreen extends NavigableScreen {
       Display2.graphics.translate(-SceneManager.offsetX, -SceneManager.offsetY);
     }
 
-    playerStats = Session.getInstance().isOwnFarm ? ServerList.currentServer : ServerList.lastServer;
+    playerStats = Session.getInstance().isOwnFarm ? Session.currentServer : Session.lastServer;
 
     if (playerStats != null) {
-      UiPainter.drawStats(playerStats, 3, 1, showBottomPanel);
+      UiPainter.drawPlayerInfo(playerStats, 3, 1, showBottomPanel);
     }
 
     if (currentMode > 0 && currentMode <= 9 && currentMode != 3) {
@@ -1032,7 +1032,7 @@ public final class FarmScreen extends NavigableScreen {
           if (cursorIndex == index && plot.cropId > 0) {
             if (plot.stage == 5) {
               if (canShowInfo()) {
-                final BitmapFont font = Fonts.mediumFont;
+                final Font font = Fonts.nameFont;
                 final int lineHeight = font.getHeight();
                 final int boxWidth = font.stringWidth(Strings.get(118)) + 6 + 32;
                 int boxHeight = (lineHeight << 1) + 9;
@@ -1067,12 +1067,12 @@ public final class FarmScreen extends NavigableScreen {
 
                 graphics.setColor(16777215);
                 UiPainter.drawBox(boxX, boxY, boxWidth, boxHeight, graphics);
-                final Image image = Fonts.getCropImage(info.cropId);
+                final Image image = Fonts.getImage(info.cropId);
                 final int iconY = boxY + (boxHeight - 30 >> 1);
 
                 if (image != null) {
                   graphics.setColor(16777215);
-                  UiPainter.drawFrame(boxX + 3, iconY, 30, 30, graphics);
+                  UiPainter.drawCard(boxX + 3, iconY, 30, 30, graphics);
                   graphics.drawImage(image, boxX + 3, iconY, 0);
                 } else {
                   graphics.setColor(128, 128, 128);
@@ -1130,11 +1130,11 @@ public final class FarmScreen extends NavigableScreen {
               final int stageProgress = info.growProgress - stageSize * info.stage;
               final String progressText = new StringBuffer().append(stageText).append(" (").append(MathUtil.formatNumber((long) stageProgress)).append("/").append(MathUtil.formatNumber((long) stageSize)).append(")").toString();
               final String timeText = new StringBuffer().append(Strings.get(290)).append(": ").append(MathUtil.formatNumber((long) info.timeLeft)).append(Strings.get(291)).toString();
-              final Image image = Fonts.getCropImage(info.cropId);
+              final Image image = Fonts.getImage(info.cropId);
               final int iconWidth = image != null ? image.getWidth() : 30;
-              final BitmapFont font = Fonts.mediumFont;
+              final Font font = Fonts.nameFont;
               final int lineHeight = font.getHeight();
-              final int boxWidth = MathUtil.max(font.stringWidth(progressText), font.stringWidth(timeText)) + (Layout.margin << 1) + iconWidth;
+              final int boxWidth = MathUtil.max(font.stringWidth(progressText), font.stringWidth(timeText)) + (Layout.gap << 1) + iconWidth;
               final int boxHeight = (lineHeight + 3) * 3;
               int boxX = x + (highlightImage.getWidth() - boxWidth >> 1);
               int boxY = y - boxHeight - 10;
@@ -1166,7 +1166,7 @@ public final class FarmScreen extends NavigableScreen {
                 graphics.fillRect(boxX + 5, iconY + 2, 10, 10);
               }
 
-              final int barX = boxX + (iconWidth + Layout.margin);
+              final int barX = boxX + (iconWidth + Layout.gap);
               final int barY = boxY + 4;
               final int barWidth = boxWidth - iconWidth - 6 >> 1;
               graphics.setColor(5781541);
@@ -1351,35 +1351,35 @@ public final class FarmScreen extends NavigableScreen {
     removeChild(popupMenu);
 
     if (needsRelayout) {
-      mainMenu.posY = Display2.height;
-      mainMenu.targetY = Display2.height - Layout.barHeight - 40 - Layout.margin;
+      mainMenu.y = Display2.height;
+      mainMenu.targetY = Display2.height - Layout.buttonHeight - 40 - Layout.gap;
       addChild(mainMenu);
     }
 
     needsRelayout = false;
-    MenuEntry entry = mainMenu.getItem(selectedPlot);
+    Widget entry = mainMenu.getChild(selectedPlot);
 
     if (entry != null) {
-      entry.refresh();
+      entry.show();
     } else {
-      mainMenu.getItem(0).refresh();
+      mainMenu.getChild(0).show();
     }
 
     currentMode = 101;
 
     if (Session.getInstance().isOwnFarm) {
       if (viewMode == 1) {
-        mainMenu.optionsCommand = new Command2(45, Strings.get(60), this);
+        mainMenu.leftCommand = new Command2(45, Strings.get(60), this);
       } else {
-        mainMenu.optionsCommand = menuCommand;
+        mainMenu.leftCommand = menuCommand;
       }
 
-      ((MenuBar) mainMenu).backCommand = cancelCommand;
+      ((MenuBar) mainMenu).rightCommand = cancelCommand;
       return;
     }
 
-    mainMenu.optionsCommand = helpCommand;
-    ((MenuBar) mainMenu).backCommand = closeCommand;
+    mainMenu.leftCommand = helpCommand;
+    ((MenuBar) mainMenu).rightCommand = closeCommand;
   }
 
   private boolean canShowInfo() {
@@ -1403,17 +1403,17 @@ public final class FarmScreen extends NavigableScreen {
     selectedPlot = 0;
     showSidePanel = Session.getInstance().isOwnFarm && Display2.width > 180;
     showBottomPanel = Session.getInstance().isOwnFarm && Display2.width <= 180;
-    TileMap.generate();
+    BlockSolver.solve();
     showMainMenu();
     refreshMenu();
-    final TimedTask task = new TimedTask();
+    final StripeTransition task = new StripeTransition();
     task.start();
     NavigableScreen.timedTasks.addElement(task);
     show(1);
   }
 
   public void enterFriendFarm() {
-    final TimedTask task = new TimedTask();
+    final StripeTransition task = new StripeTransition();
     task.start();
     NavigableScreen.timedTasks.addElement(task);
     viewMode = 1;
@@ -1425,7 +1425,7 @@ public final class FarmScreen extends NavigableScreen {
     Avatar.localPlayer.y = 165 + MathUtil.random(10);
     Avatar.localPlayer.facing = 1;
     Avatar.localPlayer.walking = false;
-    activeBubble = Avatar.localPlayer.detachBubble(5);
+    activeBubble = Avatar.localPlayer.takeFirstOfKind(5);
     Avatar.currentNode = 1;
     EffectSpawner.playerX = Avatar.localPlayer.x;
     EffectSpawner.playerY = Avatar.localPlayer.y;
@@ -1452,7 +1452,7 @@ public final class FarmScreen extends NavigableScreen {
 
   public static void showMessage(byte slot, String message) {
     final int maxWidth = (Display2.width / 2) - 4;
-    final BitmapFont font = Fonts.smallFont;
+    final Font font = Fonts.smallFont;
 
     if (font.stringWidth(message) > maxWidth) {
       String[] lines = font.wrap(message, maxWidth);

@@ -32,7 +32,7 @@ public final class Font
         glyphWidths   = font.glyphWidths;
         glyphHeight   = font.glyphHeight;
         glyphSpacing  = font.glyphSpacing;
-        glyphSheet    = GradientPainter.tintImage(font.glyphSheet, color);
+        glyphSheet    = ImageCache.tintImage(font.glyphSheet, color);
     }
 
     public Font(String chars, byte[] gapWidths, int height, Image sheet, int spacing)
@@ -45,7 +45,7 @@ public final class Font
         glyphSheet    = sheet;
     }
 
-    public final void drawText(Graphics graphics, String text, int x, int y, int flags)
+    public final void drawString(Graphics graphics, String text, int x, int y, int flags)
     {
         int width;
         int length;
@@ -56,10 +56,10 @@ public final class Font
             width  = x;
             length = text.length();
             if((flags & 8) > 0)
-                width = x - textWidth(text);
+                width = x - stringWidth(text);
             else
             if((flags & 1) > 0)
-                width = x - (textWidth(text) >> 1);
+                width = x - (stringWidth(text) >> 1);
             if(!smileysEnabled || smileySheet == null)
                 break;
             for(int i = 0; i < smileyCodes.length; i++)
@@ -70,8 +70,8 @@ public final class Font
                 {
                     String s      = text.substring(0, idx);
                     String suffix = text.substring(idx + code.length(), text.length());
-                    drawText(graphics, s, width, y, 20);
-                    int prefixWidth = textWidth(s);
+                    drawString(graphics, s, width, y, 20);
+                    int prefixWidth = stringWidth(s);
                     graphics.drawRegion(smileySheet, i * smileySize, 0, smileySize, smileySize, 0, width + prefixWidth, y + (glyphHeight >> 1), 6);
                     flags = 20;
                     x     = smileySize + width + prefixWidth;
@@ -99,12 +99,12 @@ public final class Font
 
     }
 
-    public final void drawText(Graphics graphics, String text, int x, int y, int flags, int extra)
+    public final void drawString(Graphics graphics, String text, int x, int y, int flags, int extra)
     {
-        drawText(graphics, text, x, y, 0);
+        drawString(graphics, text, x, y, 0);
     }
 
-    public final int textWidth(String text)
+    public final int stringWidth(String text)
     {
         if(smileysEnabled && smileySheet != null && smileyCodes != null)
         {
@@ -116,7 +116,7 @@ public final class Font
                 {
                     String prefix = text.substring(0, idx);
                     String suffix = text.substring(idx + code.length(), text.length());
-                    return textWidth(prefix) + smileySize + textWidth(suffix);
+                    return stringWidth(prefix) + smileySize + stringWidth(suffix);
                 }
             }
 
@@ -135,7 +135,7 @@ public final class Font
         return width;
     }
 
-    public final String[] wrapText(String text, int maxWidth)
+    public final String[] wrap(String text, int maxWidth)
     {
         Vector vector  = new Vector();
         int individualStart;
@@ -143,7 +143,7 @@ public final class Font
         for(int textLength = text.length(); start < textLength; start = individualStart)
         {
             int next;
-            for(next = -1; start < textLength && textWidth(text.substring(individualStart, start + 1)) <= maxWidth; start++)
+            for(next = -1; start < textLength && stringWidth(text.substring(individualStart, start + 1)) <= maxWidth; start++)
             {
                 if(text.charAt(start) == ' ')
                     next = start;
@@ -169,14 +169,14 @@ public final class Font
         return wrapped;
     }
 
-    public final int getGlyphHeight()
+    public final int getHeight()
     {
         return glyphHeight;
     }
 
     public final int getTextWidth(String text)
     {
-        return textWidth(text);
+        return stringWidth(text);
     }
 
     public static void cinitclone()

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Image;
 
 public class GameSender
 {
-    public Image icon = null;
+    public Image image = null;
 
     public GameSender(Image icon)
     {
-        this.icon = null;
+        this.image = null;
     }
 
     public GameSender()
@@ -21,17 +21,17 @@ public class GameSender
 
         try
         {
-            w.stream().writeByte(1);
-            w.stream().writeByte(2);
+            w.getOutput().writeByte(1);
+            w.getOutput().writeByte(2);
 
-            w.stream().writeInt(id);
-            w.stream().writeBoolean(value);
+            w.getOutput().writeInt(id);
+            w.getOutput().writeBoolean(value);
         }
         catch (Exception e)
         {
         }
 
-        Connection.instance.send(w);
+        Connection.connection.send(w);
         w.close();
     }
 
@@ -41,16 +41,16 @@ public class GameSender
 
         try
         {
-            w.stream().writeByte(2);
-            w.stream().writeByte(3);
+            w.getOutput().writeByte(2);
+            w.getOutput().writeByte(3);
 
-            w.stream().writeInt(id);
+            w.getOutput().writeInt(id);
         }
         catch (Exception e)
         {
         }
 
-        Connection.instance.send(w);
+        Connection.connection.send(w);
         w.close();
     }
 }

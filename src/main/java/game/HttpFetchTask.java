@@ -46,7 +46,7 @@ public final class HttpFetchTask implements Runnable {
                 AppState.storeResponse(response);
                 LoginScreen.saveServerList();
                 if (onSuccess != null) {
-                    onSuccess.handle(AppState.result);
+                    onSuccess.handle(AppState.serverEntries);
                     return;
                 }
                 return;

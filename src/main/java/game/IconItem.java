@@ -11,6 +11,8 @@ public class IconItem extends TextLabel implements Callback
 	public int		normalColor		= 16777215;
 	public int		selectedColor	= 16777215;
 	public int		highlightColor	= 16777215;
+	// Text a picker cell stands for (the smiley code it adds to the input field)
+	public String	label;
 	private int		activeIndex		= -1;
 	private int		restoreIndex	= -1;
 
@@ -45,19 +47,19 @@ public class IconItem extends TextLabel implements Callback
 		focusable = true;
 	}
 
-	public void addToScreen()
+	public void paintBackground()
 	{
 		Layout.add(this);
 	}
 
-	public void removeFromScreen()
+	public void paint()
 	{
-		super.removeFromScreen();
+		super.paint();
 		Layout.remove(this);
 	}
 
 	// Detach item from scroll container
-	protected final void onDetach()
+	protected final void paintDividers()
 	{
 		Layout.detach(this);
 	}
@@ -68,9 +70,9 @@ public class IconItem extends TextLabel implements Callback
 		this.restoreIndex = restoreIndex;
 	}
 
-	public final void updateSelection()
+	public final void onShow()
 	{
-		super.updateSelection();
+		super.onShow();
 		if (iconState == 1 && activeIndex >= 0)
 		{
 			iconFrame = activeIndex;
@@ -83,7 +85,7 @@ public class IconItem extends TextLabel implements Callback
 		if (buttonType == 1 && icon != null || buttonType == 2 && icon != null)
 		{
 			iconFrame = 1;
-			colCount = 0x01;
+			border = 0x01;
 		}
 		if (iconState == 2 || iconState == 3)
 		{
@@ -91,13 +93,13 @@ public class IconItem extends TextLabel implements Callback
 		}
 	}
 
-	public final void restoreSelection()
+	public final void onHide()
 	{
-		super.restoreSelection();
+		super.onHide();
 		if (buttonType == 1 && icon != null || buttonType == 2 && icon != null)
 		{
 			iconFrame = 0;
-			colCount = 0;
+			border = 0;
 		}
 		if (iconState == 1 && restoreIndex >= 0)
 		{
@@ -124,7 +126,7 @@ public class IconItem extends TextLabel implements Callback
 
 		if (buttonType == 2 && !checked)
 		{
-			SelectableList.clearSelectionTo((SelectableList) group, this);
+			SelectableList.clearSelectionTo((SelectableList) parent, this);
 			return;
 		}
 	}

@@ -15,36 +15,37 @@ public final class IconPanel extends BaseScreen implements Callback {
     public IconPanel(InputField inputField) {
         super();
         this.inputField = inputField;
-        this.backCommand = new Command2(-1, Labels.get(0), this);
-        this.okCommand = new Command2(-2, Labels.get(7), this);
-        for (int i = 0; i < Font.labels.length; ++i) {
+        this.rightCommand = new Command2(-1, Labels.get(0), this);
+        this.command = new Command2(-2, Labels.get(7), this);
+        for (int i = 0; i < Font.smileyCodes.length; ++i) {
             IconItem icon = new IconItem(0);
-            icon.style = 1;
-            this.columns = 1;
-            icon.setBounds(0, 0, Font.cellSize + 4, Font.cellSize + 4);
-            icon.setIcon(Image.createImage(Font.sheetImage, i * Font.cellSize, 0, Font.cellSize, Font.cellSize, 0));
-            icon.label = Font.labels[i];
-            icon.command = this.okCommand;
-            icon.color = -13538619;
-            this.addChild(icon, false);
+            icon.padding = 1;
+            this.maxRows = 1;
+            icon.setBounds(0, 0, Font.smileySize + 4, Font.smileySize + 4);
+            icon.setIcon(Image.createImage(Font.smileySheet, i * Font.smileySize, 0, Font.smileySize, Font.smileySize, 0));
+            icon.label = Font.smileyCodes[i];
+            icon.command = this.command;
+            icon.selectedColor = -13538619;
+            this.addComponent(icon, false);
         }
-        this.rowSpacing = Layout.textColor;
-        this.pendingLayout = true;
-        this.alignment = 5;
-        this.setLayoutMode(2);
+        this.padding = Layout.gap;
+        this.wrap = true;
+        this.columns = 5;
+        this.width = Display2.width - 2;
+        this.layout(2);
         this.x = 1;
-        this.gap = 1;
-        this.scrollY = Display2.height - this.height - (Layout.buttonHeight << 1) - 1;
-        this.bottomY = Display2.height - Layout.buttonHeight;
+        this.targetX = 1;
+        this.targetY = Display2.height - this.height - (Layout.buttonHeight << 1) - 1;
+        this.y = Display2.height - Layout.buttonHeight;
         this.focusable = true;
         this.wrap = true;
-        getItem(0).show();
+        getChild(0).show();
     }
 
     /**
      * @see game.BaseScreen#drawFrame()
      */
-    public final void drawFrame() {
+    public final void paintBackground() {
         UiPainter.drawTiledBackground(2, 2, width, height, Display2.graphics);
     }
 
@@ -56,24 +57,24 @@ public final class IconPanel extends BaseScreen implements Callback {
         Command2 command = (Command2) ((Object[]) data)[0];
         switch (command.type) {
             case -1:
-                back();
+                dismiss();
                 return;
             case -2:
-                back();
-                if (focused == null) {
+                dismiss();
+                if (focusedChild == null) {
                     return;
                 }
                 if (inputField == null) {
-                    if (((NavigableScreen) Display2.getCurrent()).inputField != null) {
-                        ((NavigableScreen) Display2.getCurrent()).inputField.editing = true;
+                    if (((NavigableScreen) Display2.current).inputField != null) {
+                        ((NavigableScreen) Display2.current).inputField.visible = true;
                     }
-                    inputField = ((NavigableScreen) Display2.getCurrent()).inputField;
+                    inputField = ((NavigableScreen) Display2.current).inputField;
                 }
-                inputField.setText(inputField.getText() + ((IconItem) focused).label);
+                inputField.setText(inputField.getText() + ((IconItem) focusedChild).label);
                 inputField.show();
-                if (!inputField.editing) {
-                    inputField.editing = true;
-                    ((NavigableScreen) Display2.getCurrent()).addChild(inputField);
+                if (!inputField.visible) {
+                    inputField.visible = true;
+                    ((NavigableScreen) Display2.current).addChild(inputField);
                 }
                 break;
             default:

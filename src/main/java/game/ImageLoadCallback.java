@@ -20,6 +20,6 @@ public final class ImageLoadCallback implements Callback {
     }
     Page.setY(owner, Page.getY(owner) - 10 + Page.getIcon(owner).getHeight());
     owner.contentHeight = owner.contentHeight - 10 + Page.getIcon(owner).getHeight();
-    owner.setBounds(owner.labelX, owner.top, owner.width, owner.height - 10 + Page.getIcon(owner).getHeight());
+    owner.setBounds(owner.targetX, owner.targetY, owner.width, owner.height - 10 + Page.getIcon(owner).getHeight());
   }
 }

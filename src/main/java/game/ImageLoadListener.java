@@ -15,8 +15,8 @@ public final class ImageLoadListener implements Callback {
         Object[] chunkData = (Object[])data;
         String fileName = (String)chunkData[0];
         byte[] imageBytes = (byte[])chunkData[1];
-        if (fileName.equals(owner.imageName)) {
-            ImageOwner.applyImage(owner, Image.createImage(imageBytes, 0, imageBytes.length));
+        if (fileName.equals(owner.url)) {
+            ImageOwner.setImage(owner, Image.createImage(imageBytes, 0, imageBytes.length));
         }
     }
 

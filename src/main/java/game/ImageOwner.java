@@ -31,7 +31,7 @@ public final class ImageOwner implements IconSource {
                 NetworkManager.getInstance().sendRequest(index, imageUrl);
             }
         }
-        return Fonts.instance.placeholderIcon;
+        return Fonts.icons.placeholderIcon;
     }
 
     public final Image getIconHover() {

@@ -20,7 +20,7 @@ public final class InfoItem implements IconSource {
     }
 
     public final Image getIcon() {
-        return Display2.maxWidth > 128 ? Icons.large : null;
+        return Display2.width > 128 ? Icons.large : null;
     }
 
     public final Image getIconHover() {
@@ -36,7 +36,7 @@ public final class InfoItem implements IconSource {
             switch (type) {
                 case 0:
                     cachedText = new StringBuffer(Strings.get(187)).append(providerName)
-                            .append(Display2.app.midlet.getAppProperty("ProviderId"))
+                            .append(AppMidlet.instance.getAppProperty("ProviderId"))
                             .append(Strings.get(188)).append(providerCode).toString();
                     break;
                 case 1:

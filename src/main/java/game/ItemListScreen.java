@@ -47,7 +47,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                     ItemListScreen.panelWidth = 130;
                     break;
                 }
-                ItemListScreen.panelWidth = Display2.width - (Layout.pad << 1);
+                ItemListScreen.panelWidth = Display2.width - (Layout.gap << 1);
                 break;
             }
             default: {
@@ -61,9 +61,9 @@ public final class ItemListScreen extends BaseScreen implements Callback
         if (this.selectedIndex > this.items.size() - 1) {
             this.selectedIndex = 0;
         }
-        Fonts.skin.topEdge.getHeight();
-        Fonts.fonts.load();
-        this.tileWidth = Fonts.skin.tile.getWidth();
+        Fonts.icons.topEdge.getHeight();
+        Fonts.load();
+        this.tileWidth = Fonts.icons.tile.getWidth();
         switch (this.mode) {
             case 0: {
                 super.leftCommand = new Command2(0, Strings.get(11), this);
@@ -83,7 +83,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
             }
             case 4: {
                 super.leftCommand = new Command2(0, Strings.get(11), this);
-                super.centerCommand = new Command2(6, Strings.get(37), this);
+                super.rightCommand = new Command2(6, Strings.get(37), this);
                 break;
             }
         }
@@ -91,9 +91,9 @@ public final class ItemListScreen extends BaseScreen implements Callback
         this.textOnly = true;
     }
     
-    public final void onShow(final boolean b) {
+    public final void show(final boolean b) {
         ((NavigableScreen)Display2.current).clearPopups();
-        super.onShow(b);
+        super.show(b);
         if (Session.state == 27) {
             FarmScreen.getInstance().refreshMenu();
             FarmScreen.getInstance().currentMode = 3;
@@ -102,18 +102,18 @@ public final class ItemListScreen extends BaseScreen implements Callback
     
     public final void setItems(final Vector list) {
         this.items = list;
-        this.clearContent();
+        this.removeAll();
         if (this.list != null) {
-            this.list.clear();
+            this.list.removeAll();
             this.list = null;
         }
-        this.list = new ComponentContainer(0, 1, super.width - (Layout.pad << 1), super.height - (Layout.pad << 1));
+        this.list = new ComponentContainer(0, 1, super.width - (Layout.gap << 1), super.height - (Layout.gap << 1));
         final int size = list.size();
         this.list.setSize(super.width, (size + 2) * 60);
         switch (this.mode) {
             case 0: {
-                final Image load = Assets.load("/profile.dat", 42);
-                final Image load3 = Assets.load("/profile.dat", 41);
+                final Image load = Assets.loadImage("/profile.dat", 42);
+                final Image load3 = Assets.loadImage("/profile.dat", 41);
                 if (size > 20) {
                     this.textOnly = false;
                 }
@@ -130,7 +130,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                                 row.setIcon(load);
                             }
                         }
-                        this.list.addChild(row, false);
+                        this.list.addComponent(row, false);
                     }
                 }
                 this.layoutList();
@@ -176,25 +176,25 @@ public final class ItemListScreen extends BaseScreen implements Callback
     
     public final void showItemsWithIndex(final int n, final Vector list) {
         this.items = list;
-        this.clearContent();
+        this.removeAll();
         if (this.list != null) {
-            this.list.clear();
+            this.list.removeAll();
             this.list = null;
         }
         final Integer n2 = new Integer(n);
         (this.pendingEdit = new InputField()).command = new Command2(3, Strings.get(59), this);
         this.pendingEdit.command.data = n2;
-        this.list = new ComponentContainer(0, 1, super.width - (Layout.pad << 1), super.height - (Layout.pad << 1));
+        this.list = new ComponentContainer(0, 1, super.width - (Layout.gap << 1), super.height - (Layout.gap << 1));
         final int n3 = list.size();
         this.list.setSize(super.width, (n3 + 2) * 60);
         switch (this.mode) {
             case 4: {
                 if (((NavigableScreen)Display2.current).statusText != null) {
-                    super.y = super.top += Layout.margin;
+                    super.y = super.targetY += Layout.margin;
                     super.height -= Layout.margin;
                 }
-                this.list = ShopScreen.buildItemList(new Rect(0, Layout.pad, super.width - (Layout.pad << 1), super.height - (Layout.pad << 1)), list, null, new Command2(1, Strings.get(140), this), null, false, Layout.gap);
-                for (int i = this.list.size(); --i >= 0; ((AnimatedPanel)this.list.getChild(i)).command.data = n2) {
+                this.list = ShopScreen.buildList(new Rect(0, Layout.gap, super.width - (Layout.gap << 1), super.height - (Layout.gap << 1)), list, null, new Command2(1, Strings.get(140), this), null, false, Layout.rowHeight);
+                for (int i = this.list.childCount(); --i >= 0; ((AnimatedPanel)this.list.getChild(i)).command.data = n2) {
                     ((AnimatedPanel)this.list.getChild(i)).mode = 1;
                 }
                 this.layoutList();
@@ -211,30 +211,30 @@ public final class ItemListScreen extends BaseScreen implements Callback
         this.list.scrollX = 0;
         this.list.scrollY = 0;
         this.list.layoutMode = 2;
-        this.list.setSpacing(1);
+        this.list.layout(1);
         this.list.scrollable = true;
         this.list.wrap = true;
-        super.setContainer(this.list, false);
-        if (this.list.size() > 0) {
-            this.list.getChild(0).select();
+        super.addComponent(this.list, false);
+        if (this.list.childCount() > 0) {
+            this.list.getChild(0).show();
         }
-        this.onShow(true);
+        this.show(true);
     }
     
     private IconItem createRow(final int n, final int size, final String label, final Command2 rightCommand, final Command2 command, final Object data, int lineCount) {
-        final CharacterLabel characterLabel = new CharacterLabel(this, label, Fonts.labelBg);
+        final CharacterLabel characterLabel = new CharacterLabel(this, label, Fonts.font);
         characterLabel.setBounds(0, 0, n, 60);
-        characterLabel.textSize = 32;
+        characterLabel.textAlign = 32;
         characterLabel.alignment = 17;
         characterLabel.padding = 2;
         characterLabel.border = 1;
-        characterLabel.offset = 0;
-        characterLabel.background = Fonts.labelBg;
-        characterLabel.frame = Fonts.labelFrame;
+        characterLabel.iconFrame = 0;
+        characterLabel.normalFont = Fonts.font;
+        characterLabel.focusFont = Fonts.titleFont;
         characterLabel.command = command;
         characterLabel.command.data = data;
         characterLabel.leftCommand = rightCommand;
-        characterLabel.color = -13538619;
+        characterLabel.selectedColor = -13538619;
         if (rightCommand != null) {
             rightCommand.data = data;
         }
@@ -251,10 +251,10 @@ public final class ItemListScreen extends BaseScreen implements Callback
         return characterLabel;
     }
     
-    public final void onUpdate() {
-        super.onUpdate();
+    public final void update() {
+        super.update();
         if (this.textOnly) {
-            final int n = this.list.size();
+            final int n = this.list.childCount();
             switch (this.mode) {
                 case 0:
                 case 3: {
@@ -283,7 +283,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                 }
             }
         }
-        if (super.slideOffset > Display2.width && this.equals(NavigableScreen.currentPopup)) {
+        if (super.x > Display2.width && this.equals(NavigableScreen.currentPopup)) {
             ((NavigableScreen)Display2.current).closeCurrentPopup();
         }
     }
@@ -296,7 +296,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
         final int clipHeight = Display2.graphics.getClipHeight();
         Display2.graphics.clipRect(2, 2, super.width - 4, super.height - 4);
         for (int i = 0; i < n; ++i) {
-            Display2.graphics.drawImage(Fonts.skin.tile, this.tileWidth * i, 0, 0);
+            Display2.graphics.drawImage(Fonts.icons.tile, this.tileWidth * i, 0, 0);
         }
         Display2.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
@@ -312,7 +312,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                 switch (command2.type) {
                     case 0: {
                         if (this.selected != null & this.selected.size() > 0) {
-                            BaseScreen.showConfirm(Strings.get(257), new Command2(6, Strings.get(59), this), new Command2(7, Strings.get(46), this));
+                            BaseScreen.confirm(Strings.get(257), new Command2(6, Strings.get(59), this), new Command2(7, Strings.get(46), this));
                             return;
                         }
                         this.finish();
@@ -320,28 +320,28 @@ public final class ItemListScreen extends BaseScreen implements Callback
                     }
                     case 3: {
                         if (!this.items.isEmpty()) {
-                            Rect.sendValue(((ServerInfo)this.items.elementAt(this.selectedIndex)).id);
-                            BaseScreen.dismiss(true);
+                            PacketSender.sendValue(((ServerInfo)this.items.elementAt(this.selectedIndex)).id);
+                            BaseScreen.setBusy(true);
                             return;
                         }
                         return;
                     }
                     case 4: {
-                        this.selectedIndex = this.list.getSelectedIndex();
+                        this.selectedIndex = this.list.getFocusIndex();
                         this.showMenu();
                         return;
                     }
                     case 5: {
                         if (this.selectedIndex >= 0) {
                             this.selected.addElement(((CharacterLabel)this.list.getChild(this.selectedIndex)).command.data);
-                            this.list.removeChild(this.list.getChild(this.selectedIndex));
+                            this.list.removeComponent(this.list.getChild(this.selectedIndex));
                             final int size;
-                            if ((size = this.list.size()) != 0) {
+                            if ((size = this.list.childCount()) != 0) {
                                 if (this.selectedIndex < size) {
-                                    this.list.getChild(this.selectedIndex).select();
+                                    this.list.getChild(this.selectedIndex).show();
                                     return;
                                 }
-                                this.list.getChild(this.selectedIndex - 1).select();
+                                this.list.getChild(this.selectedIndex - 1).show();
                                 return;
                             }
                         }
@@ -354,7 +354,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                         for (int i = 0; i < size2; ++i) {
                             array[i] = (ServerInfo)this.selected.elementAt(i);
                         }
-                        Rect.sendRecordIds(array);
+                        PacketSender.sendRecordIds(array);
                         BuddyScreen.pendingBuddies.removeAllElements();
                         this.finish();
                         return;
@@ -385,7 +385,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                             return;
                         }
                         if (this.confirmPending) {
-                            BaseScreen.showConfirm(Strings.get(257), new Command2(2, Strings.get(59), this), new Command2(3, Strings.get(46), this));
+                            BaseScreen.confirm(Strings.get(257), new Command2(2, Strings.get(59), this), new Command2(3, Strings.get(46), this));
                             return;
                         }
                         this.finish();
@@ -393,8 +393,8 @@ public final class ItemListScreen extends BaseScreen implements Callback
                     }
                     case 1: {
                         this.confirmPending = true;
-                        final Component focused;
-                        if ((focused = this.list.getFocused()) instanceof CharacterLabel) {
+                        final Widget focused;
+                        if ((focused = this.list.getFocusedChild(true)) instanceof CharacterLabel) {
                             final CharacterLabel characterLabel;
                             if ((characterLabel = (CharacterLabel)focused).command != null && characterLabel.command.data != null) {
                                 final Item item;
@@ -432,7 +432,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                                 for (int i = 0; i < names.length; ++i) {
                                     names[i] = (String)vector.elementAt(i);
                                 }
-                                Rect.sendNames(names);
+                                PacketSender.sendNames(names);
                                 Session.currentServer.refresh(Session.currentServer.revision);
                             }
                         }
@@ -468,9 +468,9 @@ public final class ItemListScreen extends BaseScreen implements Callback
                         return;
                     }
                     case 1: {
-                        this.selectedIndex = this.list.getSelectedIndex();
-                        final Component focused;
-                        if ((focused = this.list.getFocused()) instanceof CharacterLabel) {
+                        this.selectedIndex = this.list.getFocusIndex();
+                        final Widget focused;
+                        if ((focused = this.list.getFocusedChild(true)) instanceof CharacterLabel) {
                             final Vector vector = new Vector();
                             final Command2 showCommand;
                             (showCommand = new Command2(3, Strings.get(256), this)).data = focused.command.data;
@@ -481,7 +481,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                             ((NavigableScreen)Display2.current).showMenu(vector, 2);
                             final MenuList menu;
                             if ((menu = ((NavigableScreen)Display2.current).menu) != null) {
-                                menu.cancelCommand = new Command2(6, Strings.get(46), this);
+                                menu.leftCommand = new Command2(6, Strings.get(46), this);
                             }
                             return;
                         }
@@ -500,9 +500,9 @@ public final class ItemListScreen extends BaseScreen implements Callback
                         return;
                     }
                     case 3: {
-                        this.clearFocus();
-                        if (this.selectedIndex >= 0 && this.selectedIndex < this.list.size()) {
-                            this.list.getChild(this.selectedIndex).select();
+                        this.show();
+                        if (this.selectedIndex >= 0 && this.selectedIndex < this.list.childCount()) {
+                            this.list.getChild(this.selectedIndex).show();
                         }
                         final Item item6;
                         SceneManager.selectItem(item6 = (Item)command2.data);
@@ -510,7 +510,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                         return;
                     }
                     case 4: {
-                        BaseScreen.dismiss(true);
+                        BaseScreen.setBusy(true);
                         final Item item7 = (Item)command2.data;
                         this.pendingTarget = item7;
                         final Command2 command5 = new Command2(7, Strings.get(28), this);
@@ -519,9 +519,9 @@ public final class ItemListScreen extends BaseScreen implements Callback
                     }
                     case 5: {
                         ((NavigableScreen)Display2.current).closeCurrentPopup();
-                        this.clearFocus();
-                        if (this.selectedIndex >= 0 && this.selectedIndex < this.list.size()) {
-                            this.list.getChild(this.selectedIndex).select();
+                        this.show();
+                        if (this.selectedIndex >= 0 && this.selectedIndex < this.list.childCount()) {
+                            this.list.getChild(this.selectedIndex).show();
                         }
                         if (this.pendingTarget != null && this.pendingTarget instanceof Item) {
                             final Item target = (Item)this.pendingTarget;
@@ -529,7 +529,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                             if ((values = (Integer[])command2.data) != null && values.length == 2) {
                                 SceneManager.clearSelection();
                                 Refresher.selectedItem = null;
-                                Rect.sendItemOption(target.slot, values[1].byteValue());
+                                PacketSender.sendItemOption(target.slot, values[1].byteValue());
                             }
                             return;
                         }
@@ -537,18 +537,18 @@ public final class ItemListScreen extends BaseScreen implements Callback
                     }
                     case 6: {
                         if (((NavigableScreen)Display2.current).menu != null) {
-                            MenuList.closeMenu();
+                            MenuList.goBack();
                         }
-                        this.clearFocus();
-                        if (this.selectedIndex >= 0 && this.selectedIndex < this.list.size()) {
-                            this.list.getChild(this.selectedIndex).select();
+                        this.show();
+                        if (this.selectedIndex >= 0 && this.selectedIndex < this.list.childCount()) {
+                            this.list.getChild(this.selectedIndex).show();
                         }
                         return;
                     }
                     case 7: {
                         final Command2 command6;
                         (command6 = new Command2(5, Strings.get(28), this)).data = command2.data;
-                        BaseScreen.showConfirm(Strings.get(225), command6, Command2.cancelCommand);
+                        BaseScreen.confirm(Strings.get(225), command6, Command2.cancelCommand);
                         return;
                     }
                     case 8: {
@@ -586,7 +586,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                         return;
                     }
                     case 4: {
-                        this.pendingTarget = this.list.getFocused();
+                        this.pendingTarget = this.list.getFocusedChild(true);
                         if (this.pendingTarget != null) {
                             this.showMenu();
                             return;
@@ -595,15 +595,15 @@ public final class ItemListScreen extends BaseScreen implements Callback
                     }
                     case 5: {
                         if (this.pendingTarget != null) {
-                            Rect.sendValue(((ServerInfo)((CharacterLabel)this.pendingTarget).command.data).id);
-                            BaseScreen.dismiss(true);
+                            PacketSender.sendValue(((ServerInfo)((CharacterLabel)this.pendingTarget).command.data).id);
+                            BaseScreen.setBusy(true);
                             return;
                         }
                         return;
                     }
                     case 6: {
                         if (this.pendingTarget != null) {
-                            AppMidlet.showText(((ServerInfo)((Component)this.pendingTarget).command.data).name);
+                            AppMidlet.viewProfile(((ServerInfo)((Widget)this.pendingTarget).command.data).name);
                         }
                         return;
                     }
@@ -619,37 +619,37 @@ public final class ItemListScreen extends BaseScreen implements Callback
                         return;
                     }
                     case 1: {
-                        final Component focused2;
-                        if ((focused2 = this.list.getFocused()) != null) {
+                        final Widget focused2;
+                        if ((focused2 = this.list.getFocusedChild(true)) != null) {
                             ((NavigableScreen)Display2.current).closeCurrentPopup();
-                            final Destination destination = (Destination)((AnimatedPanel)focused2).item;
-                            Navigator.navigate(Session.width, Session.currentServer.id);
-                            Navigator.push(destination.id);
+                            final ProgressItem destination = (ProgressItem)((AnimatedPanel)focused2).source;
+                            Navigator.sendMove(Session.width, Session.currentServer.id);
+                            Navigator.sendJoinRoom(destination.id);
                             Session.width = destination.id;
-                            BaseScreen.dismiss(true);
+                            BaseScreen.setBusy(true);
                             return;
                         }
                         return;
                     }
                     case 2: {
                         BaseScreen.showInput(Strings.get(508), null, Command2.cancelCommand, 1);
-                        final InputDialog dialog;
-                        (dialog = (InputDialog)NavigableScreen.currentPopup).input.command = this.pendingEdit.command;
-                        this.pendingEdit = dialog.input;
+                        final MessageBox dialog;
+                        (dialog = (MessageBox)NavigableScreen.currentPopup).titleLabel.command = this.pendingEdit.command;
+                        this.pendingEdit = dialog.titleLabel;
                         return;
                     }
                     case 3: {
                         if (this.pendingEdit != null) {
-                            final String s = this.pendingEdit.getValue();
+                            final String s = this.pendingEdit.getText();
                             try {
                                 final int parsed;
                                 if ((parsed = Integer.parseInt(s)) >= 0) {
                                     ((NavigableScreen)Display2.current).clearPopups();
                                     final int base = ((Integer)this.pendingEdit.command.data).intValue();
-                                    Navigator.navigate(Session.width, Session.currentServer.id);
-                                    Navigator.push(base * 10000 - parsed);
+                                    Navigator.sendMove(Session.width, Session.currentServer.id);
+                                    Navigator.sendJoinRoom(base * 10000 - parsed);
                                     Session.width = parsed;
-                                    BaseScreen.dismiss(true);
+                                    BaseScreen.setBusy(true);
                                 }
                             }
                             catch (Exception ex) {
@@ -666,8 +666,8 @@ public final class ItemListScreen extends BaseScreen implements Callback
                         return;
                     }
                     case 7: {
-                        Navigator.goTo(-2);
-                        BaseScreen.dismiss(true);
+                        Navigator.sendJoinRoom(-2);
+                        BaseScreen.setBusy(true);
                         return;
                     }
                     default: {
@@ -719,7 +719,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
     
     public static void cinitclone() {
         ItemListScreen.panelWidth = 100;
-        ItemListScreen.contentWidth = Fonts.skin.tile.getWidth() - (Layout.pad << 1);
+        ItemListScreen.contentWidth = Fonts.icons.tile.getWidth() - (Layout.gap << 1);
     }
     
     public static void clears() {

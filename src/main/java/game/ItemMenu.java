@@ -20,12 +20,12 @@ public final class ItemMenu extends BaseScreen implements Callback {
 		byte subType = 0;
 		this.parentId = parentId;
 		if (isScroll) {
-			setBounds(Layout.margin, Display2.screenHeight,
-						Display2.screenWidth - (Layout.margin << 1), Display2.screenHeight - (Layout.margin << 1));
-			topOffset = Layout.margin;
+			setBounds(Layout.gap, Display2.height,
+						Display2.width - (Layout.gap << 1), Display2.height - (Layout.gap << 1));
+			targetY = Layout.gap;
 		}
 		else {
-			int height = 70 + (Layout.margin << 1);
+			int height = 70 + (Layout.gap << 1);
 			int width = 0;
 			if (items != null && !items.isEmpty()) {
 				// widest description or label, plus padding
@@ -36,11 +36,11 @@ public final class ItemMenu extends BaseScreen implements Callback {
 					if (i >= size) {
 						break;
 					}
-					int acc = Fonts.normalFont.stringWidth(((MenuItem)items.elementAt(i)).description);
+					int acc = Fonts.font.stringWidth(((MenuItem)items.elementAt(i)).description);
 					if ((acc += 80) > maxW) {
 						maxW = acc;
 					}
-					acc = Fonts.normalFont.stringWidth(((MenuItem)items.elementAt(i)).label);
+					acc = Fonts.font.stringWidth(((MenuItem)items.elementAt(i)).label);
 					if ((acc += 80) > maxW) {
 						maxW = acc;
 					}
@@ -48,27 +48,27 @@ public final class ItemMenu extends BaseScreen implements Callback {
 				} while (true);
 				width = maxW;
 			}
-			width += (Layout.margin << 2);
-			if ((width += 50) > Display2.screenWidth) {
-				width = (Display2.screenWidth - (Layout.margin << 1)) + 50;
+			width += (Layout.gap << 2);
+			if ((width += 50) > Display2.width) {
+				width = (Display2.width - (Layout.gap << 1)) + 50;
 			}
 			if (items != null) {
-				height += (items.size() + 1) * (Fonts.normalFont.height() + Layout.margin);
+				height += (items.size() + 1) * (Fonts.font.getHeight() + Layout.gap);
 			}
 			if (height > Display2.maxHeight) {
 				height = Display2.maxHeight;
 			}
-			if (width > Display2.screenWidth) {
-				width = Display2.screenWidth - (Layout.margin << 1);
+			if (width > Display2.width) {
+				width = Display2.width - (Layout.gap << 1);
 			}
-			setBounds(Display2.centerX - (width >> 1), Display2.screenHeight, width, height);
-			topOffset = (Display2.screenHeight - height) >> 1;
+			setBounds(Display2.centerX - (width >> 1), Display2.height, width, height);
+			targetY = (Display2.height - height) >> 1;
 		}
 		if (cancelCmd != null) {
-			this.cancelCommand = cancelCmd;
+			this.rightCommand = cancelCmd;
 		}
 		else {
-			this.cancelCommand = Command2.cancelCommand;
+			this.rightCommand = Command2.cancelCommand;
 		}
 		Command2 leftCmd = null;
 		if (okCmd != null) {
@@ -87,15 +87,15 @@ public final class ItemMenu extends BaseScreen implements Callback {
 			leftCmd = new Command2(3, Strings.get(247), this);
 		}
 		if (centerCmd != null) {
-			this.centerCommand = centerCmd;
+			this.leftCommand = centerCmd;
 		}
 		TextLabel titleLabel = new TextLabel(title);
-		titleLabel.font = Fonts.normalFont;
+		titleLabel.normalFont = Fonts.font;
 		titleLabel.alignment = 17;
-		titleLabel.setBounds(0, 0, width, Layout.labelHeight);
-		titleLabel.enabled = false;
-		addChild(titleLabel, false);
-		layout();
+		titleLabel.setBounds(0, 0, width, Layout.lineHeight);
+		titleLabel.focusable = false;
+		addComponent(titleLabel, false);
+		refresh();
 		Rect listBounds = new Rect(5, 5 + titleLabel.height, width - 15, height - 15 - titleLabel.height);
 		Command2 station = leftCmd;
 		ComponentContainer container = new ComponentContainer(listBounds.x, listBounds.y,
@@ -110,11 +110,11 @@ public final class ItemMenu extends BaseScreen implements Callback {
 				}
 				MenuItem mi = (MenuItem)items.elementAt(index);
 				AnimatedPanel panel = new AnimatedPanel((IconSource)
-								items.elementAt(index), 0, 0, container.width - ((container.leftPad + container.rightPad) << 1), Layout.rowHeight);
-				panel.titleFont = Fonts.titleFont;
-				panel.valueFont = Fonts.valueFont;
-				panel.font = Fonts.normalFont;
-				panel.detailFont = Fonts.normalFont;
+								items.elementAt(index), 0, 0, container.width - ((container.padding + container.border) << 1), Layout.rowHeight);
+				panel.narrowText = Fonts.titleFont;
+				panel.wideText = Fonts.highlightFont;
+				panel.font = Fonts.font;
+				panel.textRenderer = Fonts.font;
 				if (mi.iconType == 1) {
 					panel.iconImage = Fonts.selectedIcon;
 					panel.command = new Command2(station.type, station.label, station.listener);
@@ -125,27 +125,27 @@ public final class ItemMenu extends BaseScreen implements Callback {
 				}
 				else {
 					panel.iconImage = Fonts.emptyIcon;
-					panel.enabled = false;
+					panel.focusable = false;
 				}
-				panel.centerCommand = null;
-				panel.cancelCommand = null;
-				panel.setMode(subType);
-				container.addChild(panel, false);
+				panel.leftCommand = null;
+				panel.rightCommand = null;
+				panel.setStyle(subType);
+				container.addComponent(panel, false);
 				++index;
 			} while (true);
-			container.cursor = 0;
-			container.looping = true;
+			container.gap = 0;
+			container.wrap = true;
 			container.scrollable = true;
-			container.slideView(1);
+			container.layout(1);
 		}
 		else {
 			container = new ComponentContainer();
 		}
 		this.itemList = container;
-		addChild(container, false);
-		layout();
+		addComponent(container, false);
+		refresh();
 		if (this.itemList.childCount() > 0) {
-			this.itemList.getChild(0).select();
+			this.itemList.getChild(0).show();
 		}
 	}
 
@@ -171,23 +171,23 @@ public final class ItemMenu extends BaseScreen implements Callback {
 				dismiss();
 				if (selected.tooltip != null && !selected.tooltip.equals("")) {
 					String url = selected.tooltip;
-					AppMidlet.app.openUrl("Download: " + url, url, true);
+					AppMidlet.instance.openUrl("Download: " + url, url, true);
 				}
 				else {
 					if (parentId >= 0) {
-						int destId = parentId, itemId = selected.id;
+						int destId = parentId, itemId = selected.kind;
 						ByteWriter bw = new ByteWriter(122);
 						try {
-							bw.getStream().writeByte(2);
-							bw.getStream().writeByte(6);
-							bw.getStream().writeInt(destId);
-							bw.getStream().writeInt(itemId);
+							bw.getOutput().writeByte(2);
+							bw.getOutput().writeByte(6);
+							bw.getOutput().writeInt(destId);
+							bw.getOutput().writeInt(itemId);
 						}
 						catch (Exception ex) {
 						}
-						Connection.instance.send(bw);
-						bw.flush();
-						closeScreen(true);
+						Connection.connection.send(bw);
+						bw.close();
+						setBusy(true);
 					}
 					break;
 				}
@@ -200,18 +200,18 @@ public final class ItemMenu extends BaseScreen implements Callback {
 					return;
 				}
 				dismiss();
-				int itemId = item.id;
+				int itemId = item.kind;
 				ByteWriter bw = new ByteWriter(108);
 				try {
-					bw.getStream().writeByte(7);
-					bw.getStream().writeByte(2);
-					bw.getStream().writeInt(itemId);
+					bw.getOutput().writeByte(7);
+					bw.getOutput().writeByte(2);
+					bw.getOutput().writeInt(itemId);
 				}
 				catch (Exception ex) {
 				}
-				Connection.instance.send(bw);
-				bw.flush();
-				closeScreen(true);
+				Connection.connection.send(bw);
+				bw.close();
+				setBusy(true);
 				break;
 			}
 			case 2:
@@ -220,24 +220,24 @@ public final class ItemMenu extends BaseScreen implements Callback {
 				if (item == null) {
 					return;
 				}
-				switch (item.id) {
+				switch (item.kind) {
 					case 0: {
 						Session.state = 31;
-						Navigator.navigate(-3);
-						((NavigableScreen)Display2.currentScreen).closeCurrentPopup();
-						closeScreen(true);
+						Navigator.sendJoinRoom(-3);
+						((NavigableScreen)Display2.current).closeCurrentPopup();
+						setBusy(true);
 						break;
 					}
 					case 1: {
 						Session.state = 33;
-						Navigator.navigate(-5);
-						((NavigableScreen)Display2.currentScreen).closeCurrentPopup();
-						closeScreen(true);
+						Navigator.sendJoinRoom(-5);
+						((NavigableScreen)Display2.current).closeCurrentPopup();
+						setBusy(true);
 						break;
 					}
 					case 2: {
 						String msg = Strings.get(355);
-						showMessage(msg, false);
+						showAlert(msg, false);
 						break;
 					}
 				}
@@ -246,7 +246,7 @@ public final class ItemMenu extends BaseScreen implements Callback {
 	}
 
 	private MenuItem getSelectedItem() {
-		Item item = itemList.getSelected(true);
+		Widget item = itemList.getFocusedChild(true);
 		if (item == null || item.command == null || item.command.data == null) {
 			return null;
 		}

@@ -23,7 +23,7 @@ public final class ItemSprite
   static
   {
     Static.regClass(24);
-    initOffsets();
+    cinitclone();
   }
 
   public ItemSprite()
@@ -97,24 +97,24 @@ public final class ItemSprite
     int hopOffset = 0;
     if(highlighted)
     {
-      int tick = MainCanvas.tick % 6;
+      int tick = Display2.frame % 6;
       hopOffset = tick >= 3 ? 6 - tick : tick;
     }
-    MainCanvas.graphics.translate(screenX, screenY);
+    Display2.graphics.translate(screenX, screenY);
     if(mode == 0)
     {
-      MainCanvas.graphics.drawImage(image, 0, hopOffset, 3);
+      Display2.graphics.drawImage(image, 0, hopOffset, 3);
     } else
     {
-      int boxWidth = Resources.normalFont.measureWidth(label) + 18;
+      int boxWidth = Fonts.font.stringWidth(label) + 18;
       SpeechBubble.drawBox(0xffffff, posX - (boxWidth >> 1), (posY - 2 - 10) + hopOffset, boxWidth, 18);
-      BitmapFont font = highlighted ? Resources.highlightFont : Resources.normalFont;
-      font.drawString(MainCanvas.graphics, label, posX, posY - 10 + hopOffset, 0x11);
+      Font font = highlighted ? Fonts.highlightFont : Fonts.font;
+      font.drawString(Display2.graphics, label, posX, posY - 10 + hopOffset, 0x11);
     }
-    MainCanvas.graphics.translate(-screenX, -screenY);
+    Display2.graphics.translate(-screenX, -screenY);
   }
 
-  public static void initOffsets()
+  public static void cinitclone()
   {
     nearOffsets = (new byte[][] {
       {
@@ -140,7 +140,7 @@ public final class ItemSprite
     });
   }
 
-  public static void clearOffsets()
+  public static void clears()
   {
     nearOffsets = null;
     farOffsets = null;

@@ -2,16 +2,16 @@ package game;
 
 import java.util.Vector;
 
-public class LabelList extends Item {
+public class LabelList extends Widget {
 
     public LabelList() {
         labels = new String[0];
-        padding = Layout.defaultPadding;
+        padding = Layout.gap;
         scrollable = true;
     }
 
-    public final void drawLabels() {
-        if (entries != null || labels == null) {
+    public void paint() {
+        if (messages != null || labels == null) {
             return;
         }
         int itemY = 0;
@@ -23,30 +23,30 @@ public class LabelList extends Item {
             } else if (lineHeight == 24) {
                 xOffset = width - padding;
             }
-            if (itemY - viewY + itemRenderer.getHeight() >= 0) {
-                itemRenderer.drawString(Display2.graphics, labels[i], xOffset - viewX, itemY - viewY, lineHeight);
+            if (itemY - scrollY + itemRenderer.getHeight() >= 0) {
+                itemRenderer.drawString(Display2.graphics, labels[i], xOffset - scrollX, itemY - scrollY, lineHeight);
             }
             itemY += itemRenderer.getHeight() + itemGap;
-            if (itemY - viewY > height) {
+            if (itemY - scrollY > height) {
                 return;
             }
         }
     }
 
-    public final boolean handleScrollKey(int id, int gameAction) {
+    public final boolean keyPressed(int id, int gameAction) {
         if (gameAction == -2 && contentSize.height > height - 2 * padding && scrollPos < scrollLimit) {
-            scrollToRect(x + padding, scrollPos + height - 2 * padding, width - 2 * padding, itemRenderer.getHeight());
+            scrollIntoView(x + padding, scrollPos + height - 2 * padding, width - 2 * padding, itemRenderer.getHeight());
             return true;
         }
         if (gameAction == -1 && contentSize.height > height - 2 * padding && scrollPos > 0) {
-            scrollToRect(x + padding, scrollPos - itemRenderer.getHeight(), width - 2 * padding, itemRenderer.getHeight());
+            scrollIntoView(x + padding, scrollPos - itemRenderer.getHeight(), width - 2 * padding, itemRenderer.getHeight());
             return true;
         }
         return false;
     }
 
     protected Font itemRenderer;
-    public Vector entries;
+    public Vector messages;
     public int scrollLimit;
     private int lineHeight = 20;
     public int itemGap = 3;

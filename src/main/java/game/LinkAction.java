@@ -13,6 +13,6 @@ public final class LinkAction
   public final void handle(Object obj)
   {
     String s = target;
-    BaseScreen.open(s, false);
+    BaseScreen.showAlert(s, false);
   }
 }

@@ -2,7 +2,7 @@ package game;
 
 import java.util.Vector;
 
-public final class ListRemoveCallback implements CommandListener2
+public final class ListRemoveCallback implements Callback
 {
     private final Dialog store;
 
@@ -13,7 +13,7 @@ public final class ListRemoveCallback implements CommandListener2
 
     public final void handle(Object data)
     {
-        BaseScreen.closeDialog();
+        BaseScreen.hideDialog();
         byte slot = Dialog.slotOf(store);
         if (Dialog.counters[slot] < 0)
         {
@@ -25,6 +25,6 @@ public final class ListRemoveCallback implements CommandListener2
             Dialog.clearItems(store);
             store.applyItems(items, store.lastKey);
         }
-        Session2.pendingCallback = null;
+        ListState.pending = null;
     }
 }

@@ -14,7 +14,7 @@ public final class ListReplyHandler
     Vector items = (Vector)reply;
     BuddyScreen screen;
     (screen = new BuddyScreen()).setItems(items);
-    screen.show(0, true);
-    ListState.pendingRequest = null;
+    screen.showScreen(0, true);
+    ListState.pending = null;
   }
 }

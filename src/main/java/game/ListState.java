@@ -26,44 +26,44 @@ public final class ListState implements MessageSink
 			{
 			case 0x2d:
 			{
-				switch (packet.getInput().readByte())
+				switch (packet.input().readByte())
 				{
 				case 0x02:
 				{
-					byte flag = packet.getInput().readByte();
-					String title = packet.getInput().readUTF();
-					String body = packet.getInput().readUTF();
-					AppMidlet.dialog.show(title, body, flag != 0);
+					byte flag = packet.input().readByte();
+					String title = packet.input().readUTF();
+					String body = packet.input().readUTF();
+					AppMidlet.instance.showNotice(title, body, flag != 0);
 					return;
 				}
 				case 0x00:
 				{
 					BaseScreen.hideDialog();
 
-					byte closeFlag = packet.getInput().readByte();
-					String message = packet.getInput().readUTF();
+					byte closeFlag = packet.input().readByte();
+					String message = packet.input().readUTF();
 
 					BaseScreen.showNotice(message, false);
 					if (closeFlag != 0 && NavigableScreen.currentPopup != null)
 					{
-						NavigableScreen.currentPopup.closeRequested = true;
-						NavigableScreen.currentPopup.refreshRequested = true;
+						NavigableScreen.currentPopup.persistent = true;
+						NavigableScreen.currentPopup.shown = true;
 					}
 
 					break;
 				}
 				case 0x01:
 				{
-					NavigableScreen.showMessage(packet.getInput().readUTF());
+					NavigableScreen.showMessage(packet.input().readUTF());
 					return;
 				}
 				case 0x05:
 				{
 					NavigableScreen screen;
-					if ((screen = (NavigableScreen) Display2.getCurrent()) != null)
+					if ((screen = (NavigableScreen) Display2.current) != null)
 					{
 						TimedMessage message;
-						(message = new TimedMessage(packet.getInput().readUTF())).start();
+						(message = new TimedMessage(packet.input().readUTF())).start();
 						NavigableScreen.timedTasks.addElement(message);
 					}
 
@@ -91,7 +91,7 @@ public final class ListState implements MessageSink
 				String error;
 				try
 				{
-					error = packet.getInput().readUTF();
+					error = packet.input().readUTF();
 				}
 				catch (IOException e)
 				{
@@ -106,7 +106,7 @@ public final class ListState implements MessageSink
 			case 0x79:
 			{
 				boolean ok;
-				switch (packet.getInput().readByte())
+				switch (packet.input().readByte())
 				{
 				case 0x05:
 				case 0x07:
@@ -114,8 +114,8 @@ public final class ListState implements MessageSink
 				{
 					BaseScreen.hideDialog();
 
-					ok = packet.getInput().readBoolean();
-					String message = packet.getInput().readUTF();
+					ok = packet.input().readBoolean();
+					String message = packet.input().readUTF();
 
 					if (ok)
 					{
@@ -124,16 +124,16 @@ public final class ListState implements MessageSink
 					else
 					{
 						BaseScreen.showError(message, true);
-						NavigableScreen.currentPopup.closeRequested = true;
-						NavigableScreen.currentPopup.refreshRequested = true;
+						NavigableScreen.currentPopup.persistent = true;
+						NavigableScreen.currentPopup.shown = true;
 					}
 					break;
 				}
 				case 0x06:
 				case 0x09:
 					BaseScreen.hideDialog();
-					ok = packet.getInput().readBoolean();
-					String content = packet.getInput().readUTF();
+					ok = packet.input().readBoolean();
+					String content = packet.input().readUTF();
 
 					if (ok)
 					{
@@ -142,8 +142,8 @@ public final class ListState implements MessageSink
 					else
 					{
 						BaseScreen.showError(content, true);
-						NavigableScreen.currentPopup.closeRequested = true;
-						NavigableScreen.currentPopup.refreshRequested = true;
+						NavigableScreen.currentPopup.persistent = true;
+						NavigableScreen.currentPopup.shown = true;
 						return;
 					}
 				}
@@ -166,8 +166,8 @@ public final class ListState implements MessageSink
 		Fonts.clearImages();
 		ShopScreen.resetLists(false);
 		Dialog.reset();
-		Model.cache = null;
-		AppMidlet.clearSettings();
+		MenuBar.cache = null;
+		AppMidlet.reset();
 	}
 
 	public final void reset()
@@ -191,9 +191,9 @@ public final class ListState implements MessageSink
 	public static void clears()
 	{
 		instance = null;
-		defaultHandler = null;
+		pending = null;
 	}
 
-	public static Callback	defaultHandler;
+	public static Callback	pending;
 
 }

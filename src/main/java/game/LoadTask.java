@@ -17,14 +17,14 @@ public final class LoadTask implements Runnable {
     public final void run() {
         client.disconnect();
         try {
-            ServerLink.openSocket(client, url, timeout);
+            ServerLink.openConnection(client, url, timeout);
             if (client.handler != null) {
-                client.handler.onConnected();
+                client.handler.hide();
             }
         } catch (IOException e) {
             if (client.handler != null) {
                 client.disconnect();
-                client.handler.onFailed();
+                client.handler.reset();
             }
         }
     }

@@ -52,9 +52,9 @@ public final class LoginScreen extends NavigableScreen
     initStatics();
   }
 
-  public final void onShow()
+  public final void refreshPopup()
   {
-    super.onShow();
+    super.refreshPopup();
     updateFieldPositions();
     AppState.activeHost = AppState.serverHost;
     AppState.activePort = AppState.serverPort;
@@ -66,9 +66,9 @@ public final class LoginScreen extends NavigableScreen
     showPanel = true;
     mode = 0;
     needsRedraw = true;
-    theme = Fonts.Fonts;
+    theme = Fonts.hudFont;
     name = "LOGIN_SCREEN";
-    margin = Layout.margin;
+    margin = Layout.spacing;
     nickField = new InputField(fieldX, Display2.centerY - Layout.lineHeight - Layout.gap, fieldWidth, Layout.lineHeight);
     passField = new InputField(fieldX, Display2.centerY, fieldWidth, Layout.lineHeight);
     confirmField = new InputField(fieldX, Display2.centerY + Layout.lineHeight + Layout.gap, fieldWidth, Layout.lineHeight);
@@ -78,7 +78,7 @@ public final class LoginScreen extends NavigableScreen
     layoutFor(0);
     SceneManager.loadStage((byte)1, true);
     SceneManager.setViewOffset(Display2.centerX - 160, Display2.centerY - 160);
-    AppMidlet.exitHandler = new ExitHandler(this);
+    AppMidlet.exitHandler = new ActionCallbackHandler(this);
     nickField.setFocused(true);
   }
 
@@ -118,7 +118,7 @@ public final class LoginScreen extends NavigableScreen
       this.panelHeight = (6 * Layout.gap + 3 * Layout.lineHeight);
     
     if (Display2.height >= 176)
-      this.targetY = (2 * Layout.margin + Layout.lineHeight);
+      this.targetY = (2 * Layout.spacing + Layout.lineHeight);
     else
       this.targetY = (Layout.lineHeight + Layout.gap);
     
@@ -150,7 +150,7 @@ public final class LoginScreen extends NavigableScreen
     this.optionList.setText(Sprite.getMessage(488));
     this.optionList.setFonts(Resources.font, Resources.font);
 
-    this.optionList.setBounds((Display2.width >> 1) - (this.optionList.width >> 1) - Layout.gap, passY + Layout.lineHeight + Layout.gap, this.optionList.width + Resources.arrowIcon.getWidth() + Layout.margin, this.optionList.height);
+    this.optionList.setBounds((Display2.width >> 1) - (this.optionList.width >> 1) - Layout.gap, passY + Layout.lineHeight + Layout.gap, this.optionList.width + Resources.arrowIcon.getWidth() + Layout.spacing, this.optionList.height);
 
     if (Resources.arrowIcon != null)
       this.optionList.setIconSized(Resources.arrowIcon, new Size(Resources.arrowIcon.getWidth(), Resources.arrowIcon.getWidth()), false);
@@ -218,7 +218,7 @@ public final class LoginScreen extends NavigableScreen
 
     this.serverListForm = new BaseScreen(Display2.width - rowWidth >> 1, 0, rowWidth, 120);
 
-    this.serverListForm.centerCommand = new Command2(151, Sprite.getMessage(548), this);
+    this.serverListForm.command = new Command2(151, Sprite.getMessage(548), this);
     this.serverListForm.rightCommand = new Command2(17, Sprite.getMessage(41), this);
 
     this.serverListForm.y = -100;
@@ -302,20 +302,20 @@ public final class LoginScreen extends NavigableScreen
     
     if (this.versionText != null)
     {
-      int versionY = Display2.height - Layout.lineHeight - Fonts.Fonts.getHeight() - 1;
+      int versionY = Display2.height - Layout.lineHeight - Fonts.hudFont.getHeight() - 1;
    
       if (Display2.height >= 240)
       {
-      	Fonts.Fonts.drawString(Display2.graphics, this.appNameText, 1, Display2.height - Layout.lineHeight - 2 * Fonts.Fonts.getHeight() - 1, 20);
-        Fonts.Fonts.drawString(Display2.graphics, this.footerText, 1, Display2.height - Layout.lineHeight - Fonts.Fonts.getHeight() - 1, 20);
+      	Fonts.hudFont.drawString(Display2.graphics, this.appNameText, 1, Display2.height - Layout.lineHeight - 2 * Fonts.hudFont.getHeight() - 1, 20);
+        Fonts.hudFont.drawString(Display2.graphics, this.footerText, 1, Display2.height - Layout.lineHeight - Fonts.hudFont.getHeight() - 1, 20);
       }
       else
       {			
-      	Fonts.Fonts.drawString(Display2.graphics, this.appNameText, 1, Display2.height - Layout.lineHeight - 2 * Fonts.Fonts.getHeight() + 5, 20);
-        Fonts.Fonts.drawString(Display2.graphics, this.footerText, 1, Display2.height - Layout.lineHeight - Fonts.Fonts.getHeight() + 1, 20);
+      	Fonts.hudFont.drawString(Display2.graphics, this.appNameText, 1, Display2.height - Layout.lineHeight - 2 * Fonts.hudFont.getHeight() + 5, 20);
+        Fonts.hudFont.drawString(Display2.graphics, this.footerText, 1, Display2.height - Layout.lineHeight - Fonts.hudFont.getHeight() + 1, 20);
       }
       
-      Fonts.Fonts.drawString(Display2.graphics, this.versionText, Display2.width - 1, versionY, 24);
+      Fonts.hudFont.drawString(Display2.graphics, this.versionText, Display2.width - 1, versionY, 24);
     }
     super.drawChildren();
   }
@@ -330,16 +330,16 @@ public final class LoginScreen extends NavigableScreen
 
         Layout.drawFrame((Display2.width - this.fieldWidth - (this.margin << 1) >> 1) - 2, this.nickField.y - 5, this.fieldWidth + (this.margin << 1) + 4, this.panelHeight);
         
-        Fonts.Fonts.drawString(Display2.graphics, this.statusText2, Display2.width - 2, 1, 24);
+        Fonts.hudFont.drawString(Display2.graphics, this.statusText2, Display2.width - 2, 1, 24);
     }
   }
 
   private void updateFieldPositions()
   {
-    this.nickField.slideX = (-this.fieldX);
-    this.passField.slideX = (Display2.width + this.fieldX);
-    this.confirmField.slideX = (-this.fieldX);
-    this.optionList.slideX = (-this.fieldX);
+    this.nickField.x = (-this.fieldX);
+    this.passField.x = (Display2.width + this.fieldX);
+    this.confirmField.x = (-this.fieldX);
+    this.optionList.x = (-this.fieldX);
 
     this.bannerY = (-this.bannerImage.getHeight());
   }
@@ -452,7 +452,7 @@ public final class LoginScreen extends NavigableScreen
       row.setFonts(Resources.font, Resources.font);
       row.text = entry.name;
       row.leftCommand = new Command2(16, Sprite.getMessage(337), this);
-      row.color = -13538619;
+      row.selectedColor = -13538619;
       row.setBounds(0, index * Layout.lineHeight + 2, this.serverListForm.width, Layout.lineHeight);
       list.addComponent(row, false);
     }
@@ -461,13 +461,13 @@ public final class LoginScreen extends NavigableScreen
 
     this.serverListForm.height = this.panelHeight;
 
-    this.serverListForm.bottomLimit = (this.nickField.y - Layout.gap);
+    this.serverListForm.targetY = (this.nickField.y - Layout.gap);
     this.serverListForm.addComponent(header, false);
     this.serverListForm.addComponent(list, false);
     list.scrollTo(0);
     this.serverListForm.scrollTo(0);
     list.scrollable = true;
-    this.serverListForm.setVisible(true);
+    this.serverListForm.show(true);
     if (list.childCount() > 0)
       list.getChild(0).setFocused(true);
   }
@@ -490,12 +490,12 @@ public final class LoginScreen extends NavigableScreen
         String confirmation = this.confirmField.getText();
         if (userName.equals(""))
         {
-          this.nickField.focus();
+          this.nickField.show();
           BaseScreen.showAlert(Sprite.getMessage(132), false);
         }
         else if (password.equals(""))
         {
-          this.passField.focus();
+          this.passField.show();
           BaseScreen.showAlert(Sprite.getMessage(133), false);
         }
         else if (password.equals(confirmation))
@@ -504,7 +504,7 @@ public final class LoginScreen extends NavigableScreen
         }
         else
         {
-          this.confirmField.focus();
+          this.confirmField.show();
           BaseScreen.showAlert(Sprite.getMessage(322), false);
         }
       }
@@ -520,13 +520,13 @@ public final class LoginScreen extends NavigableScreen
         password = this.passField.getText();
         if (userName.equals(""))
         {
-          this.nickField.focus();
+          this.nickField.show();
           String message = Sprite.getMessage(393);
           BaseScreen.showAlert(message, false);
         }
         else if (password.equals(""))
         {
-          this.passField.focus();
+          this.passField.show();
           String message = Sprite.getMessage(394);
           BaseScreen.showAlert(message, false);
         }
@@ -553,14 +553,14 @@ public final class LoginScreen extends NavigableScreen
       break;
     case 5:
       MessageBox emailBox = (MessageBox)NavigableScreen.currentPopup;
-      Account.email = emailBox.content.getText();
+      Account.email = emailBox.titleLabel.getText();
       if ((Account.email == null) || (Account.email.length() == 0))
       {
         BaseScreen.showAlert(Sprite.getMessage(178), true);
       }
       else
       {
-        BaseScreen.showConfirm(Sprite.getMessage(356), this.confirmCommand, null, this.exitCommand, true);
+        BaseScreen.showDialog(Sprite.getMessage(356), this.confirmCommand, null, this.exitCommand, true);
       }
       break;
     case 6:
@@ -579,9 +579,9 @@ public final class LoginScreen extends NavigableScreen
       BaseScreen.showAlert(Sprite.getMessage(174), true);
       break;
     case 8:
-      String[] aboutLines = { new StringBuffer().append(Sprite.getMessage(371)).append(": ").append(Display2.app.midlet.getAppProperty("MIDlet-Name")).toString(), new StringBuffer().append(Sprite.getMessage(557)).append(": ").append(Account.getAccountId()).toString(), Sprite.getMessage(353), Sprite.getMessage(354) };
+      String[] aboutLines = { new StringBuffer().append(Sprite.getMessage(371)).append(": ").append(AppMidlet.instance.getAppProperty("MIDlet-Name")).toString(), new StringBuffer().append(Sprite.getMessage(557)).append(": ").append(Account.getAccountId()).toString(), Sprite.getMessage(353), Sprite.getMessage(354) };
 
-      AppMidlet.dialog.show("", Sprite.getMessage(222), aboutLines, null, null, null, false);
+      AppMidlet.instance.showDialog("", Sprite.getMessage(222), aboutLines, null, null, null, false);
       break;
     case 9:
       Account.logout();
@@ -597,7 +597,7 @@ public final class LoginScreen extends NavigableScreen
       break;
     case 16:
       ComponentContainer list = (ComponentContainer)this.serverListForm.getChild(1);
-      ItemInfo server = (ItemInfo)AppState.serverEntries.elementAt(list.focusIndex());
+      ItemInfo server = (ItemInfo)AppState.serverEntries.elementAt(list.getFocusIndex());
       AppState.activeHost = (AppState.serverHost = server.text);
       AppState.activePort = (AppState.serverPort = server.level);
       AppState.connectActive();

@@ -13,37 +13,37 @@ public final class MainMenu implements Callback {
 
     public static boolean[] keysHeld;
     public static byte upKey, downKey, leftKey, rightKey;
-    public static MenuCommand exitCommand, startCommand;
-    private static MenuCommand equipCommand;
-    private static MenuCommand attackCommand;
-    private static MenuCommand defendCommand;
-    private static MenuCommand dropCommand;
-    private static MenuCommand emotesCommand;
-    private static MenuCommand useCommand;
-    private static MenuCommand inspectCommand;
-    private static MenuCommand craftCommand;
-    private static MenuCommand buyCommand;
-    private static MenuCommand tradeCommand;
-    private static MenuCommand sellCommand;
-    private static MenuCommand repairCommand;
-    private static MenuCommand restCommand;
-    private static MenuCommand mapCommand;
-    private static MenuCommand openCommand;
-    private static MenuCommand closeCommand;
-    private static MenuCommand saveCommand;
-    private static MenuCommand loadCommand;
-    private static MenuCommand quitCommand;
-    private static MenuCommand helpCommand;
-    private static MenuCommand zoomInCommand;
-    private static MenuCommand zoomOutCommand;
-    private static MenuCommand sleepCommand;
-    private static MenuCommand inventoryCommand;
+    public static Command2 exitCommand, startCommand;
+    private static Command2 equipCommand;
+    private static Command2 attackCommand;
+    private static Command2 defendCommand;
+    private static Command2 dropCommand;
+    private static Command2 emotesCommand;
+    private static Command2 useCommand;
+    private static Command2 inspectCommand;
+    private static Command2 craftCommand;
+    private static Command2 buyCommand;
+    private static Command2 tradeCommand;
+    private static Command2 sellCommand;
+    private static Command2 repairCommand;
+    private static Command2 restCommand;
+    private static Command2 mapCommand;
+    private static Command2 openCommand;
+    private static Command2 closeCommand;
+    private static Command2 saveCommand;
+    private static Command2 loadCommand;
+    private static Command2 quitCommand;
+    private static Command2 helpCommand;
+    private static Command2 zoomInCommand;
+    private static Command2 zoomOutCommand;
+    private static Command2 sleepCommand;
+    private static Command2 inventoryCommand;
     private static ItemSprite[] slots;
     private static Image[] icons;
-    public static Screen2 backScreen;
+    public static NavigableScreen backScreen;
     public static Vector history;
-    public static MenuCommand savedBackCommand;
-    public static MenuCommand savedScreenCommand;
+    public static Command2 savedBackCommand;
+    public static Command2 savedScreenCommand;
     private static MainMenu instance;
     public static boolean inGame;
     public static boolean enabled;
@@ -54,35 +54,35 @@ public final class MainMenu implements Callback {
     public static final void initialize() {
         instance = new MainMenu();
 
-        equipCommand = new MenuCommand(16 >> 1, Strings.get(76), instance);
-        attackCommand = new MenuCommand(18 >> 1, Strings.get(249), instance);
-        defendCommand = new MenuCommand(38 >> 1, Strings.get(183), instance);
-        dropCommand = new MenuCommand(22 >> 1, Strings.get(246), instance);
-        emotesCommand = new MenuCommand(64 >> 1, Strings.get(176), instance);
-        useCommand = new MenuCommand(66 >> 1, Strings.get(518), instance);
-        inspectCommand = new MenuCommand(80 >> 1, Strings.get(310).substring(0, Strings.get(310).length() - 2), instance);
-        sellCommand = new MenuCommand(30 >> 1, Strings.get(63), instance);
-        repairCommand = new MenuCommand(32 >> 1, Strings.get(63), instance);
-        restCommand = new MenuCommand(34 >> 1, Strings.get(521), instance);
-        buyCommand = new MenuCommand(26 >> 1, Strings.get(54), instance);
-        zoomInCommand = new MenuCommand(50 >> 1, Strings.get(304), instance);
-        zoomOutCommand = new MenuCommand(52 >> 1, Strings.get(305), instance);
-        sleepCommand = new MenuCommand(54 >> 1, Strings.get(36), instance);
-        inventoryCommand = new MenuCommand(56 >> 1, Strings.get(306), instance);
-        mapCommand = new MenuCommand(68 >> 1, Strings.get(46), instance);
-        openCommand = new MenuCommand(70 >> 1, Strings.get(502), instance);
-        closeCommand = new MenuCommand(72 >> 1, Strings.get(503), instance);
-        saveCommand = new MenuCommand(74 >> 1, Strings.get(500), instance);
-        tradeCommand = new MenuCommand(28 >> 1, Strings.get(70), instance);
-        craftCommand = new MenuCommand(24 >> 1, Strings.get(248), instance);
-        loadCommand = new MenuCommand(76 >> 1, Strings.get(504), instance);
-        quitCommand = new MenuCommand(78 >> 1, Strings.get(505), instance);
-        helpCommand = new MenuCommand(82 >> 1, Strings.get(520), instance);
+        equipCommand = new Command2(16 >> 1, Strings.get(76), instance);
+        attackCommand = new Command2(18 >> 1, Strings.get(249), instance);
+        defendCommand = new Command2(38 >> 1, Strings.get(183), instance);
+        dropCommand = new Command2(22 >> 1, Strings.get(246), instance);
+        emotesCommand = new Command2(64 >> 1, Strings.get(176), instance);
+        useCommand = new Command2(66 >> 1, Strings.get(518), instance);
+        inspectCommand = new Command2(80 >> 1, Strings.get(310).substring(0, Strings.get(310).length() - 2), instance);
+        sellCommand = new Command2(30 >> 1, Strings.get(63), instance);
+        repairCommand = new Command2(32 >> 1, Strings.get(63), instance);
+        restCommand = new Command2(34 >> 1, Strings.get(521), instance);
+        buyCommand = new Command2(26 >> 1, Strings.get(54), instance);
+        zoomInCommand = new Command2(50 >> 1, Strings.get(304), instance);
+        zoomOutCommand = new Command2(52 >> 1, Strings.get(305), instance);
+        sleepCommand = new Command2(54 >> 1, Strings.get(36), instance);
+        inventoryCommand = new Command2(56 >> 1, Strings.get(306), instance);
+        mapCommand = new Command2(68 >> 1, Strings.get(46), instance);
+        openCommand = new Command2(70 >> 1, Strings.get(502), instance);
+        closeCommand = new Command2(72 >> 1, Strings.get(503), instance);
+        saveCommand = new Command2(74 >> 1, Strings.get(500), instance);
+        tradeCommand = new Command2(28 >> 1, Strings.get(70), instance);
+        craftCommand = new Command2(24 >> 1, Strings.get(248), instance);
+        loadCommand = new Command2(76 >> 1, Strings.get(504), instance);
+        quitCommand = new Command2(78 >> 1, Strings.get(505), instance);
+        helpCommand = new Command2(82 >> 1, Strings.get(520), instance);
 
-        exitCommand = new MenuCommand(44 >> 1, Strings.get(10), instance);
-        startCommand = new MenuCommand(12 >> 1, Strings.get(247), instance);
+        exitCommand = new Command2(44 >> 1, Strings.get(10), instance);
+        startCommand = new Command2(12 >> 1, Strings.get(247), instance);
 
-        Assets.load("/profile.dat");
+        Assets.open("/profile.dat");
         icons[0] = Assets.loadImage(5);
         icons[1] = Assets.loadImage(4);
         icons[2] = Assets.loadImage(8);
@@ -106,7 +106,7 @@ public final class MainMenu implements Callback {
         inGame = active;
 
         if (inGame) {
-            backScreen.rightCommand = new MenuCommand(14 >> 1, Strings.get(46), instance);
+            backScreen.rightCommand = new Command2(14 >> 1, Strings.get(46), instance);
             backScreen.leftCommand = null;
         } else {
             backScreen.rightCommand = savedScreenCommand;
@@ -117,8 +117,8 @@ public final class MainMenu implements Callback {
         }
 
         for (int i = 0; i < 4; i++) {
-            slots[i].mode = (byte) (inGame ? 1 : 0);
-            slots[i].selected = false;
+            slots[i].moveState = (byte) (inGame ? 1 : 0);
+            slots[i].highlighted = false;
         }
         if (slots[2].visible) {
             selectSlot(2);
@@ -134,10 +134,10 @@ public final class MainMenu implements Callback {
         }
 
         for (int i = 0; i < 4; i++) {
-            slots[i].selected = false;
+            slots[i].highlighted = false;
         }
-        backScreen.centerCommand = slots[index].label;
-        slots[index].selected = true;
+        backScreen.centerCommand = slots[index].item;
+        slots[index].highlighted = true;
     }
 
     public static final void handleKey(int mode, int key) {
@@ -235,12 +235,12 @@ public final class MainMenu implements Callback {
     }
 
     public static final void resetSelection() {
-        Game.instance.connected = false;
-        Game.instance.selectedPort = -1;
+        Session.currentServer.connected = false;
+        Session.currentServer.selectedPort = -1;
     }
 
     public final void handle(Object arg) {
-        MenuCommand cmd = (MenuCommand) ((Object[]) arg)[0];
+        Command2 cmd = (Command2) ((Object[]) arg)[0];
         switch (cmd.type) {
             case 6:
                 slots[0].setImage(icons[3], defendCommand);
@@ -257,43 +257,43 @@ public final class MainMenu implements Callback {
                 setGameMode(false);
                 break;
             case 8:
-                new ClassicView().show(0, true);
+                new MainScreen().showScreen(0, true);
                 setGameMode(false);
                 break;
             case 9:
                 PacketSender.sendClear();
-                MessagePanel.setVisible(true);
+                BaseScreen.setBusy(true);
                 setGameMode(false);
                 break;
             case 10: {
-                Screen2 currentScreen = (Screen2) Display2.current;
+                NavigableScreen currentScreen = (NavigableScreen) Display2.current;
                 if (currentScreen.name.equals("PROFILE_SCREEN")) {
                     profileOpened = true;
-                    ProfileView.refresh();
+                    ProfileScreen.copySavedItems();
                     PacketSender.sendCancel();
-                    MessagePanel.setVisible(true);
+                    BaseScreen.setBusy(true);
                     setGameMode(false);
                     break;
                 }
                 String strNotInGroup = Strings.get(543);
-                MessagePanel.showMessage(strNotInGroup, false);
+                BaseScreen.showAlert(strNotInGroup, false);
                 break;
             }
             case 11:
-                new ListScreen().show(1, true);
+                new Dialog().showScreen(1, true);
                 setGameMode(false);
                 break;
             case 12:
                 if (SceneManager.selectedPlayer != null) {
                     int id = SceneManager.selectedPlayer.playerId;
-                    Packet pkt = new Packet(108);
+                    ByteWriter pkt = new ByteWriter(108);
                     try {
-                        pkt.getStream().writeByte(9);
-                        pkt.getStream().writeByte(7);
-                        pkt.getStream().writeInt(id);
+                        pkt.getOutput().writeByte(9);
+                        pkt.getOutput().writeByte(7);
+                        pkt.getOutput().writeInt(id);
                     } catch (Exception ex) {
                     }
-                    Connection.instance.send(pkt);
+                    Connection.connection.send(pkt);
                     pkt.close();
                 }
                 setGameMode(false);
@@ -306,29 +306,29 @@ public final class MainMenu implements Callback {
                 break;
             case 14: {
                 String trade = Strings.get(355);
-                MessagePanel.showMessage(trade, false);
+                BaseScreen.showAlert(trade, false);
                 setGameMode(false);
                 break;
             }
             case 15:
                 if (SceneManager.selectedPlayer != null) {
                     PacketSender.sendValue(SceneManager.selectedPlayer.playerId);
-                    MessagePanel.setVisible(true);
+                    BaseScreen.setBusy(true);
                 }
                 setGameMode(false);
                 break;
             case 16:
-                PacketSender.sendValue(Game.instance.partnerId);
+                PacketSender.sendValue(Session.currentServer.partnerId);
                 setGameMode(false);
                 break;
             case 17: {
-                Packet pkt = new Packet(108);
+                ByteWriter pkt = new ByteWriter(108);
                 try {
-                    pkt.getStream().writeByte(9);
-                    pkt.getStream().writeByte(20);
+                    pkt.getOutput().writeByte(9);
+                    pkt.getOutput().writeByte(20);
                 } catch (Exception ex) {
                 }
-                Connection.instance.send(pkt);
+                Connection.connection.send(pkt);
                 pkt.close();
                 setGameMode(false);
                 break;
@@ -336,15 +336,15 @@ public final class MainMenu implements Callback {
             case 18:
                 profileOpened = false;
                 PacketSender.sendCancel();
-                MessagePanel.setVisible(true);
+                BaseScreen.setBusy(true);
                 setGameMode(false);
                 break;
             case 19:
                 for (int i = 0; i < 4; i++) {
                     slots[i].visible = false;
                 }
-                slots[0].setItem(new MenuCommand(10, Strings.get(535), this));
-                slots[1].setItem(new MenuCommand(18, Strings.get(264), this));
+                slots[0].setItem(new Command2(10, Strings.get(535), this));
+                slots[1].setItem(new Command2(18, Strings.get(264), this));
                 ItemSprite.resetPositions(slots, 2);
                 setGameMode(true);
                 break;
@@ -364,15 +364,15 @@ public final class MainMenu implements Callback {
                             slots[i].visible = false;
                         }
                         if ((SceneManager.selectedPlayer.colorIndex & 0x1) != 0) {
-                            slots[0].setItem(new MenuCommand(42, Strings.get(516), this));
+                            slots[0].setItem(new Command2(42, Strings.get(516), this));
                         }
                         if ((SceneManager.selectedPlayer.colorIndex & 0x2) != 0) {
-                            slots[3].setItem(new MenuCommand(43, Strings.get(307), this));
+                            slots[3].setItem(new Command2(43, Strings.get(307), this));
                         }
                         if ((SceneManager.selectedPlayer.colorIndex & 0x40) != 0) {
-                            slots[2].setItem(new MenuCommand(48, Strings.get(517), this));
+                            slots[2].setItem(new Command2(48, Strings.get(517), this));
                         }
-                        slots[1].setItem(new MenuCommand(49, Strings.get(518), this));
+                        slots[1].setItem(new Command2(49, Strings.get(518), this));
                         ItemSprite.resetPositions(slots, 2);
                     }
                     setGameMode(true);
@@ -395,7 +395,7 @@ public final class MainMenu implements Callback {
                     }
                     ItemSprite.resetPositions(slots, 0);
                     setGameMode(true);
-                    backScreen.leftCommand = new MenuCommand(29, Strings.get(79), this);
+                    backScreen.leftCommand = new Command2(29, Strings.get(79), this);
                 }
                 break;
             case 25:
@@ -440,9 +440,9 @@ public final class MainMenu implements Callback {
                 break;
             case 33:
                 slots[0].visible = false;
-                if (Game.instance.partnerId == Game.ownId) {
+                if (Session.currentServer.partnerId == Session.height) {
                     slots[0].setItem(craftCommand);
-                } else if (!Game.instance.connected) {
+                } else if (!Session.currentServer.connected) {
                     slots[0].setItem(helpCommand);
                 }
                 slots[1].setItem(loadCommand);
@@ -470,14 +470,14 @@ public final class MainMenu implements Callback {
             case 38:
                 if (SceneManager.selectedPlayer != null) {
                     int id = SceneManager.selectedPlayer.playerId;
-                    Packet pkt = new Packet(108);
+                    ByteWriter pkt = new ByteWriter(108);
                     try {
-                        pkt.getStream().writeByte(9);
-                        pkt.getStream().writeByte(14);
-                        pkt.getStream().writeInt(id);
+                        pkt.getOutput().writeByte(9);
+                        pkt.getOutput().writeByte(14);
+                        pkt.getOutput().writeInt(id);
                     } catch (Exception ex) {
                     }
-                    Connection.instance.send(pkt);
+                    Connection.connection.send(pkt);
                     pkt.close();
                 }
                 setGameMode(false);
@@ -485,20 +485,20 @@ public final class MainMenu implements Callback {
             case 39:
                 if (SceneManager.selectedPlayer != null) {
                     int id = SceneManager.selectedPlayer.playerId;
-                    Packet pkt = new Packet(108);
+                    ByteWriter pkt = new ByteWriter(108);
                     try {
-                        pkt.getStream().writeByte(9);
-                        pkt.getStream().writeByte(15);
-                        pkt.getStream().writeInt(id);
+                        pkt.getOutput().writeByte(9);
+                        pkt.getOutput().writeByte(15);
+                        pkt.getOutput().writeInt(id);
                     } catch (Exception ex) {
                     }
-                    Connection.instance.send(pkt);
+                    Connection.connection.send(pkt);
                     pkt.close();
                 }
                 setGameMode(false);
                 break;
             case 40:
-                if (Game.instance.connected) {
+                if (Session.currentServer.connected) {
                     slots[2].setItem(restCommand);
                 } else {
                     slots[2].visible = false;
@@ -512,14 +512,14 @@ public final class MainMenu implements Callback {
             case 41:
                 if (SceneManager.selectedPlayer != null) {
                     int id = SceneManager.selectedPlayer.playerId;
-                    Packet pkt = new Packet(108);
+                    ByteWriter pkt = new ByteWriter(108);
                     try {
-                        pkt.getStream().writeByte(9);
-                        pkt.getStream().writeByte(19);
-                        pkt.getStream().writeInt(id);
+                        pkt.getOutput().writeByte(9);
+                        pkt.getOutput().writeByte(19);
+                        pkt.getOutput().writeInt(id);
                     } catch (Exception ex) {
                     }
-                    Connection.instance.send(pkt);
+                    Connection.connection.send(pkt);
                     pkt.close();
                 }
                 setGameMode(false);
@@ -538,7 +538,7 @@ public final class MainMenu implements Callback {
                 break;
             case 45:
                 if (SceneManager.selectedPlayer.type == 3) {
-                    (new BetGameScreen((byte) 1)).show(1, true);
+                    (new BetGameScreen((byte) 1)).showScreen(1, true);
                 } else {
                     Flags.set(SceneManager.selectedPlayer.playerId, (byte) 8);
                 }
@@ -561,16 +561,16 @@ public final class MainMenu implements Callback {
                     slots[i].visible = false;
                 }
                 if ((SceneManager.selectedPlayer.colorIndex & 0x4) != 0) {
-                    slots[0].setItem(new MenuCommand(44, Strings.get(511), this));
+                    slots[0].setItem(new Command2(44, Strings.get(511), this));
                 }
                 if ((SceneManager.selectedPlayer.colorIndex & 0x8) != 0 || SceneManager.selectedPlayer.type == 3) {
-                    slots[1].setItem(new MenuCommand(45, Strings.get(512), this));
+                    slots[1].setItem(new Command2(45, Strings.get(512), this));
                 }
                 if ((SceneManager.selectedPlayer.colorIndex & 0x10) != 0) {
-                    slots[2].setItem(new MenuCommand(46, Strings.get(70), this));
+                    slots[2].setItem(new Command2(46, Strings.get(70), this));
                 }
                 if ((SceneManager.selectedPlayer.colorIndex & 0x20) != 0) {
-                    slots[3].setItem(new MenuCommand(47, Strings.get(519), this));
+                    slots[3].setItem(new Command2(47, Strings.get(519), this));
                 }
                 ItemSprite.resetPositions(slots, 2);
                 setGameMode(true);
@@ -580,28 +580,28 @@ public final class MainMenu implements Callback {
 
     public static void sendChat(String msg) {
         Avatar.localPlayer.showChat(msg);
-        int channel = Game.channelId;
-        Packet pkt = new Packet(108);
+        int channel = Session.width;
+        ByteWriter pkt = new ByteWriter(108);
         try {
-            pkt.getStream().writeByte(9);
-            pkt.getStream().writeByte(6);
-            pkt.getStream().writeInt(channel);
-            pkt.getStream().writeUTF(msg);
+            pkt.getOutput().writeByte(9);
+            pkt.getOutput().writeByte(6);
+            pkt.getOutput().writeInt(channel);
+            pkt.getOutput().writeUTF(msg);
         } catch (Exception ex) {
         }
-        Connection.instance.send(pkt);
+        Connection.connection.send(pkt);
         pkt.close();
         appendHistory(Avatar.localPlayer.name, msg);
 
-        Screen2 currentScreen = (Screen2) Display2.current;
+        NavigableScreen currentScreen = (NavigableScreen) Display2.current;
         if (currentScreen.name.equals("CLASSIC_VIEW")) {
-            ((ClassicView) currentScreen).refreshList();
+            ((MainScreen) currentScreen).refreshList();
         }
     }
 
     public static final void setPending(int idx) {
-        Game.instance.selectedPort = idx;
-        Game.instance.connected = true;
+        Session.currentServer.selectedPort = idx;
+        Session.currentServer.connected = true;
     }
 
     // consecutive messages of one player are merged into one entry of at most 10 lines
@@ -611,7 +611,7 @@ public final class MainMenu implements Callback {
             top = (Strings) history.lastElement();
         } catch (Exception ex) {
         }
-        if (top != null && top.key.equals(player)) {
+        if (top != null && top.sender.equals(player)) {
             String[] buffer = new String[top.lines.length + 1];
             System.arraycopy(top.lines, 0, buffer, 0, top.lines.length);
             buffer[buffer.length - 1] = text;
@@ -622,7 +622,7 @@ public final class MainMenu implements Callback {
                 top.lines = _buffer;
             }
         } else {
-            Strings newRef = new Strings(player, TextEditor.instance.wrapText(text, Display2.width));
+            Strings newRef = new Strings(player, Fonts.font.wrap(text, Display2.width));
             history.addElement(newRef);
         }
     }
@@ -632,9 +632,9 @@ public final class MainMenu implements Callback {
         if ((entity = SceneManager.findActorById(entryId)) != null && entity.playerId == entryId) {
             entity.showChat(msg);
             appendHistory(entity.name, msg);
-            Screen2 currentScreen = (Screen2) Display2.current;
+            NavigableScreen currentScreen = (NavigableScreen) Display2.current;
             if (currentScreen.name.equals("CLASSIC_VIEW")) {
-                ((ClassicView) currentScreen).refreshList();
+                ((MainScreen) currentScreen).refreshList();
             }
         }
     }

@@ -24,7 +24,7 @@ public final class MainScreen extends NavigableScreen
       this.statusText = "Ao l\u00e0ng";
     }
     super.createInputField(true);
-    if (Display2.screenHeight >= 320)
+    if (Display2.height >= 320)
       this.margin = 25;
     if (profileImage == null)
     {
@@ -33,10 +33,10 @@ public final class MainScreen extends NavigableScreen
     this.leftCommand = new Command2(0, Strings.get(37), this);
     this.rightCommand = new Command2(1, Strings.get(11), this);
     this.messageList = new MessageList(this);
-    this.messageList.setBounds(5, Layout.topBarHeight, Display2.screenWidth - 10, Display2.screenHeight - Layout.topBarHeight - Layout.bottomBarHeight);
+    this.messageList.setBounds(5, Layout.margin, Display2.width - 10, Display2.height - Layout.margin - Layout.buttonHeight);
     this.messageList.visible = true;
     this.messageList.messages = new Vector();
-    this.messageList.padding = Layout.spacing;
+    this.messageList.padding = Layout.gap;
     this.messageList.autoScroll = true;
     addChild(this.messageList);
     refreshList();
@@ -58,7 +58,7 @@ public final class MainScreen extends NavigableScreen
     {
     case -6:
     case -5:
-      Refresher.handleSoftKey(this, ((Command2)((Object[])event)[0]).type);
+      ProfileScreen.handleSoftKey(this, ((Command2)((Object[])event)[0]).type);
       break;
     case 0:
       MainScreen screen = this;
@@ -87,7 +87,7 @@ public final class MainScreen extends NavigableScreen
   public final void clearBackground()
   {
     Display2.graphics.setColor(16777215);
-    Display2.graphics.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
+    Display2.graphics.fillRect(0, 0, Display2.width, Display2.height);
   }
 
   static byte getTextSize(MainScreen screen)

@@ -70,16 +70,16 @@ public final class MenuData extends NavigableScreen
 		rightCommand = optionsHandler;
 
 		// Load background sprite sheet
-		Assets.load("/bg.dat");
+		Assets.open("/bg.dat");
 
 		// Get cloud images (indices 0x2d-0x2f within loaded sheet)
-		cloudImages[0] = Assets.getImage(0x2d);
-		cloudImages[1] = Assets.getImage(0x2e);
-		cloudImages[2] = Assets.getImage(0x2f);
+		cloudImages[0] = Assets.loadImage(0x2d);
+		cloudImages[1] = Assets.loadImage(0x2e);
+		cloudImages[2] = Assets.loadImage(0x2f);
 
 		// Get decorative images (indices 0x2b, 0x35 within loaded sheet)
-		decorImages[0] = Assets.getImage(0x2b);
-		decorImages[1] = Assets.getImage(0x35);
+		decorImages[0] = Assets.loadImage(0x2b);
+		decorImages[1] = Assets.loadImage(0x35);
 
 		// Init random generator
 		randomGen = new RandomSource(3);
@@ -101,7 +101,7 @@ public final class MenuData extends NavigableScreen
 		}
 		MainMenu.activeView = null;
 		focusSprite = Avatar.localPlayer;
-		EffectSpawner.reset();
+		EffectSpawner.resetDots();
 		SceneManager.clearActors();
 		pieceImage = null;
 	}
@@ -165,10 +165,10 @@ public final class MenuData extends NavigableScreen
 			MenuData	screen	= this;
 			Vector	vector	= new Vector();
 			vector.addElement(new Command2(4, Strings.get(319), screen));
-			vector.addElement(new Command2(24, Strings.get(25), AppMidlet.dialog));
-			vector.addElement(new Command2(31, Strings.get(23), AppMidlet.dialog));
-			vector.addElement(new Command2(38, Strings.get(310), AppMidlet.dialog));
-			vector.addElement(new Command2(0, Strings.get(277), AppMidlet.dialog));
+			vector.addElement(new Command2(24, Strings.get(25), AppMidlet.instance));
+			vector.addElement(new Command2(31, Strings.get(23), AppMidlet.instance));
+			vector.addElement(new Command2(38, Strings.get(310), AppMidlet.instance));
+			vector.addElement(new Command2(0, Strings.get(277), AppMidlet.instance));
 			vector.addElement(new Command2(3, Strings.get(510), screen));
 			screen.showMenu(vector, 0);
 
@@ -176,7 +176,7 @@ public final class MenuData extends NavigableScreen
 		}
 		case 1:
 		{
-			BaseScreen.showDialog(Strings.get(0x56),
+			BaseScreen.confirm(Strings.get(0x56),
 					new Command2(2, Strings.get(0x3b), this),
 					Command2.cancelCommand);
 			return;
@@ -225,7 +225,7 @@ public final class MenuData extends NavigableScreen
 		}
 		case 4:
 		{
-			BaseScreen.showDialog(Strings.get(0x145),
+			BaseScreen.confirm(Strings.get(0x145),
 					new Command2(5, Strings.get(0x3b), this),
 					new Command2(6, Command2.cancelCommand.label, this));
 			return;
@@ -233,7 +233,7 @@ public final class MenuData extends NavigableScreen
 		case 6:
 		{
 			// Cancel - close popup
-			((NavigableScreen) Display2.activeScreen).closeCurrentPopup();
+			((NavigableScreen) Display2.current).closeCurrentPopup();
 			return;
 		}
 		case 3:
@@ -281,7 +281,7 @@ public final class MenuData extends NavigableScreen
 		SceneManager.drawClearBackground();
 
 		// Set camera offset (negative of scroll position)
-		SceneManager.setViewOffset(-scrollX.position, -scrollY.position);
+		SceneManager.setViewOffset(-scrollX.value, -scrollY.value);
 		SceneManager.drawTiles();
 
 		// Offset by viewport position
@@ -318,7 +318,7 @@ public final class MenuData extends NavigableScreen
 		}
 		if (showFlyer)
 		{
-			if (Display2.frameCounter % 2 == 0)
+			if (Display2.frame % 2 == 0)
 			{
 				flyerX--;
 				if (flyerX < -40)
@@ -329,8 +329,8 @@ public final class MenuData extends NavigableScreen
 			}
 			if (flyerX < 810)
 			{
-				Display2.graphics.drawImage(decorImages[0], flyerX, flyerY + (Display2.frameCounter >> 5) % 2, 40);
-				if (Display2.frameCounter % 14 == 0)
+				Display2.graphics.drawImage(decorImages[0], flyerX, flyerY + (Display2.frame >> 5) % 2, 40);
+				if (Display2.frame % 14 == 0)
 				{
 					EffectSpawner.spawn((short) (flyerX - 0x1d), (short) (flyerY - 7), (byte) 1);
 				}
@@ -338,7 +338,7 @@ public final class MenuData extends NavigableScreen
 		}
 
 		// Update cloud positions
-		if (Display2.frameCounter % 4 == 0)
+		if (Display2.frame % 4 == 0)
 		{
 			for (int i = 0; i < 6; i++)
 			{
@@ -376,7 +376,7 @@ public final class MenuData extends NavigableScreen
 		SceneManager.paintWorld();
 		MainMenu.refreshSlots();
 		UiPainter.drawPlayerInfo(Session.currentServer, 3, 1, true);
-		Dialog.dismiss();
+		Dialog.paintAll();
 	}
 
 	public final void tick()
@@ -386,12 +386,12 @@ public final class MenuData extends NavigableScreen
 		MainMenu.moveCursor();
 
 		// Update scroll to track the focused sprite
-		scrollX.target = MathUtil.clamp(focusSprite.x - Display2.halfWidth, 0, SceneManager.mapPixelWidth - Display2.viewWidth);
-		scrollY.target = MathUtil.clamp(focusSprite.y - Display2.viewHeight - Avatar.halfHeight3, 0, SceneManager.offsetY);
+		scrollX.target = MathUtil.clamp(focusSprite.x - Display2.centerX, 0, SceneManager.mapPixelWidth - Display2.width);
+		scrollY.target = MathUtil.clamp(focusSprite.y - Display2.centerY - Avatar.halfHeight3, 0, SceneManager.offsetY);
 		scrollX.update();
 		scrollY.update();
 		SceneManager.updateWorld();
-		Fonts.refresh();
+		Fonts.update();
 	}
 
 	// Show list of active players
@@ -426,7 +426,7 @@ public final class MenuData extends NavigableScreen
 				names[i] = ((Avatar) active.elementAt(i)).name;
 				i++;
 			}
-			AppMidlet.dialog.showList(
+			AppMidlet.instance.showDialog(
 					"",
 					Strings.get(0x1fd) + " " + -1 * (Session.width % 10000),
 					names,

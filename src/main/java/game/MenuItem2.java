@@ -22,18 +22,18 @@ public final class MenuItem2 implements IconSource {
         if (image != null) {
             return image;
         }
-        return Icons.stateIcons[highlighted ? 1 : 0];
+        return Dialog.stateIcons[highlighted ? 1 : 0];
     }
 
     public final Image getIconHover() {
-        if (blinkImage != null && Display2.tickCount % 30 > 5) {
+        if (blinkImage != null && Display2.frame % 30 > 5) {
             return blinkImage;
         }
         if (level != 0) {
             if (alert) {
-                return Fonts.instance.alertBadgeIcon;
+                return Fonts.icons.alertBadgeIcon;
             }
-            return Fonts.instance.badgeIcon;
+            return Fonts.icons.badgeIcon;
         }
         return null;
     }

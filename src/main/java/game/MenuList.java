@@ -5,10 +5,10 @@ import java.util.Vector;
 public final class MenuList extends ComponentContainer
   implements Callback
 {
-  public Item scroll;
+  public Widget scroll;
   private Font leftIcon = Resources.mainFont;
   private Font rightIcon = Resources.mainFont;
-  private int rowHeight = Math.max(this.leftIcon.getHeight(), this.rightIcon.getHeight()) + 2 * Layout.spacing;
+  private int rowHeight = Math.max(this.leftIcon.getHeight(), this.rightIcon.getHeight()) + 2 * Layout.gap;
   private Vector rows;
   private int selectedRow = 0;
 
@@ -17,7 +17,7 @@ public final class MenuList extends ComponentContainer
   public MenuList()
   {
     this.padding = 1;
-    this.borderWidth = 3;
+    this.border = 3;
     this.leftCommand = new Command2(0, Labels.get(0), this);
     this.rightCommand = new Command2(2, Labels.get(7), this);
     this.modal = true;
@@ -34,36 +34,36 @@ public final class MenuList extends ComponentContainer
     }
     this.rows = newRows;
     int i = newRows.size();
-    this.rowHeight = (Math.max(this.leftIcon.getHeight(), this.rightIcon.getHeight()) + 2 * Layout.spacing);
+    this.rowHeight = (Math.max(this.leftIcon.getHeight(), this.rightIcon.getHeight()) + 2 * Layout.gap);
     this.contentSize.height = (i * this.rowHeight);
-    this.viewHeight = ((this.contentSize.height + (this.borderWidth + this.padding << 1) > Display2.maxPopupHeight ? Display2.maxPopupHeight : this.contentSize.height + (this.borderWidth + this.padding << 1)));
+    this.height = ((this.contentSize.height + (this.border + this.padding << 1) > Display2.maxHeight ? Display2.maxHeight : this.contentSize.height + (this.border + this.padding << 1)));
     int j = i;
     while (--j >= 0)
     {
       int k = this.leftIcon.stringWidth(((Command2)newRows.elementAt(j)).label);
       this.contentSize.width = (this.contentSize.width > k ? this.contentSize.width : k);
     }
-    if (this.contentSize.width < Display2.halfWidth)
+    if (this.contentSize.width < Display2.centerX)
     {
-      this.contentSize.width = Display2.halfWidth;
+      this.contentSize.width = Display2.centerX;
     }
-    this.viewWidth = (this.contentSize.width + 2 * (this.padding + this.borderWidth));
-    this.targetY = (Display2.screenHeight - Layout.bottomBarHeight - this.viewHeight - 1);
-    this.posY = (Display2.screenHeight - Layout.bottomBarHeight);
+    this.width = (this.contentSize.width + 2 * (this.padding + this.border));
+    this.targetY = (Display2.height - Layout.buttonHeight - this.height - 1);
+    this.y = (Display2.height - Layout.buttonHeight);
     if (alignment == 0)
     {
-      this.posX = (this.targetX = 1);
+      this.x = (this.targetX = 1);
       return;
     }
     if (alignment == 1)
     {
-      this.posX = (this.targetX = Display2.screenWidth - this.viewWidth);
+      this.x = (this.targetX = Display2.width - this.width);
       return;
     }
-    this.posX = (this.targetX = Display2.halfWidth - (this.viewWidth >> 1));
+    this.x = (this.targetX = Display2.centerX - (this.width >> 1));
   }
 
-  public final void paintRows()
+  public final void paint()
   {
     Display2.graphics.translate(-this.scrollX, -this.scrollY);
     if ((this.rows == null) || (this.rows.isEmpty()))
@@ -76,16 +76,16 @@ public final class MenuList extends ComponentContainer
     {
       if (this.selectedRow == j)
       {
-        ImageCache.drawCachedRect(Display2.graphics, this.pressed ? Layout.pressedTopColor : Layout.selectedTopColor, this.pressed ? Layout.pressedBottomColor : Layout.selectedBottomColor, 0, j * this.rowHeight, this.viewWidth - (this.padding + this.borderWidth << 1) - 1, this.rowHeight - 1, false);
+        ImageCache.drawCachedRect(Display2.graphics, this.pressed ? Layout.pressedTopColor : Layout.selectedTopColor, this.pressed ? Layout.pressedBottomColor : Layout.backgroundColor, 0, j * this.rowHeight, this.width - (this.padding + this.border << 1) - 1, this.rowHeight - 1, false);
       }
-      this.leftIcon.drawString(Display2.graphics, ((Command2)this.rows.elementAt(j)).label, Layout.spacing, j * this.rowHeight + Layout.spacing, 20);
+      this.leftIcon.drawString(Display2.graphics, ((Command2)this.rows.elementAt(j)).label, Layout.gap, j * this.rowHeight + Layout.gap, 20);
       if (this.selectedRow == j)
       {
         Display2.graphics.setColor(Layout.borderColor);
-        Display2.graphics.drawRect(0, j * this.rowHeight, this.viewWidth - (this.padding + this.borderWidth << 1) - 1, this.rowHeight - 1);
+        Display2.graphics.drawRect(0, j * this.rowHeight, this.width - (this.padding + this.border << 1) - 1, this.rowHeight - 1);
       }
       if (((Command2)this.rows.elementAt(j)).icon != null)
-        Display2.graphics.drawImage(((Command2)this.rows.elementAt(j)).icon, this.viewWidth - (this.padding + this.borderWidth << 1) - 1, j * this.rowHeight + Layout.spacing, 24);
+        Display2.graphics.drawImage(((Command2)this.rows.elementAt(j)).icon, this.width - (this.padding + this.border << 1) - 1, j * this.rowHeight + Layout.gap, 24);
     }
     Display2.graphics.translate(this.scrollX, this.scrollY);
   }
@@ -133,7 +133,7 @@ public final class MenuList extends ComponentContainer
     int i = this.rows.size();
     for (int j = 0; j < i; j++)
     {
-      if ((x - this.posX - this.padding + this.scrollX > 0) && (x - this.posX - this.padding + this.scrollX < this.viewWidth) && (y - this.posY - this.padding + this.scrollY > j * this.rowHeight) && (y - this.posY - this.padding + this.scrollY < j * this.rowHeight + this.rowHeight))
+      if ((x - this.x - this.padding + this.scrollX > 0) && (x - this.x - this.padding + this.scrollX < this.width) && (y - this.y - this.padding + this.scrollY > j * this.rowHeight) && (y - this.y - this.padding + this.scrollY < j * this.rowHeight + this.rowHeight))
       {
         return j;
       }
@@ -141,7 +141,7 @@ public final class MenuList extends ComponentContainer
     return -1;
   }
 
-  public final boolean onKey(int action, int keyCode)
+  public final boolean keyPressed(int action, int keyCode)
   {
     if ((keyCode == -3) || (keyCode == -4))
     {
@@ -185,25 +185,25 @@ public final class MenuList extends ComponentContainer
     }
     if (moved)
     {
-      scrollIntoView(0, this.selectedRow * this.rowHeight, this.viewWidth - (this.borderWidth + this.padding << 1), this.rowHeight);
+      scrollIntoView(0, this.selectedRow * this.rowHeight, this.width - (this.border + this.padding << 1), this.rowHeight);
     }
     return moved;
   }
 
-  protected final void onShow()
+  protected final void paintDividers()
   {
-    super.onShow();
+    super.paintDividers();
     Layout.attach(this);
   }
 
-  public final void paint()
+  public final void paintBackground()
   {
     Layout.paintPopup(this);
   }
 
   public static void goBack()
   {
-    ((NavigableScreen)Display2.getCurrentScreen()).hideMenu();
+    ((NavigableScreen)Display2.current).hideMenu();
   }
 
   private void activateRow()
@@ -214,7 +214,7 @@ public final class MenuList extends ComponentContainer
     }
     if (!this.rowsChanged)
     {
-      ((NavigableScreen)Display2.getCurrentScreen()).hideMenu();
+      ((NavigableScreen)Display2.current).hideMenu();
     }
     else
     {
@@ -228,7 +228,7 @@ public final class MenuList extends ComponentContainer
     switch (((Command2)((Object[])event)[0]).type)
     {
     case 0:
-      ((NavigableScreen)Display2.getCurrentScreen()).hideMenu();
+      ((NavigableScreen)Display2.current).hideMenu();
       break;
     case 2:
       activateRow();

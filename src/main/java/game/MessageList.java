@@ -17,7 +17,7 @@ public final class MessageList extends LabelList
     {
       return;
     }
-    this.itemRenderer = Fonts.defaultFont;
+    this.itemRenderer = Fonts.font;
     if (newMessages.size() > MainScreen.getTextSize(this.owner))
     {
       int j = MainScreen.getTextSize(this.owner) / 3;
@@ -33,7 +33,7 @@ public final class MessageList extends LabelList
     while (--j >= 0)
     {
       this.contentSize.height += Resources.mainFont.getHeight();
-      this.contentSize.height += ((Strings)this.messages.elementAt(j)).lines.length * Fonts.textFont.getHeight();
+      this.contentSize.height += ((Strings)this.messages.elementAt(j)).lines.length * Fonts.smallFont.getHeight();
       if (j < i - 1)
       {
         this.contentSize.height += this.itemGap;
@@ -43,10 +43,10 @@ public final class MessageList extends LabelList
     {
       scrollToEnd();
     }
-    this.scrollLimit = (this.contentSize.height - this.viewHeight);
+    this.scrollLimit = (this.contentSize.height - this.height);
   }
 
-  public final void paintMessages()
+  public final void paint()
   {
     Display2.graphics.translate(-this.scrollX, -this.scrollY);
     int i = this.messages.size();
@@ -56,7 +56,7 @@ public final class MessageList extends LabelList
     {
       i1 += ((Strings)this.messages.elementAt(j)).lines.length;
     }
-    if (i1 >= Display2.screenHeight / (Fonts.nameFont.getHeight() + this.itemGap) - 2)
+    if (i1 >= Display2.height / (Fonts.nameFont.getHeight() + this.itemGap) - 2)
     {
       n = -4;
     }
@@ -66,14 +66,14 @@ public final class MessageList extends LabelList
       boolean own;
       if (own = Session.currentServer.userName.equals(message.sender))
       {
-        Fonts.ownNameFont.drawString(Display2.graphics, message.sender + ": ", 0, n, 20);
+        Fonts.highlightFont.drawString(Display2.graphics, message.sender + ": ", 0, n, 20);
       }
       else
       {
         Fonts.nameFont.drawString(Display2.graphics, message.sender + ": ", 0, n, 20);
       }
-      n += Fonts.textFont.getHeight();
-      Font textFont = Fonts.textFont;
+      n += Fonts.smallFont.getHeight();
+      Font textFont = Fonts.smallFont;
       for (int k = 0; k < message.lines.length; k++)
       {
         textFont.drawString(Display2.graphics, message.lines[k], 0, n, 20);

@@ -12,11 +12,10 @@ public final class MultiChoiceDialog extends BaseScreen
     int dialogWidth = Display2.width - (Layout.gap << 2);
     int dialogHeight = (2 + (questions.length << 1)) * Layout.lineHeight;
     setBounds(Display2.centerX - (dialogWidth >> 1), Display2.centerY - (dialogHeight >> 1), dialogWidth, dialogHeight);
-    this.cols = 2;
-    this.rows = 2;
+    this.gap = 2;
     this.layoutMode = 0;
 
-    TextLabel titleLabel = new TextLabel(title, Fonts.small);
+    TextLabel titleLabel = new TextLabel(title, Fonts.smallFont);
     titleLabel.alignment = 17;
     addComponent(titleLabel, false);
     DividerBar divider = new DividerBar();
@@ -24,14 +23,14 @@ public final class MultiChoiceDialog extends BaseScreen
     int extraLines = 0;
     for (int index = 0; index < questions.length; index++)
     {
-      String[] lines = Fonts.small.wrap(questions[index], dialogWidth - (Layout.gap << 1));
+      String[] lines = Fonts.smallFont.wrap(questions[index], dialogWidth - (Layout.gap << 1));
 
-      TextLabel lineLabel = new TextLabel(lines[0], Fonts.small);
+      TextLabel lineLabel = new TextLabel(lines[0], Fonts.smallFont);
       lineLabel.alignment = 20;
       addComponent(lineLabel, false);
       for (int line = 1; line < lines.length; line++)
       {
-        lineLabel = new TextLabel(lines[line], Fonts.small);
+        lineLabel = new TextLabel(lines[line], Fonts.smallFont);
         lineLabel.alignment = 20;
         addComponent(lineLabel, false);
         extraLines++;
@@ -41,10 +40,10 @@ public final class MultiChoiceDialog extends BaseScreen
       answerField.setInputMode(inputTypes[index] == 0 ? 0 : 1);
       addComponent(answerField, false);
     }
-    scrollTo(1);
+    layout(1);
 	if (null != centerCommand)
 	{
-		this.centerCommand = centerCommand;
+		this.command = centerCommand;
 	}
 	if (null != leftCommand)
 	{
@@ -60,14 +59,14 @@ public final class MultiChoiceDialog extends BaseScreen
     int count = childCount();
     for (int index = 0; index < count; index++)
     {
-      Item item = getChild(index);
+      Widget item = getChild(index);
       if (((item instanceof InputField)) && (((InputField)item).getText().equals("")))
         return false;
     }
     return true;
   }
 
-  public final void paintFrame()
+  public final void paintBackground()
   {
     UiPainter.drawTiledBackground(2, 2, width, height, Display2.graphics);
   }
@@ -81,7 +80,7 @@ public final class MultiChoiceDialog extends BaseScreen
     int count = dialog.childCount();
     for (int index = 0; index < count; index++)
     {
-      Item item = dialog.getChild(index);
+      Widget item = dialog.getChild(index);
       if ((item instanceof InputField))
         answers[(filled++)] = ((InputField)item).getText();
     }
@@ -101,7 +100,7 @@ public final class MultiChoiceDialog extends BaseScreen
     catch (Exception e)
     {
     }
-    Connection.sender.send(writer);
-    writer.finish();
+    Connection.connection.send(writer);
+    writer.close();
   }
 }

@@ -15,16 +15,16 @@ public class NavigableScreen implements Callback, Drawable {
     public Command2 leftCommand; /* Left soft key command */
     public Command2 centerCommand; /* Center soft key command */
     public Command2 rightCommand; /* Right soft key command */
-    private Item leftButton; /* Left soft key button */
-    private Item centerButton; /* Center soft key button */
-    private Item rightButton; /* Right soft key button */
+    private Widget leftButton; /* Left soft key button */
+    private Widget centerButton; /* Center soft key button */
+    private Widget rightButton; /* Right soft key button */
     public static Image backgroundImage; /* The background image */
     public InputField inputField;
     public MenuList menu;
     public ComponentContainer rootContainer;
     public boolean needsRedraw = false; /* Request redraw */
     public Font theme;
-    public Item pressedComponent; /* The component that receives pointer drags and releases */
+    public Widget pressedComponent; /* The component that receives pointer drags and releases */
     public static BaseScreen currentPopup; /* The current popup */
     private static Vector popups; /* The popup vector */
     public static TextLabel messageBanner; /* The system message */
@@ -54,11 +54,11 @@ public class NavigableScreen implements Callback, Drawable {
             this.rootContainer = new ComponentContainer(0, 0, Display2.width, Display2.height);
             this.ownsRootLayout = true;
             createBackground();
-            leftButton = new Item();
+            leftButton = new Widget();
             leftButton.setBounds(0, Display2.height - Layout.buttonHeight, Display2.width / 3, Layout.buttonHeight);
-            centerButton = new Item();
+            centerButton = new Widget();
             centerButton.setBounds(Display2.width / 3, Display2.height - Layout.buttonHeight, Display2.width / 3, Layout.buttonHeight);
-            rightButton = new Item();
+            rightButton = new Widget();
             rightButton.setBounds((Display2.width * 2) / 3, Display2.height - Layout.buttonHeight, Display2.width / 3, Layout.buttonHeight);
             leftButton.command = new Command2(0, "", this);
             centerButton.command = new Command2(1, "", this);
@@ -67,7 +67,7 @@ public class NavigableScreen implements Callback, Drawable {
             centerButton.visible = false;
             rightButton.visible = false;
         }
-        this.theme = Resources.defaultTheme;
+        this.theme = Resources.mainFont;
     }
 
     /**
@@ -105,7 +105,7 @@ public class NavigableScreen implements Callback, Drawable {
      * @param notify    if true, the current screen is pushed onto the back stack
      */
     public final void showScreen(int direction, boolean notify) {
-        if (Display2.getCurrent() != this) {
+        if (Display2.current != this) {
             switch (direction) {
                 case -1:
                     if (rootContainer != null)
@@ -118,14 +118,14 @@ public class NavigableScreen implements Callback, Drawable {
                     break;
             }
 
-            if (notify && (screenStack.empty() || screenStack.peek() != Display2.getCurrent() || ((NavigableScreen) screenStack.peek()).name.equals(((NavigableScreen) Display2.getCurrent()).name))) {
-                if (((NavigableScreen) Display2.getCurrent()).menu != null) {
-                    ((NavigableScreen) Display2.getCurrent()).hideMenu();
+            if (notify && (screenStack.empty() || screenStack.peek() != Display2.current || ((NavigableScreen) screenStack.peek()).name.equals(((NavigableScreen) Display2.current).name))) {
+                if (((NavigableScreen) Display2.current).menu != null) {
+                    ((NavigableScreen) Display2.current).hideMenu();
                 }
-                screenStack.push(Display2.getCurrent());
+                screenStack.push(Display2.current);
             }
         }
-        ImageCache.reset();
+        ImageCache.clearCaches();
         Display2.setCurrent(this);
         if (popups != null && !popups.isEmpty()) {
             for (int i = (popups.size() - 1); i >= 0; i--) {
@@ -152,10 +152,10 @@ public class NavigableScreen implements Callback, Drawable {
      */
     private static void createBackground() {
         if (backgroundImage == null) {
-            backgroundImage = Image.createImage(Display2.width, Layout.bgHeight);
+            backgroundImage = Image.createImage(Display2.width, Layout.buttonHeight);
             Graphics graphics = backgroundImage.getGraphics();
             ImageCache.fastDraw = false;
-            ImageCache.drawBlendedFill(graphics, Layout.gradientTop, Layout.gradientBottom, 0, 0, Display2.width, Layout.bgHeight, 0, -10, Display2.width, Layout.bgHeight + 10);
+            ImageCache.drawBlendedFill(graphics, Layout.gradientTop, Layout.gradientBottom, 0, 0, Display2.width, Layout.buttonHeight, 0, -10, Display2.width, Layout.buttonHeight + 10);
             ImageCache.fastDraw = true;
             graphics.setColor(0x000000);
             graphics.drawLine(0, 0, Display2.width, 0);
@@ -185,7 +185,7 @@ public class NavigableScreen implements Callback, Drawable {
             Animator animator = (Animator) timedTasks.elementAt(i);
             if (animator != null && animator.running) {
                 Display2.graphics.setClip(0, 0, Display2.width, Display2.height - Layout.buttonHeight);
-                animator.step();
+                animator.paint();
             }
         }
         Display2.graphics.setClip(0, 0, Display2.width, Display2.height);
@@ -227,7 +227,7 @@ public class NavigableScreen implements Callback, Drawable {
         while (i < timedTasks.size()) {
             Animator animator = (Animator) timedTasks.elementAt(i);
             if (animator != null && animator.running) {
-                animator.advance(System.currentTimeMillis());
+                animator.update(System.currentTimeMillis());
             }
             if (animator.running) {
                 i++;
@@ -316,7 +316,7 @@ public class NavigableScreen implements Callback, Drawable {
      * @param y
      */
     public final void dragPointer(int x, int y) {
-        Item focus;
+        Widget focus;
         if (pressedComponent == null) {
             focus = null;
             if (currentPopup != null) {
@@ -342,7 +342,7 @@ public class NavigableScreen implements Callback, Drawable {
      */
     public final void releasePointer(int x, int y) {
         ComponentContainer container;
-        Item focus;
+        Widget focus;
         if (this.leftButton != null && this.leftButton.pressed && this.leftButton.contains(x, y)) {
             this.leftButton.pressed = false;
             fireLeft(getActiveContainer());
@@ -368,7 +368,7 @@ public class NavigableScreen implements Callback, Drawable {
      */
     private void fireLeft(ComponentContainer container) {
         Command2 command;
-        Item focus;
+        Widget focus;
         if (container != null) {
             if ((focus = container.getFocusedChild(true)) != null) {
                 focus.pressed = false;
@@ -376,8 +376,8 @@ public class NavigableScreen implements Callback, Drawable {
                     command.dispatch(new Object[]{command, focus});
                     return;
                 }
-            } else if (container.onLeft != null) {
-                container.onLeft.dispatch(new Object[]{container.onLeft, container});
+            } else if (container.leftCommand != null) {
+                container.leftCommand.dispatch(new Object[]{container.leftCommand, container});
                 return;
             }
         }
@@ -393,7 +393,7 @@ public class NavigableScreen implements Callback, Drawable {
      */
     private void fireCenter(ComponentContainer container) {
         Command2 c;
-        Item focus;
+        Widget focus;
         if (container != null) {
             if ((focus = container.getFocusedChild(true)) != null) {
                 focus.pressed = false;
@@ -405,11 +405,11 @@ public class NavigableScreen implements Callback, Drawable {
                     c.dispatch(new Object[]{c, focus});
                     return;
                 }
-            } else if (container.onCenter != null) {
+            } else if (container.command != null) {
                 if (this.menu != null) {
                     hideMenu();
                 }
-                container.onCenter.dispatch(new Object[]{container.onCenter, container});
+                container.command.dispatch(new Object[]{container.command, container});
                 return;
             }
         }
@@ -424,7 +424,7 @@ public class NavigableScreen implements Callback, Drawable {
      * @param container
      */
     private void fireRight(ComponentContainer container) {
-        Item focus;
+        Widget focus;
         Command2 command;
         if (container != null) {
             if ((focus = container.getFocusedChild(true)) != null) {
@@ -433,8 +433,8 @@ public class NavigableScreen implements Callback, Drawable {
                     command.dispatch(new Object[]{command, focus});
                     return;
                 }
-            } else if (container.onRight != null) {
-                container.onRight.dispatch(new Object[]{container.onRight, container});
+            } else if (container.rightCommand != null) {
+                container.rightCommand.dispatch(new Object[]{container.rightCommand, container});
                 return;
             }
         }
@@ -457,7 +457,7 @@ public class NavigableScreen implements Callback, Drawable {
             this.menu = new MenuList();
             this.menu.scroll = this.rootContainer.getFocusedChild(true);
             this.menu.setRows(items, alignment);
-            this.rootContainer.insert(this.menu, false);
+            this.rootContainer.addComponent(this.menu, false);
             this.menu.show();
         } else {
             this.menu.setRows(items, alignment);
@@ -469,8 +469,8 @@ public class NavigableScreen implements Callback, Drawable {
      * Hide menu.
      */
     public final void hideMenu() {
-        this.rootContainer.remove(this.menu);
-        if (this.menu != null && this.menu.scroll != null && this.menu.scroll.editing && currentPopup == null) {
+        this.rootContainer.removeComponent(this.menu);
+        if (this.menu != null && this.menu.scroll != null && this.menu.scroll.visible && currentPopup == null) {
             this.menu.scroll.show();
         }
         this.menu = null;
@@ -482,19 +482,19 @@ public class NavigableScreen implements Callback, Drawable {
      *
      * @param item
      */
-    private void layoutChildren(Item item) {
-        Item nextItem;
-        nextItem = item.next;
+    private void layoutChildren(Widget item) {
+        Widget nextItem;
+        nextItem = item.parent;
         while (nextItem != null) {
             if (nextItem.isActive()) {
                 if (nextItem instanceof ComponentContainer) {
-                    ((ComponentContainer) nextItem).layout(item.x, item.y, item.width, item.height);
+                    ((ComponentContainer) nextItem).scrollIntoView(item.x, item.y, item.width, item.height);
                 }
                 item = nextItem;
-                nextItem = item.next;
+                nextItem = item.parent;
             } else {
                 item = nextItem;
-                nextItem = item.next;
+                nextItem = item.parent;
             }
         }
     }
@@ -504,32 +504,32 @@ public class NavigableScreen implements Callback, Drawable {
      *
      * @param to the to item
      */
-    public final void setFocus(Item to) {
+    public final void setFocus(Widget to) {
         if (to == null)
             return;
         ComponentContainer container = (currentPopup == null) ? this.rootContainer : ((ComponentContainer) currentPopup);
         if (container == null)
             return;
 
-        Item lastFocus = container.getFocusedChild(true);
+        Widget lastFocus = container.getFocusedChild(true);
         if (lastFocus != container) {
             lastFocus.setFocused(false);
         }
         if (to != null) {
             to.setFocused(true);
-            Item child = to;
-            Item prevItem = lastFocus;
-            Item currentItem = to;
-            child = child.next;
+            Widget child = to;
+            Widget prevItem = lastFocus;
+            Widget currentItem = to;
+            child = child.parent;
             // Every container along the chain remembers the new focus
             while (child != null) {
                 if (child instanceof ComponentContainer) {
-                    ((ComponentContainer) child).focused = currentItem;
+                    ((ComponentContainer) child).focusedChild = currentItem;
                 }
-                child = child.next;
+                child = child.parent;
             }
             if (prevItem != null) {
-                prevItem.onBlur();
+                prevItem.onHide();
             }
             if (currentItem != null) {
                 layoutChildren(currentItem);
@@ -548,16 +548,16 @@ public class NavigableScreen implements Callback, Drawable {
         if (popups == null) {
             popups = new Vector();
         }
-        pop.parent = rootContainer.getFocusedChild(true);
-        if (pop.parent != rootContainer) {
-            pop.parent.setFocused(false);
+        pop.owner = rootContainer.getFocusedChild(true);
+        if (pop.owner != rootContainer) {
+            pop.owner.setFocused(false);
         }
         popups.addElement(pop);
         currentPopup = pop;
-        if (currentPopup.focused != null) {
-            currentPopup.focused.show();
-        } else if (currentPopup.panels.length > 0) {
-            currentPopup.panels[0].show();
+        if (currentPopup.focusedChild != null) {
+            currentPopup.focusedChild.show();
+        } else if (currentPopup.items.length > 0) {
+            currentPopup.items[0].show();
         } else {
             currentPopup.show();
         }
@@ -613,7 +613,7 @@ public class NavigableScreen implements Callback, Drawable {
      * @return true, if successful
      */
     public boolean dispatchKey(int key) {
-        Item focus;
+        Widget focus;
         if (currentPopup != null) {
             focus = currentPopup.getFocusedChild(true);
             if (focus instanceof InputField) {
@@ -637,7 +637,7 @@ public class NavigableScreen implements Callback, Drawable {
      */
     public void refreshPopup() {
         if (currentPopup != null) {
-            ((BaseScreen) currentPopup).closable = false;
+            ((BaseScreen) currentPopup).persistent = false;
             currentPopup.show();
         }
     }
@@ -647,9 +647,9 @@ public class NavigableScreen implements Callback, Drawable {
      *
      * @param i the i
      */
-    public final void addChild(Item i) {
+    public final void addChild(Widget i) {
         if (this.rootContainer != null) {
-            this.rootContainer.insert(i, false);
+            this.rootContainer.addComponent(i, false);
         }
     }
 
@@ -658,9 +658,9 @@ public class NavigableScreen implements Callback, Drawable {
      *
      * @param i the i
      */
-    public final void removeChild(Item i) {
+    public final void removeChild(Widget i) {
         if (rootContainer != null) {
-            rootContainer.remove(i);
+            rootContainer.removeComponent(i);
         }
     }
 
@@ -669,7 +669,7 @@ public class NavigableScreen implements Callback, Drawable {
      *
      * @param i the i
      */
-    public final void appendChild(Item i) {
+    public final void appendChild(Widget i) {
         this.rootContainer.append(i);
     }
 
@@ -679,11 +679,11 @@ public class NavigableScreen implements Callback, Drawable {
      * @param msg the msg
      */
     public static void showMessage(String msg) {
-        messageBanner = Layout.fontMode == 0 ? new TextLabel(msg) : new TextLabel(msg, Resources.defaultTheme);
-        messageBanner.color = Layout.textColor;
+        messageBanner = Layout.themeId == 0 ? new TextLabel(msg) : new TextLabel(msg, Resources.mainFont);
+        messageBanner.padding = Layout.gap;
         messageBanner.scrollMode = 1;
         messageBanner.lines = 1;
-        messageBanner.setBounds(0, 0, Display2.width, Layout.messageHeight);
+        messageBanner.setBounds(0, 0, Display2.width, Layout.margin);
         messageBanner.y = -messageBanner.height;
         messageBanner.updateScrollRange(1000L);
     }
@@ -695,9 +695,9 @@ public class NavigableScreen implements Callback, Drawable {
      */
     public final void createInputField(boolean flag) {
         this.inputField = new InputField(0, Display2.height - 2 * Layout.buttonHeight, Display2.width, Layout.buttonHeight);
-        this.inputField.submitCommand = new Command2(-2, Labels.get(1), this);
-        ((InputField) this.inputField).optionsCommand = new Command2(-3, Labels.get(16), this);
-        this.inputField.editing = false;
+        this.inputField.command = new Command2(-2, Labels.get(1), this);
+        ((InputField) this.inputField).leftCommand = new Command2(-3, Labels.get(16), this);
+        this.inputField.visible = false;
         this.inputField.listener = this;
     }
 
@@ -722,22 +722,22 @@ public class NavigableScreen implements Callback, Drawable {
         switch (command.type) {
             case -6:
                 if (this.inputField.getText().length() == 0 && this.rootContainer.containsChild(this.inputField)) {
-                    this.inputField.editing = false;
+                    this.inputField.visible = false;
                     removeChild(this.inputField);
                     return;
                 }
                 if (this.inputField.getText().length() > 0 && !this.rootContainer.containsChild(this.inputField)) {
-                    this.inputField.editing = true;
+                    this.inputField.visible = true;
                     addChild(this.inputField);
                     this.inputField.show();
                     if ("*".equals(this.inputField.mask)) {
-                        new TextEditor(this.inputField).open(false);
-                        this.inputField.repaint();
+                        new TextEditor(this.inputField).show(false);
+                        this.inputField.refresh();
                     }
                 }
                 break;
             case -5:
-                new TextEditor(inputField).open(false);
+                new TextEditor(inputField).show(false);
                 return;
             case -2:
                 if ((text = this.inputField.getText().trim()).length() > 0)
@@ -746,7 +746,7 @@ public class NavigableScreen implements Callback, Drawable {
             case -4:
                 removeChild(this.inputField);
                 inputField.setText("");
-                inputField.editing = false;
+                inputField.visible = false;
                 return;
             case -3:
                 items = new Vector(2);
@@ -791,7 +791,7 @@ public class NavigableScreen implements Callback, Drawable {
      * @param scrollIt not used
      * @return the focused component
      */
-    public final Item getRootComponent(boolean scrollIt) {
+    public final Widget getRootComponent(boolean scrollIt) {
         return this.rootContainer.getFocusedChild(true);
     }
 

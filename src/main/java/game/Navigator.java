@@ -28,8 +28,8 @@ public final class Navigator {
 
         ByteWriter nm = new ByteWriter(108);
         try {
-            nm.writeByte6(2);
-            nm.writeByte6(((RecordStorage) subs.elementAt(0)).rowId);
+            nm.writeByte(2);
+            nm.writeByte(((RecordStorage) subs.elementAt(0)).rowId);
             for (int i = 0; i < subs.size(); i++) {
                 RecordStorage sub = (RecordStorage) subs.elementAt(i);
                 nm.getOutput().writeLong(sub.timestamp);

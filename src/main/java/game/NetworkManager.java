@@ -45,16 +45,16 @@ public final class NetworkManager
   {
     try
     {
-      switch (packet.getInput().readByte())
+      switch (packet.input().readByte())
       {
       case 2:
       case 4:
-        String key = packet.getInput().readUTF();
+        String key = packet.input().readUTF();
         int length;
-        if (((length = packet.getInput().readInt()) > 0) && (length <= packet.getInput().available()))
+        if (((length = packet.input().readInt()) > 0) && (length <= packet.input().available()))
         {
           byte[] data;
-          packet.getInput().read(data = new byte[length]);
+          packet.input().read(data = new byte[length]);
           String key1 = key;
           byte[] data1 = data;
           Callback cb;
@@ -65,19 +65,19 @@ public final class NetworkManager
         }
         break;
       case 1:
-        String text = packet.getInput().readUTF();
+        String text = packet.input().readUTF();
         String msg = text;
         String dp = text;
         BaseScreen.showNotice(text, true);
-        BaseScreen popup = NavigableScreen.activePopup;
-        NavigableScreen.activePopup.closable = true;
-        popup.modal = true;
+        BaseScreen popup = NavigableScreen.currentPopup;
+        NavigableScreen.currentPopup.persistent = true;
+        popup.shown = true;
         break;
       case 3:
-        packet.getInput().readUTF();
-        int totalBlocks = packet.getInput().readInt();
-        packet.getInput().readInt();
-        if ((totalBlocks < 0) || (totalBlocks > packet.getInput().available() / 4))
+        packet.input().readUTF();
+        int totalBlocks = packet.input().readInt();
+        packet.input().readInt();
+        if ((totalBlocks < 0) || (totalBlocks > packet.input().available() / 4))
         {
           break;
         }
@@ -86,22 +86,22 @@ public final class NetworkManager
         for (int blockIndex = 0; blockIndex < totalBlocks; blockIndex++)
         {
           int blockLen;
-          if ((blockLen = packet.getInput().readInt()) > 0)
+          if ((blockLen = packet.input().readInt()) > 0)
           {
-            if (blockLen > packet.getInput().available())
+            if (blockLen > packet.input().available())
             {
               break;
             }
             blockData[blockIndex] = new byte[blockLen];
-            packet.getInput().read(blockData[blockIndex]);
-            packet.release();
+            packet.input().read(blockData[blockIndex]);
+            packet.close();
           }
         }
 
         break;
       }
 
-      packet.release();
+      packet.close();
     }
     catch (Exception e)
     {
@@ -110,7 +110,7 @@ public final class NetworkManager
 
   public final void show()
   {
-    Loader.finish();
+    ServerConfig.disconnect();
   }
 
   public final void hide()
@@ -123,7 +123,7 @@ public final class NetworkManager
 
   public final void reset()
   {
-    Loader.finish();
+    ServerConfig.disconnect();
   }
 
   public final void sendRequest(int requestId, String text)
@@ -133,9 +133,9 @@ public final class NetworkManager
       ByteWriter packet;
       (packet = new ByteWriter(110)).writeInt(requestId);
       packet.writeByte(2);
-      packet.writeUTF(text);
-      Loader.link.send(packet);
-      packet.release();
+      packet.writeString(text);
+      ServerConfig.connection.send(packet);
+      packet.close();
       return;
     }
   }

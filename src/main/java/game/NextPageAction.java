@@ -6,7 +6,7 @@ public final class NextPageAction implements Callback {
     }
 
     public void handle(Object data) {
-        Navigator.sendKey(-2);
-        BaseScreen.dismiss(true);
+        Navigator.sendJoinRoom(-2);
+        BaseScreen.setBusy(true);
     }
 }

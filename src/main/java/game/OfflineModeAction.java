@@ -10,7 +10,7 @@ public final class OfflineModeAction implements Callback
 	public final void handle(Object param1)
 	{
 		String	text;
-		BaseScreen.showStatus(text = Sprite.getMessage(0x16b), false);
+		BaseScreen.showNotice(text = Sprite.getMessage(0x16b), false);
 		AppState.setState(1);
 	}
 

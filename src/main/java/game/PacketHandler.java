@@ -29,7 +29,7 @@ public class PacketHandler implements Callback {
       try {
          switch(packet.input().readByte()) {
          case -1:
-            BaseScreen.showDialog(Long.toString(System.currentTimeMillis()), false);
+            BaseScreen.showAlert(Long.toString(System.currentTimeMillis()), false);
             break;
          case 1:
             try {
@@ -52,25 +52,25 @@ public class PacketHandler implements Callback {
                   long experienceDiff = player.experience - oldExperience;
                   // floating notices for every value that changed
                   if(oldCoins != 0L && coinDiff != 0L) {
-                     StatChangeTask task = new StatChangeTask(0, coinDiff, 0L);
+                     ScorePopup task = new ScorePopup(0, coinDiff, 0L);
                      task.start();
                      NavigableScreen.timedTasks.addElement(task);
                   }
 
                   if(oldExperience != 0L && experienceDiff != 0L) {
-                     StatChangeTask task = new StatChangeTask(0, 0L, experienceDiff);
+                     ScorePopup task = new ScorePopup(0, 0L, experienceDiff);
                      task.start();
                      NavigableScreen.timedTasks.addElement(task);
                   }
 
                   if(bonus != 0) {
-                     StatChangeTask task = new StatChangeTask(bonus, 0L, 0L);
+                     ScorePopup task = new ScorePopup(bonus, 0L, 0L);
                      task.start();
                      NavigableScreen.timedTasks.addElement(task);
                   }
 
                   if(oldLevel != -1 && player.level > oldLevel) {
-                     MessageTask levelUp = new MessageTask(Strings.get(99) + Session.currentServer.level + "!!!");
+                     Burst levelUp = new Burst(Strings.get(99) + Session.currentServer.level + "!!!");
                      levelUp.start();
                      NavigableScreen.timedTasks.addElement(levelUp);
                   }
@@ -83,9 +83,9 @@ public class PacketHandler implements Callback {
                      Vector entries = new Vector();
 
                      while(packet.input().available() > 0) {
-                        FarmEntry entry = new FarmEntry();
-                        entry.name = packet.input().readUTF();
-                        entry.type = packet.input().readByte();
+                        ImageLabel entry = new ImageLabel();
+                        entry.label = packet.input().readUTF();
+                        entry.kind = packet.input().readByte();
                         entry.x = packet.input().readInt();
                         entry.y = packet.input().readInt();
                         entries.addElement(entry);
@@ -229,12 +229,12 @@ public class PacketHandler implements Callback {
 
                   SceneManager.loadStage((byte)27, true);
                   ByteWriter request = new ByteWriter(108);
-                  request.putByte(1);
-                  request.putByte(89);
-                  request.putByte(27);
-                  request.putInt(ownerId);
-                  ClientCore.cl.send(request);
-                  request.release();
+                  request.writeByte(1);
+                  request.writeByte(89);
+                  request.writeByte(27);
+                  request.writeInt(ownerId);
+                  Connection.connection.send(request);
+                  request.close();
                   FarmScreen.getInstance().refreshPlots();
                   FarmScreen.getInstance().reload();
                   break;
@@ -244,9 +244,9 @@ public class PacketHandler implements Callback {
                   String message = packet.input().readUTF();
                   BaseScreen.hideDialog();
                   if(!accepted) {
-                     SoftKey okKey = new SoftKey("OK", new CloseAction());
-                     MessageBox box = new MessageBox(message, null, okKey, null, 0);
-                     box.onShow(true);
+                     Command2 okKey = new Command2("OK", new ShowScreenCommand());
+                     InfoBox box = new InfoBox(message, null, okKey, null, 0);
+                     box.show(true);
                   }
                   break;
                }
@@ -450,12 +450,12 @@ public class PacketHandler implements Callback {
          int lastY = packet.input().readInt();
 
          for(int i3 = 0; i3 < lastY; ++i3) {
-            Friend item4 = new Friend();
-            item4.id = packet.input().readInt();
+            MenuItem2 item4 = new MenuItem2();
+            item4.rank = packet.input().readInt();
             item4.level = packet.input().readInt();
-            item4.name = packet.input().readUTF();
-            item4.status = packet.input().readUTF();
-            item4.online = packet.input().readBoolean();
+            item4.caption = packet.input().readUTF();
+            item4.hint = packet.input().readUTF();
+            item4.highlighted = packet.input().readBoolean();
             packet.input().readLong();
             item4.kind = p;
             vv.addElement(item4);
@@ -463,11 +463,11 @@ public class PacketHandler implements Callback {
 
          if(((NavigableScreen)Display2.current).name.equals("MESSAGE_SCREEN")) {
             if(ListState.pending != null) {
-               ListState.pending.accept(vv);
+               ListState.pending.handle(vv);
                ListState.pending = null;
             } else {
                Dialog dd = (Dialog)Display2.current;
-               dd.fillItems(vv, dd.target);
+               dd.applyItems(vv, dd.lastKey);
             }
          } else {
             Dialog.showList(vv);
@@ -505,7 +505,7 @@ public class PacketHandler implements Callback {
          }
 
          if(ListState.pending != null) {
-            ListState.pending.accept(auto);
+            ListState.pending.handle(auto);
          }
 
          return;
@@ -523,8 +523,8 @@ public class PacketHandler implements Callback {
          byte result = packet.input().readByte();
          if(result == 0) {
             BaseScreen.showError(Strings.get(292), true);
-            NavigableScreen.currentPopup.closeRequested = true;
-            NavigableScreen.currentPopup.modal = true;
+            NavigableScreen.currentPopup.persistent = true;
+            NavigableScreen.currentPopup.shown = true;
             return;
          }
 
@@ -557,8 +557,8 @@ public class PacketHandler implements Callback {
          if(success == 0) {
             String str = packet.input().readUTF();
             BaseScreen.showError(str, true);
-            NavigableScreen.currentPopup.closeRequested = true;
-            NavigableScreen.currentPopup.modal = true;
+            NavigableScreen.currentPopup.persistent = true;
+            NavigableScreen.currentPopup.shown = true;
             return;
          }
 
@@ -580,32 +580,32 @@ public class PacketHandler implements Callback {
          Vector items = new Vector();
          Vector quantities = new Vector();
          if(Session.state == 28) {
-            Choice ips = new Choice();
-            ips.id = -1;
+            ImageSprite ips = new ImageSprite();
+            ips.imageId = -1;
             ips.label = Strings.get(135);
-            ips.kind = 0;
+            ips.drawMode = 0;
             ips.image = null;
             items.addElement(ips);
             quantities.addElement(new Integer(-1));
-            ips = new Choice();
-            ips.id = -2;
+            ips = new ImageSprite();
+            ips.imageId = -2;
             ips.label = Strings.get(136);
-            ips.kind = 0;
+            ips.drawMode = 0;
             ips.image = null;
             items.addElement(ips);
             quantities.addElement(new Integer(-1));
          }
 
          for(int i = 0; i < i5; ++i) {
-            Choice item = new Choice();
-            item.id = packet.input().readInt();
+            ImageSprite item = new ImageSprite();
+            item.imageId = packet.input().readInt();
             item.label = packet.input().readUTF();
-            item.kind = packet.input().readByte();
+            item.drawMode = packet.input().readByte();
             int quantity = packet.input().readInt();
             if(quantity > 0) {
                items.addElement(item);
                quantities.addElement(new Integer(quantity));
-               item.prepare();
+               item.refreshImage();
             }
          }
 
@@ -641,7 +641,7 @@ public class PacketHandler implements Callback {
 
          ((NavigableScreen)Display2.current).closeCurrentPopup();
          set.showMyItems();
-         set.setLayout(0);
+         set.slideView(0);
       }
 
    }
@@ -685,7 +685,7 @@ public class PacketHandler implements Callback {
 
             ShopScreen.itemLists[0] = s6;
             n7.showTab(0);
-            n7.setLayout(1);
+            n7.slideView(1);
             break;
          case 122:
             vv = packet.input().readInt();
@@ -719,7 +719,7 @@ public class PacketHandler implements Callback {
 
             ShopScreen.itemLists[1] = s8;
             n7.showTab(1);
-            n7.setLayout(1);
+            n7.slideView(1);
             break;
          case 123:
             vv = packet.input().readInt();
@@ -749,19 +749,19 @@ public class PacketHandler implements Callback {
 
             ShopScreen.itemLists[2] = s9;
             n7.showTab(2);
-            n7.setLayout(1);
+            n7.slideView(1);
             break;
          case 94:
             ((NavigableScreen)Display2.current).closeCurrentPopup();
             boolean received = packet.input().readBoolean();
             if(received) {
-               Choice reward = new Choice();
-               reward.id = packet.input().readInt();
+               ImageSprite reward = new ImageSprite();
+               reward.imageId = packet.input().readInt();
                reward.label = packet.input().readUTF();
-               reward.kind = packet.input().readInt();
+               reward.drawMode = packet.input().readInt();
                vv = packet.input().readInt();
                BaseScreen.showAlert(Strings.get(28) + " " + vv + " " + reward.label + " " + Strings.get(104), false);
-               reward.prepare();
+               reward.refreshImage();
                if(Session.state == 27) {
                   try {
                      FarmScreen.getInstance().popupMenu.showEntry(reward, vv);
@@ -772,8 +772,8 @@ public class PacketHandler implements Callback {
             } else {
                String pp = packet.input().readUTF();
                BaseScreen.showError(pp, true);
-               NavigableScreen.currentPopup.closeRequested = true;
-               NavigableScreen.currentPopup.modal = true;
+               NavigableScreen.currentPopup.persistent = true;
+               NavigableScreen.currentPopup.shown = true;
             }
             break;
          default:
@@ -797,14 +797,14 @@ public class PacketHandler implements Callback {
                byte index = packet.input().readByte();
                byte[] output = readBytes(packet);
                if(output.length > 0) {
-                  ImageLoader.load(c2, index, output);
+                  Fonts.load(c2, index, output);
                }
                break;
             case 2:
                int x = packet.input().readInt();
                byte[] data = readBytes(packet);
                if(data.length > 0) {
-                  ImageLoader.load(x, data);
+                  Fonts.load(x, data);
                }
             }
          }
@@ -934,9 +934,9 @@ public class PacketHandler implements Callback {
             itemsParams.addElement(item3);
          }
 
-         if(AppMidlet.dialog.listener != null) {
-            AppMidlet.dialog.listener.handle(new Object[]{new Integer(idAv), itemsParams});
-            AppMidlet.dialog.listener = null;
+         if(AppMidlet.instance.listener != null) {
+            AppMidlet.instance.listener.handle(new Object[]{new Integer(idAv), itemsParams});
+            AppMidlet.instance.listener = null;
          } else {
             Avatar act = SceneManager.findActorById(idAv);
             if(act != null) {
@@ -974,7 +974,7 @@ public class PacketHandler implements Callback {
          ((NavigableScreen)Display2.current).clearPopups();
          ItemListScreen itemlist1 = new ItemListScreen((byte)2);
          itemlist1.setItems(user);
-         itemlist1.onShow(true);
+         itemlist1.show(true);
          break;
       case 7:
          BaseScreen.hideDialog();
@@ -1043,7 +1043,7 @@ public class PacketHandler implements Callback {
                items[c1] = (String)mm1.elementAt(c1);
             }
 
-            AppMidlet.dialog.show(pref, r, pp, items, null, null, null);
+            AppMidlet.instance.showDialog(pref, r, pp, items, null, null, null);
          }
          break;
       case 12:
@@ -1082,7 +1082,7 @@ public class PacketHandler implements Callback {
          actor.name = s1;
          actor.itemStyle = s3;
          SceneManager.addActor(actor, false);
-         Rect.clearFor(s2);
+         PacketSender.sendRequest(s2);
          Avatar.localPlayer.snapToWalkable();
          short[][] x1 = new short[1][2];
          x1[0][0] = (short)Avatar.localPlayer.tileX;
@@ -1107,14 +1107,14 @@ public class PacketHandler implements Callback {
          ByteWriter request = new ByteWriter(108);
 
          try {
-            request.output().writeByte(8);
-            request.output().writeByte(8);
-            request.output().writeInt(roomId);
+            request.getOutput().writeByte(8);
+            request.getOutput().writeByte(8);
+            request.getOutput().writeInt(roomId);
          } catch (Exception e) {
             ;
          }
 
-         ClientCore.cl.send(request);
+         Connection.connection.send(request);
          if(roomId < 0) {
             int act = roomId / 10000;
             if(MenuData.reconnecting) {
@@ -1126,7 +1126,7 @@ public class PacketHandler implements Callback {
             case -5:
                if(!((NavigableScreen)Display2.current).name.equals(MenuData.screenName)) {
                   SceneManager.loadStage((byte)33, true);
-                  new MenuData().setLayout(1);
+                  new MenuData().slideView(1);
                } else if(SceneManager.stage != 33) {
                   SceneManager.loadStage((byte)33, true);
                }
@@ -1137,7 +1137,7 @@ public class PacketHandler implements Callback {
                if(!((NavigableScreen)Display2.current).name.equals(MenuData.screenName)) {
                   MenuData.reconnecting = true;
                   SceneManager.loadStage((byte)32, true);
-                  new MenuData().setLayout(1);
+                  new MenuData().slideView(1);
                } else if(!MenuData.reconnecting) {
                   MenuData.reconnecting = true;
                   SceneManager.loadStage((byte)32, true);
@@ -1148,7 +1148,7 @@ public class PacketHandler implements Callback {
             case -3:
                if(!((NavigableScreen)Display2.current).name.equals(MenuData.screenName)) {
                   SceneManager.loadStage((byte)31, true);
-                  new MenuData().setLayout(1);
+                  new MenuData().slideView(1);
                } else if(SceneManager.stage != 31) {
                   SceneManager.loadStage((byte)31, true);
                }
@@ -1158,7 +1158,7 @@ public class PacketHandler implements Callback {
             case -2:
                if(!((NavigableScreen)Display2.current).name.equals(MenuData.screenName)) {
                   SceneManager.loadStage((byte)30, true);
-                  new MenuData().setLayout(1);
+                  new MenuData().slideView(1);
                } else if(SceneManager.stage != 30) {
                   SceneManager.loadStage((byte)30, true);
                }
@@ -1170,7 +1170,7 @@ public class PacketHandler implements Callback {
          } else if(!((NavigableScreen)Display2.current).name.equals("PROFILE_SCREEN")) {
             Session.state = 29;
             Refresher m = new Refresher();
-            m.setLayout(1);
+            m.slideView(1);
             m.refresh();
          }
 
@@ -1193,14 +1193,14 @@ public class PacketHandler implements Callback {
             act1.name = s;
             act1.itemStyle = x2;
             SceneManager.addActor(act1, false);
-            Rect.clearFor(s2);
+            PacketSender.sendRequest(s2);
          }
 
          if(((NavigableScreen)Display2.current).name.equals("PROFILE_SCREEN")) {
             ((Refresher)Display2.current).refresh();
          }
 
-         SyncTask sync = new SyncTask();
+         StripeTransition sync = new StripeTransition();
          sync.start();
          NavigableScreen.timedTasks.addElement(sync);
          BaseScreen.hideDialog();
@@ -1279,7 +1279,7 @@ public class PacketHandler implements Callback {
 
          ItemListScreen itemlist3 = new ItemListScreen((byte)3);
          itemlist3.setItems(vve);
-         itemlist3.onShow(true);
+         itemlist3.show(true);
          break;
       case 14:
          byte pairKind = message.input().readByte();
@@ -1317,12 +1317,12 @@ public class PacketHandler implements Callback {
             Vector noti = new Vector();
 
             for(int ga = 0; ga < noticeCount; ++ga) {
-               noti.addElement(new Notice(message.input().readInt(), message.input().readUTF(), message.input().readInt(), s2));
+               noti.addElement(new ProgressItem(message.input().readInt(), message.input().readUTF(), message.input().readInt(), s2));
             }
 
             ItemListScreen flash = new ItemListScreen((byte)4);
             flash.showItemsWithIndex(index, noti);
-            flash.onShow(true);
+            flash.show(true);
          }
          break;
       case 18:
@@ -1467,7 +1467,7 @@ public class PacketHandler implements Callback {
                vv.addElement(lb);
             }
 
-            AppMidlet.dialog.show((byte)2, -1, "Bảng xếp hạng", vv, true, false, null, null, null);
+            AppMidlet.instance.showList((byte)2, -1, "Bảng xếp hạng", vv, true, false, null, null, null);
          }
          break;
       case 2:

@@ -24,8 +24,8 @@ public final class Page extends BaseScreen implements Callback {
         this.itemType = kind;
         items = new Vector();
         Avatar.addMissingItems(items, this.itemType);
-        Rect.setLimit(expectedId);
-        AppMidlet.dialog.callback = new ResultCallback(this, midlet, expectedId);
+        PacketSender.sendRequest(expectedId);
+        AppMidlet.instance.listener = new ResultCallback(this, midlet, expectedId);
     }
 
     public Page(AppMidlet midlet, Vector items, byte kind, String title, String[] textLines, Command2 leftCommand, Command2 centerCommand, Command2 rightCommand) {
@@ -48,29 +48,29 @@ public final class Page extends BaseScreen implements Callback {
     public Page(AppMidlet midlet, int commandData, String iconUrl, String[] textLines, String title, boolean fullScreen) {
         this(midlet, title, textLines, Command2.cancelCommand, null, null, 10);
         font = Fonts.titleFont;
-        centerCommand = new Command2(0, Strings.get(67), this);
-        centerCommand.data = new Integer(commandData);
+        command = new Command2(0, Strings.get(67), this);
+        command.data = new Integer(commandData);
         requestLink(iconUrl);
         if (fullScreen) {
-            int h = Display2.screenHeight - Layout.gap;
-            maxHeight = h - (Layout.gap + (Layout.pad << 1));
+            int h = Display2.height - Layout.lineHeight;
+            maxHeight = h - (Layout.lineHeight + (Layout.gap << 1));
             setBounds(x, 0, width, h);
         } else {
-            int h = height + Layout.gap + (Layout.pad << 1);
+            int h = height + Layout.lineHeight + (Layout.gap << 1);
             setBounds(x, Display2.centerY - (h >> 1), width, h);
         }
-        inputField = new InputField(Layout.pad, contentHeight + 2, width - (Layout.pad << 2), Layout.gap);
-        addChild(inputField, false);
+        inputField = new InputField(Layout.gap, contentHeight + 2, width - (Layout.gap << 2), Layout.lineHeight);
+        addComponent(inputField, false);
     }
 
     private Page(AppMidlet midlet, String title, String[] textLines, Command2 leftCommand, Command2 centerCommand, Command2 rightCommand, int baseHeight) {
         int minWidth = Display2.minWidth;
         int maxLen;
         if (textLines != null && textLines.length != 0) {
-            int bulletWidth = Fonts.sprites.bullet.getWidth() + Layout.pad;
+            int bulletWidth = Fonts.icons.bullet.getWidth() + Layout.gap;
             int maxWidth = 0;
             for (int j = 0; j < textLines.length; j++) {
-                int w = Fonts.defaultFont.textWidth(textLines[j]) + bulletWidth;
+                int w = Fonts.font.stringWidth(textLines[j]) + bulletWidth;
                 if (w > maxWidth) {
                     maxWidth = w;
                 }
@@ -79,17 +79,17 @@ public final class Page extends BaseScreen implements Callback {
         } else {
             maxLen = 0;
         }
-        maxLen += Layout.pad << 1;
+        maxLen += Layout.gap << 1;
         if (maxLen < minWidth) {
             maxLen = minWidth;
         }
-        if (maxLen > Display2.maxWidth) {
-            maxLen = Display2.maxWidth - (Layout.pad << 1);
+        if (maxLen > Display2.width) {
+            maxLen = Display2.width - (Layout.gap << 1);
         }
-        int w = maxLen - (Layout.pad << 2);
+        int w = maxLen - (Layout.gap << 2);
         Vector tmp = new Vector();
         for (String line : textLines) {
-            String[] parts = Fonts.defaultFont.wrapText(line, w);
+            String[] parts = Fonts.font.wrap(line, w);
             int count = parts.length;
             for (int k = 0; k < count; k++) {
                 // continuation lines are marked with trailing spaces so no bullet is drawn for them
@@ -101,11 +101,11 @@ public final class Page extends BaseScreen implements Callback {
         for (int i = 0; i < result.length; i++) {
             result[i] = (String) tmp.elementAt(i);
         }
-        baseHeight += Layout.pad << 1;
+        baseHeight += Layout.gap << 1;
         contentHeight = baseHeight;
 
         if (result != null) {
-            contentHeight = baseHeight + (((((result.length + 1) * (Fonts.defaultFont.getGlyphHeight() + Layout.pad)) + Layout.gap)));
+            contentHeight = baseHeight + (((((result.length + 1) * (Fonts.font.getHeight() + Layout.gap)) + Layout.lineHeight)));
             this.maxHeight = contentHeight;
         }
         contentHeight = contentHeight > Display2.maxHeight ? Display2.maxHeight : contentHeight;
@@ -122,7 +122,7 @@ public final class Page extends BaseScreen implements Callback {
         }
 
         if (centerCommand != null) {
-            this.centerCommand = centerCommand;
+            this.command = centerCommand;
         }
 
         if (rightCommand != null) {
@@ -137,14 +137,14 @@ public final class Page extends BaseScreen implements Callback {
         NetworkManager.getInstance().sendRequest(Session.currentServer.prefix, url);
     }
 
-    public final void updateLayout() {
+    public final void paintDividers() {
         int extraHeight = 0;
         if (inputField != null) {
-            extraHeight = Layout.gap + (Layout.pad << 1);
+            extraHeight = Layout.lineHeight + (Layout.gap << 1);
         }
         int h = this.height;
         this.height = contentHeight + extraHeight;
-        super.updateLayout();
+        super.paintDividers();
         this.height = h;
     }
 
@@ -154,38 +154,38 @@ public final class Page extends BaseScreen implements Callback {
         int oldClipW = Display2.graphics.getClipWidth();
         int oldClipH = Display2.graphics.getClipHeight();
 
-        int extraHeight = inputField != null ? (Layout.gap + (Layout.pad << 1)) : 0;
+        int extraHeight = inputField != null ? (Layout.lineHeight + (Layout.gap << 1)) : 0;
         Display2.graphics.clipRect(2, 2, width - 4, contentHeight + extraHeight - 4);
         UiPainter.drawTiledBackground(2, 2, width, contentHeight + extraHeight, Display2.graphics);
         if (extraHeight != 0) {
             Display2.graphics.clipRect(2, 2, width - 4, contentHeight - 4);
         }
-        int textY = Layout.pad - scroller.position;
+        int textY = Layout.gap - scroller.value;
 
-        int offsetY = Layout.pad;
-        int offsetX = Layout.pad << 1;
-        int bulletSize = Fonts.sprites.bullet.getWidth() + 2;
-        int bulletYOff = Fonts.sprites.bullet.getHeight();
+        int offsetY = Layout.gap;
+        int offsetX = Layout.gap << 1;
+        int bulletSize = Fonts.icons.bullet.getWidth() + 2;
+        int bulletYOff = Fonts.icons.bullet.getHeight();
 
         if (font == null) {
-            font = Fonts.defaultFont;
+            font = Fonts.font;
         }
 
-        int fontHeight = font.getGlyphHeight() + Layout.pad;
+        int fontHeight = font.getHeight() + Layout.gap;
         if (icon != null) {
             Display2.graphics.drawImage(icon, width - icon.getWidth() >> 1, offsetY, 0);
-            offsetY += icon.getHeight() + Layout.pad;
+            offsetY += icon.getHeight() + Layout.gap;
 
-            textY += icon.getHeight() + Layout.pad;
+            textY += icon.getHeight() + Layout.gap;
         } else if (items != null) {
             Avatar.drawItems(items, itemType, width >> 1, offsetY + 70, 1, false, 0, 0);
 
-            textY += 70 + Layout.pad;
-            offsetY += 70 + Layout.pad;
+            textY += 70 + Layout.gap;
+            offsetY += 70 + Layout.gap;
         }
         if (lines != null && lines.length > 0) {
-            Fonts.defaultFont.drawText(Display2.graphics, lines[0], width >> 1, offsetY + (Layout.pad << 1), 17);
-            markerY = offsetY + (Layout.pad << 1) + fontHeight;
+            Fonts.font.drawString(Display2.graphics, lines[0], width >> 1, offsetY + (Layout.gap << 1), 17);
+            markerY = offsetY + (Layout.gap << 1) + fontHeight;
             ImageCache.drawCachedRect(Display2.graphics, 104906, 6815742, (width >> 1) - 50, markerY, 50, 1, true);
             ImageCache.drawCachedRect(Display2.graphics, 6815742, 104906, width >> 1, markerY, 50, 1, true);
 
@@ -193,49 +193,49 @@ public final class Page extends BaseScreen implements Callback {
             int cy2 = Display2.graphics.getClipY();
             int cw2 = Display2.graphics.getClipWidth();
             int ch2 = Display2.graphics.getClipHeight();
-            Display2.graphics.clipRect(0, offsetY + (Layout.pad << 2) + fontHeight, width, height);
-            int textY2 = textY + fontHeight + (Layout.pad << 2);
+            Display2.graphics.clipRect(0, offsetY + (Layout.gap << 2) + fontHeight, width, height);
+            int textY2 = textY + fontHeight + (Layout.gap << 2);
             int lineTotal = lines.length;
 
             for (int k = 1; k < lineTotal; k++) {
                 // wrapped continuation lines carry no bullet
                 if (!lines[k].endsWith("     ")) {
-                    Display2.graphics.drawImage(Fonts.sprites.bullet, offsetX, textY2 + bulletYOff, 0);
+                    Display2.graphics.drawImage(Fonts.icons.bullet, offsetX, textY2 + bulletYOff, 0);
                 }
-                font.drawText(Display2.graphics, lines[k], offsetX + bulletSize, textY2, 0);
+                font.drawString(Display2.graphics, lines[k], offsetX + bulletSize, textY2, 0);
                 textY2 += fontHeight;
             }
             Display2.graphics.setClip(cx2, cy2, cw2, ch2);
         }
         Display2.graphics.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
         if (maxHeight != contentHeight && (((Display2.frame >> 1) % 20) > 5)) {
-            Display2.graphics.drawImage(Fonts.sprites.arrowDown, width - Fonts.sprites.arrowDown.getWidth() >> 1, 1 + contentHeight + extraHeight, 0);
+            Display2.graphics.drawImage(Fonts.icons.arrowDown, width - Fonts.icons.arrowDown.getWidth() >> 1, 1 + contentHeight + extraHeight, 0);
         }
     }
 
-    public final void updateScroll() {
-        super.updateScroll();
+    public final void update() {
+        super.update();
         if (lines != null) {
             if (scrollPressed[0]) {
-                if (scroller.position > 0) {
-                    scroller.target = scroller.position - 10;
+                if (scroller.value > 0) {
+                    scroller.target = scroller.value - 10;
                 } else {
                     scroller.target = 0;
                 }
             }
             if (scrollPressed[1]) {
-                if (scroller.position + contentHeight < maxHeight) {
-                    scroller.target = scroller.position + 10;
+                if (scroller.value + contentHeight < maxHeight) {
+                    scroller.target = scroller.value + 10;
                 } else {
                     scroller.target = maxHeight - contentHeight;
                 }
             }
-            scroller.step();
-            scroller.step();
+            scroller.update();
+            scroller.update();
         }
     }
 
-    public final boolean onKeyEvent(int i, int code) {
+    public final boolean keyPressed(int i, int code) {
         switch (code) {
             case -2:
                 scrollPressed[1] = i == 0;
@@ -247,7 +247,7 @@ public final class Page extends BaseScreen implements Callback {
                 break;
         }
 
-        return super.onKeyEvent(i, code);
+        return super.keyPressed(i, code);
     }
 
     public final void handle(Object obj) {
@@ -273,7 +273,7 @@ public final class Page extends BaseScreen implements Callback {
                         }
                         Connection.connection.send(bw);
                         bw.close();
-                        closeScreen();
+                        dismiss();
                         break;
                     }
                 }
@@ -281,5 +281,36 @@ public final class Page extends BaseScreen implements Callback {
             default:
                 return;
         }
+    }
+
+    static Vector setItems(Page page, Vector items) {
+        page.items = items;
+        return items;
+    }
+
+    static Vector getItems(Page page) {
+        return page.items;
+    }
+
+    static byte getCount(Page page) {
+        return page.itemType;
+    }
+
+    static Image setImage(Page page, Image image) {
+        page.icon = image;
+        return image;
+    }
+
+    static int setY(Page page, int maxHeight) {
+        page.maxHeight = maxHeight;
+        return maxHeight;
+    }
+
+    static int getY(Page page) {
+        return page.maxHeight;
+    }
+
+    static Image getIcon(Page page) {
+        return page.icon;
     }
 }

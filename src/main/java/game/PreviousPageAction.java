@@ -6,7 +6,7 @@ public final class PreviousPageAction implements Callback {
     }
 
     public void handle(Object data) {
-        Navigator.sendKey(-3);
-        BaseScreen.dismiss(true);
+        Navigator.sendJoinRoom(-3);
+        BaseScreen.setBusy(true);
     }
 }

@@ -7,38 +7,38 @@ public final class ProfileChooser extends BaseScreen implements Callback {
 
 	public ProfileChooser() {
 		this.okCommand = new Command2(2, Strings.get(59), this);
-		this.setBounds(Display2.screenWidth - 160 >> 1, Display2.screenHeight - 130 >> 1, 160, 130);
-		this.leftButton = null;
-		this.rightButton = null;
+		this.setBounds(Display2.width - 160 >> 1, Display2.height - 130 >> 1, 160, 130);
+		this.leftCommand = null;
+		this.rightCommand = null;
 		this.setBounds(0, 0, width, height);
 		this.items = new IconItem[2];
 		this.items[0] = new IconItem(Strings.get(212));
 		this.items[0].command = new Command2(1, Strings.get(10), this);
 		this.items[0].textAlign = 32;
-		this.items[0].align = 17;
-		this.items[0].style = 1;
-		this.items[0].setBounds(10, Layout.lineHeight + (Layout.margin << 1), 60, 80);
+		this.items[0].alignment = 17;
+		this.items[0].border = 1;
+		this.items[0].setBounds(10, Layout.lineHeight + (Layout.gap << 1), 60, 80);
 		this.items[0].command.data = new Integer(1);
 		this.items[1] = new IconItem(Strings.get(213));
 		this.items[1].command = new Command2(1, Strings.get(10), this);
 		this.items[1].textAlign = 32;
-		this.items[1].align = 17;
-		this.items[1].style = 1;
-		this.items[1].setBounds(80, Layout.lineHeight + (Layout.margin << 1), 60, 80);
+		this.items[1].alignment = 17;
+		this.items[1].border = 1;
+		this.items[1].setBounds(80, Layout.lineHeight + (Layout.gap << 1), 60, 80);
 		this.items[1].command.data = new Integer(0);
-		Assets.load("/profile.dat");
-		this.items[0].setImage(Assets.getImage(46));
-		this.items[1].setImage(Assets.getImage(44));
+		Assets.open("/profile.dat");
+		this.items[0].setIcon(Assets.loadImage(46));
+		this.items[1].setIcon(Assets.loadImage(44));
 		TextLabel label;
-		(label = new TextLabel(Strings.get(228))).align = 17;
-		label.setBounds(0, Layout.margin, width, Layout.lineHeight);
-		this.addWidget(label, false);
+		(label = new TextLabel(Strings.get(228))).alignment = 17;
+		label.setBounds(0, Layout.gap, width, Layout.lineHeight);
+		this.addComponent(label, false);
 		DividerBar div;
-		(div = new DividerBar()).setBounds(0, Layout.lineHeight, width, Layout.margin);
-		this.addWidget(div, false);
-		this.addWidget(this.items[0], false);
-		this.addWidget(this.items[1], false);
-		this.setBounds(Display2.screenWidth - 160 >> 1, Display2.screenHeight - 130 >> 1, 160, 130);
+		(div = new DividerBar()).setBounds(0, Layout.lineHeight, width, Layout.gap);
+		this.addComponent(div, false);
+		this.addComponent(this.items[0], false);
+		this.addComponent(this.items[1], false);
+		this.setBounds(Display2.width - 160 >> 1, Display2.height - 130 >> 1, 160, 130);
 	}
 
 	public final void handle(Object data) {
@@ -55,7 +55,7 @@ public final class ProfileChooser extends BaseScreen implements Callback {
 			Command2 okButtonCmd = new Command2(4, Labels.get(0), this);
 			InfoBox waitPopup;
 			(waitPopup = new InfoBox(Labels.get(22), null, okButtonCmd, null, 2))
-					.onShow(true);
+					.show(true);
 			byte mode = (byte) this.selectedMode;
 			String name = profileName;
 			ByteWriter writer = new ByteWriter(108);
@@ -76,7 +76,7 @@ public final class ProfileChooser extends BaseScreen implements Callback {
 		case 3:
 			return;
 		case 4:
-			MenuActions.dismiss();
+			AppMidlet.exit();
 		}
 
 	}

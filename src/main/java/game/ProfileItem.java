@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Image;
 
 public final class ProfileItem extends IconItem {
     Object data;
-    final private Model owner;
+    final private MenuBar owner;
     int index;
     private String label;
     private int pulseOffset;
     private boolean pulseUp;
     private boolean highlighted;
 
-    public ProfileItem(Model owner) {
+    public ProfileItem(MenuBar owner) {
         this.owner = owner;
         this.highlighted = false;
     }
 
-    public ProfileItem(Model owner, Object data, int index, boolean highlighted) {
+    public ProfileItem(MenuBar owner, Object data, int index, boolean highlighted) {
         this.highlighted = false;
         this.owner = owner;
         this.data = data;
@@ -25,8 +25,14 @@ public final class ProfileItem extends IconItem {
         this.highlighted = highlighted;
     }
 
-    public final void tick() {
-        super.tick();
+    /** Sets the number shown on the cell. */
+    public final void setCount(int count) {
+        this.index = count;
+        this.label = Integer.toString(count);
+    }
+
+    public final void update() {
+        super.update();
         switch (this.owner.displayMode) {
             case 0:
             case 1:
@@ -47,7 +53,7 @@ public final class ProfileItem extends IconItem {
         }
     }
 
-    public final void addToScreen() {
+    public final void paintBackground() {
         if (this.data != null) {
             ImageSprite imageSprite;
             int offset;
@@ -68,18 +74,18 @@ public final class ProfileItem extends IconItem {
                     } else {
                         imageSprite.refreshImage();
                         Display2.graphics.drawImage(
-                                Model.placeholder,
-                                this.width - Model.placeholder.getWidth() >> 1,
-                                this.height - Model.placeholder.getHeight() >> 1,
+                                MenuBar.placeholder,
+                                this.width - MenuBar.placeholder.getWidth() >> 1,
+                                this.height - MenuBar.placeholder.getHeight() >> 1,
                                 0
                         );
                     }
 
-                    font.drawText(
+                    font.drawString(
                             Display2.graphics,
                             this.label,
                             this.width - 2,
-                            this.height - font.getGlyphHeight() - 2,
+                            this.height - font.getHeight() - 2,
                             24
                     );
                     break;
@@ -100,7 +106,7 @@ public final class ProfileItem extends IconItem {
                     );
                     if (this.highlighted) {
                         Display2.graphics.drawImage(
-                                Fonts.sprites.markIcon,
+                                Fonts.icons.markIcon,
                                 this.width - 3,
                                 this.height - 2 + offset,
                                 40

@@ -35,26 +35,26 @@ public final class ProfileScreen extends NavigableScreen {
 		switch (keyCode) {
 		case -6:
 			// An empty, shown input field is hidden; a filled, hidden one is shown again
-			if (screen.inputField.getText().length() == 0 && screen.rootContainer.contains(screen.inputField)) {
+			if (screen.inputField.getText().length() == 0 && screen.rootContainer.containsChild(screen.inputField)) {
 				screen.inputField.visible = false;
 				screen.removeChild(screen.inputField);
 				break;
 			}
 
-			if (screen.inputField.getText().length() <= 0 || screen.rootContainer.contains(screen.inputField)) {
+			if (screen.inputField.getText().length() <= 0 || screen.rootContainer.containsChild(screen.inputField)) {
 				break;
 			}
 
 			screen.inputField.visible = true;
 			screen.addChild(screen.inputField);
-			screen.inputField.requestFocus();
+			screen.inputField.show();
 			if ("*".equals(screen.inputField.getText())) {
-				new IconPanel(screen.inputField).onShow(false);
-				screen.inputField.clearText();
+				new IconPanel(screen.inputField).show(false);
+				screen.inputField.setText("");
 			}
 			break;
 		case -5:
-			new IconPanel(screen.inputField).onShow(false);
+			new IconPanel(screen.inputField).show(false);
 		}
 
 	}
@@ -71,32 +71,32 @@ public final class ProfileScreen extends NavigableScreen {
 			if (Session.width == Session.currentServer.id) {
 				Vector menuItems = items = new Vector();
 				items.addElement(new Command2(4, Strings.get(284), this));
-				items.addElement(new Command2(24, Strings.get(25), MenuActions.instance));
-				items.addElement(new Command2(31, Strings.get(23), MenuActions.instance));
-				items.addElement(new Command2(0, Strings.get(277), MenuActions.instance));
+				items.addElement(new Command2(24, Strings.get(25), AppMidlet.instance));
+				items.addElement(new Command2(31, Strings.get(23), AppMidlet.instance));
+				items.addElement(new Command2(0, Strings.get(277), AppMidlet.instance));
 				items.addElement(new Command2(17, Strings.get(310), this));
-				((NavigableScreen) Display2.currentScreen).showMenu(menuItems, 0);
+				((NavigableScreen) Display2.current).showMenu(menuItems, 0);
 			} else {
 				items = new Vector();
-				items.addElement(new Command2(24, Strings.get(25), MenuActions.instance));
-				items.addElement(new Command2(31, Strings.get(23), MenuActions.instance));
-				items.addElement(new Command2(0, Strings.get(277), MenuActions.instance));
-				((NavigableScreen) Display2.currentScreen).showMenu(items, 0);
+				items.addElement(new Command2(24, Strings.get(25), AppMidlet.instance));
+				items.addElement(new Command2(31, Strings.get(23), AppMidlet.instance));
+				items.addElement(new Command2(0, Strings.get(277), AppMidlet.instance));
+				((NavigableScreen) Display2.current).showMenu(items, 0);
 			}
 			break;
 		case 1:
-			BaseScreen.showConfirm(Strings.get(86), new Command2(21, Strings.get(59), this), Command2.backCommand);
+			BaseScreen.confirm(Strings.get(86), new Command2(21, Strings.get(59), this), Command2.cancelCommand);
 			break;
 		case 2:
 			copySavedItems();
 			ShopScreen shop = new ShopScreen((byte) -1, (byte) 0, (byte) 1);
 			shop.setPendingList(Avatar.localPlayer.items);
-			shop.open(1, true);
+			shop.showScreen(1, true);
 			break;
 		case 3:
 			copySavedItems();
-			Rect.reset();
-			BaseScreen.closeDialogs(true);
+			PacketSender.sendCancel();
+			BaseScreen.setBusy(true);
 			break;
 		case 4:
 			Vector options = items = new Vector();
@@ -106,17 +106,17 @@ public final class ProfileScreen extends NavigableScreen {
 			}
 
 			items.addElement(new Command2(24, Strings.get(287), this));
-			((NavigableScreen) Display2.currentScreen).showMenu(options, 0);
+			((NavigableScreen) Display2.current).showMenu(options, 0);
 			break;
 		case 17:
 			items = new Vector();
-			items.addElement(new Command2(39, Strings.get(24), MenuActions.instance));
-			items.addElement(new Command2(4, Strings.get(62), MenuActions.instance));
-			items.addElement(new Command2(8, Strings.get(231), MenuActions.instance));
+			items.addElement(new Command2(39, Strings.get(24), AppMidlet.instance));
+			items.addElement(new Command2(4, Strings.get(62), AppMidlet.instance));
+			items.addElement(new Command2(8, Strings.get(231), AppMidlet.instance));
 			items.addElement(new Command2(19, "Mở cửa nhà", this));
 			items.addElement(new Command2(18, "Khóa cửa nhà", this));
-			items.addElement(new Command2(23, Strings.get(294), MenuActions.instance));
-			((NavigableScreen) Display2.currentScreen).showMenu(items, 0);
+			items.addElement(new Command2(23, Strings.get(294), AppMidlet.instance));
+			((NavigableScreen) Display2.current).showMenu(items, 0);
 			break;
 		case 18:
 			showBadge = true;
@@ -127,7 +127,7 @@ public final class ProfileScreen extends NavigableScreen {
 			Navigator.sendToggle(false);
 			break;
 		case 21:
-			BaseScreen.closeDialogs(true);
+			BaseScreen.setBusy(true);
 			Navigator.sendMove(Session.width, Session.currentServer.id);
 			Session.state = 0;
 			StripeTransition overlay = new StripeTransition();
@@ -135,10 +135,10 @@ public final class ProfileScreen extends NavigableScreen {
 			NavigableScreen.timedTasks.addElement(overlay);
 			SceneManager.resetRefs();
 			ShopScreen.resetLists(false);
-			Fonts.resetAnimations();
+			Fonts.reset();
 			SceneManager.clearActors();
 			SceneManager.resetStage();
-			(new AreaSelectScreen()).open(0);
+			(new AreaSelectScreen()).slideView(0);
 			break;
 		case 23:
 			ByteWriter writer = new ByteWriter(108);
@@ -153,16 +153,16 @@ public final class ProfileScreen extends NavigableScreen {
 
 			Connection.connection.send(writer);
 			writer.close();
-			BaseScreen.closeDialogs(true);
+			BaseScreen.setBusy(true);
 			break;
 		case 24:
-			BaseScreen.showMessage(Strings.get(355), false);
+			BaseScreen.showAlert(Strings.get(355), false);
 			break;
 		case 30:
-			BaseScreen.showConfirm(Strings.get(325), new Command2(31, Strings.get(59), this), Command2.backCommand);
+			BaseScreen.confirm(Strings.get(325), new Command2(31, Strings.get(59), this), Command2.cancelCommand);
 			break;
 		case 31:
-			BaseScreen.closeDialogs(true);
+			BaseScreen.setBusy(true);
 			Navigator.sendMove(Session.width, Session.currentServer.id);
 			Navigator.sendJoinRoom(Session.currentServer.id);
 			break;
@@ -238,16 +238,16 @@ public final class ProfileScreen extends NavigableScreen {
 
 	public final void clearBackground() {
 		SceneManager.drawClearBackground();
-		SceneManager.setViewOffset(-this.scrollX.current, -this.scrollY.current);
+		SceneManager.setViewOffset(-this.scrollX.value, -this.scrollY.value);
 		SceneManager.drawBackground();
 		SceneManager.paintWorld();
 		MainMenu.refreshSlots();
-		UiPainter.drawInfo(Session.currentServer, 3, 1, true);
-		Dialog.paintCurrent();
+		UiPainter.drawPlayerInfo(Session.currentServer, 3, 1, true);
+		Dialog.paintAll();
 		// Blinking marker in the top right corner
-		if (showBadge && (Display2.frameCount >> 1) % 15 > 5) {
-			Display2.graphics.drawImage(Fonts.sprites.markIcon,
-					Display2.screenWidth - Fonts.sprites.markIcon.getWidth() - Layout.margin, 35, 0);
+		if (showBadge && (Display2.frame >> 1) % 15 > 5) {
+			Display2.graphics.drawImage(Fonts.icons.markIcon,
+					Display2.width - Fonts.icons.markIcon.getWidth() - Layout.gap, 35, 0);
 		}
 
 	}
@@ -264,11 +264,11 @@ public final class ProfileScreen extends NavigableScreen {
 		int newScrollY;
 		// Centre the view on the selected item, or else on the local player
 		if (selectedItem != null) {
-			newScrollX = MathUtil.clamp(selectedItem.x - Display2.halfWidth, 0, SceneManager.offsetX);
-			newScrollY = MathUtil.clamp(selectedItem.y - Display2.halfHeight, 0, SceneManager.offsetY);
+			newScrollX = MathUtil.clamp(selectedItem.x - Display2.centerX, 0, SceneManager.offsetX);
+			newScrollY = MathUtil.clamp(selectedItem.y - Display2.centerY, 0, SceneManager.offsetY);
 		} else {
-			newScrollX = MathUtil.clamp(Avatar.localPlayer.x - Display2.halfWidth, 0, SceneManager.offsetX);
-			newScrollY = MathUtil.clamp(Avatar.localPlayer.y - Display2.halfHeight - Avatar.halfHeight3, 0,
+			newScrollX = MathUtil.clamp(Avatar.localPlayer.x - Display2.centerX, 0, SceneManager.offsetX);
+			newScrollY = MathUtil.clamp(Avatar.localPlayer.y - Display2.centerY - Avatar.halfHeight3, 0,
 					SceneManager.offsetY);
 		}
 
@@ -277,7 +277,7 @@ public final class ProfileScreen extends NavigableScreen {
 		this.scrollX.update();
 		this.scrollY.update();
 		SceneManager.updateWorld();
-		Fonts.updateAnimations();
+		Fonts.update();
 	}
 
 	public static void confirmSelection(Vector items) {
@@ -294,11 +294,11 @@ public final class ProfileScreen extends NavigableScreen {
 			replaceItems(items);
 			ItemListScreen screen;
 			(screen = new ItemListScreen((byte) 1)).setSelected(Avatar.localPlayer.items);
-			screen.onShow(true);
+			screen.show(true);
 			screen.setItems(items);
 		} else {
 			ItemListScreen screen;
-			(screen = new ItemListScreen((byte) 1)).onShow(true);
+			(screen = new ItemListScreen((byte) 1)).show(true);
 			screen.setItems(items);
 		}
 

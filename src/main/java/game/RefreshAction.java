@@ -1,6 +1,6 @@
 package game;
 
-public final class RefreshAction implements CommandListener2
+public final class RefreshAction implements Callback
 {
     RefreshAction()
     {

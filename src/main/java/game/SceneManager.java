@@ -61,7 +61,7 @@ public final class SceneManager {
     backReady = false;
     mapReady = false;
     stage = b;
-    Assets.loadFile("/bg.dat");
+    Assets.open("/bg.dat");
     sprites.removeAllElements();
     switch (b) {
       case 1:
@@ -81,13 +81,13 @@ public final class SceneManager {
         for (b = 2; b <= 10; b++)
           backTiles[b - 2] = Assets.loadImage(b); 
         Prop prop = new Prop(82, 96, 0, 0, 0, 0);
-        prop.image = (Fonts.decor ).houseImage;
+        prop.image = (Fonts.icons ).houseImage;
         sprites.addElement(prop);
         prop = new Prop(290, 265, 0, 0, 0, 0);
-        prop.image = (Fonts.decor ).treeImage;
+        prop.image = (Fonts.icons ).treeImage;
         sprites.addElement(prop);
         prop = new Prop(39, 281, 0, 0, 0, 0);
-        prop.image = (Fonts.decor ).signImage;
+        prop.image = (Fonts.icons ).signImage;
         sprites.addElement(prop);
         break;
       }
@@ -161,7 +161,7 @@ public final class SceneManager {
   }
   
   private static void requestImage(String paramString) {
-    Loader.startLoading();
+    ServerConfig.connect();
     NetworkManager.getInstance().registerCallback(paramString, new DispatchCommand());
     NetworkManager.getInstance().sendRequest(Session.currentServer.id, paramString);
   }
@@ -191,7 +191,7 @@ public final class SceneManager {
       if (!bool) {
         Prop prop = new Prop(82, 96, 0, 0, 0, 0);
         (prop ).kind = 1;
-        (prop ).image = (Fonts.decor ).houseImage;
+        (prop ).image = (Fonts.icons ).houseImage;
         sprites.addElement(prop);
       } 
     } 
@@ -217,11 +217,11 @@ public final class SceneManager {
       if (isBackgroundPath((prop ).name)) {
         paramString = (prop ).name;
         if (paramString.toLowerCase().equals(bgPaths[1].toLowerCase())) {
-          image = (Fonts.decor ).houseImage;
+          image = (Fonts.icons ).houseImage;
         } else if (paramString.toLowerCase().equals(bgPaths[2].toLowerCase())) {
-          image = (Fonts.decor ).signImage;
+          image = (Fonts.icons ).signImage;
         } else if (paramString.toLowerCase().equals(bgPaths[3].toLowerCase())) {
-          image = (Fonts.decor ).treeImage;
+          image = (Fonts.icons ).treeImage;
         } else {
           image = null;
         } 
@@ -314,7 +314,7 @@ public final class SceneManager {
     if (MainMenu.enabled) {
       if (nearestActor == null || (nearestActor ).kind == 3) {
         command2 = MainMenu.startCommand;
-      } else if (MultiplayerSession.multiplayer) {
+      } else if (MenuData.compactLayout) {
         if ((nearestActor ).kind == 2)
           command2 = MainMenu.exitCommand; 
       } else {
@@ -324,7 +324,7 @@ public final class SceneManager {
         command2 = (nearestActor ).action; 
     } 
     if (!MainMenu.inGame)
-      ((NavigableScreen)Display2.currentScreen).centerCommand = command2; 
+      ((NavigableScreen)Display2.current).centerCommand = command2; 
     i = effects.size();
     while (--i >= 0) {
       StateHolder stateHolder = (StateHolder)effects.elementAt(i);
@@ -500,8 +500,8 @@ public final class SceneManager {
   }
   
   public static Avatar findActorById(int paramInt) {
-    if (MultiplayerSession.multiplayer)
-      return MultiplayerSession.findActorById(paramInt); 
+    if (MenuData.compactLayout)
+      return MenuData.findPlayerById(paramInt); 
     int i = actors.size();
     while (--i >= 0) {
       Sprite sprite = (Sprite)actors.elementAt(i );
@@ -529,8 +529,8 @@ public final class SceneManager {
   }
   
   public static void addActor(Avatar paramAvatar, boolean paramBoolean) {
-    if (MultiplayerSession.multiplayer) {
-      MultiplayerSession.addActor(paramAvatar);
+    if (MenuData.compactLayout) {
+      MenuData.spawnPlayer(paramAvatar);
       return;
     } 
     int i = actors.size();
@@ -573,8 +573,8 @@ public final class SceneManager {
   }
   
   public static void removeActor(int paramInt) {
-    if (MultiplayerSession.multiplayer) {
-      MultiplayerSession.removeActor(paramInt);
+    if (MenuData.compactLayout) {
+      MenuData.removePlayer(paramInt);
       return;
     } 
     int i = actors.size();
@@ -673,7 +673,7 @@ public final class SceneManager {
   
   public static void configureScreen(NavigableScreen paramNavigableScreen) {
     (paramNavigableScreen ).needsRedraw = true;
-    (paramNavigableScreen ).theme = Fonts.font;
+    (paramNavigableScreen ).theme = Fonts.hudFont;
   }
   
   public static void drawClearBackground() {
@@ -720,16 +720,16 @@ public final class SceneManager {
       byte b = 0;
       if (isBlockedTile((avatar ).y))
         b = 1; 
-      if (!MultiplayerSession.multiplayer) {
+      if (!MenuData.compactLayout) {
         ByteWriter byteWriter = new ByteWriter(108);
         try {
-          (byteWriter.data()).writeByte(9);
-          (byteWriter.data()).writeByte(101);
-          (byteWriter.data()).writeInt(paramInt1);
-          (byteWriter.data()).writeInt(paramInt2);
-          (byteWriter.data()).writeByte(b);
+          (byteWriter.getOutput()).writeByte(9);
+          (byteWriter.getOutput()).writeByte(101);
+          (byteWriter.getOutput()).writeInt(paramInt1);
+          (byteWriter.getOutput()).writeInt(paramInt2);
+          (byteWriter.getOutput()).writeByte(b);
         } catch (Exception exception) {}
-        Connection.channel.send(byteWriter);
+        Connection.connection.send(byteWriter);
         byteWriter.close();
       } 
     } 

@@ -37,10 +37,10 @@ public final class ScorePopup extends Animator {
         if (counter > 4) {
             counter = 0;
         }
-        widthA = Fonts.numberFont.textWidth("" + Strings.get(80) + valueA);
-        offsetB = Fonts.numberFont.textWidth("" + Strings.get(80) + valueB);
-        widthC = Fonts.numberFont.textWidth("" + Strings.get(80) + lives);
-        totalWidth = Fonts.numberFont.textWidth("" + Strings.get(80) + valueA) + 4 + 14;
+        widthA = Fonts.numberFont.stringWidth("" + Strings.get(80) + valueA);
+        offsetB = Fonts.numberFont.stringWidth("" + Strings.get(80) + valueB);
+        widthC = Fonts.numberFont.stringWidth("" + Strings.get(80) + lives);
+        totalWidth = Fonts.numberFont.stringWidth("" + Strings.get(80) + valueA) + 4 + 14;
     }
 
     public final void paint() {
@@ -52,25 +52,25 @@ public final class ScorePopup extends Animator {
             } else {
                 amountA = Long.toString(valueA);
             }
-            Fonts.numberFont.drawText(Display2.graphics, amountA, x, y, 0);
-            Display2.graphics.drawImage(Fonts.sprites.coinImage, x + widthA, y, 0);
+            Fonts.numberFont.drawString(Display2.graphics, amountA, x, y, 0);
+            Display2.graphics.drawImage(Fonts.icons.coinImage, x + widthA, y, 0);
         }
         if (valueB != 0) {
             String amountB = valueB > 0 ? "" + Strings.get(80) + valueB : Long.toString(valueB);
-            Fonts.numberFont.drawText(Display2.graphics, amountB, x, y, 0);
-            Display2.graphics.drawRegion(Fonts.sprites.gemStrip, frame * 14, 0, 14, 14, 0, x + offsetB, y, 0);
+            Fonts.numberFont.drawString(Display2.graphics, amountB, x, y, 0);
+            Display2.graphics.drawRegion(Fonts.icons.gemStrip, frame * 14, 0, 14, 14, 0, x + offsetB, y, 0);
         }
 
         if (lives != 0) {
-            Fonts.numberFont.drawText(Display2.graphics, "" + Strings.get(80) + lives, x, y + 20, 0);
-            Display2.graphics.drawRegion(Fonts.sprites.bonusStrip, frame * 14, 0, 14, 14, 0, x + widthC + 4, y + 20, 0);
+            Fonts.numberFont.drawString(Display2.graphics, "" + Strings.get(80) + lives, x, y + 20, 0);
+            Display2.graphics.drawRegion(Fonts.icons.bonusStrip, frame * 14, 0, 14, 14, 0, x + widthC + 4, y + 20, 0);
         }
     }
 
     public final void update(long delta) {
         long now = System.currentTimeMillis();
         if (now - spawnTime > 3000) {
-            active = false;
+            running = false;
         } else {
             y -= 2;
             if (now - lastFrameTime > 100) {

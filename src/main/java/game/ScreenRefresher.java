@@ -8,7 +8,7 @@ public final class ScreenRefresher implements Callback {
 
   public final void handle(Object data) {
     Drawable screen;
-    if ((screen = Display2.current()) instanceof LoginScreen) {
+    if ((screen = Display2.current) instanceof LoginScreen) {
       ((LoginScreen)screen).showServerList();
     }
   }

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ServerInfo implements IconSource {
 
+    public int id;
     public String caption;
     public long timestamp;
     public long size;
@@ -31,7 +32,7 @@ public final class ServerInfo implements IconSource {
         if (!imageRequested && imageUrl != null) {
             loadImage(imageUrl);
         }
-        return Fonts.instance.placeholderIcon;
+        return Fonts.icons.placeholderIcon;
     }
 
     public final Image getIconHover() {

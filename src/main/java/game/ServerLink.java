@@ -36,7 +36,7 @@ public final class ServerLink
 
   public final void connect(String address, int portNumber)
   {
-    new Thread(new ConnectTask(this, address, portNumber)).start();
+    new Thread(new LoadTask(this, address, portNumber)).start();
   }
 
   public final void send(ByteWriter packet)

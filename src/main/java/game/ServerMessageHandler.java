@@ -56,13 +56,13 @@ public final class ServerMessageHandler implements MessageSink {
 
     public void dispatch(ByteWriter bw) {
         try {
-            switch (bw.id) {
+            switch (bw.type) {
                 case 4:
-                    BaseScreen.showNotice(bw.in().readUTF(), true);
+                    BaseScreen.showNotice(bw.input().readUTF(), true);
                     break;
 
                 case -36: {
-                    int success = bw.in().readByte();
+                    int success = bw.input().readByte();
                     if (success == 1) {
                         if (AppState.callback != null) {
                             AppState.callback.handle(null);
@@ -75,8 +75,8 @@ public final class ServerMessageHandler implements MessageSink {
                 }
 
                 case 3:
-                    Loader.host = AppState.host;
-                    Loader.port = 19129;
+                    ServerConfig.host = AppState.host;
+                    ServerConfig.port = 19129;
 
                     try {
                         if (Account.remember) {
@@ -91,14 +91,14 @@ public final class ServerMessageHandler implements MessageSink {
                     AppState.prepare();
                     try {
                         Session.currentServer = new ServerInfo();
-                        Session.currentServer.id = bw.in().readInt();
-                        bw.in().readUTF();
-                        Session.currentServer.name = bw.in().readUTF();
-                        boolean newer = bw.in().readBoolean();
-                        Session.currentServer.kind = bw.in().readByte();
-                        Loader.host = bw.in().readUTF();
-                        Loader.port = bw.in().readInt();
-                        Loader.load();
+                        Session.currentServer.id = bw.input().readInt();
+                        bw.input().readUTF();
+                        Session.currentServer.name = bw.input().readUTF();
+                        boolean newer = bw.input().readBoolean();
+                        Session.currentServer.kind = bw.input().readByte();
+                        ServerConfig.host = bw.input().readUTF();
+                        ServerConfig.port = bw.input().readInt();
+                        ServerConfig.connect();
 
                         SceneManager.resetStage();
 
@@ -106,15 +106,15 @@ public final class ServerMessageHandler implements MessageSink {
                         area.slideView(0);
 
                         if (!newer) {
-                            ChooseServerScreen choose = new ChooseServerScreen();
+                            ProfileChooser choose = new ProfileChooser();
                             choose.show(true);
                         } else {
-                            Rect.reset();
-                            Rect.sendSelectSlot((byte) 4, 0, 11);
-                            Rect.sendSelectSlot((byte) 1, 0, 11);
-                            Rect.sendSelectSlot((byte) 3, 0, 11);
-                            Rect.sendSelectSlot((byte) 2, 0, 11);
-                            Rect.sendSelectSlot((byte) 0, 0, 11);
+                            PacketSender.sendPing();
+                            PacketSender.sendSelectSlot((byte) 4, 0, 11);
+                            PacketSender.sendSelectSlot((byte) 1, 0, 11);
+                            PacketSender.sendSelectSlot((byte) 3, 0, 11);
+                            PacketSender.sendSelectSlot((byte) 2, 0, 11);
+                            PacketSender.sendSelectSlot((byte) 0, 0, 11);
 
                             Session.loadSettings();
                             AppMidlet.showFriends(BuddyScreen.friends);
@@ -125,23 +125,23 @@ public final class ServerMessageHandler implements MessageSink {
                     break;
 
                 case 10: {
-                    String msg = bw.in().readUTF();
+                    String msg = bw.input().readUTF();
                     NavigableScreen screen = (NavigableScreen) Display2.current;
                     screen.clearPopups();
                     BaseScreen.showNotice(msg, true);
 
                     BaseScreen popup = NavigableScreen.currentPopup;
-                    popup.closable = true;
-                    popup.modal = true;
+                    popup.persistent = true;
+                    popup.shown = true;
                     break;
                 }
 
                 case 32: {
-                    boolean joined = bw.in().readBoolean();
+                    boolean joined = bw.input().readBoolean();
                     if (joined) {
-                        bw.in().readInt();
-                        String host = bw.in().readUTF();
-                        int port = bw.in().readInt();
+                        bw.input().readInt();
+                        String host = bw.input().readUTF();
+                        int port = bw.input().readInt();
 
                         AppState.callback = new RetryAction(this);
 
@@ -150,7 +150,7 @@ public final class ServerMessageHandler implements MessageSink {
                             AppState.host = host;
                             AppState.port = port;
                             AppState.ready = true;
-                            AppState.view.refresh();
+                            AppState.view.show();
                             AppState.connect();
                         }
                     }
@@ -158,15 +158,15 @@ public final class ServerMessageHandler implements MessageSink {
                 }
 
                 case 33: {
-                    boolean something = bw.in().readBoolean();
+                    boolean something = bw.input().readBoolean();
                     if (something) {
                         AppState.ready = true;
                     } else {
-                        AppState.host = bw.in().readUTF();
-                        AppState.port = bw.in().readInt();
+                        AppState.host = bw.input().readUTF();
+                        AppState.port = bw.input().readInt();
 
                         String msg = Sprite.getMessage(352);
-                        BaseScreen.showPopup(msg, false);
+                        BaseScreen.showNotice(msg, false);
 
                         AppState.connect();
                         boolean hasPass = RecordStorage.readString("pass") != null;
@@ -176,52 +176,52 @@ public final class ServerMessageHandler implements MessageSink {
                 }
 
                 case 35: {
-                    String text = bw.in().readUTF();
-                    boolean flag = bw.in().readBoolean();
-                    String text2 = bw.in().readUTF();
-                    String text3 = bw.in().readUTF();
+                    String text = bw.input().readUTF();
+                    boolean flag = bw.input().readBoolean();
+                    String text2 = bw.input().readUTF();
+                    String text3 = bw.input().readUTF();
                     Account.instance.update(text, flag, text2, text3);
                     break;
                 }
 
                 case 44: {
-                    BaseScreen.clearContent();
+                    BaseScreen.clearDialogs();
                     Vector entries = new Vector();
 
-                    while (bw.in().available() > 0) {
-                        byte type = bw.in().readByte();
-                        FriendEntry entry = new FriendEntry(type);
+                    while (bw.input().available() > 0) {
+                        byte type = bw.input().readByte();
+                        InfoItem entry = new InfoItem(type);
                         if (type == 2 || type == 4) {
-                            entry.flag = bw.in().readByte();
+                            entry.priority = bw.input().readByte();
                         }
-                        entry.name = bw.in().readUTF();
-                        entry.status = bw.in().readUTF();
-                        entry.note = bw.in().readUTF();
+                        entry.title = bw.input().readUTF();
+                        entry.providerName = bw.input().readUTF();
+                        entry.providerCode = bw.input().readUTF();
                         entries.addElement(entry);
                     }
 
-                    ByteWriter.busy = false;
+                    ByteWriter.globalFlag = false;
                     ListScreen list = new ListScreen();
                     list.setEntries(entries);
-                    list.open(1, true);
+                    list.showScreen(1, true);
                     break;
                 }
 
                 case 64: {
-                    BaseScreen.clearContent();
-                    int count = bw.in().readInt();
+                    BaseScreen.clearDialogs();
+                    int count = bw.input().readInt();
                     Vector servers = new Vector();
 
                     for (int i = 0; i < count; i++) {
-                        String name = bw.in().readUTF().trim();
-                        String addr = bw.in().readUTF().trim();
-                        int rank = bw.in().readInt();
-                        int pop = bw.in().readInt();
-                        int special = bw.in().readInt();
+                        String name = bw.input().readUTF().trim();
+                        String addr = bw.input().readUTF().trim();
+                        int rank = bw.input().readInt();
+                        int pop = bw.input().readInt();
+                        int special = bw.input().readInt();
                         servers.addElement(new ItemInfo(name, addr, rank, pop, special));
                     }
 
-                    AppState.friends = servers;
+                    AppState.serverEntries = servers;
                     LoginScreen.saveServerList();
 
                     if (Display2.current instanceof LoginScreen) {
@@ -232,11 +232,11 @@ public final class ServerMessageHandler implements MessageSink {
                 }
 
                 case 71: {
-                    NavigableScreen active = (NavigableScreen) Display2.currentScreen();
+                    NavigableScreen active = (NavigableScreen) Display2.current;
                     active.closeCurrentPopup();
-                    bw.in().readByte();
-                    String text = bw.in().readUTF();
-                    BaseScreen.showDialog(text, false);
+                    bw.input().readByte();
+                    String text = bw.input().readUTF();
+                    BaseScreen.showAlert(text, false);
                     break;
                 }
 
@@ -244,10 +244,10 @@ public final class ServerMessageHandler implements MessageSink {
                     byte type;
                     String params = null;
 
-                    if ((type = bw.in().readByte()) == -1) {
-                        type = bw.in().readByte();
+                    if ((type = bw.input().readByte()) == -1) {
+                        type = bw.input().readByte();
                     } else {
-                        params = bw.in().readUTF();
+                        params = bw.input().readUTF();
                     }
 
                     final byte msgType = type;
@@ -257,16 +257,16 @@ public final class ServerMessageHandler implements MessageSink {
                         case 1: {
                             final String number = phone;
                             try {
-                                NavigableScreen nav = (NavigableScreen) Display2.currentScreen();
+                                NavigableScreen nav = (NavigableScreen) Display2.current;
                                 nav.closeCurrentPopup();
-                                Display2.app.midlet.platformRequest("sms:?body=" + number);
+                                AppMidlet.instance.platformRequest("sms:?body=" + number);
                             } catch (Exception ex) {
                                 // Fall back to an in-app screen when the platform request fails
-                                ErrorScreen err = new ErrorScreen(
+                                SmsForm err = new SmsForm(
                                     Sprite.getMessage(222), number, Account.instance,
-                                    Display.getDisplay(Display2.app.midlet));
+                                    Display.getDisplay(AppMidlet.instance));
                                 Display2.busy = true;
-                                Display.getDisplay(Display2.app.midlet).setCurrent(err);
+                                Display.getDisplay(AppMidlet.instance).setCurrent(err);
                             }
                             break;
                         }
@@ -289,17 +289,17 @@ public final class ServerMessageHandler implements MessageSink {
                 }
 
                 case 73: {
-                    byte code = bw.in().readByte();
-                    String user = bw.in().readUTF();
-                    String msgTxt = bw.in().readUTF();
+                    byte code = bw.input().readByte();
+                    String user = bw.input().readUTF();
+                    String msgTxt = bw.input().readUTF();
                     Account.instance.update(code, user, msgTxt);
                     break;
                 }
 
                 case 74: {
-                    String name = bw.in().readUTF();
-                    String number = bw.in().readUTF();
-                    String text = bw.in().readUTF();
+                    String name = bw.input().readUTF();
+                    String number = bw.input().readUTF();
+                    String text = bw.input().readUTF();
 
                     AppState.confirm(name, "sms://" + number,
                         new LinkAction(this, text),

@@ -16,7 +16,7 @@ public final class Session
   static
   {
     Static.regClass(5);
-    initStatics();
+    cinitclone();
   }
 
   private static String prefixOf()
@@ -37,13 +37,13 @@ public final class Session
     }
   }
 
-  public static void initStatics()
+  public static void cinitclone()
   {
     connected = true;
     retries = 0;
   }
 
-  public static void clearStatics()
+  public static void clears()
   {
     prefix = null;
     currentServer = null;

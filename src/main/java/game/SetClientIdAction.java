@@ -1,6 +1,6 @@
 package game;
 
-public final class SetClientIdAction implements CommandListener2
+public final class SetClientIdAction implements Callback
 {
     private final int value;
 
@@ -11,23 +11,23 @@ public final class SetClientIdAction implements CommandListener2
 
     public final void handle(Object data)
     {
-        MenuData.clientId = value;
+        MenuData.mailCount = value;
         BaseScreen.setBusy(true);
-        int userId = UserInfo.userId;
+        int userId = Session.width;
         ByteWriter w = new ByteWriter(108);
 
         try
         {
-            w.stream().writeByte(9);
-            w.stream().writeByte(25);
-            w.stream().writeInt(userId);
-            w.stream().writeInt(value);
+            w.getOutput().writeByte(9);
+            w.getOutput().writeByte(25);
+            w.getOutput().writeInt(userId);
+            w.getOutput().writeInt(value);
         }
         catch (Exception e)
         {
         }
 
-        Connection.instance.send(w);
+        Connection.connection.send(w);
         w.close();
     }
 }

@@ -21,7 +21,7 @@ public final class ShopScreen extends NavigableScreen {
 	private Vector selectedList, pendingList;
 	private Item selectedProduct;
 	private Contact selectedContact;
-	private InputBox inputField;
+	private InputField inputField;
 	private boolean purchasing;
 
 	public int screenId;
@@ -66,11 +66,11 @@ public final class ShopScreen extends NavigableScreen {
 			giftCmd = new Command2(53, Strings.get(32), this);
 			sellAllCmd = new Command2(52, Strings.get(33), this);
 			statusText = Strings.get(22);
-			int top = this.screenType == 0 ? 0 : Layout.lineHeight;
+			int top = this.screenType == 0 ? 0 : Layout.buttonHeight;
 			int width = this.screenType == 0 ? ((ContentPanel) null).width - 2 * (((ContentPanel) null).padding + ((ContentPanel) null).border)
 					: Display2.width;
 			int height = this.screenType == 0 ? ((ContentPanel) null).height - 2 * (((ContentPanel) null).padding + ((ContentPanel) null).border)
-					- 35 : Display2.height - (Layout.lineHeight << 1);
+					- 35 : Display2.height - (Layout.buttonHeight << 1);
 			ComponentContainer container;
 			(container = new ComponentContainer(0, top, width, height)).scrollable = true;
 			container.padding = 5;
@@ -83,16 +83,16 @@ public final class ShopScreen extends NavigableScreen {
 	}
 
 	public final void onAction(int id, String key) {
-		BaseScreen.dismissAll();
+		BaseScreen.clearDialogs();
 		if (id == screenId) {
-			int count = itemList.size();
+			int count = itemList.childCount();
 			while (--count >= 0) {
 				Item item;
-				if ((item = ((Item) ((Widget) itemList
-						.getChild(count)).payload)).key.equals(key)) {
-					itemList.removeChild(itemList.getChild(count));
+				if ((item = ((Item) ((Panel) itemList
+						.getChild(count)).source)).key.equals(key)) {
+					itemList.removeComponent(itemList.getChild(count));
 				}
-				itemList.setFocusIndex(1);
+				itemList.layout(1);
 			}
 		}
 	}
@@ -101,31 +101,31 @@ public final class ShopScreen extends NavigableScreen {
 		clearBackground();
 		if (vector == null || vector.isEmpty()) {
 			TextLabel label;
-			(label = new TextLabel(Strings.get(513), Fonts.normal)).alignment = 17;
-			label.setBounds(0, Layout.lineHeight << 2, Display2.width,
-					Layout.lineHeight);
+			(label = new TextLabel(Strings.get(513), Fonts.font)).alignment = 17;
+			label.setBounds(0, Layout.buttonHeight << 2, Display2.width,
+					Layout.buttonHeight);
 			addChild(label);
 		} else {
 			itemList = buildList(
 					new Rect(Display2.screenLeft, Layout.margin,
-							Display2.width, Display2.height - Layout.lineHeight
+							Display2.width, Display2.height - Layout.buttonHeight
 									- Layout.margin), vector, null, new Command2(
 							1, Strings.get(247), this), null, false,
-					Layout.gap);
-			int count = itemList.size();
+					Layout.rowHeight);
+			int count = itemList.childCount();
 			for (int i = 0; i < count; ++i) {
 				AnimatedPanel panel;
 				Contact contact;
-				if ((contact = (Contact) (panel = (AnimatedPanel) itemList.getChild(i)).payload).id == Session.player.id) {
+				if ((contact = (Contact) (panel = (AnimatedPanel) itemList.getChild(i)).source).id == Session.player.id) {
 					// the player's own entry gets no action
-					panel.actionCommand = null;
+					panel.command = null;
 					break;
 				}
 			}
 			itemList.scrollY = 0;
 			addChild(itemList);
-			if (itemList.size() > 0) {
-				itemList.getChild(0).requestFocus();
+			if (itemList.childCount() > 0) {
+				itemList.getChild(0).show();
 			}
 		}
 		rightCommand = new Command2(0, Strings.get(11), this);
@@ -142,37 +142,37 @@ public final class ShopScreen extends NavigableScreen {
 			count = 7;
 			Assets.open("/profile.dat");
 			Item item1;
-			(item1 = new Item()).icon = Assets.getImage(64);
+			(item1 = new Item()).icon = Assets.loadImage(64);
 			item1.title = Strings.get(221);
 			item1.gender = -1;
 			item1.update();
 			Item item2;
-			(item2 = new Item()).icon = Assets.getImage(41);
+			(item2 = new Item()).icon = Assets.loadImage(41);
 			item2.title = Strings.get(259);
 			item2.gender = -1;
 			item2.update();
 			Item item3;
-			(item3 = new Item()).icon = Assets.getImage(42);
+			(item3 = new Item()).icon = Assets.loadImage(42);
 			item3.title = Strings.get(260);
 			item3.gender = -1;
 			item3.update();
 			Item item4;
-			(item4 = new Item()).icon = Assets.getImage(39);
+			(item4 = new Item()).icon = Assets.loadImage(39);
 			item4.title = Strings.get(261);
 			item4.gender = -1;
 			item4.update();
 			Item item5;
-			(item5 = new Item()).icon = Assets.getImage(40);
+			(item5 = new Item()).icon = Assets.loadImage(40);
 			item5.title = Strings.get(262);
 			item5.gender = -1;
 			item5.update();
 			Item item6;
-			(item6 = new Item()).icon = Assets.getImage(43);
+			(item6 = new Item()).icon = Assets.loadImage(43);
 			item6.title = Strings.get(263);
 			item6.gender = -1;
 			item6.update();
 			Item item7;
-			(item7 = new Item()).icon = Assets.getImage(62);
+			(item7 = new Item()).icon = Assets.loadImage(62);
 			item7.title = Strings.get(264);
 			item7.gender = -1;
 			item7.update();
@@ -197,16 +197,16 @@ public final class ShopScreen extends NavigableScreen {
 		}
 		itemList = buildList(new Rect(-Display2.screenLeft,
 				Layout.margin, Display2.width, Display2.height
-						- Layout.lineHeight - Layout.margin), vector,
+						- Layout.buttonHeight - Layout.margin), vector,
 				null,
 				upgradeCmd,
-				null, false, Layout.gap);
+				null, false, Layout.rowHeight);
 		itemList.scrollY = 0;
 		addChild(itemList);
 		if (selectedTab >= 0 && selectedTab < count) {
-			itemList.getChild(selectedTab).requestFocus();
+			itemList.getChild(selectedTab).show();
 		} else {
-			itemList.getChild(0).requestFocus();
+			itemList.getChild(0).show();
 		}
 
 	}
@@ -225,36 +225,36 @@ public final class ShopScreen extends NavigableScreen {
 		ComponentContainer list = new ComponentContainer(bounds.x, bounds.y, bounds.size.width, bounds.size.height);
 		if (vector == null || vector.isEmpty()) {
 			TextLabel label;
-			(label = new TextLabel(Strings.get(541), Fonts.normal)).setBounds(0, Display2.textY,
-					Display2.width, Layout.lineHeight);
+			(label = new TextLabel(Strings.get(541), Fonts.font)).setBounds(0, Display2.centerY,
+					Display2.width, Layout.buttonHeight);
 			label.alignment = 17;
-			list.add(label, false);
+			list.addComponent(label, false);
 		} else {
 			int size = vector.size();
 			for (int i = 0; i < size; ++i) {
 				IconSource source = (IconSource) vector.elementAt(i);
 				AnimatedPanel panel;
 				(panel = new AnimatedPanel(source, 0, 0, list.width - (list.padding + list.border << 1),
-						rowHeight)).iconFont = Fonts.normal;
-				panel.titleFont = Fonts.bold;
-				panel.subFont = Fonts.small;
-				panel.hintFont = Fonts.hint;
-				panel.actionCommand = actionCommand;
-				panel.command = command;
-				panel.extraCommand = extraCommand;
+						rowHeight)).font = Fonts.font;
+				panel.narrowText = Fonts.titleFont;
+				panel.textRenderer = Fonts.smallFont;
+				panel.wideText = Fonts.highlightFont;
+				panel.command = actionCommand;
+				panel.leftCommand = command;
+				panel.rightCommand = extraCommand;
 				ShopEntry entry;
 				if (source instanceof ShopEntry
 						&& (entry = (ShopEntry) source).count > 0) {
-					panel.indent = rowHeight + 6;
-					panel.setIconSized(Fonts.icons.emptyIcon, Fonts.icons.emptyIcon.frameSize);
+					panel.height = rowHeight + 6;
+					panel.setAnimation(Fonts.icons.badge, Fonts.icons.badge.frameCount);
 				}
 				panel.setStyle((byte) 0);
-				list.add(panel, false);
+				list.addComponent(panel, false);
 			}
-			list.selectedIndex = 0;
+			list.gap = 0;
 			list.scrollable = true;
-			list.cyclic = true;
-			list.setFocusIndex(1);
+			list.wrap = true;
+			list.layout(1);
 		}
 		return list;
 	}
@@ -390,59 +390,59 @@ public final class ShopScreen extends NavigableScreen {
 			if (selectedTab == 1 || selectedTab == 2) {
 				itemList = buildList(new Rect(Display2.screenLeft,
 						Layout.margin, Display2.width, Display2.height
-						- Layout.lineHeight - Layout.margin), vector,
+						- Layout.buttonHeight - Layout.margin), vector,
 						infoCmd,
-						useCmd, null, false, Layout.gap + 10);
+						useCmd, null, false, Layout.rowHeight + 10);
 			} else {
 				itemList = buildList(new Rect(Display2.screenLeft,
 						Layout.margin, Display2.width, Display2.height
-						- Layout.lineHeight - Layout.margin), vector,
+						- Layout.buttonHeight - Layout.margin), vector,
 						infoCmd,
-						useCmd, null, false, Layout.gap);
+						useCmd, null, false, Layout.rowHeight);
 			}
 		} else if (shopKind == 0) {
 			final Vector vector = itemLists[index];
 			itemList = buildList(new Rect(Display2.screenLeft,
-					Layout.margin, Display2.width, Display2.height - Layout.lineHeight
+					Layout.margin, Display2.width, Display2.height - Layout.buttonHeight
 					- Layout.margin), vector, infoCmd,
-					new Command2(2, Strings.get(28), this), null, false, Layout.gap);
+					new Command2(2, Strings.get(28), this), null, false, Layout.rowHeight);
 		} else if (shopKind == 2) {
 			statusText = Strings.get(264);
 			final Vector vector = itemLists[index];
 			rightCommand = backCmd;
 			itemList = buildList(new Rect(Display2.screenLeft,
-					Layout.margin, Display2.width, Display2.height - Layout.lineHeight
+					Layout.margin, Display2.width, Display2.height - Layout.buttonHeight
 					- Layout.margin), vector, infoCmd,
-					new Command2(60, Strings.get(28), this), null, false, Layout.gap);
+					new Command2(60, Strings.get(28), this), null, false, Layout.rowHeight);
 		} else if (shopKind == 3) {
 			statusText = new StringBuffer().append(Strings.get(540))
 					.append(cityName).toString();
 			final Vector vector = itemLists[index];
 			rightCommand = backCmd;
 			itemList = buildList(new Rect(Display2.screenLeft,
-					Layout.margin, Display2.width, Display2.height - Layout.lineHeight
+					Layout.margin, Display2.width, Display2.height - Layout.buttonHeight
 					- Layout.margin),
 					vector,
 					new Command2(68, Strings.get(545), this),
 					new Command2(69, Strings.get(247), this), null, false,
-					Layout.gap);
+					Layout.rowHeight);
 		} else if (shopKind == 4) {
 			statusText = new StringBuffer().append(Strings.get(540))
 					.append(cityName).toString();
 			final Vector vector = itemLists[index];
 			rightCommand = backCmd;
 			itemList = buildList(new Rect(Display2.screenLeft,
-					Layout.margin, Display2.width, Display2.height - Layout.lineHeight
+					Layout.margin, Display2.width, Display2.height - Layout.buttonHeight
 					- Layout.margin), vector,
 					new Command2(72, Strings.get(79), this),
 					new Command2(60, Strings.get(28), this),
-					null, false, Layout.gap);
+					null, false, Layout.rowHeight);
 		}
 		itemList.scrollY = 0;
 		currentItems = itemLists[index];
 		addChild(itemList);
-		if (itemList.size() > 0) {
-			itemList.getChild(0).requestFocus();
+		if (itemList.childCount() > 0) {
+			itemList.getChild(0).show();
 		}
 	}
 
@@ -452,13 +452,13 @@ public final class ShopScreen extends NavigableScreen {
 		rightCommand = new Command2(1, Strings.get(11), this);
 		totalText = MathUtil.format((long) computeTotalValue());
 		itemList = buildList(new Rect(0,
-				Layout.lineHeight + Layout.margin + 2, Display2.width,
+				Layout.buttonHeight + Layout.margin + 2, Display2.width,
 				Display2.height - 42 - Layout.margin), itemLists[4], null,
-				infoCmd, backCmd, false, Layout.gap);
+				infoCmd, backCmd, false, Layout.rowHeight);
 		clearBackground();
 		addChild(itemList);
-		if (itemList.size() > 0) {
-			itemList.getChild(0).requestFocus();
+		if (itemList.childCount() > 0) {
+			itemList.getChild(0).show();
 		}
 	}
 
@@ -467,16 +467,16 @@ public final class ShopScreen extends NavigableScreen {
 		Display2.graphics.fillRect(0, 0, Display2.width,
 				Display2.height);
 		if (screenType == 1 && !loading) {
-			int y = Layout.margin + Layout.padding;
-			int x = Layout.padding;
+			int y = Layout.margin + Layout.gap;
+			int x = Layout.gap;
 			String label = new StringBuffer()
 					.append(Strings.get(31)).append(": ").toString();
-			Fonts.normal.drawString(Display2.graphics, label, x, y, 0);
-			int iconX = x + Fonts.normal.stringWidth(label);
+			Fonts.font.drawString(Display2.graphics, label, x, y, 0);
+			int iconX = x + Fonts.font.stringWidth(label);
 			Display2.graphics.drawImage(Fonts.icons.coinImage,
 					iconX, y, 0);
 			int textX = iconX + Fonts.icons.coinImage.getWidth();
-			Fonts.normal.drawString(Display2.graphics, totalText,
+			Fonts.font.drawString(Display2.graphics, totalText,
 					textX, y, 0);
 		}
 	}
@@ -543,11 +543,11 @@ public final class ShopScreen extends NavigableScreen {
 							? (Session.player.gender == 0 ? 1 : 0) : Session.player.gender);
 					break;
 				}
-				AppMidlet.app.showDialog(this.selectedList, gender,
+				AppMidlet.instance.showDialog(this.selectedList, gender,
 						item.title, strings, null, new Command2(62, Strings.get(28), this), null, false);
 				return;
 			}
-			AppMidlet.app.showDialog(item.preview, item.title,
+			AppMidlet.instance.showDialog(item.preview, item.title,
 					strings, null, new Command2(62,
 							Strings.get(28), this), null, false);
 		}
@@ -559,9 +559,9 @@ public final class ShopScreen extends NavigableScreen {
 			if ((index = itemList.getFocusIndex()) < 0) {
 				return null;
 			}
-			Widget widget = (Widget) itemList.getChild(index);
+			Panel widget = (Panel) itemList.getChild(index);
 			final ShopEntry entry;
-			(entry = (ShopEntry) currentItems.elementAt(index)).icon = widget.payload.getImage();
+			(entry = (ShopEntry) currentItems.elementAt(index)).icon = widget.source.getIcon();
 			return entry;
 		} catch (Exception ex) {
 			return null;
@@ -572,7 +572,7 @@ public final class ShopScreen extends NavigableScreen {
 		int parseInt;
 		try {
 			MessageBox box;
-			parseInt = Integer.parseInt((box = (MessageBox) NavigableScreen.currentPopup).getItemText(0));
+			parseInt = Integer.parseInt((box = (MessageBox) NavigableScreen.currentPopup).getOptionText(0));
 		} catch (Exception ex) {
 			parseInt = 0;
 		}
@@ -593,12 +593,12 @@ public final class ShopScreen extends NavigableScreen {
 			return;
 		}
 		BaseScreen dialog;
-		(dialog = new BaseScreen(0, 0, 150 < Display2.width ? 150 : Display2.width - (Layout.padding << 1), 80)).padding = Layout.padding;
+		(dialog = new BaseScreen(0, 0, 150 < Display2.width ? 150 : Display2.width - (Layout.gap << 1), 80)).padding = Layout.gap;
 		TextLabel title;
 		(title = new TextLabel(Strings.get(351))).alignment = 17;
-		dialog.add(title, false);
+		dialog.addComponent(title, false);
 		DividerBar divider = new DividerBar();
-		dialog.add(divider, false);
+		dialog.addComponent(divider, false);
 		for (int i = 0; i < 2; ++i) {
 			if (amounts[i] > 0) {
 				IconItem row = new IconItem();
@@ -606,32 +606,32 @@ public final class ShopScreen extends NavigableScreen {
 					final Image lockImage = Fonts.icons.lockImage;
 					row.setIconSized(lockImage, new Size(
 							lockImage.getHeight(), lockImage.getHeight()), true);
-					row.iconMode = 3;
-					row.setSpacing(-1, 4);
-					row.textColor = -13538619;
+					row.iconState = 3;
+					row.setRestoreIndex(-1, 4);
+					row.selectedColor = -13538619;
 				} else if (i == 0) {
 					row.setIcon(Fonts.icons.coinImage);
-					row.iconMode = 2;
-					row.textColor = -13538619;
+					row.iconState = 2;
+					row.selectedColor = -13538619;
 				}
 				row.setText(new StringBuffer().append(" ").append(
 						MathUtil.format((long) amounts[i])).toString());
-				row.actionCommand = new Command2(command.type,
+				row.command = new Command2(command.type,
 						Strings.get(28), command.listener);
-				row.actionCommand.data = new Integer[] { (Integer) command.data,
+				row.command.data = new Integer[] { (Integer) command.data,
 						new Integer(i) };
-				dialog.add(row, false);
+				dialog.addComponent(row, false);
 			}
 		}
-		dialog.bottomCommand = Command2.backCommand;
-		dialog.getChild(1).requestFocus();
+		dialog.rightCommand = Command2.cancelCommand;
+		dialog.getChild(1).show();
 		dialog.setBounds(Display2.width - dialog.width >> 1,
 				Display2.height, dialog.width, dialog.height);
 		dialog.y = Display2.height - dialog.height >> 1;
-		dialog.setFocusIndex(1);
+		dialog.layout(1);
 		dialog.scrollable = true;
 		dialog.show(true);
-		dialog.getChild(2).requestFocus();
+		dialog.getChild(2).show();
 	}
 
 	public final void handle(Object o) {
@@ -668,7 +668,7 @@ public final class ShopScreen extends NavigableScreen {
 						 {
 							selectCmd = new Command2(17, Strings.get(28), this);
 							selectCmd.data = command.data;
-							BaseScreen.confirm(Strings.get(225), selectCmd, Command2.backCommand);
+							BaseScreen.confirm(Strings.get(225), selectCmd, Command2.cancelCommand);
 							break;
 						}
 					case 17:
@@ -678,7 +678,7 @@ public final class ShopScreen extends NavigableScreen {
 								if ((values = (Integer[]) command.data) == null || values.length != 2) {
 									break;
 								}
-								Rect.sendIdByte(selectedProduct.id, values[1].byteValue());
+								PacketSender.sendIdByte(selectedProduct.id, values[1].byteValue());
 								refresh();
 							}
 							selectCmd.data = null;
@@ -727,10 +727,10 @@ public final class ShopScreen extends NavigableScreen {
 							TradeState.partnerId = -1;
 							boolean hasSelected = false;
 							if (purchasing) {
-								int count = itemList.size();
+								int count = itemList.childCount();
 								while (--count >= 0) {
-									if (((Item) ((Widget) itemList
-											.getChild(count)).payload).selected) {
+									if (((Item) ((Panel) itemList
+											.getChild(count)).source).selected) {
 										hasSelected = true;
 										break;
 									}
@@ -738,7 +738,7 @@ public final class ShopScreen extends NavigableScreen {
 							}
 							if (hasSelected) {
 								BaseScreen.confirm(Strings.get(257), new Command2(70, Command2.okCommand.label, this),
-										new Command2(71, Command2.backCommand.label, this));
+										new Command2(71, Command2.cancelCommand.label, this));
 								break;
 							}
 							resetLists(false);
@@ -749,11 +749,11 @@ public final class ShopScreen extends NavigableScreen {
 						 {
 							selectedProduct = getSelectedItemRef();
 							if (selectedProduct != null) {
-								BaseScreen.prompt(new StringBuffer().append(Strings.get(538)).append(": ")
+								BaseScreen.showInput(new StringBuffer().append(Strings.get(538)).append(": ")
 										.append(selectedProduct.title).toString(),
 										new Command2(66, Strings.get(59),
-												this), Command2.backCommand, 1);
-								inputField = ((MessageBox) NavigableScreen.currentPopup).inputField;
+												this), Command2.cancelCommand, 1);
+								inputField = ((MessageBox) NavigableScreen.currentPopup).titleLabel;
 								break;
 							}
 							break screenSwitch;
@@ -774,7 +774,7 @@ public final class ShopScreen extends NavigableScreen {
 														MathUtil.format((long) parseInt))
 												.append(" ").append(
 														Strings.get(84)).toString();
-										((NavigableScreen) Display2.currentScreen).refresh();
+										((NavigableScreen) Display2.current).refresh();
 									}
 								} catch (Exception ex) {
 								}
@@ -875,15 +875,15 @@ public final class ShopScreen extends NavigableScreen {
 						 {
 							selectCmd = new Command2(17, Strings.get(28), this);
 							selectCmd.data = command.data;
-							BaseScreen.confirm(Strings.get(225), selectCmd, Command2.backCommand);
+							BaseScreen.confirm(Strings.get(225), selectCmd, Command2.cancelCommand);
 							break;
 						}
 					case 17:
 						 {
 							refresh();
 							if (selectedProduct != null) {
-								Rect.sendIdKey(TradeState.partnerId, selectedProduct.key);
-								BaseScreen.showLoading(true);
+								PacketSender.sendIdKey(TradeState.partnerId, selectedProduct.key);
+								BaseScreen.setBusy(true);
 							}
 							selectCmd.data = null;
 							break;
@@ -955,23 +955,23 @@ public final class ShopScreen extends NavigableScreen {
 					return;
 				case 1:
 					 {
-						Component focused;
-						selectedContact = ((focused = itemList.getFocusedChild(true)) instanceof Widget) ? (Contact) ((Widget) focused).payload : null;
+						Widget focused;
+						selectedContact = ((focused = itemList.getFocusedChild(true)) instanceof Panel) ? (Contact) ((Panel) focused).source : null;
 						Vector vector;
 						(vector = new Vector<>()).addElement(new Command2(2, Strings.get(327), this));
 						vector.addElement(new Command2(5, Strings.get(79), this));
 						vector.addElement(new Command2(6, Strings.get(54), this));
-						((NavigableScreen) Display2.currentScreen).showMenu(vector, 2);
+						((NavigableScreen) Display2.current).showMenu(vector, 2);
 						return;
 					}
 				case 2:
 					 {
 						if (selectedContact != null) {
-							LevelInfo info;
-							(info = new LevelInfo()).id = selectedContact.id;
+							ServerInfo info;
+							(info = new ServerInfo()).id = selectedContact.id;
 							Refresher.dirty = true;
 							Session.state = 29;
-							AppMidlet.connect(info);
+							AppMidlet.showInfo(info);
 							return;
 						}
 						break;
@@ -979,8 +979,8 @@ public final class ShopScreen extends NavigableScreen {
 				case 5:
 					 {
 						if (selectedContact != null) {
-							Rect.sendValue(selectedContact.id);
-							BaseScreen.showLoading(true);
+							PacketSender.sendValue(selectedContact.id);
+							BaseScreen.setBusy(true);
 							return;
 						}
 						break;
@@ -1004,18 +1004,18 @@ public final class ShopScreen extends NavigableScreen {
 
 	private void sellSelected() {
 		final Vector vector = new Vector<>();
-		int size = itemList.size();
+		int size = itemList.childCount();
 		Item item;
 		while (--size >= 0) {
-			if ((item = ((Item) ((Widget) itemList
-					.getChild(size)).payload)).selected
+			if ((item = ((Item) ((Panel) itemList
+					.getChild(size)).source)).selected
 					&& item.coinPrice > 0) {
 				vector.addElement(item);
 			}
 		}
 		if (!vector.isEmpty()) {
-			Rect.sendEntries(vector);
-			BaseScreen.showLoading(true);
+			PacketSender.sendEntries(vector);
+			BaseScreen.setBusy(true);
 		} else {
 			BaseScreen.showError(Strings.get(544), true);
 		}
@@ -1044,7 +1044,7 @@ public final class ShopScreen extends NavigableScreen {
 			 {
 				selectCmd = new Command2(17, Strings.get(28), this);
 				selectCmd.data = command.data;
-				BaseScreen.confirm(Strings.get(225), selectCmd, Command2.backCommand);
+				BaseScreen.confirm(Strings.get(225), selectCmd, Command2.cancelCommand);
 				return;
 			}
 		case 6:
@@ -1081,9 +1081,9 @@ public final class ShopScreen extends NavigableScreen {
 					showTab(listIndex);
 					return;
 				}
-				BaseScreen.showLoading(true);
+				BaseScreen.setBusy(true);
 				if (shopKind == 1) {
-					Rect.sendByte((byte) listIndex);
+					PacketSender.sendByte((byte) listIndex);
 				}
 				break;
 			}
@@ -1106,8 +1106,8 @@ public final class ShopScreen extends NavigableScreen {
 				if (selectedProduct != null && command.data != null) {
 					Integer[] values;
 					if ((values = (Integer[]) command.data) == null || values.length != 2) return;
-					Rect.sendIdByte(selectedProduct.id, values[1].byteValue());
-					BaseScreen.showLoading(true);
+					PacketSender.sendIdByte(selectedProduct.id, values[1].byteValue());
+					BaseScreen.setBusy(true);
 				}
 				selectCmd.data = null;
 				return;
@@ -1179,9 +1179,9 @@ public final class ShopScreen extends NavigableScreen {
 	}
 
 	private Item getSelectedItemRef() {
-		Component focused;
-		if ((focused = itemList.getFocusedChild(true)) instanceof Widget) {
-			return (Item) ((Widget) focused).payload;
+		Widget focused;
+		if ((focused = itemList.getFocusedChild(true)) instanceof Panel) {
+			return (Item) ((Panel) focused).source;
 		}
 		return null;
 	}
@@ -1286,7 +1286,7 @@ public final class ShopScreen extends NavigableScreen {
 						for (int i = 0; i < size; i++) {
 							strings[i] = (String) vector.elementAt(i);
 						}
-						AppMidlet.app.showDialog(crop.icon, crop.label, strings, null,
+						AppMidlet.instance.showDialog(crop.icon, crop.label, strings, null,
 								new Command2(3, Strings.get(28), this), null, false);
 					}
 					return;
@@ -1303,7 +1303,7 @@ public final class ShopScreen extends NavigableScreen {
 			}
 			break;
 		case 1:
-			BaseScreen.showLoading(true);
+			BaseScreen.setBusy(true);
 			if (category == 27) {
 				FarmScreen.getInstance().slideView(1);
 				return;
@@ -1312,9 +1312,9 @@ public final class ShopScreen extends NavigableScreen {
 		case 2:
 			selectedItem = getSelectedEntry();
 			if (category == 27) {
-				BaseScreen.prompt(Strings.get(9), useCmd, Command2.backCommand, 1);
+				BaseScreen.showInput(Strings.get(9), useCmd, Command2.cancelCommand, 1);
 				if (ShopScreen.currentPopup instanceof MessageBox) {
-					((MessageBox) ShopScreen.currentPopup).inputField.setText("1");
+					((MessageBox) ShopScreen.currentPopup).titleLabel.setText("1");
 					return;
 				}
 			}
@@ -1322,9 +1322,9 @@ public final class ShopScreen extends NavigableScreen {
 		case 3:
 			if (selectedItem == null) return;
 			if (category == 27) {
-				BaseScreen.prompt(Strings.get(9), useCmd, Command2.backCommand, 1);
+				BaseScreen.showInput(Strings.get(9), useCmd, Command2.cancelCommand, 1);
 				if (ShopScreen.currentPopup instanceof MessageBox) {
-					((MessageBox) ShopScreen.currentPopup).inputField.setText("1");
+					((MessageBox) ShopScreen.currentPopup).titleLabel.setText("1");
 					return;
 				}
 			}
@@ -1333,7 +1333,7 @@ public final class ShopScreen extends NavigableScreen {
 			 {
 				selectCmd = new Command2(17, Strings.get(28), this);
 				selectCmd.data = command.data;
-				BaseScreen.confirm(Strings.get(225), selectCmd, Command2.backCommand);
+				BaseScreen.confirm(Strings.get(225), selectCmd, Command2.cancelCommand);
 				return;
 			}
 		case 17:
@@ -1347,17 +1347,17 @@ public final class ShopScreen extends NavigableScreen {
 						byte option = values[1].byteValue();
 						ByteWriter writer = new ByteWriter(108);
 						try {
-							writer.stream().writeByte(3);
-							writer.stream().writeByte(94);
-							writer.stream().writeInt(entryId);
-							writer.stream().writeInt(quantity);
-							writer.stream().writeByte(option);
+							writer.getOutput().writeByte(3);
+							writer.getOutput().writeByte(94);
+							writer.getOutput().writeInt(entryId);
+							writer.getOutput().writeInt(quantity);
+							writer.getOutput().writeByte(option);
 						} catch (Exception ex) {
 						}
-						Network.instance.send(writer);
-						writer.release();
+						Connection.connection.send(writer);
+						writer.close();
 					}
-					BaseScreen.showLoading(true);
+					BaseScreen.setBusy(true);
 				}
 				selectCmd.data = null;
 			}
@@ -1393,20 +1393,20 @@ public final class ShopScreen extends NavigableScreen {
 					}
 					ByteWriter writer = new ByteWriter(108);
 					try {
-						writer.stream().writeByte(3);
-						writer.stream().writeByte(requestCode);
-						writer.stream().writeByte(0);
-						writer.stream().writeByte(100);
+						writer.getOutput().writeByte(3);
+						writer.getOutput().writeByte(requestCode);
+						writer.getOutput().writeByte(0);
+						writer.getOutput().writeByte(100);
 					} catch (Exception ex) {
 					}
-					Network.instance.send(writer);
-					writer.release();
+					Connection.connection.send(writer);
+					writer.close();
 				} else if (index == 0) {
 					for (int i = 0; i < itemLists.length; ++i) {
 						itemLists[i] = null;
 					}
 				}
-				BaseScreen.showLoading(true);
+				BaseScreen.setBusy(true);
 				return;
 			}
 		case 7:
@@ -1428,14 +1428,14 @@ public final class ShopScreen extends NavigableScreen {
 		case 8:
 			 {
 				Command2 confirmSell = new Command2(9, Strings.get(59), this);
-				BaseScreen.confirm(new StringBuffer().append(Strings.get(33)).append("?").toString(), confirmSell, Command2.backCommand);
+				BaseScreen.confirm(new StringBuffer().append(Strings.get(33)).append("?").toString(), confirmSell, Command2.cancelCommand);
 				return;
 			}
 		case 9:
 			 {
 				if (itemLists[4] != null && !itemLists[4].isEmpty()) {
-					BaseScreen.showLoading(true);
-					Rect.sendDefault();
+					BaseScreen.setBusy(true);
+					PacketSender.sendDefault();
 					return;
 				}
 				break;
@@ -1443,8 +1443,8 @@ public final class ShopScreen extends NavigableScreen {
 		case 10:
 			 {
 				if (selectedItem != null) {
-					BaseScreen.showLoading(true);
-					Rect.sendCoordinates(selectedItem.id, selectedItem.quantity);
+					BaseScreen.setBusy(true);
+					PacketSender.sendCoordinates(selectedItem.id, selectedItem.quantity);
 					return;
 				}
 				break;
@@ -1454,10 +1454,10 @@ public final class ShopScreen extends NavigableScreen {
 		case 50:
 			 {
 				if (selectedItem != null) {
-					BaseScreen.prompt(Strings.get(153), giftCmd, sellCmd, 1);
+					BaseScreen.showInput(Strings.get(153), giftCmd, sellCmd, 1);
 					try {
 						if (ShopScreen.currentPopup instanceof MessageBox) {
-							((MessageBox) ShopScreen.currentPopup).inputField.setText("1");
+							((MessageBox) ShopScreen.currentPopup).titleLabel.setText("1");
 						}
 						return;
 					} catch (Exception ex) {
@@ -1474,8 +1474,8 @@ public final class ShopScreen extends NavigableScreen {
 			}
 		case 52:
 			 {
-				BaseScreen.showLoading(true);
-				Rect.sendDefault();
+				BaseScreen.setBusy(true);
+				PacketSender.sendDefault();
 				return;
 			}
 		case 53:
@@ -1483,8 +1483,8 @@ public final class ShopScreen extends NavigableScreen {
 				if (selectedItem == null) return;
 				try {
 					MessageBox box = (MessageBox) NavigableScreen.currentPopup;
-					Rect.sendIntPair(selectedItem.id, Integer.parseInt(box.getItemText(0)));
-					BaseScreen.showLoading(true);
+					PacketSender.sendIntPair(selectedItem.id, Integer.parseInt(box.getOptionText(0)));
+					BaseScreen.setBusy(true);
 					return;
 				} catch (Exception ex) {
 					return;
@@ -1517,7 +1517,7 @@ public final class ShopScreen extends NavigableScreen {
 			 {
 				Vector vector;
 				(vector = new Vector<>()).addElement(giftCmd);
-				((NavigableScreen) Display2.currentScreen).showMenu(vector, 2);
+				((NavigableScreen) Display2.current).showMenu(vector, 2);
 				return;
 			}
 		case 73:
@@ -1526,8 +1526,8 @@ public final class ShopScreen extends NavigableScreen {
 				if (selectedItem != null) {
 					try {
 						MessageBox box = (MessageBox) NavigableScreen.currentPopup;
-						BaseScreen.showLoading(true);
-						Rect.sendCoordinates(selectedItem.id, Integer.parseInt(box.getItemText(0)));
+						BaseScreen.setBusy(true);
+						PacketSender.sendCoordinates(selectedItem.id, Integer.parseInt(box.getOptionText(0)));
 						return;
 					} catch (Exception ex) {
 						return;
@@ -1540,8 +1540,8 @@ public final class ShopScreen extends NavigableScreen {
 				selectedItem = getSelectedEntry();
 				if (selectedItem != null) {
 					try {
-						BaseScreen.showLoading(true);
-						Rect.sendIntPair(selectedItem.id, selectedItem.quantity);
+						BaseScreen.setBusy(true);
+						PacketSender.sendIntPair(selectedItem.id, selectedItem.quantity);
 						return;
 					} catch (Exception ex) {
 						return;
@@ -1573,7 +1573,7 @@ public final class ShopScreen extends NavigableScreen {
 			BaseScreen.showError(Strings.get(50), true);
 			return;
 		}
-		BaseScreen.showMessage(Strings.get(49), false);
+		BaseScreen.showAlert(Strings.get(49), false);
 		for (int listIndex = 0; listIndex < itemLists.length; listIndex++) {
 			if (itemLists[listIndex] != null) {
 				int size = itemLists[listIndex].size();
@@ -1593,7 +1593,7 @@ public final class ShopScreen extends NavigableScreen {
 		recalcTotalValue();
 		totalText = MathUtil.format((long) computeTotalValue());
 		if (earned != 0) {
-			HudRenderer.showGain(earned);
+			UiPainter.showGain(earned);
 		}
 	}
 
@@ -1601,7 +1601,7 @@ public final class ShopScreen extends NavigableScreen {
 		if (result == 0) {
 			BaseScreen.showError(Strings.get(50), true);
 		} else {
-			BaseScreen.showMessage(Strings.get(49), false);
+			BaseScreen.showAlert(Strings.get(49), false);
 			itemLists[4].removeAllElements();
 			recalcTotalValue();
 			totalText = "0";
@@ -1639,7 +1639,7 @@ public final class ShopScreen extends NavigableScreen {
 		(array = new String[2])[0] = new StringBuffer().append(Strings.get(9)).append(": ").append(entry.quantity).toString();
 		array[1] = new StringBuffer().append(Strings.get(7)).append(": ").append(entry.unitPrice).append(" ").append(
 				Strings.get(84)).toString();
-		AppMidlet.app.showDialog(entry.icon, entry.label, array, null,
+		AppMidlet.instance.showDialog(entry.icon, entry.label, array, null,
 				sendCmd, null, false);
 	}
 

@@ -9,6 +9,6 @@ public final class ShowDataHandler
 
   public final void handle(Object event)
   {
-    BaseScreen.showInfo(Sprite.getString(350), true);
+    BaseScreen.showNotice(Sprite.getMessage(350), true);
   }
 }

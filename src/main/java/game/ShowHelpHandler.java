@@ -9,6 +9,6 @@ public final class ShowHelpHandler
 
   public final void handle(Object event)
   {
-    BaseScreen.showInfo(Sprite.getString(291), true);
+    BaseScreen.showNotice(Sprite.getMessage(291), true);
   }
 }

@@ -5,7 +5,7 @@ public final class ShowScreenCommand implements Callback {
     }
 
     public final void handle(Object data) {
-        MainScreen main = new MainScreen();
-        main.onShow(true);
+        ProfileChooser main = new ProfileChooser();
+        main.show(true);
     }
 }

@@ -2,8 +2,8 @@ package game;
 
 public final class Size
 {
-    public int posX;
-    public int posY;
+    public int width;
+    public int height;
 
     public Size()
     {
@@ -11,7 +11,7 @@ public final class Size
 
     public Size(int x, int y)
     {
-        posX = x;
-        posY = y;
+        width = x;
+        height = y;
     }
 }

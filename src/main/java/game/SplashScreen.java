@@ -11,14 +11,14 @@ public final class SplashScreen extends NavigableScreen {
 
   private int tickCount;
   private Image logo; private boolean loaded = false;
-  public int padding = 0;
+  public int progress = 0;
 
   private String[] messages = new String[3];
   private String pending= null; private long lastMessageTime; private int messageIndex = 0;
   public SplashScreen() {
     name = "SPLASH_SCREEN";
     logo = Assets.loadImage("/logo.dat", 0);
-    lastMessageTime = Display2.now;
+    lastMessageTime = Display2.frame;
     messages[0] = "Xin ch\u1edd.";
     messages[1] = "Xin ch\u1edd..";
     messages[2] = "Xin ch\u1edd...";
@@ -32,11 +32,11 @@ public final class SplashScreen extends NavigableScreen {
     super.tick();
     if ((tickCount > 40) && (loaded)) {
       logo = null;
-      new LoginScreen().setMode(0);
+      new LoginScreen().slideView(0);
     }
 
-    if (Display2.now - lastMessageTime > 8L) {
-      lastMessageTime = Display2.now;
+    if (Display2.frame - lastMessageTime > 8L) {
+      lastMessageTime = Display2.frame;
       messageIndex = ((messageIndex + 1) % messages.length);
     }
     tickCount += 1;
@@ -46,20 +46,20 @@ public final class SplashScreen extends NavigableScreen {
     Display2.graphics.setColor(0);
 
     Font baseFont = Fonts.base;
-    Display2.graphics.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
+    Display2.graphics.fillRect(0, 0, Display2.width, Display2.height);
     int textTop;
     if (logo == null) {
-      textTop = Display2.textY;
+      textTop = Display2.centerY;
     }
     else {
-      Display2.graphics.drawImage(logo, Display2.screenWidth >> 1, Display2.screenHeight >> 1, 3);
-      textTop = Display2.textY + (logo.getHeight() >> 1) + 10;
+      Display2.graphics.drawImage(logo, Display2.width >> 1, Display2.height >> 1, 3);
+      textTop = Display2.centerY + (logo.getHeight() >> 1) + 10;
     }
     int textLeft = Display2.centerX - (baseFont.stringWidth(messages[0]) >> 1);
 
     baseFont.drawString(Display2.graphics, messages[messageIndex], textLeft, textTop, 20);
 
-    baseFont.drawString(Display2.graphics, Session.prefix, Display2.screenWidth - 2, Display2.screenHeight - 15, 24);
+    baseFont.drawString(Display2.graphics, Session.prefix, Display2.width - 2, Display2.height - 15, 24);
   }
 
   public final boolean dispatchKey(int keyCode)

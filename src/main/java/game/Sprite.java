@@ -8,7 +8,7 @@ public class Sprite
     public int x;
     public int y;
     public int centerY;
-    public MenuCommand action;
+    public Command2 action;
     public byte kind;
     public int offsetX;
     public int offsetY;

@@ -22,8 +22,8 @@ public class SpriteSheet {
 
     // Each listed string takes at least its two-byte length prefix in the packet
     private static int readStringCount(ByteWriter bw) throws IOException {
-        int count = bw.in().readInt();
-        if (count < 0 || count > bw.in().available() / 2) {
+        int count = bw.input().readInt();
+        if (count < 0 || count > bw.input().available() / 2) {
             throw new IOException("Invalid entry count: " + count);
         }
         return count;
@@ -32,41 +32,41 @@ public class SpriteSheet {
     // Reads a server packet and opens the dialog or list it describes
     public static void handleServerPacket(ByteWriter bw) {
         try {
-            byte category = bw.in().readByte();
-            byte action = bw.in().readByte();
+            byte category = bw.input().readByte();
+            byte action = bw.input().readByte();
 
             switch (category) {
                 case 1:
                     switch (action) {
                         case 1: {
-                            BaseScreen.clearContent();
-                            int id = bw.in().readInt();
-                            byte flags = bw.in().readByte();
-                            String msg = bw.in().readUTF();
+                            BaseScreen.clearDialogs();
+                            int id = bw.input().readInt();
+                            byte flags = bw.input().readByte();
+                            String msg = bw.input().readUTF();
 
-                            Command2 leftCmd = new Command2(Strings.get(245), new OpenCallback(id));
-                            Command2 rightCmd = new Command2(Strings.get(177), new CloseCallback(id));
+                            Command2 leftCmd = new Command2(Strings.get(245), new EnableOptionAction(id));
+                            Command2 rightCmd = new Command2(Strings.get(177), new DisableOptionAction(id));
                             InfoBox box = new InfoBox(msg, null, leftCmd, rightCmd, 0);
-                            if (flags != 0) { box.closable = true; box.modal = true; }
+                            if (flags != 0) { box.persistent = true; box.shown = true; }
                             box.show(false);
                             break;
                         }
                         case 5: {
-                            int id = bw.in().readInt();
-                            byte flags = bw.in().readByte();
-                            byte mode = bw.in().readByte();
-                            String title = bw.in().readUTF();
-                            int count = bw.in().readInt();
+                            int id = bw.input().readInt();
+                            byte flags = bw.input().readByte();
+                            byte mode = bw.input().readByte();
+                            String title = bw.input().readUTF();
+                            int count = bw.input().readInt();
                             Vector items = new Vector();
                             for (int i = 0; i < count; i++) {
                                 MenuItem item = new MenuItem();
-                                item.kind = bw.in().readInt();
-                                item.label = bw.in().readUTF();
-                                item.description = bw.in().readUTF();
-                                item.iconName = bw.in().readUTF();
-                                item.altIconName = bw.in().readUTF();
-                                item.enabled = bw.in().readByte();
-                                item.tooltip = bw.in().readUTF();
+                                item.kind = bw.input().readInt();
+                                item.label = bw.input().readUTF();
+                                item.description = bw.input().readUTF();
+                                item.iconName = bw.input().readUTF();
+                                item.altIconName = bw.input().readUTF();
+                                item.iconType = bw.input().readByte();
+                                item.tooltip = bw.input().readUTF();
                                 items.addElement(item);
                             }
                             AppMidlet.instance.showList((byte) 1, id, title, items, flags != 0,
@@ -74,15 +74,15 @@ public class SpriteSheet {
                             break;
                         }
                         case 9: {
-                            int id = bw.in().readInt();
-                            byte flags = bw.in().readByte();
-                            byte mode = bw.in().readByte();
-                            String text = bw.in().readUTF();
-                            String title = bw.in().readUTF();
+                            int id = bw.input().readInt();
+                            byte flags = bw.input().readByte();
+                            byte mode = bw.input().readByte();
+                            String text = bw.input().readUTF();
+                            String title = bw.input().readUTF();
                             int count = readStringCount(bw);
                             String[] options = new String[count];
                             for (int i = 0; i < count; i++) {
-                                options[i] = bw.in().readUTF();
+                                options[i] = bw.input().readUTF();
                             }
                             AppMidlet.instance.showOptions(id, title, text, options, flags != 0, mode != 0);
                             break;
@@ -93,29 +93,29 @@ public class SpriteSheet {
                 case 2:
                     switch (action) {
                         case 4: {
-                            int id = bw.in().readInt();
-                            byte flags = bw.in().readByte();
-                            String title = bw.in().readUTF();
-                            byte count = bw.in().readByte();
+                            int id = bw.input().readInt();
+                            byte flags = bw.input().readByte();
+                            String title = bw.input().readUTF();
+                            byte count = bw.input().readByte();
                             String[] labels = new String[count];
                             byte[] values = new byte[count];
                             for (int i = 0; i < count; i++) {
-                                labels[i] = bw.in().readUTF();
-                                values[i] = bw.in().readByte();
+                                labels[i] = bw.input().readUTF();
+                                values[i] = bw.input().readByte();
                             }
                             AppMidlet.instance.showByteOptions(id, title, labels, values, flags != 0);
                             break;
                         }
                         case 3: {
-                            int id = bw.in().readInt();
-                            byte flags = bw.in().readByte();
-                            int currentPage = bw.in().readInt();
-                            String text = bw.in().readUTF();
-                            String title = bw.in().readUTF();
+                            int id = bw.input().readInt();
+                            byte flags = bw.input().readByte();
+                            int currentPage = bw.input().readInt();
+                            String text = bw.input().readUTF();
+                            String title = bw.input().readUTF();
                             int count = readStringCount(bw);
                             String[] entries = new String[count];
                             for (int i = 0; i < count; i++) {
-                                entries[i] = bw.in().readUTF();
+                                entries[i] = bw.input().readUTF();
                             }
                             Command2 pageCmd = null;
                             if (currentPage > 0) {
@@ -123,7 +123,7 @@ public class SpriteSheet {
                                 pageCmd = new Command2(29, arrow, AppMidlet.instance);
                                 pageCmd.data = new Integer(currentPage);
                             }
-                            AppMidlet.instance.showMenu(title, text, entries, null, pageCmd, null, flags != 0);
+                            AppMidlet.instance.showDialog(title, text, entries, null, pageCmd, null, flags != 0);
                             break;
                         }
                     }

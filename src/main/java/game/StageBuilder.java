@@ -24,16 +24,16 @@ public final class StageBuilder {
         Vector actors = SceneManager.actors;
 
         if (SceneManager.stage == 30  &&  loaded == false) {
-            Assets.openPack("/bg.dat");
+            Assets.open("/bg.dat");
 
             // Cloud and overlay image
-            Image cloud1 = Assets.packImage(48);
-            Image cloud2 = Assets.packImage(49);
-            Image cloud3 = Assets.packImage(50);
-            Image cloud4 = Assets.packImage(51);
+            Image cloud1 = Assets.loadImage(48);
+            Image cloud2 = Assets.loadImage(49);
+            Image cloud3 = Assets.loadImage(50);
+            Image cloud4 = Assets.loadImage(51);
 
             // Button image
-            Image button = Assets.packImage(0);
+            Image button = Assets.loadImage(0);
 
 
 
@@ -50,8 +50,8 @@ public final class StageBuilder {
             actors.addElement(new Sprite((byte) 3, 505, 83, -20, -16, 45, 22, cloud2));
             actors.addElement(new Sprite((byte) 3, 570, 82, -20, -16, 45, 22, cloud2));
 
-            actors.addElement(new Sprite((byte) 3, 48, 85, -21, -14, 43, 21, Fonts.instance.sceneryImage));
-            actors.addElement(new Sprite((byte) 3, 537, 76, -21, -14, 43, 21, Fonts.instance.sceneryImage));
+            actors.addElement(new Sprite((byte) 3, 48, 85, -21, -14, 43, 21, Fonts.icons.sceneryImage));
+            actors.addElement(new Sprite((byte) 3, 537, 76, -21, -14, 43, 21, Fonts.icons.sceneryImage));
 
             actors.addElement(new Sprite((byte) 3, 33,  73, -23, -15, 44, 22, cloud3));
             actors.addElement(new Sprite((byte) 3, 97,  72, -23, -15, 44, 22, cloud3));
@@ -76,16 +76,16 @@ public final class StageBuilder {
         }
 
         if (SceneManager.stage == 31  &&  loaded == false) {
-            Assets.openPack("/bg.dat");
+            Assets.open("/bg.dat");
 
             // Cloud and overlay image
-            Image cloud1 = Assets.packImage(48);
-            Image cloud2 = Assets.packImage(50);
+            Image cloud1 = Assets.loadImage(48);
+            Image cloud2 = Assets.loadImage(50);
 
-            Image cloud3 = Assets.packImage(52);
+            Image cloud3 = Assets.loadImage(52);
 
             // Button image
-            Image button = Assets.packImage(0);
+            Image button = Assets.loadImage(0);
 
             // Static backgrounds
 
@@ -99,11 +99,11 @@ public final class StageBuilder {
 
 
 
-            actors.addElement(new Sprite((byte) 3, 256, 74, -21, -14, 43, 21, Fonts.instance.sceneryImage));
+            actors.addElement(new Sprite((byte) 3, 256, 74, -21, -14, 43, 21, Fonts.icons.sceneryImage));
 
-            actors.addElement(new Sprite((byte) 3, 407, 71, -21, -14, 43, 21, Fonts.instance.sceneryImage));
+            actors.addElement(new Sprite((byte) 3, 407, 71, -21, -14, 43, 21, Fonts.icons.sceneryImage));
 
-            actors.addElement(new Sprite((byte) 3, 610, 83, -21, -14, 43, 21, Fonts.instance.sceneryImage));
+            actors.addElement(new Sprite((byte) 3, 610, 83, -21, -14, 43, 21, Fonts.icons.sceneryImage));
 
 
             actors.addElement(new Sprite((byte) 3, 349, 82, -23, -15, 44, 22, cloud2));
@@ -122,14 +122,14 @@ public final class StageBuilder {
 
 
         if (SceneManager.stage == 32  &&  loaded == false) {
-            Assets.openPack("/bg.dat");
+            Assets.open("/bg.dat");
 
-            Image panelEdge   = Assets.packImage(48);
-            Image signWood    = Assets.packImage(49);
+            Image panelEdge   = Assets.loadImage(48);
+            Image signWood    = Assets.loadImage(49);
 
-            Image bgFade = Assets.packImage(50);
+            Image bgFade = Assets.loadImage(50);
 
-            Image cColumn = Assets.packImage(0);
+            Image cColumn = Assets.loadImage(0);
 
 
             // Static backgrounds
@@ -168,11 +168,11 @@ public final class StageBuilder {
             actors.addElement(new Sprite((byte) 3, 936, 88, 0, 0, 0, 0, signWood));
 
 
-            actors.addElement(new Sprite((byte) 3, 78, 83, -21, -14, 43, 21, Fonts.instance.sceneryImage));
+            actors.addElement(new Sprite((byte) 3, 78, 83, -21, -14, 43, 21, Fonts.icons.sceneryImage));
 
-            actors.addElement(new Sprite((byte) 3, 368, 81, -21, -14, 43, 21, Fonts.instance.sceneryImage));
+            actors.addElement(new Sprite((byte) 3, 368, 81, -21, -14, 43, 21, Fonts.icons.sceneryImage));
 
-            actors.addElement(new Sprite((byte) 3, 648, 87, -21, -14, 43, 21, Fonts.instance.sceneryImage));
+            actors.addElement(new Sprite((byte) 3, 648, 87, -21, -14, 43, 21, Fonts.icons.sceneryImage));
 
             actors.addElement(new Sprite((byte) 3, 145, 78,  -23, -15, 44, 22, bgFade));
 
@@ -190,13 +190,13 @@ public final class StageBuilder {
 
 
         if (SceneManager.stage == 33  &&  loaded == false) {
-            Assets.openPack("/bg.dat");
+            Assets.open("/bg.dat");
 
-            Image largeCloud = Assets.packImage(54);
-            Image cloud2 = Assets.packImage(49);
+            Image largeCloud = Assets.loadImage(54);
+            Image cloud2 = Assets.loadImage(49);
 
             // Button image
-            Image button = Assets.packImage(0);
+            Image button = Assets.loadImage(0);
 
             // Static backgrounds
 
@@ -212,11 +212,11 @@ public final class StageBuilder {
 
             Sprite backButton = new Sprite((byte) 3, 116, 212, -33, -21, 67, 33, button);
             backButton.interactive = 1;
-            backButton.action = new Command2(Strings.get(507), new ReturnAction());
+            backButton.action = new Command2(Strings.get(507), new CancelAction());
             actors.addElement(backButton);
 
             /// Choice buttons
-            Image level_icon = Assets.packImage(44);
+            Image level_icon = Assets.loadImage(44);
 
             ChoiceButton stageButton1 = new ChoiceButton(80,  137, 0, Strings.get(536), level_icon);
             ChoiceButton stageButton2 = new ChoiceButton(416, 125, 1, Strings.get(536), level_icon);

@@ -24,7 +24,7 @@ public final class StartupTask implements Runnable {
 			Assets.loadImage(5);
 			Assets.loadImage(6);
 			Resources.splash = Assets.loadImage(0);
-			Resources.tileSheet = new TileSheet(Assets.loadImage(7), 6);
+			Resources.tileSheet = new SpriteSheet(Assets.loadImage(7), 6);
 			owner.progress++;
 			owner.progress++;
 			FarmScreen farm = FarmScreen.getInstance();

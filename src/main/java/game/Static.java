@@ -56,10 +56,10 @@ public final class Static extends Stack {
     ListState.cinitclone();
         break;
      case 14:
-    BufferReader.cinitclone();
+    MenuBar.cinitclone();
         break;
      case 15:
-    Item.cinitclone();
+    Widget.cinitclone();
         break;
      case 16:
     Refresher.cinitclone();
@@ -131,10 +131,10 @@ public final class Static extends Stack {
     Command2.cinitclone();
         break;  
      case 39:
-    Transaction.cinitclone();
+    ScorePopup.cinitclone();
         break;
         case 40:
-     Loader.cinitclone();
+     ServerConfig.cinitclone();
           break;
       case 41:
      Display2.cinitclone();
@@ -146,7 +146,7 @@ public final class Static extends Stack {
      Connection.cinitclone();
           break;
      case 44:
-    FarmBase.cinitclone();
+    FloatingSprite.cinitclone();
         break;
      case 45:
     FarmScreen.cinitclone();
@@ -213,10 +213,10 @@ public final class Static extends Stack {
      ListState.clears();
         break;
      case 14:
-      BufferReader.clears();
+      MenuBar.clears();
         break;
      case 15:
-    Item.clears();
+    Widget.clears();
         break;
      case 16:
     Refresher.clears();
@@ -288,10 +288,10 @@ public final class Static extends Stack {
      Command2.clears();
         break;  
      case 39:
-    Transaction.clears();
+    ScorePopup.clears();
         break;
         case 40:
-     Loader.clears();
+     ServerConfig.clears();
           break;
       case 41:
      Display2.clears();
@@ -303,7 +303,7 @@ public final class Static extends Stack {
      Connection.clears();
           break;
      case 44:
-     FarmBase.clears();
+     FloatingSprite.clears();
         break;
      case 45:
      FarmScreen.clears();

@@ -6,11 +6,11 @@ public final class StripeTransition extends Animator
 
     public final void start()
     {
-        active = true;
+        running = true;
         stripeX = Display2.width;
     }
 
-    public final void draw()
+    public final void paint()
     {
         int clipX      = Display2.graphics.getClipX();
         int clipY      = Display2.graphics.getClipY();
@@ -30,7 +30,7 @@ public final class StripeTransition extends Animator
         stripeX -= (Display2.width >> 2);
         if(stripeX <= -(Display2.width * 3) / 2)
         {
-            active = false;
+            running = false;
             return;
         }
     }

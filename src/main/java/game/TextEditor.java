@@ -10,16 +10,16 @@ public final class TextEditor extends BaseScreen implements Callback
 	public TextEditor(InputField field)
 	{
 		parentField = field;
-		cancelCommand = new Command2(-1, Labels.get(0), this);
-		okCommand = new Command2(-2, Labels.get(7), this);
+		rightCommand = new Command2(-1, Labels.get(0), this);
+		command = new Command2(-2, Labels.get(7), this);
 
 		// Add smiley items to this dialog
 		int size = Font.smileyCodes.length;
 		for (int i = 0; i < size; i++)
 		{
 			IconItem smiley;
-			(smiley = new IconItem(0)).weight = 0x01;
-			colCount = 0x01;
+			(smiley = new IconItem(0)).padding = 0x01;
+			maxRows = 0x01;
 			smiley.setBounds(0, 0, Font.smileySize + 4, Font.smileySize + 4);
 			smiley.setIcon(Image.createImage(Font.smileySheet,
 					i * Font.smileySize,
@@ -27,26 +27,27 @@ public final class TextEditor extends BaseScreen implements Callback
 					Font.smileySize,
 					Font.smileySize,
 					0));
-			smiley.text = Font.smileyCodes[i];
-			smiley.command = okCommand;
-			addItem(smiley, false);
+			smiley.label = Font.smileyCodes[i];
+			smiley.command = command;
+			addComponent(smiley, false);
 		}
 
 		wrap = true;
-		maxRows = 5;
-		setColumns(2);
-		gapX = 1;
-		gapY = 1;
+		columns = 5;
+		width = Display2.width - 2;
+		layout(2);
+		x = 1;
+		targetX = 1;
 
 		// Position at bottom of the current screen
-		topY = ((NavigableScreen) Display2.getCurrent()).rootContainer.height -
+		targetY = ((NavigableScreen) Display2.current).rootContainer.height -
 				height - Layout.margin;
-		bottomY = ((NavigableScreen) Display2.getCurrent()).rootContainer.height -
+		y = ((NavigableScreen) Display2.current).rootContainer.height -
 				Layout.margin;
-		fitWidth = true;
+		scrollable = true;
 		autoScroll = true;
 
-		getItem(0).focus();
+		getChild(0).show();
 	}
 
 	public final void paintBackground()
@@ -63,32 +64,32 @@ public final class TextEditor extends BaseScreen implements Callback
 		{
 		case -2:
 		{
-			closeDialog();
-			if (selectedItem == null)
+			dismiss();
+			if (focusedChild == null)
 			{
 				return;
 			}
 			if (parentField == null)
 			{
-				if (((NavigableScreen) Display2.getCurrent()).inputField != null)
+				if (((NavigableScreen) Display2.current).inputField != null)
 				{
-					((NavigableScreen) Display2.getCurrent()).inputField.active = true;
+					((NavigableScreen) Display2.current).inputField.visible = true;
 				}
-				parentField = ((NavigableScreen) Display2.getCurrent()).inputField;
+				parentField = ((NavigableScreen) Display2.current).inputField;
 			}
-			parentField.setText(parentField.getText() + ((IconItem) selectedItem).text);
+			parentField.setText(parentField.getText() + ((IconItem) focusedChild).label);
 			parentField.refresh();
-			if (!parentField.active)
+			if (!parentField.visible)
 			{
-				parentField.active = true;
-				((NavigableScreen) Display2.getCurrent()).addChild(parentField);
+				parentField.visible = true;
+				((NavigableScreen) Display2.current).addChild(parentField);
 			}
 			break;
 		}
 		case -1:
 		{
 			// Cancel
-			closeDialog();
+			dismiss();
 
 			return;
 		}

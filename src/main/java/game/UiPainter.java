@@ -14,7 +14,7 @@ public final class UiPainter
   static
   {
     Static.regClass(25);
-    initState();
+    cinitclone();
   }
 
   public UiPainter()
@@ -23,15 +23,15 @@ public final class UiPainter
 
   public static void drawPlayerInfo(ServerInfo info, int x, int y, boolean isBattle)
   {
-    boolean isOther = info.playerId != Game.clock.playerId;
+    boolean isOther = info.playerId != Session.currentServer.playerId;
     int progress = info.progress % 100;
     String progressStr = info.progress > 0 ? new StringBuffer().append(" : ").append(String.valueOf(info.progress / 100))
       .append(progress > 0 ? new StringBuffer().append(".").append(progress).toString() : "")
       .append("%").toString() : "";
     String nameLabel = new StringBuffer().append(" Lv.").append(info.level).append(progressStr).toString();
-    if(MainCanvas.screenWidth > 180 || isOther)
+    if(Display2.width > 180 || isOther)
       nameLabel = new StringBuffer().append(info.name).append(nameLabel).toString();
-    Resources.hudFont.drawString(MainCanvas.graphics, nameLabel, 3, 1, 0);
+    Fonts.hudFont.drawString(Display2.graphics, nameLabel, 3, 1, 0);
     if(isOther)
       return;
     if(isBattle)
@@ -63,31 +63,31 @@ public final class UiPainter
     if(msLeft >= 0L)
     {
       String timeStr = MathUtil.format(msLeft);
-      int timeWidth = Resources.hudFont.stringWidth(timeStr);
-      MainCanvas.graphics.drawImage(Resources.images.coinImage, MainCanvas.screenWidth - timeWidth - 13, 1, 0x11);
-      Resources.hudFont.drawStringAligned(MainCanvas.graphics, timeStr, MainCanvas.screenWidth - timeWidth - 3, 1, 0, 20);
+      int timeWidth = Fonts.hudFont.stringWidth(timeStr);
+      Display2.graphics.drawImage(Fonts.icons.coinImage, Display2.width - timeWidth - 13, 1, 0x11);
+      Fonts.hudFont.drawString(Display2.graphics, timeStr, Display2.width - timeWidth - 3, 1, 0, 20);
     }
     if(info.elapsedMs >= 0L)
     {
       String elapsedStr = MathUtil.format(info.elapsedMs);
-      int elapsedWidth = Resources.hudFont.stringWidth(elapsedStr);
-      MainCanvas.graphics.drawRegion(Resources.images.tickSheet, 14 * ((MainCanvas.tick % 10) >> 1), 0, 14, 14, 0, MainCanvas.screenWidth - elapsedWidth - 13, 18, 0x11);
-      Resources.hudFont.drawStringAligned(MainCanvas.graphics, elapsedStr, MainCanvas.screenWidth - elapsedWidth - 3, 18, 0, 20);
+      int elapsedWidth = Fonts.hudFont.stringWidth(elapsedStr);
+      Display2.graphics.drawRegion(Fonts.icons.tickSheet, 14 * ((Display2.frame % 10) >> 1), 0, 14, 14, 0, Display2.width - elapsedWidth - 13, 18, 0x11);
+      Fonts.hudFont.drawString(Display2.graphics, elapsedStr, Display2.width - elapsedWidth - 3, 18, 0, 20);
     }
   }
 
   public static void drawBar(int x, int y, int w, int h, int value, int max)
   {
     int filledW = value * w / max;
-    MainCanvas.graphics.setColor(0xffffff);
-    MainCanvas.graphics.fillRect(x + 1, y + 1, w + 2, h - 1);
-    MainCanvas.graphics.setColor(0xc364a);
-    MainCanvas.graphics.drawRect(x, y, w + 3, h);
-    MainCanvas.graphics.setColor(0x33daff);
-    MainCanvas.graphics.fillRect(x + 2, y + 2, filledW, h - 2);
+    Display2.graphics.setColor(0xffffff);
+    Display2.graphics.fillRect(x + 1, y + 1, w + 2, h - 1);
+    Display2.graphics.setColor(0xc364a);
+    Display2.graphics.drawRect(x, y, w + 3, h);
+    Display2.graphics.setColor(0x33daff);
+    Display2.graphics.fillRect(x + 2, y + 2, filledW, h - 2);
   }
 
-  public static void drawPanel(int x, int y, int w, int h, Graphics g)
+  public static void drawBox(int x, int y, int w, int h, Graphics g)
   {
     g.setColor(0xffffff);
     g.fillRect(x + 2, y + 2, w - 4, h - 4);
@@ -117,14 +117,14 @@ public final class UiPainter
     g.translate(-x, -y);
   }
 
-  public static void drawTooltip(Graphics g, int x, int y, int w, int h, int arrowH)
+  public static void drawBubble(Graphics g, int x, int y, int w, int h, int arrowH)
   {
     int left = x - (w >> 1);
     int top = (y - 10) - h;
     if(left < 0)
       left = 0;
-    if(left > MainCanvas.screenWidth - 1)
-      left = MainCanvas.screenWidth - 1;
+    if(left > Display2.width - 1)
+      left = Display2.width - 1;
     if(top < 0)
       top = 0;
     g.setColor(0xffffff);
@@ -141,27 +141,27 @@ public final class UiPainter
     g.drawLine(arrowStartX, arrowTopY, arrowEndX, arrowTopY);
   }
 
-  public static void startAnimation(long duration)
+  public static void showGain(long duration)
   {
-    offsetTime = Game.clock.nowMillis - duration;
-    endTime = Game.clock.nowMillis;
+    offsetTime = Session.currentServer.nowMillis - duration;
+    endTime = Session.currentServer.nowMillis;
     speed = duration / 50L;
     animating = true;
   }
 
   public static void drawTiledBackground(int x, int y, int w, int h, Graphics g)
   {
-    MainCanvas.graphics.setColor(0xdcd9d8);
+    Display2.graphics.setColor(0xdcd9d8);
     drawCard(2, 2, w - 4, h - 4, g);
-    int tileW = Resources.images.tileImage.getWidth();
+    int tileW = Fonts.icons.tile.getWidth();
     int tileCount = w / tileW + 1;
     for(int i = 0; i < tileCount; i++)
-      MainCanvas.graphics.drawImage(Resources.images.tileImage, i * tileW, 2, 0);
+      Display2.graphics.drawImage(Fonts.icons.tile, i * tileW, 2, 0);
   }
 
   public static void drawAnimatedIcon(Graphics g, int x, int y, int w)
   {
-    g.drawRegion(Resources.images.spinnerSheet, frame * 14, 0, 14, 14, 0, x, y, 0);
+    g.drawRegion(Fonts.icons.spinnerSheet, frame * 14, 0, 14, 14, 0, x, y, 0);
     long now = System.currentTimeMillis();
     if(now - lastFrameTime > 200L)
     {
@@ -170,12 +170,12 @@ public final class UiPainter
     }
   }
 
-  public static void initState()
+  public static void cinitclone()
   {
     animating = false;
   }
 
-  public static void clearState()
+  public static void clears()
   {
     offsetTime = 0L;
     endTime = 0L;

@@ -1,6 +1,9 @@
+package game;
+
 import javax.microedition.lcdui.Image;
 
-public final class ItemDescriptor implements IconSet {
+/** An entry of a menu or item list (ItemMenu, farm and area menus). */
+public final class MenuItem implements IconSource {
 	public int kind;
 
 	public String description = "";
@@ -21,15 +24,15 @@ public final class ItemDescriptor implements IconSet {
 
 	public Image icon;
 
-	public final Image getImage() {
-		return icon != null ? icon : ImageLoader.load(iconName, false);
+	public final Image getIcon() {
+		return icon != null ? icon : Fonts.loadImage(iconName, false);
 	}
 
-	public final Image getSelectedImage() {
+	public final Image getIconHover() {
 		if (iconType == 0)
-			return ImageLoader.defaultLoader.emptyImage;
+			return Fonts.emptyIcon;
 		else
-			return ImageLoader.load(altIconName, false);
+			return Fonts.loadImage(altIconName, false);
 	}
 
 	public final String getTitle() {
@@ -40,7 +43,7 @@ public final class ItemDescriptor implements IconSet {
 		return description;
 	}
 
-	public final String getDescription() {
+	public final String getDetail() {
 		return null;
 	}
 

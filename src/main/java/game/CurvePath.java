@@ -1,4 +1,4 @@
-package app.ui2;
+package game;
 
 /**
  * Quadratic Bezier curve for farmer animation pathing.

@@ -1,6 +1,6 @@
-package app.ui3;
+package game;
 
-public final class ScrollNotice extends Task {
+public final class TimedMessage extends Animator {
    private int scrollY;
    private int stopY;
    private int textX;
@@ -10,48 +10,48 @@ public final class ScrollNotice extends Task {
    private byte state;
    private long stateStartTime;
 
-   public ScrollNotice(String text) {
-      this.lines = Assets2.smallFont.wrap(text, GameCanvas.screenWidth >> 1);
+   public TimedMessage(String text) {
+      this.lines = Resources.smallFont.wrap(text, Display2.width >> 1);
       if (this.lines.length > 0) {
-         this.boxWidth = Assets2.smallFont.stringWidth(this.lines[0]) + 10;
+         this.boxWidth = Resources.smallFont.stringWidth(this.lines[0]) + 10;
 
          for (int i = 1; i < this.lines.length; i++) {
             int lineWidth;
-            if ((lineWidth = Assets2.smallFont.stringWidth(this.lines[i]) + 4) > this.boxWidth) {
+            if ((lineWidth = Resources.smallFont.stringWidth(this.lines[i]) + 4) > this.boxWidth) {
                this.boxWidth = lineWidth;
             }
          }
 
-         this.textX = GameCanvas.screenWidth - this.boxWidth - 1;
-         this.boxHeight = Assets2.smallFont.getHeight() * this.lines.length + 7;
+         this.textX = Display2.width - this.boxWidth - 1;
+         this.boxHeight = Resources.smallFont.getHeight() * this.lines.length + 7;
       }
    }
 
-   public final void startScroll() {
+   public final void start() {
       this.running = true;
       this.state = 0;
-      this.scrollY = GameCanvas.screenHeight - UiPainter.margin;
-      this.stopY = GameCanvas.screenHeight - UiPainter.margin - this.boxHeight;
-      Screen screen;
-      if ((screen = (Screen)GameCanvas.getCurrentScreen()) == null) {
+      this.scrollY = Display2.height - Layout.buttonHeight;
+      this.stopY = Display2.height - Layout.buttonHeight - this.boxHeight;
+      NavigableScreen screen;
+      if ((screen = (NavigableScreen)Display2.current) == null) {
          return;
       }
    }
 
-   public final void drawText() {
-      GameCanvas.graphics.setColor(14473688);
-      HudRenderer.drawFilledBox(
-         this.textX, this.scrollY, this.boxWidth, this.boxHeight, GameCanvas.graphics
+   public final void paint() {
+      Display2.graphics.setColor(14473688);
+      UiPainter.drawCard(
+         this.textX, this.scrollY, this.boxWidth, this.boxHeight, Display2.graphics
       );
-      GameCanvas.graphics.setColor(0);
-      HudRenderer.drawBorder(this.textX, this.scrollY, this.boxWidth, this.boxHeight, GameCanvas.graphics);
+      Display2.graphics.setColor(0);
+      UiPainter.drawBorder(this.textX, this.scrollY, this.boxWidth, this.boxHeight, Display2.graphics);
 
       for (int i = 0; i < this.lines.length; i++) {
-         Assets2.smallFont.draw(
-            GameCanvas.graphics,
+         Resources.smallFont.drawString(
+            Display2.graphics,
             this.lines[i],
             this.textX + 3,
-            this.scrollY + 2 + i * Assets2.smallFont.getHeight(),
+            this.scrollY + 2 + i * Resources.smallFont.getHeight(),
             0
          );
       }
@@ -74,7 +74,7 @@ public final class ScrollNotice extends Task {
             }
             break;
          case 2:
-            if (MathUtil.abs(GameCanvas.screenHeight - UiPainter.margin - this.scrollY) >= 3) {
+            if (MathUtil.abs(Display2.height - Layout.buttonHeight - this.scrollY) >= 3) {
                this.scrollY += 3;
             } else {
                this.running = false;

@@ -1,15 +1,22 @@
+package game;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class LabelWidget extends Widget {
+/**
+ * One line of text with an optional icon; text wider than the label scrolls
+ * (marquee) while the label has the focus. scrollMode 1 is the message banner:
+ * it fills its background and slides away after the text has scrolled by.
+ */
+public class TextLabel extends Widget {
 	public String text;
-	public TileSheet icon;
+	public SpriteSheet icon;
 	public int iconFrame = 0;
 	public byte iconState = 0;
 	public boolean animated = false;
 	
 	public int alignment = Graphics.TOP | Graphics.LEFT;
-	public int layoutMode = 0x8;
+	public int textAlign = 0x8;
 	
 	private int iconGap = 2;
 	
@@ -17,12 +24,14 @@ public class LabelWidget extends Widget {
 	private int scrollRange = 0;
 	
 	private boolean scrollPending = false;
-	private boolean autoScroll = true;
+	public boolean scrolling = true;
 	
-	public Font normalFont = Resources.defaultFont;
-	public Font focusFont = Resources.defaultFont;
+	public Font normalFont = Resources.mainFont;
+	public Font focusFont = Resources.mainFont;
 	
-	private boolean pendingLayout = false;
+	/** Banner (scrollMode 1): passes of the text before it slides away. */
+	public int lines = 1;
+	private int passes = 0;
 	
 	public byte scrollMode = 0;
 	
@@ -33,51 +42,51 @@ public class LabelWidget extends Widget {
 	private long pauseDelay = -1L;
 	
 	/**
-	 * Create an empty LabelWidget
+	 * Create an empty TextLabel
 	 */
-	public LabelWidget() {
+	public TextLabel() {
 		;
 	}
 	
 	/**
-	 * Create a LabelWidget with the given text
+	 * Create a TextLabel with the given text
 	 * 
 	 * @param text
 	 */
-	public LabelWidget(String text) {
+	public TextLabel(String text) {
 		this(text,
-				Layout.theme == 0 ? Resources.smallFont : Resources.defaultFont);
+				Layout.themeId == 0 ? Resources.smallFont : Resources.mainFont);
 	}
 	
 	/**
-	 * Create a LabelWidget with the given text and font
+	 * Create a TextLabel with the given text and font
 	 * 
 	 * @param s
 	 * @param font
 	 */
-	public LabelWidget(String s, Font font) {
+	public TextLabel(String s, Font font) {
 		this(s, font, font);
 	}
 	
-	private LabelWidget(String s, Font font, Font f2) {
+	private TextLabel(String s, Font font, Font f2) {
 		normalFont = font;
 		focusFont = f2 == null ? font : f2;
-		padding = Layout.margin;
+		padding = Layout.gap;
 		this.setText(s);
-		centered = false;
+		focusable = false;
 	}
 	
 	private void updateSize() {
-		size.height = Math.max(normalFont.getHeight(), focusFont.getHeight());
+		contentSize.height = Math.max(normalFont.getHeight(), focusFont.getHeight());
 		if (text != null)
-			size.width = Math.max(normalFont.stringWidth(text), focusFont
+			contentSize.width = Math.max(normalFont.stringWidth(text), focusFont
 					.stringWidth(text));
 		if (icon != null) {
-			size.width += icon.frameWidth + iconGap;
-			size.height = Math.max(icon.frameHeight, size.height);
+			contentSize.width += icon.frameWidth + iconGap;
+			contentSize.height = Math.max(icon.frameHeight, contentSize.height);
 		}
-		height = size.height + (padding + border << 1);
-		width = size.width + (padding + border << 1);
+		height = contentSize.height + (padding + border << 1);
+		width = contentSize.width + (padding + border << 1);
 	}
 	
 	/**
@@ -99,21 +108,21 @@ public class LabelWidget extends Widget {
 	public final void setIcon(Image icon) {
 		if (icon == null)
 			return;
-		setIconSized(icon, new Dimensions(icon.getWidth(), icon.getHeight()),
+		setIconSized(icon, new Size(icon.getWidth(), icon.getHeight()),
 				false);
 	}
 	
-	public final void setIconSized(Image i, Dimensions size, boolean isBackBuffered) {
+	public final void setIconSized(Image i, Size size, boolean isBackBuffered) {
 		if (i == null)
 			return;
-		icon = new TileSheet(i, size.width, size.height, isBackBuffered);
+		icon = new SpriteSheet(i, size.width, size.height, isBackBuffered);
 		iconFrame = 0;
-		this.size = new Dimensions(size.width, size.height);
+		this.contentSize = new Size(size.width, size.height);
 	}
 	
 	public void paint() {
 		if (icon == null && (text == null || text.length() == 0)) {
-			(mirrored ? focusFont : normalFont)
+			(focused ? focusFont : normalFont)
 					.drawString(
 							Display2.graphics,
 							"",
@@ -133,14 +142,14 @@ public class LabelWidget extends Widget {
 				int iy = (height >> 1) - padding - border;
 				int itop = animated
 						&& (iconState == 2 || iconState == 4)
-						&& Display2.frameCounter % 12 == 0 ? 2
+						&& Display2.frame % 12 == 0 ? 2
 						: 0;
-				icon.paintFrame(Display2.graphics, iconFrame, ix, iy + itop, 0,
+				icon.drawRegionFrame(Display2.graphics, iconFrame, ix, iy + itop, 0,
 						Graphics.HCENTER | Graphics.VCENTER);
 				return;
 			}
 			
-			if (layoutMode == 0x20) // icon above the text
+			if (textAlign == 0x20) // icon above the text
 			{
 				int itextHeight = Math.max(normalFont.getHeight(), focusFont
 						.getHeight());
@@ -149,27 +158,27 @@ public class LabelWidget extends Widget {
 						- itextHeight >> 1);
 				int itop = animated
 						&& (iconState == 2 || iconState == 4)
-						&& Display2.frameCounter % 12 == 0 ? 2
+						&& Display2.frame % 12 == 0 ? 2
 						: 0;
-				icon.paintFrame(Display2.graphics, iconFrame, ix, iy + itop, 0,
+				icon.drawRegionFrame(Display2.graphics, iconFrame, ix, iy + itop, 0,
 						Graphics.HCENTER | Graphics.VCENTER);
 				
 			} else {
-				int ix = layoutMode == 0x4 // icon on the right
+				int ix = textAlign == 0x4 // icon on the right
 				? (width - (padding + border << 1)) : 1;
 				int itop = animated
 						&& (iconState == 2 || iconState == 4)
-						&& Display2.frameCounter % 12 == 0 ? 2
+						&& Display2.frame % 12 == 0 ? 2
 						: 0;
-				icon.paintFrame(Display2.graphics, iconFrame, ix, itop, 0,
-						layoutMode == 0x8 ? Graphics.TOP | Graphics.LEFT :
+				icon.drawRegionFrame(Display2.graphics, iconFrame, ix, itop, 0,
+						textAlign == 0x8 ? Graphics.TOP | Graphics.LEFT :
 								Graphics.TOP | Graphics.RIGHT);
 				
-				if (layoutMode == 0x8) // icon on the left
+				if (textAlign == 0x8) // icon on the left
 					Display2.graphics.clipRect(icon.frameWidth, 0, width
 							- icon.frameWidth - (padding << 1) - iconGap,
 							height);
-				else if (layoutMode == 0x4) // icon on the right
+				else if (textAlign == 0x4) // icon on the right
 					Display2.graphics.clipRect(0, 0, width
 							- icon.frameWidth - (padding << 1) - iconGap,
 							height);
@@ -178,49 +187,49 @@ public class LabelWidget extends Widget {
 		
 		if (alignment == (Graphics.TOP | Graphics.RIGHT)) {
 			if (icon == null) {
-				(mirrored ? focusFont : normalFont)
+				(focused ? focusFont : normalFont)
 						.drawString(
 								Display2.graphics,
 								text,
 								width - (padding << 1),
 								(height >> 1)
-										- (centered ? focusFont.getHeight() >> 1
+										- (focused ? focusFont.getHeight() >> 1
 												: normalFont.getHeight() >> 1)
-										- Layout.margin, alignment);
+										- Layout.gap, alignment);
 			} else {
-				(mirrored ? focusFont : normalFont)
+				(focused ? focusFont : normalFont)
 						.drawString(
 								Display2.graphics,
 								text,
-								layoutMode == 0x8
+								textAlign == 0x8
 								? (width - (padding << 1))
 										: (width - (padding << 1))
 												- icon.frameWidth + iconGap,
 								(height >> 1)
-										- (centered ? focusFont.getHeight() >> 1
+										- (focused ? focusFont.getHeight() >> 1
 												: normalFont.getHeight() >> 1)
-										- Layout.margin, alignment);
+										- Layout.gap, alignment);
 			}
 		} else {
 			int tx = alignment == (Graphics.TOP | Graphics.HCENTER) ? (width >> 1) - padding
 					- border
-					: layoutMode == 0x8
+					: textAlign == 0x8
 							? (scrollOffset + (icon == null ? 0
 									: icon.frameWidth + iconGap))
 							: (width >> 1)
-									- (mirrored ? focusFont : normalFont)
+									- (focused ? focusFont : normalFont)
 											.stringWidth(text)
-									- Layout.margin;
+									- Layout.gap;
 			
 			int textHeight = Math.max(normalFont.getHeight(), focusFont
 					.getHeight());
 			
-			int ty = layoutMode == 0x20
+			int ty = textAlign == 0x20
 			? ((height - (border + padding << 1) - textHeight))
 					: ((height >> 1)
-							- ((mirrored ? focusFont : normalFont).getHeight() >> 1) - Layout.margin);
+							- ((focused ? focusFont : normalFont).getHeight() >> 1) - Layout.gap);
 			
-			(mirrored ? focusFont : normalFont).drawString(Display2.graphics,
+			(focused ? focusFont : normalFont).drawString(Display2.graphics,
 					text, tx, ty, alignment);
 		}
 		Display2.graphics.setClip(cx, cy, cw, ch);
@@ -228,12 +237,12 @@ public class LabelWidget extends Widget {
 	}
 	
 	/**
-	 * Paint the LabelWidget's background
+	 * Paint the TextLabel's background
 	 * 
 	 */
 	public void paintBackground() {
 		if (scrollMode == 1) {
-			if (Layout.theme == 0)
+			if (Layout.themeId == 0)
 				Display2.graphics.setColor(Layout.backgroundColor);
 			else
 				Display2.graphics.setColor(0x0C3E88);
@@ -247,7 +256,7 @@ public class LabelWidget extends Widget {
 	 * delay before scrolling.
 	 */
 	public final void updateScrollRange(long anchor) {
-		LabelWidget me = this;
+		TextLabel me = this;
 		int textWidth = focusFont.stringWidth(me.text);
 		if (me.scrollMode == 0)
 			me.scrollRange = textWidth
@@ -285,13 +294,13 @@ public class LabelWidget extends Widget {
 		// Check pause delay timer
 		if (pauseDelay != -1L && now - pauseStartTime >= pauseDelay) {
 			pauseDelay = -1L;
-			if (scrollMode == 1)
+			if (scrollMode == 1 && ++passes >= lines)
 				targetY = -height;
 			else
 				scrollOffset = 0;
 		}
 		
-		if (scrollPending && positionY == targetY && anchorId == targetAnchorId) {
+		if (scrollPending && y == targetY && x == targetX) {
 			scrollOffset -= 2;
 			
 			if (scrollOffset < -scrollRange) {
@@ -299,10 +308,10 @@ public class LabelWidget extends Widget {
 			}
 		}
 		
-		if (positionY <= -height) {
-			BaseScreen.currentWidget = null;
+		if (y <= -height) {
+			NavigableScreen.messageBanner = null;
 		}
-		if (Display2.frameCounter % 3 == 0) {
+		if (Display2.frame % 3 == 0) {
 			if (icon != null && animated && iconState != 1
 					&& iconState != 4) {
 				iconFrame++;
@@ -318,14 +327,14 @@ public class LabelWidget extends Widget {
 	 */
 	public void onShow() {
 		super.onShow();
-		if (autoScroll)
+		if (scrolling)
 			updateScrollRange(1000);
 	}
 	
 	public void onHide() {
 		super.onHide();
 		
-		if (autoScroll && scrollPending) {
+		if (scrolling && scrollPending) {
 			scheduleScroll(0);
 		}
 	}

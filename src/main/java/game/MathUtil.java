@@ -1,4 +1,4 @@
-package app.ui3;
+package game;
 
 import java.util.Random;
 
@@ -10,16 +10,16 @@ public final class MathUtil {
 
    static {
       Static.regClass(31);
-      initConstants();
+      cinitclone();
    }
 
-   public static int nextRandom(int bound) {
+   public static int random(int bound) {
       seed++;
       rng.setSeed(seed);
       return Math.abs(rng.nextInt()) % bound;
    }
 
-   public static Image mirrorImage(Image image) {
+   public static Image mirror(Image image) {
       int width = image.getWidth();
       int height = image.getHeight();
       int half = width >> 1;
@@ -48,7 +48,7 @@ public final class MathUtil {
       }
    }
 
-   public static String formatDotted(long value) {
+   public static String format(long value) {
       String tail = "";
       String digits;
 
@@ -69,7 +69,7 @@ public final class MathUtil {
       }
    }
 
-   public static String formatCommas(long value) {
+   public static String formatNumber(long value) {
       String tail = "";
       String digits;
 
@@ -95,7 +95,7 @@ public final class MathUtil {
    }
 
    // Splits seconds, rounded up to whole minutes, into {hours, minutes, minutes, days}.
-   public static byte[] encodeTime(long seconds) {
+   public static byte[] splitTime(long seconds) {
       int minutes = (int)(seconds / 60L);
       if (seconds % 60L != 0L) {
          minutes++;
@@ -118,11 +118,11 @@ public final class MathUtil {
       return first > second ? first : second;
    }
 
-   public static void initConstants() {
+   public static void cinitclone() {
       rng = new Random();
    }
 
-   public static void resetConstants() {
+   public static void clears() {
       seed = 0L;
       rng = null;
    }

@@ -1,4 +1,4 @@
-package app.ui2;
+package game;
 
 import java.util.Vector;
 
@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
  * Casting animation drawn along quadratic curves.
  * Sends a request to the server and shows the result once it arrives.
  */
-public final class Chat {
+public final class EffectSpawner {
 
-    private static Chat instance;
+    private static EffectSpawner instance;
     private Image  markerImage;
     private Image[] farmerFrames;
     private Image[] effectFrames;
@@ -43,8 +43,8 @@ public final class Chat {
     private int offsetX;
     private int offsetY;
 
-    public static int viewOffsetX;
-    public static int viewOffsetY;
+    public static int playerX;
+    public static int playerY;
     private int slotX;
     private int slotY;
     private int[][] slotOffsets = {{-17, -45}, {-16, -52}, {-15, -58}};
@@ -60,34 +60,34 @@ public final class Chat {
     private long startTime;
     private long deadline;
 
-    private MenuItem2 resultInfo;
+    private TextItem resultInfo;
 
-    public Vector resultQueue = new Vector();
+    public Vector entries = new Vector();
 
-    public static void submitScores() {
+    public static void open() {
         int serverId = 0;
-        if (FarmData.getInstance().ready) {
-            serverId = AppConfig.currentServer.id;
-        } else if (AppConfig.defaultServer != null) {
-            serverId = AppConfig.defaultServer.id;
+        if (FarmData.getInstance().ownFarm) {
+            serverId = Session.currentServer.id;
+        } else if (Session.lastServer != null) {
+            serverId = Session.lastServer.id;
         }
 
-        byte score = (byte) PuzzleSolver.bestArea;
+        byte score = (byte) BlockSolver.bestArea;
         if (score < 4) {
             // submit zeros
-            Dispatcher.sendValues(serverId, (byte)0, new long[1]);
+            Navigator.sendLongList(serverId, (byte)0, new long[1]);
             return;
         }
 
         try {
             long[] counts = new long[score];
             int idx = 0;
-            for (int r = PuzzleSolver.bestRow; r < PuzzleSolver.bestRow+PuzzleSolver.bestWidth;r++) {
-                for (int c = PuzzleSolver.bestCol; c < PuzzleSolver.bestCol+PuzzleSolver.bestHeight;c++) {
-                    counts[idx++] = FarmData.getInstance().getItem((r<<2)+c).plantTime;
+            for (int r = BlockSolver.bestY; r < BlockSolver.bestY+BlockSolver.bestHeight;r++) {
+                for (int c = BlockSolver.bestX; c < BlockSolver.bestX+BlockSolver.bestWidth;c++) {
+                    counts[idx++] = FarmData.getInstance().getPlot((r<<2)+c).id;
                 }
             }
-            Dispatcher.sendValues(serverId, score, counts);
+            Navigator.sendLongList(serverId, score, counts);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -98,7 +98,7 @@ public final class Chat {
         cinitclone();
     }
 
-    public Chat() {
+    public EffectSpawner() {
         this.loadImages();
 
         frameIndex = 1;
@@ -116,38 +116,38 @@ public final class Chat {
         slotY = slotOffsets[frameIndex][1];
     }
 
-    public static Chat getInstance() {
+    public static EffectSpawner getInstance() {
         if (instance == null) {
-            instance = new Chat();
+            instance = new EffectSpawner();
         }
         return instance;
     }
     
-    public static void drawDots(int mode) {
+    public static void setMode(int mode) {
         boolean update = false;
-        if (mode == 0 || Screen.frameCount % mode == 0) update = true;
+        if (mode == 0 || Display2.frame % mode == 0) update = true;
         
-        for (int i = 0; i < Chat.pointPositions.length; i++) {
-            if (Chat.pointTimers[i] > 0) {
-                int timer = (int)Chat.pointTimers[i] / 3;
-                Graphics g = Screen.graphics;
+        for (int i = 0; i < EffectSpawner.pointPositions.length; i++) {
+            if (EffectSpawner.pointTimers[i] > 0) {
+                int timer = (int)EffectSpawner.pointTimers[i] / 3;
+                Graphics g = Display2.graphics;
                 g.setColor((190 - timer * 19 << 16) + (234 - timer * 5 << 8) + 236);
-                g.drawArc(Chat.pointPositions[i][0] - (timer << 1), Chat.pointPositions[i][1] - timer, timer << 2, timer << 1, 0, 360);
+                g.drawArc(EffectSpawner.pointPositions[i][0] - (timer << 1), EffectSpawner.pointPositions[i][1] - timer, timer << 2, timer << 1, 0, 360);
                 if (update) {
-                    Chat.pointTimers[i]++;
-                    if (Chat.pointTimers[i] > 30) Chat.pointTimers[i] = 0;
+                    EffectSpawner.pointTimers[i]++;
+                    if (EffectSpawner.pointTimers[i] > 30) EffectSpawner.pointTimers[i] = 0;
                 }
             }
         }
     }
 
     public final void paint() {
-        Screen.graphics.translate(FarmWorld.cameraX, FarmWorld.cameraY);
-        Screen.graphics.translate(viewOffsetX, viewOffsetY);
-        Chat chat = this;
-        Screen.graphics.drawImage(chat.farmerFrames[chat.frameIndex], chat.slotOffsets[chat.frameIndex][0], chat.slotOffsets[chat.frameIndex][1], 0);
-        Chat.drawDots(0);
-        Screen.graphics.setColor(16777215);
+        Display2.graphics.translate(SceneManager.viewX, SceneManager.viewY);
+        Display2.graphics.translate(playerX, playerY);
+        EffectSpawner chat = this;
+        Display2.graphics.drawImage(chat.farmerFrames[chat.frameIndex], chat.slotOffsets[chat.frameIndex][0], chat.slotOffsets[chat.frameIndex][1], 0);
+        EffectSpawner.setMode(0);
+        Display2.graphics.setColor(16777215);
         if (this.state >= 3 && this.state < 6) {
             CurvePath curve = this.curveState;
             int prevX = curve.startX, prevY = curve.startY;
@@ -156,25 +156,25 @@ public final class Chat {
                 int inv = 10 - i;
                 int x = (inv * inv * curve.startX + inv * 20 * i * curve.ctrlX / 10 + i * i * curve.endX) / 100;
                 int y = (inv * inv * curve.startY + inv * 20 * i * curve.ctrlY / 10 + i * i * curve.endY) / 100;
-                Screen.graphics.drawLine(prevX, prevY, x, y);
+                Display2.graphics.drawLine(prevX, prevY, x, y);
                 prevX = x; prevY = y;
             }
-            Screen.graphics.drawImage(markerImage, this.markerX, this.markerY, 3);
+            Display2.graphics.drawImage(markerImage, this.markerX, this.markerY, 3);
         }
         if (this.state == 6) {
-            Screen.graphics.drawLine(this.anchorX, this.anchorY, this.targetX, this.targetY);
-            Screen.graphics.drawImage(markerImage, this.markerX, this.markerY, 3);
+            Display2.graphics.drawLine(this.anchorX, this.anchorY, this.targetX, this.targetY);
+            Display2.graphics.drawImage(markerImage, this.markerX, this.markerY, 3);
             if (this.resultState != 0 && this.active) {
                 chat = this;
                 int frame = (this.tick >> 1) % 2;
-                Screen.graphics.drawImage(chat.effectFrames[frame], chat.hintX - 2, chat.hintY - 2, 0);
+                Display2.graphics.drawImage(chat.effectFrames[frame], chat.hintX - 2, chat.hintY - 2, 0);
             }
         }
         slotY = slotOffsets[frameIndex][1];
         slotX = slotOffsets[frameIndex][0] + slotWidths[frameIndex];
-        Screen.graphics.setColor(0xff00ff);
-        Screen.graphics.translate(-viewOffsetX, -viewOffsetY);
-        Screen.graphics.translate(-FarmWorld.cameraX, -FarmWorld.cameraY);
+        Display2.graphics.setColor(0xff00ff);
+        Display2.graphics.translate(-playerX, -playerY);
+        Display2.graphics.translate(-SceneManager.viewX, -SceneManager.viewY);
     }
 
     public static void resetDots() {
@@ -182,7 +182,7 @@ public final class Chat {
             pointTimers[i] = 0;
     }
 
-    public static void addDot(short x, short y, byte color) {
+    public static void spawn(short x, short y, byte color) {
         for (int i = 0; i < pointPositions.length; i++) {
             if (pointTimers[i] == 0) {
                 pointTimers[i] = color;
@@ -198,12 +198,12 @@ public final class Chat {
         stateTicks = 0;
     }
 
-    public final void applyResult(int serverId, long sessionId, byte status, String message, String title, String body, String extra, String link) {
-        if (serverId == AppConfig.currentServer.id && sessionId == this.sessionId) {
+    public final void spawn(int serverId, long sessionId, byte status, String message, String title, String body, String extra, String link) {
+        if (serverId == Session.currentServer.id && sessionId == this.sessionId) {
             this.message = message;
-            this.resultState = status == 0 ? MoneyFormat.randomInt(2) : 2;
+            this.resultState = status == 0 ? MathUtil.random(2) : 2;
             if (status == 1) {
-                resultInfo = new MenuItem2(title, body, extra, link);
+                resultInfo = new TextItem(title, body, extra, link);
             } else {
                 resultInfo = null;
             }
@@ -211,23 +211,23 @@ public final class Chat {
         }
     }
 
-    public final void startSession() {
+    public final void showEntries() {
         if (this.state != 0) {
             return;
         }
 
         startTime = System.currentTimeMillis();
         deadline = Long.MAX_VALUE;
-        this.sessionId = AppConfig.currentServer.id + System.currentTimeMillis() + (long) MoneyFormat.randomInt(1000000);
+        this.sessionId = Session.currentServer.id + System.currentTimeMillis() + (long) MathUtil.random(1000000);
         long sid = sessionId;
-        Packet pkt = new Packet(108);
+        ByteWriter pkt = new ByteWriter(108);
         try {
             pkt.getOutput().writeByte(10);
             pkt.getOutput().writeByte(2);
             pkt.getOutput().writeLong(sid);
         } catch (Exception e) {}
-        Network.connection.send(pkt);
-        pkt.closeStreams();
+        Connection.connection.send(pkt);
+        pkt.close();
 
         active = true;
         finished = false;
@@ -266,16 +266,16 @@ public final class Chat {
                         targetCurve.endY = rightPath.endY;
                         finished = true;
                         startTick = tick;
-                        Player.localPlayer.setAction(0, message);
+                        Avatar.localPlayer.showChatWithIcon(0, message);
                     }
 
                     if (stateTicks >= 26) {
                         if (resultInfo != null) {
-                            resultQueue.addElement(resultInfo);
+                            entries.addElement(resultInfo);
                         }
                         setState(0);
                         if (resultState == 2) {
-                            Player.localPlayer.setAction(0, message);
+                            Avatar.localPlayer.showChatWithIcon(0, message);
                         }
                     }
                 case 1:
@@ -321,7 +321,7 @@ public final class Chat {
                             curveState.endX--;
                         }
                     } else if (stateTicks == 20) {
-                        addDot((short) curveState.endX, (short) curveState.endY, (byte) 1);
+                        spawn((short) curveState.endX, (short) curveState.endY, (byte) 1);
                     }
 
                     long now = System.currentTimeMillis();
@@ -376,7 +376,7 @@ public final class Chat {
                         walkPath.startX = curveState.endX;
                         walkPath.startY = curveState.endY;
                         if (resultState == 0) {
-                            Player.localPlayer.setAction(0, message);
+                            Avatar.localPlayer.showChatWithIcon(0, message);
                         }
                         setState(6);
                     }
@@ -384,7 +384,7 @@ public final class Chat {
             }
 
             if (state >= 4 && state < 6 && stateTicks % 10 == 0) {
-                addDot((short) curveState.endX, (short) curveState.endY, (byte) 1);
+                spawn((short) curveState.endX, (short) curveState.endY, (byte) 1);
             }
 
             if (active && finished) {
@@ -394,8 +394,8 @@ public final class Chat {
                     this.hintX = pt[0];
                     this.hintY = pt[1];
                 } else {
-                    addDot((short) targetCurve.endX, (short) targetCurve.endY, (byte) 1);
-                    addDot((short) targetCurve.endX, (short) targetCurve.endY, (byte) 6);
+                    spawn((short) targetCurve.endX, (short) targetCurve.endY, (byte) 1);
+                    spawn((short) targetCurve.endX, (short) targetCurve.endY, (byte) 6);
                     active = false;
                     finished = false;
                 }
@@ -418,25 +418,25 @@ public final class Chat {
             return;
         }
 
-        Loader.open("/farm.dat");
-        markerImage = Loader.getImage(4);
+        Assets.open("/farm.dat");
+        markerImage = Assets.loadImage(4);
 
         farmerFrames = new Image[3];
         slotWidths = new int[3];
         for (int i = 28; i <= 30; i++) {
             int idx = i - 28;
-            farmerFrames[idx] = Loader.getImage(i);
+            farmerFrames[idx] = Assets.loadImage(i);
             slotWidths[idx] = farmerFrames[idx].getWidth();
         }
 
         effectFrames = new Image[2];
-        effectFrames[0] = Loader.getImage(2);
-        effectFrames[1] = Loader.getImage(3);
+        effectFrames[0] = Assets.loadImage(2);
+        effectFrames[1] = Assets.loadImage(3);
     }
 
     public final void reset() {
         setState(0);
-        resultQueue.removeAllElements();
+        entries.removeAllElements();
     }
     
     public static void cinitclone() {
@@ -448,7 +448,7 @@ public final class Chat {
         instance = null;
         pointPositions = null;
         pointTimers = null;
-        viewOffsetX = 0;
-        viewOffsetY = 0;
+        playerX = 0;
+        playerY = 0;
     }
 }
