@@ -98,12 +98,10 @@ public byte mode;
       int clipWidth = Display2.graphics.getClipWidth();
       int clipHeight = Display2.graphics.getClipHeight();
       Display2.graphics.clipRect(Layout.gap + iconWidth, 0, width - iconWidth, height);
-      wideText.drawText(Display2.graphics, iconSource.getTitle(), Layout.gap + iconWidth, textTop, 20);
+      wideText.drawString(Display2.graphics, iconSource.getTitle(), Layout.gap + iconWidth, textTop, 20);
       Display2.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-      wideText.reset();
     } else {
-      narrowText.drawText(Display2.graphics, iconSource.getTitle(), Layout.gap + iconWidth, textTop, 20);
-      narrowText.reset();
+      narrowText.drawString(Display2.graphics, iconSource.getTitle(), Layout.gap + iconWidth, textTop, 20);
     }
 
 
@@ -123,7 +121,7 @@ public byte mode;
 
         Display2.graphics.clipRect(Layout.gap + iconOffset, height - font.getHeight() - textY - 10, width - 20 - Layout.gap - iconWidth, height);
         if (!focused) {
-          textRenderer.drawText(Display2.graphics, subtitle, Layout.gap + iconWidth, height - font.getHeight() - textY - 10, 20);
+          textRenderer.drawString(Display2.graphics, subtitle, Layout.gap + iconWidth, height - font.getHeight() - textY - 10, 20);
         }
 
         Display2.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -132,7 +130,7 @@ public byte mode;
       String description = iconSource.getDetail();
 
       if (description != null) {
-        captionRenderer.drawText(Display2.graphics, description, labelX + width - Layout.gap, 1, 24);
+        captionRenderer.drawString(Display2.graphics, description, labelX + width - Layout.gap, 1, 24);
       }
       break;
     }

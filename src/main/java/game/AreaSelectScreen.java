@@ -39,7 +39,7 @@ public final class AreaSelectScreen extends NavigableScreen implements Callback 
         this.centerCommand = new Command2(2, Strings.get(10), this);
         this.leftCommand = new Command2(39, Strings.get(24), AppMidlet.instance);
         Session.state = 0;
-        Refresher.enabled = false;
+        ProfileScreen.showBadge = false;
         SceneManager.loadStage((byte) 2, true);
     }
 
@@ -122,12 +122,12 @@ public final class AreaSelectScreen extends NavigableScreen implements Callback 
 
             case 4:
                 selectedIndex = 0;
-                Refresher.dirty = false;
+                ProfileScreen.isLocked = false;
                 Dialog.clearAll();
                 AppMidlet.reset();
 
                 // Cache the friend list in the record store
-                Hashtable friends = BuddyScreen.friends;
+                Hashtable friends = BuddyScreen.nameTable;
                 try {
                     if (friends != null && !friends.isEmpty()) {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -148,7 +148,7 @@ public final class AreaSelectScreen extends NavigableScreen implements Callback 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                BuddyScreen.clear();
+                BuddyScreen.clearBuddies();
                 ServerConfig.disconnect();
                 break;
 

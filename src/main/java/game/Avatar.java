@@ -97,7 +97,7 @@ public final class Avatar extends Sprite {
 	public Avatar(int playerId, int type) {
 		super((byte)1, 160, 200, -27, -15, 54, 27, null);
 		this.playerId = playerId;
-		this.isLocalPlayer = playerId == Session.currentServer.prefix;
+		this.isLocalPlayer = playerId == Session.currentServer.id;
 		this.seed = MathUtil.abs((new Random(System.currentTimeMillis() + (long)playerId)).nextInt());
 		this.lastActiveTime = System.currentTimeMillis();
 		this.emote = 0;
@@ -137,7 +137,7 @@ public final class Avatar extends Sprite {
 
 	public static void setLocalPlayer(Avatar avatar) {
 		localPlayer = avatar;
-		MenuData.avatar = avatar;
+		MenuData.focusSprite = avatar;
 	}
 
 	public final void showChat(String text) {
@@ -353,7 +353,7 @@ public final class Avatar extends Sprite {
 					drawItems(this.items, this.itemStyle, this.x, this.y, this.facing, this.moving, this.seed, this.emote);
 				}
 
-				if(Session.currentServer.connected && this.isLocalPlayer && showName || Session.currentServer.watchedPlayerId == this.playerId) {
+				if(Session.currentServer.connected && this.isLocalPlayer && showName || Session.currentServer.selectedPort == this.playerId) {
 					if(this.name.length() > 0) {
 						Display2.graphics.drawImage(speechIcons[0], this.x - speechIcons[0].getWidth() - (Fonts.font.stringWidth(this.name) >> 1), this.y - height2 + 6, 0);
 						Fonts.font.drawString(Display2.graphics, this.name, this.x, this.y - height2 + 2, 17);
@@ -696,7 +696,7 @@ public final class Avatar extends Sprite {
 			}
 
 			if(this.frozen) {
-				if(SceneManager.activeDialog == null) {
+				if(SceneManager.nearestActor == null) {
 					this.setFrozen(false);
 				}
 
@@ -777,7 +777,7 @@ public final class Avatar extends Sprite {
 				if(!this.reported && now - this.lastActiveTime > 20000L && SceneManager.isBlockedTile(this.y)) {
 					int widthGroup = Session.width / 10000;
 					int id = this.playerId;
-					if(!MenuData.reportingDisabled) {
+					if(!MenuData.compactLayout) {
 						ByteWriter writer = new ByteWriter(108);
 
 						try {

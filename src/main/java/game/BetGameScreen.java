@@ -241,12 +241,12 @@ public final class BetGameScreen extends NavigableScreen {
 		} else {
 			Fonts.font.drawString(Display2.graphics, Strings.get(527), Display2.width - Layout.gap, y + Layout.gap, 24);
 		}
-		final Image icon = Session.currentServer.prefixOf();
+		final Image icon = Session.currentServer.getIcon();
 		if (this.isWide) {
-			Fonts.font.drawString(Display2.graphics, Session.currentServer.currentServer, Layout.gap, y, 20);
+			Fonts.font.drawString(Display2.graphics, Session.currentServer.name, Layout.gap, y, 20);
 		} else {
 			Display2.graphics.drawImage(icon, Layout.gap, y, 0);
-			Fonts.font.drawString(Display2.graphics, Session.currentServer.currentServer, Layout.gap + icon.getWidth(), y, 20);
+			Fonts.font.drawString(Display2.graphics, Session.currentServer.name, Layout.gap + icon.getWidth(), y, 20);
 		}
 		icon.getHeight();
 		if (this.isWide) {
@@ -324,7 +324,7 @@ public final class BetGameScreen extends NavigableScreen {
 			Fonts.largeFont.drawString(Display2.graphics, this.message, Display2.centerX, Display2.centerY - (Fonts.font.getHeight() >> 1), 17);
 		}
 		if (this.isWide) {
-			final String amountText = MathUtil.format(Session.currentServer.port);
+			final String amountText = MathUtil.format(Session.currentServer.coins);
 			final int w = Fonts.largeFont.stringWidth(amountText);
 			Display2.graphics.drawImage(Fonts.icons.coinImage, Display2.width - w - 13, Layout.gap, 17);
 			Fonts.largeFont.drawString(Display2.graphics, amountText, Display2.width - w - 3, Layout.gap, 0, 20);
@@ -388,7 +388,7 @@ public final class BetGameScreen extends NavigableScreen {
 						(transaction = new ScorePopup(0, this.bet, 0L)).start();
 						NavigableScreen.timedTasks.addElement(transaction);
 						final ServerInfo obj = Session.currentServer;
-						obj.port += (long) this.bet;
+						obj.coins += (long) this.bet;
 					}
 				}
 			}

@@ -17,14 +17,14 @@ public final class BlockSolver
 
   public static void solve()
   {
-    for (int plot = 0; plot < PlotList.getInstance().count; plot++)
+    for (int plot = 0; plot < FarmData.getInstance().plotCount; plot++)
     {
       int row = plot >> 2;
       int col = plot % 4;
       grid[row][col] = 0;
 
-      TimedItem item;
-      if (PlotList.getInstance().occupied[plot] && (!FarmScreen.isReady(item = PlotList.getInstance().get(plot))) && ((item.imageId == 56) || (item.imageId == 57)))
+      Plot item;
+      if (FarmData.getInstance().changed[plot] && (!FarmScreen.isReady(item = FarmData.getInstance().getPlot(plot))) && ((item.cropId == 56) || (item.cropId == 57)))
       {
         grid[row][col] = 1;
       }

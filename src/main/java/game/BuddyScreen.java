@@ -95,7 +95,7 @@ public final class BuddyScreen extends NavigableScreen
             } else
             {
                 screenMode = 1;
-                PacketSender.sendMove(Session.currentServer.kind, pageIndex * 21, 21);
+                PacketSender.sendMove(Session.currentServer.id, pageIndex * 21, 21);
                 BaseScreen.setBusy(true);
             }
             break;
@@ -123,7 +123,7 @@ public final class BuddyScreen extends NavigableScreen
                 if(--pageIndex >= 0)
                 {
                     resetSession();
-                    PacketSender.sendMove(Session.currentServer.kind, pageIndex * 20, 21);
+                    PacketSender.sendMove(Session.currentServer.id, pageIndex * 20, 21);
                     BaseScreen.setBusy(true);
                 }
                 break;
@@ -139,7 +139,7 @@ public final class BuddyScreen extends NavigableScreen
             {
             case 1:
                 resetSession();
-                PacketSender.sendMove(Session.currentServer.kind, ++pageIndex * 20, 21);
+                PacketSender.sendMove(Session.currentServer.id, ++pageIndex * 20, 21);
                 BaseScreen.setBusy(true);
                 break;
 
@@ -159,8 +159,8 @@ public final class BuddyScreen extends NavigableScreen
         case 3:
             if(selected != null)
             {
-                int id         = selected.kind;
-                String caption = selected.caption;
+                int id         = selected.id;
+                String caption = selected.name;
                 BaseScreen.showInput((new StringBuffer()).append(Strings.get(65)).append(" (").append(caption).append(")").toString(), new Command2(3, Strings.get(66), AppMidlet.instance), Command2.cancelCommand, 0);
                 BaseScreen popup;
                 (popup = NavigableScreen.currentPopup).rightCommand.data = new Integer(id);
@@ -175,7 +175,7 @@ public final class BuddyScreen extends NavigableScreen
             if(selected != null)
             {
                 BaseScreen.setBusy(true);
-                PacketSender.sendSelect(selected.kind);
+                PacketSender.sendSelect(selected.id);
             }
             break;
 
@@ -183,7 +183,7 @@ public final class BuddyScreen extends NavigableScreen
             if(selected != null)
             {
                 BaseScreen.setBusy(true);
-                PacketSender.sendRemove(selected.kind);
+                PacketSender.sendRemove(selected.id);
             }
             break;
 
@@ -199,21 +199,21 @@ public final class BuddyScreen extends NavigableScreen
         case 19:
             if(selected != null)
             {
-                PacketSender.sendValue(selected.kind);
+                PacketSender.sendValue(selected.id);
                 BaseScreen.setBusy(true);
             }
             break;
 
         case 13:
             if(selected != null)
-                BaseScreen.confirm((new StringBuffer()).append(Strings.get(267)).append(" ").append(selected.caption).append("?").toString(), new Command2(14, Strings.get(59), this), Command2.cancelCommand);
+                BaseScreen.confirm((new StringBuffer()).append(Strings.get(267)).append(" ").append(selected.name).append("?").toString(), new Command2(14, Strings.get(59), this), Command2.cancelCommand);
             break;
 
         case 14:
             closeCurrentPopup();
             if(selected != null)
             {
-                int id = selected.kind;
+                int id = selected.id;
                 ByteWriter packet;
                 (packet = new ByteWriter(108)).writeByte(6);
                 packet.writeByte(7);
@@ -267,7 +267,7 @@ public final class BuddyScreen extends NavigableScreen
         for(int i = 0; i < count; i++)
         {
             ServerInfo server = (ServerInfo)items.elementAt(i);
-            AppMidlet.addBuddy(nameTable, server.kind, server.caption);
+            AppMidlet.addBuddy(nameTable, server.id, server.name);
             AnimatedPanel panel;
             (panel = new AnimatedPanel(server, 0, 0, list.width - ((list.padding + list.gap) << 1), Layout.rowHeight + Layout.gap)).font = Fonts.font;
             panel.narrowText = Resources.titleFont;
@@ -356,7 +356,7 @@ public final class BuddyScreen extends NavigableScreen
             for(int i = 0; i < sz; i++)
             {
                 ServerInfo tgtSrv;
-                if((tgtSrv = (ServerInfo)screen.items.elementAt(i)).kind == bid)
+                if((tgtSrv = (ServerInfo)screen.items.elementAt(i)).id == bid)
                 {
                     screen.items.removeElementAt(i);
                     screen.list.removeComponent(screen.list.getChild(i));
@@ -366,7 +366,7 @@ public final class BuddyScreen extends NavigableScreen
             }
         }
         ServerInfo server;
-        (server = new ServerInfo()).kind = removeAmt;
+        (server = new ServerInfo()).id = removeAmt;
         PacketSender.sendRecordIds(new ServerInfo[] {
             server
         });

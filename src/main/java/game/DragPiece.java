@@ -2,7 +2,7 @@ package game;
 
 import javax.microedition.lcdui.Image;
 
-public final class DragPiece extends SceneObject
+public final class DragPiece extends Sprite
 {
   private int lastX;
   private int lastY;
@@ -42,10 +42,10 @@ public final class DragPiece extends SceneObject
     int newY = MathUtil.clamp(unit.y + 15 + dy, 140, 320);
     // blocked if any other object, except another drag piece, covers the new point
     boolean blocked = false;
-    int i = Scene.sprites.size();
+    int i = SceneManager.actors.size();
     while(--i >= 0)
     {
-      SceneObject other = (SceneObject)Scene.sprites.elementAt(i);
+      Sprite other = (Sprite)SceneManager.actors.elementAt(i);
       if(other != this && !(other instanceof DragPiece) && other.contains(newX, newY))
       {
         blocked = true;

@@ -84,7 +84,7 @@ public final class EffectSpawner {
             int idx = 0;
             for (int r = BlockSolver.bestY; r < BlockSolver.bestY+BlockSolver.bestHeight;r++) {
                 for (int c = BlockSolver.bestX; c < BlockSolver.bestX+BlockSolver.bestWidth;c++) {
-                    counts[idx++] = FarmData.getInstance().getPlot((r<<2)+c).id;
+                    counts[idx++] = FarmData.getInstance().getPlot((r<<2)+c).plotId;
                 }
             }
             Navigator.sendLongList(serverId, score, counts);

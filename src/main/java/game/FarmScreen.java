@@ -26,7 +26,7 @@ public final class FarmScreen extends NavigableScreen {
   private Command2           cancelCommand;
   private Command2           closeCommand;
   private Command2           menuCommand;
-  public FarmItem            selectedEntry;
+  public ImageSprite         selectedEntry;
   private int                availableHeight;
   private Vector             pendingActions    = new Vector();
   private long               lastFlushTime;
@@ -91,7 +91,7 @@ public final class FarmScreen extends NavigableScreen {
     loadImages();
     createCommands();
     Fonts.smallFont.stringWidth(Strings.get(57) + ": ");
-    Session.getInstance().isOwnFarm = true;
+    FarmData.getInstance().ownFarm = true;
     selectedPlot = 0;
     cursorIndex = 0;
     cursorX = new ScrollState();
@@ -193,9 +193,9 @@ public final class FarmScreen extends NavigableScreen {
     switch (command.type) {
 
       case 11: {
-        clearLoaded();
+        hideMenu();
         refreshMenu();
-        ShopScreen.setOpen(false);
+        ShopScreen.resetLists(false);
         ShopScreen shopScreen = new ShopScreen((byte) 27, (byte) 0, (byte) 0);
         shopScreen.slideView(1);
       }
@@ -203,20 +203,20 @@ public final class FarmScreen extends NavigableScreen {
 
       case 9: {
         BaseScreen.setBusy(true);
-        Session.getInstance().reset();
-        ShopScreen.setOpen(true);
+        FarmData.getInstance().reset();
+        ShopScreen.resetLists(true);
         clearImages();
         StripeTransition task = new StripeTransition();
         task.start();
         NavigableScreen.timedTasks.addElement(task);
-        SceneManager.releaseAll();
+        SceneManager.resetStage();
         new AreaSelectScreen().slideView(0);
       }
       break;
 
       case 8: {
         BaseScreen.setBusy(true);
-        int playerId = ServerList.currentServer.id;
+        int playerId = Session.currentServer.id;
         ByteWriter writer = new ByteWriter(108);
 
         try {
@@ -228,7 +228,7 @@ public final class FarmScreen extends NavigableScreen {
 
         Connection.connection.send(writer);
         writer.close();
-        Session.getInstance().reset();
+        FarmData.getInstance().reset();
       }
       break;
 
@@ -308,7 +308,7 @@ public final class FarmScreen extends NavigableScreen {
       break;
 
       case 46: {
-        ((NavigableScreen) Display2.current).leaveFarm();
+        ((NavigableScreen) Display2.current).closeCurrentPopup();
         StripeTransition task = new StripeTransition();
         task.start();
         NavigableScreen.timedTasks.addElement(task);
@@ -319,7 +319,7 @@ public final class FarmScreen extends NavigableScreen {
         }
 
         EffectSpawner.getInstance().reset();
-        Avatar.localPlayer.reset();
+        Avatar.localPlayer.placeRandomNode();
         showMainMenu();
         refreshMenu();
       }
@@ -332,9 +332,9 @@ public final class FarmScreen extends NavigableScreen {
       break;
 
       case 10:
-        leaveFarm();
+        closeCurrentPopup();
         BaseScreen.setBusy(true);
-        Navigator.confirmExpand();
+        Navigator.sendRefresh();
       break;
 
       case 3:
@@ -364,7 +364,7 @@ public final class FarmScreen extends NavigableScreen {
         Vector commands = new Vector();
         commands.addElement(new Command2(11, Strings.get(21), this));
 
-        if (Session.getInstance().isOwnFarm) {
+        if (FarmData.getInstance().ownFarm) {
           commands.addElement(new Command2(12, Strings.get(22), this));
         }
 
@@ -418,7 +418,7 @@ public final class FarmScreen extends NavigableScreen {
         if (selectedPlot >= 0) {
           int slotType;
 
-          if (Session.getInstance().isOwnFarm) {
+          if (FarmData.getInstance().ownFarm) {
             slotType = premiumSlotTypes[selectedPlot];
           } else {
             slotType = basicSlotTypes[selectedPlot];
@@ -455,7 +455,7 @@ public final class FarmScreen extends NavigableScreen {
           cursorY.value = availableHeight;
 
           // the cursor starts above the chosen menu icon (36 px per icon)
-          if (Session.getInstance().isOwnFarm) {
+          if (FarmData.getInstance().ownFarm) {
             activeMenuIcons = basicMenuIcons;
             cursorX.value = (Display2.width - 216 >> 1) + menuIndex * 36;
           } else {
@@ -492,8 +492,8 @@ public final class FarmScreen extends NavigableScreen {
       break;
 
       case 7:
-        if (Session.getInstance().isOwnFarm && cursorIndex == Session.getInstance().plotCount) {
-          Navigator.expandPlot();
+        if (FarmData.getInstance().ownFarm && cursorIndex == FarmData.getInstance().plotCount) {
+          Navigator.sendClose();
         }
 
         if (!busyCells[cursorIndex]) {
@@ -501,12 +501,12 @@ public final class FarmScreen extends NavigableScreen {
           int plotIndex = cursorIndex;
 
           if (isValidSlot(plotIndex)) {
-            Plot plot = Session.getInstance().getPlot(cursorIndex);
+            Plot plot = FarmData.getInstance().getPlot(cursorIndex);
 
             if (plot != null) {
               switch (currentMode) {
                 case 1:
-                  if (isValidSlot(plotIndex) && Session.getInstance().isOwnFarm && plot.cropId != 0) {
+                  if (isValidSlot(plotIndex) && FarmData.getInstance().ownFarm && plot.cropId != 0) {
                     if (plot.cropId > 0) {
                       ComplaintDialog dialog = new ComplaintDialog(this, plotIndex, plot);
                       String confirmText = Strings.get(59);
@@ -520,17 +520,17 @@ public final class FarmScreen extends NavigableScreen {
                 break;
 
                 case 9:
-                  if (Session.getInstance().isOwnFarm) {
-                    if (selectedEntry.kind == 1 || selectedEntry.kind == 2) {
+                  if (FarmData.getInstance().ownFarm) {
+                    if (selectedEntry.drawMode == 1 || selectedEntry.drawMode == 2) {
                       if (plot.cropId != 0) {
                         showMessage((byte) cursorIndex, "Mảnh đất này đã có cây");
                         break;
                       }
 
-                      queueAction(plotIndex, (byte) 85, plot.plotId, selectedEntry.itemId);
+                      queueAction(plotIndex, (byte) 85, plot.plotId, selectedEntry.imageId);
                       advanceMenu();
-                    } else if (selectedEntry.kind == 3 && plot.cropId > 0 && plot.watered == 0 && plot.stage < 5) {
-                      queueAction(plotIndex, (byte) 84, plot.plotId, selectedEntry.itemId);
+                    } else if (selectedEntry.drawMode == 3 && plot.cropId > 0 && plot.watered == 0 && plot.stage < 5) {
+                      queueAction(plotIndex, (byte) 84, plot.plotId, selectedEntry.imageId);
                       advanceMenu();
                     }
                   }
@@ -543,7 +543,7 @@ public final class FarmScreen extends NavigableScreen {
                 break;
 
                 case 4:
-                  if (Session.getInstance().isOwnFarm) {
+                  if (FarmData.getInstance().ownFarm) {
                     if (plot.cropId > 0) {
                       if (plot.leftCount > 0) {
                         queueAction(plotIndex, (byte) 91, plot.plotId, -1);
@@ -574,7 +574,7 @@ public final class FarmScreen extends NavigableScreen {
                 break;
 
                 case 5:
-                  if (Session.getInstance().isOwnFarm && plot.cropId > 0) {
+                  if (FarmData.getInstance().ownFarm && plot.cropId > 0) {
                     if (plot.stage == 5) {
                       queueAction(plotIndex, (byte) 88, plot.plotId, -1);
                     } else {
@@ -584,7 +584,7 @@ public final class FarmScreen extends NavigableScreen {
                 break;
 
                 case 6:
-                  if (!Session.getInstance().isOwnFarm && plot.cropId > 0) {
+                  if (!FarmData.getInstance().ownFarm && plot.cropId > 0) {
                     if (plot.stage >= 3 && plot.stage <= 4) {
                       if (plot.leftAdded >= 3) {
                         showMessage((byte) cursorIndex, Strings.get(113));
@@ -598,7 +598,7 @@ public final class FarmScreen extends NavigableScreen {
                 break;
 
                 case 7:
-                  if (!Session.getInstance().isOwnFarm && plot.cropId > 0) {
+                  if (!FarmData.getInstance().ownFarm && plot.cropId > 0) {
                     if (plot.stage == 5) {
                       showMessage((byte) cursorIndex, Strings.get(114));
                     } else if (plot.rightAdded >= 3) {
@@ -610,7 +610,7 @@ public final class FarmScreen extends NavigableScreen {
                 break;
 
                 case 8:
-                  if (!Session.getInstance().isOwnFarm) {
+                  if (!FarmData.getInstance().ownFarm) {
                     if (plot.stage != 5) {
                       showMessage((byte) cursorIndex, Strings.get(111));
                     } else if (plot.takenCount > 0) {
@@ -643,7 +643,7 @@ public final class FarmScreen extends NavigableScreen {
     switch (viewMode) {
 
       case 0:
-        if (Session.getInstance().isOwnFarm) {
+        if (FarmData.getInstance().ownFarm) {
           activeMenuIcons = basicMenuIcons;
         } else {
           activeMenuIcons = premiumMenuIcons;
@@ -697,8 +697,8 @@ public final class FarmScreen extends NavigableScreen {
     currentMode = 9;
     leftCommand = plantCommand;
     rightCommand = harvestCommand;
-    cropIconsBasic[currentMode] = selectedEntry.icon;
-    cropIconsPremium[currentMode] = selectedEntry.icon;
+    cropIconsBasic[currentMode] = selectedEntry.image;
+    cropIconsPremium[currentMode] = selectedEntry.image;
   }
 
   public void showPopup(Vector items, Vector details) {
@@ -777,7 +777,7 @@ public final class FarmScreen extends NavigableScreen {
     Fonts.unloadIcons();
     Fonts.unloadCrops();
     Fonts.unloadFarm();
-    ShopScreen.setOpen(false);
+    ShopScreen.resetLists(false);
     MenuBar.cache = null;
   }
 
@@ -796,14 +796,14 @@ public final class FarmScreen extends NavigableScreen {
     Vector lines = new Vector();
     boolean affordable = true;
 
-    if (ServerList.currentServer.money < price) {
+    if (Session.currentServer.coins < price) {
       lines.addElement(new StringBuffer().append(Strings.get(107)).append(MathUtil.format((long) price)).append(" ").append(Strings.get(84)).toString());
       affordable = false;
     } else {
       lines.addElement(new StringBuffer().append(Strings.get(107)).append(MathUtil.format((long) price)).append(" ").append(Strings.get(84)).toString());
     }
 
-    if (ServerList.currentServer.level < level) {
+    if (Session.currentServer.level < level) {
       lines.addElement(new StringBuffer().append(Strings.get(108)).append(level).toString());
       affordable = false;
     } else {
@@ -835,10 +835,10 @@ public final class FarmScreen extends NavigableScreen {
 
     // refresh the farm from the server every two minutes
     if (now - FarmScreen.lastSaveTime > 120000L) {
-      if (Session.getInstance().isOwnFarm) {
-        Navigator.loadFarm(ServerList.currentServer.id);
+      if (FarmData.getInstance().ownFarm) {
+        Navigator.sendSelect(Session.currentServer.id);
       } else {
-        Navigator.loadFarm(ServerList.lastServer.id);
+        Navigator.sendSelect(Session.lastServer.id);
       }
 
       FarmScreen.lastSaveTime = now;
@@ -858,7 +858,7 @@ public final class FarmScreen extends NavigableScreen {
     }
 
     if (now - lastFlushTime >= 1500L && !pendingActions.isEmpty()) {
-      Navigator.sendActions(pendingActions);
+      Navigator.sendRecords(pendingActions);
       pendingActions.removeAllElements();
     }
 
@@ -866,19 +866,19 @@ public final class FarmScreen extends NavigableScreen {
       blinkCount--;
     }
 
-    if (Session.getInstance() != null) {
-      for (index = 0; index < Session.getInstance().plotCount; index++) {
-        if (Session.getInstance().loaded[index]) {
-          final Plot plot = Session.getInstance().getPlot(index);
+    if (FarmData.getInstance() != null) {
+      for (index = 0; index < FarmData.getInstance().plotCount; index++) {
+        if (FarmData.getInstance().changed[index]) {
+          final Plot plot = FarmData.getInstance().getPlot(index);
 
           if (plot.growSeconds != 0) {
-            final byte state = plot.state;
-            final byte subState = plot.subState;
+            final byte state = plot.bonus;
+            final byte subState = plot.extra;
             boolean paused = state == 0 && subState == 1;
 
             if (!paused) {
-              plot.update();
-              plot.loadImage();
+              plot.updateProgress();
+              plot.updateImage();
             }
           }
         }
@@ -898,7 +898,7 @@ public final class FarmScreen extends NavigableScreen {
     cursorY.update();
 
     if (showSidePanel && viewMode == 0) {
-      Avatar.localPlayer.update();
+      Avatar.localPlayer.wander();
     }
 
     if (viewMode == 1) {
@@ -909,15 +909,15 @@ public final class FarmScreen extends NavigableScreen {
   }
 
   public void drawScreen() {
-    if (SceneManager.ready) {
+    if (SceneManager.backReady) {
       super.drawScreen();
     }
   }
 
   public void clearBackground() {
-    SceneManager.beginPaint();
-    SceneManager.setOrigin(gridOffsetX, gridOffsetY);
-    SceneManager.paintBackground();
+    SceneManager.drawClearBackground();
+    SceneManager.setViewOffset(gridOffsetX, gridOffsetY);
+    SceneManager.drawBackground();
     final int gridX = 79 + gridOffsetX;
     final int gridY = 109 + gridOffsetY;
     final int cellWidth = cellImage.getWidth();
@@ -932,7 +932,7 @@ public final class FarmScreen extends NavigableScreen {
         Display2.graphics.drawImage(cropImages[BlockSolver.grid[index >> 2][index % 4] - 1], x, y, 0);
       }
     } else {
-      final byte plotCount = Session.getInstance().plotCount;
+      final byte plotCount = FarmData.getInstance().plotCount;
 
       BlockSolver.solve();
 
@@ -940,10 +940,10 @@ public final class FarmScreen extends NavigableScreen {
         final int x = gridX + index % 4 * cellWidth;
         final int y = gridY + index / 4 * cellHeight;
 
-        if (!Session.getInstance().loaded[index]) {
+        if (!FarmData.getInstance().changed[index]) {
           Display2.graphics.drawImage(blockedCellImage, x, y, 0);
         } else {
-          final Plot plot = Session.getInstance().getPlot(index);
+          final Plot plot = FarmData.getInstance().getPlot(index);
           final boolean special = plot.cropId == 56 || plot.cropId == 57;
 
           if (!isReady(plot)) {
@@ -963,7 +963,7 @@ public final class FarmScreen extends NavigableScreen {
           if (plot.cropId != 0) {
             final Image image;
 
-            if ((image = plot.image) != null) {
+            if ((image = plot.icon) != null) {
               if (!special || image != FarmScreen.getInstance().plotEmptyImage) {
                 Display2.graphics.drawImage(image, x + (cellWidth >> 1), y + cellHeight - 3, 33);
               }
@@ -982,7 +982,7 @@ public final class FarmScreen extends NavigableScreen {
             } else {
               Display2.graphics.setColor(128, 128, 128);
               Display2.graphics.fillRect(x, y, 10, 10);
-              plot.loadImage();
+              plot.updateImage();
             }
           }
 
@@ -993,41 +993,41 @@ public final class FarmScreen extends NavigableScreen {
         }
       }
 
-      for (int index = plotCount; index < Session.getInstance().maxPlots; index++) {
+      for (int index = plotCount; index < FarmData.getInstance().maxPlots; index++) {
         final int x = gridX + index % 4 * cellWidth;
         final int y = gridY + index / 4 * cellHeight;
         Display2.graphics.drawImage(blockedCellImage, x, y, 0);
 
-        if (index == Session.getInstance().plotCount && Session.getInstance().isOwnFarm) {
+        if (index == FarmData.getInstance().plotCount && FarmData.getInstance().ownFarm) {
           Display2.graphics.drawImage(selectionMarker, x, y, 0);
         }
       }
     }
 
-    SceneManager.endPaint();
+    SceneManager.paintSprites();
 
     if (showSidePanel) {
       Display2.graphics.translate(SceneManager.offsetX, SceneManager.offsetY);
-      UiPainter.drawBar(Avatar.localPlayer.x - 15, Avatar.localPlayer.y - Avatar.height2 + 10, 30, 4, ServerList.currentServer.energy, ServerList.currentServer.maxEnergy);
-      Avatar.localPlayer.paint();
+      UiPainter.drawBar(Avatar.localPlayer.x - 15, Avatar.localPlayer.y - Avatar.height2 + 10, 30, 4, Session.currentServer.energy, Session.currentServer.maxEnergy);
+      Avatar.localPlayer.drawImage();
       Display2.graphics.translate(-SceneManager.offsetX, -SceneManager.offsetY);
     }
 
-    playerStats = Session.getInstance().isOwnFarm ? Session.currentServer : Session.lastServer;
+    playerStats = FarmData.getInstance().ownFarm ? Session.currentServer : Session.lastServer;
 
     if (playerStats != null) {
       UiPainter.drawPlayerInfo(playerStats, 3, 1, showBottomPanel);
     }
 
     if (currentMode > 0 && currentMode <= 9 && currentMode != 3) {
-      final byte plotCount = Session.getInstance().plotCount;
+      final byte plotCount = FarmData.getInstance().plotCount;
       final Graphics graphics = Display2.graphics;
 
       for (int index = 0; index < plotCount; index++) {
         if (messageTimes[index] == -1L) {
           final int x = gridX + index % 4 * cellWidth;
           final int y = gridY + index / 4 * cellHeight;
-          final Plot plot = Session.getInstance().getPlot(index);
+          final Plot plot = FarmData.getInstance().getPlot(index);
 
           if (cursorIndex == index && plot.cropId > 0) {
             if (plot.stage == 5) {
@@ -1036,7 +1036,7 @@ public final class FarmScreen extends NavigableScreen {
                 final int lineHeight = font.getHeight();
                 final int boxWidth = font.stringWidth(Strings.get(118)) + 6 + 32;
                 int boxHeight = (lineHeight << 1) + 9;
-                final Plot info = Session.getInstance().getPlot(index);
+                final Plot info = FarmData.getInstance().getPlot(index);
 
                 if (info.yieldCount > 0) {
                   boxHeight += lineHeight + 3;
@@ -1082,7 +1082,7 @@ public final class FarmScreen extends NavigableScreen {
                 final int textWidth = boxWidth - 32;
                 boxX += 32;
                 int textY = boxY + 3;
-                font.drawString(graphics, new StringBuffer().append(Strings.get(4)).append(": ").append(info.info).toString(), boxX + (textWidth >> 1), textY, 17);
+                font.drawString(graphics, new StringBuffer().append(Strings.get(4)).append(": ").append(info.score).toString(), boxX + (textWidth >> 1), textY, 17);
                 textY += font.getHeight() + 3;
 
                 if (info.yieldCount > 0) {
@@ -1096,7 +1096,7 @@ public final class FarmScreen extends NavigableScreen {
                 }
               }
             } else if (canShowInfo()) {
-              final Plot info = Session.getInstance().getPlot(index);
+              final Plot info = FarmData.getInstance().getPlot(index);
               String stageText = new StringBuffer().append(Strings.get(289)).append(" ").append(info.stage).toString();
 
               if (Display2.width < 180) {
@@ -1126,8 +1126,8 @@ public final class FarmScreen extends NavigableScreen {
                 }
               }
 
-              final int stageSize = info.growTotal / 5;
-              final int stageProgress = info.growProgress - stageSize * info.stage;
+              final int stageSize = info.duration / 5;
+              final int stageProgress = info.progress - stageSize * info.stage;
               final String progressText = new StringBuffer().append(stageText).append(" (").append(MathUtil.formatNumber((long) stageProgress)).append("/").append(MathUtil.formatNumber((long) stageSize)).append(")").toString();
               final String timeText = new StringBuffer().append(Strings.get(290)).append(": ").append(MathUtil.formatNumber((long) info.timeLeft)).append(Strings.get(291)).toString();
               final Image image = Fonts.getImage(info.cropId);
@@ -1223,7 +1223,7 @@ public final class FarmScreen extends NavigableScreen {
   public static boolean isReady(Plot plot) {
     if (plot.growSeconds != 0) {
       final long now = System.currentTimeMillis();
-      final long minutesLeft = (plot.growSeconds - (now - plot.plantTime) / 1000L) / 60L;
+      final long minutesLeft = (plot.growSeconds - (now - plot.startTime) / 1000L) / 60L;
 
       if (minutesLeft > 0L) {
         return false;
@@ -1332,7 +1332,7 @@ public final class FarmScreen extends NavigableScreen {
 
     // actions of one kind are sent together; a different kind flushes the batch
     if (!pendingActions.isEmpty() && action != ((RecordStorage) pendingActions.lastElement()).rowId) {
-      Navigator.sendActions(pendingActions);
+      Navigator.sendRecords(pendingActions);
       pendingActions.removeAllElements();
     }
 
@@ -1340,7 +1340,7 @@ public final class FarmScreen extends NavigableScreen {
   }
 
   private static boolean isValidSlot(int plotIndex) {
-    if (plotIndex <= Session.getInstance().plotCount) {
+    if (plotIndex <= FarmData.getInstance().plotCount) {
       return true;
     }
 
@@ -1367,7 +1367,7 @@ public final class FarmScreen extends NavigableScreen {
 
     currentMode = 101;
 
-    if (Session.getInstance().isOwnFarm) {
+    if (FarmData.getInstance().ownFarm) {
       if (viewMode == 1) {
         mainMenu.leftCommand = new Command2(45, Strings.get(60), this);
       } else {
@@ -1383,7 +1383,7 @@ public final class FarmScreen extends NavigableScreen {
   }
 
   private boolean canShowInfo() {
-    if (Session.getInstance().isOwnFarm) {
+    if (FarmData.getInstance().ownFarm) {
       if (selectedPlot == 1 || selectedPlot == 3) {
         return false;
       }
@@ -1401,15 +1401,15 @@ public final class FarmScreen extends NavigableScreen {
     }
 
     selectedPlot = 0;
-    showSidePanel = Session.getInstance().isOwnFarm && Display2.width > 180;
-    showBottomPanel = Session.getInstance().isOwnFarm && Display2.width <= 180;
+    showSidePanel = FarmData.getInstance().ownFarm && Display2.width > 180;
+    showBottomPanel = FarmData.getInstance().ownFarm && Display2.width <= 180;
     BlockSolver.solve();
     showMainMenu();
     refreshMenu();
     final StripeTransition task = new StripeTransition();
     task.start();
     NavigableScreen.timedTasks.addElement(task);
-    show(1);
+    slideView(1);
   }
 
   public void enterFriendFarm() {
@@ -1424,16 +1424,16 @@ public final class FarmScreen extends NavigableScreen {
     Avatar.localPlayer.y = 170;
     Avatar.localPlayer.y = 165 + MathUtil.random(10);
     Avatar.localPlayer.facing = 1;
-    Avatar.localPlayer.walking = false;
+    Avatar.localPlayer.moving = false;
     activeBubble = Avatar.localPlayer.takeFirstOfKind(5);
     Avatar.currentNode = 1;
     EffectSpawner.playerX = Avatar.localPlayer.x;
     EffectSpawner.playerY = Avatar.localPlayer.y;
   }
 
-  public void onExit() {
+  public void refreshPopup() {
     refreshMenu();
-    super.onExit();
+    super.refreshPopup();
   }
 
   private static long[] messageTimes;
@@ -1442,7 +1442,7 @@ public final class FarmScreen extends NavigableScreen {
   private static void setMessage(byte slot, String[] lines) {
     if (slot < 0) {
       return;
-    } else if (slot >= Session.getInstance().plotCount) {
+    } else if (slot >= FarmData.getInstance().plotCount) {
       return;
     } else {
       messageTimes[slot] = System.currentTimeMillis();
@@ -1467,7 +1467,7 @@ public final class FarmScreen extends NavigableScreen {
   }
 
   private static void drawSlotNotices(int gridX, int cellWidth, int gridY, int cellHeight, Graphics graphics) {
-    for (int index = 0; index < Session.getInstance().plotCount; index++) {
+    for (int index = 0; index < FarmData.getInstance().plotCount; index++) {
       if (messageTimes[index] != -1L) {
         final int x = gridX + index % 4 * cellWidth;
         final int y = gridY + (index >> 2) * cellHeight;

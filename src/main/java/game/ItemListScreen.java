@@ -120,10 +120,10 @@ public final class ItemListScreen extends BaseScreen implements Callback
                 for (int i = 0; i < size; ++i) {
                     final ServerInfo serverInfo;
                     if ((serverInfo = (ServerInfo)this.items.elementAt(i)).id != Session.currentServer.id) {
-                        AppMidlet.addBuddy(BuddyScreen.buddyEntries, serverInfo.id, serverInfo.name);
+                        AppMidlet.addBuddy(BuddyScreen.nameTable, serverInfo.id, serverInfo.name);
                         final IconItem row = this.createRow(contentWidth, 60, serverInfo.name, null, new Command2(4, Strings.get(247), this), serverInfo, 0);
                         if (!this.textOnly) {
-                            if (serverInfo.status == 1) {
+                            if (serverInfo.gender == 1) {
                                 row.setIcon(load3);
                             }
                             else {
@@ -140,13 +140,13 @@ public final class ItemListScreen extends BaseScreen implements Callback
                 for (int j = 0; j < size; ++j) {
                     final Item item;
                     Command2 command2;
-                    if ((item = (Item)this.items.elementAt(j)).equipped) {
+                    if ((item = (Item)this.items.elementAt(j)).selected) {
                         command2 = new Command2(1, Strings.get(254), this);
                     }
                     else {
                         command2 = new Command2(1, Strings.get(255), this);
                     }
-                    this.list.addChild(this.createRow(contentWidth, 60, "", new Command2(4, Strings.get(79), this), command2, item, 1), false);
+                    this.list.addComponent(this.createRow(contentWidth, 60, "", new Command2(4, Strings.get(79), this), command2, item, 1), false);
                 }
                 this.layoutList();
                 return;
@@ -154,7 +154,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
             case 2: {
                 for (int k = 0; k < size; ++k) {
                     final Item item2 = (Item)this.items.elementAt(k);
-                    this.list.addChild(this.createRow(contentWidth, 60, "", new Command2(2, Strings.get(79), this), new Command2(1, Strings.get(247), this), item2, 0), false);
+                    this.list.addComponent(this.createRow(contentWidth, 60, "", new Command2(2, Strings.get(79), this), new Command2(1, Strings.get(247), this), item2, 0), false);
                 }
                 this.layoutList();
                 break;
@@ -163,8 +163,8 @@ public final class ItemListScreen extends BaseScreen implements Callback
                 for (int l = 0; l < size; ++l) {
                     final ServerInfo serverInfo2;
                     if ((serverInfo2 = (ServerInfo)this.items.elementAt(l)).id != Session.currentServer.id) {
-                        AppMidlet.addBuddy(BuddyScreen.buddyEntries, serverInfo2.id, serverInfo2.name);
-                        this.list.addChild(this.createRow(contentWidth, 60, serverInfo2.name, null, new Command2(4, Strings.get(247), this), serverInfo2, 0), false);
+                        AppMidlet.addBuddy(BuddyScreen.nameTable, serverInfo2.id, serverInfo2.name);
+                        this.list.addComponent(this.createRow(contentWidth, 60, serverInfo2.name, null, new Command2(4, Strings.get(247), this), serverInfo2, 0), false);
                     }
                 }
                 this.layoutList();
@@ -267,14 +267,14 @@ public final class ItemListScreen extends BaseScreen implements Callback
                 case 1: {
                     int j = n;
                     while (--j >= 0) {
-                        ((IconItem)this.list.getChild(j)).setIcon(Fonts.loadImage(((Item)((IconItem)this.list.getChild(j)).command.data).imageId, false));
+                        ((IconItem)this.list.getChild(j)).setIcon(Fonts.loadImage(((Item)((IconItem)this.list.getChild(j)).command.data).iconName, false));
                     }
                     break;
                 }
                 case 2: {
                     int k = n;
                     while (--k >= 0) {
-                        ((IconItem)this.list.getChild(k)).setIcon(Fonts.loadImage(((Item)((IconItem)this.list.getChild(k)).command.data).imageId, false));
+                        ((IconItem)this.list.getChild(k)).setIcon(Fonts.loadImage(((Item)((IconItem)this.list.getChild(k)).command.data).iconName, false));
                     }
                     break;
                 }
@@ -355,7 +355,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                             array[i] = (ServerInfo)this.selected.elementAt(i);
                         }
                         PacketSender.sendRecordIds(array);
-                        BuddyScreen.pendingBuddies.removeAllElements();
+                        BuddyScreen.buddies.removeAllElements();
                         this.finish();
                         return;
                     }
@@ -398,13 +398,13 @@ public final class ItemListScreen extends BaseScreen implements Callback
                             final CharacterLabel characterLabel;
                             if ((characterLabel = (CharacterLabel)focused).command != null && characterLabel.command.data != null) {
                                 final Item item;
-                                if ((item = (Item)characterLabel.command.data).ownerId != Session.currentServer.status && item.ownerId != -1) {
+                                if ((item = (Item)characterLabel.command.data).gender != Session.currentServer.gender && item.gender != -1) {
                                     BaseScreen.showNotice(Strings.get(215), true);
                                 }
                                 else {
-                                    Refresher.applyToggle(this.selected, item, true);
+                                    ProfileScreen.toggleSelection(this.selected, item, true);
                                     if (this.mode == 1) {
-                                        if (item.equipped) {
+                                        if (item.selected) {
                                             characterLabel.command.label = Strings.get(254);
                                             return;
                                         }
@@ -423,7 +423,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                         if (size > 0) {
                             for (int i = 0; i < size; ++i) {
                                 final String uid;
-                                if ((uid = ((Item)this.selected.elementAt(i)).uid) != null) {
+                                if ((uid = ((Item)this.selected.elementAt(i)).key) != null) {
                                     vector.addElement(uid);
                                 }
                             }
@@ -433,7 +433,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                                     names[i] = (String)vector.elementAt(i);
                                 }
                                 PacketSender.sendNames(names);
-                                Session.currentServer.refresh(Session.currentServer.revision);
+                                Session.currentServer.loadImage(Session.currentServer.imageUrl);
                             }
                         }
                         this.finish();
@@ -443,14 +443,14 @@ public final class ItemListScreen extends BaseScreen implements Callback
                     case 3: {
                         this.selected.removeAllElements();
                         for (int k = this.originalSelected.size(); --k >= 0; this.selected.addElement(this.originalSelected.elementAt(k))) {}
-                        Avatar.addMissingItems(this.selected, Session.currentServer.status);
+                        Avatar.addMissingItems(this.selected, Session.currentServer.gender);
                         this.finish();
                         ((NavigableScreen)Display2.current).closeCurrentPopup();
                         return;
                     }
                     case 4: {
                         if (command2.data != null && command2.data instanceof Item) {
-                            ((Item)command2.data).setCommands(null, null, null);
+                            ((Item)command2.data).showDetails(null, null, null);
                         }
                         return;
                     }
@@ -462,8 +462,8 @@ public final class ItemListScreen extends BaseScreen implements Callback
             case 2: {
                 switch (command2.type) {
                     case 0: {
-                        SceneManager.clearSelection();
-                        Refresher.selectedItem = null;
+                        SceneManager.deselectItem();
+                        ProfileScreen.selectedItem = null;
                         this.finish();
                         return;
                     }
@@ -494,7 +494,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                             final Command2 command4 = new Command2(8, Strings.get(256), this);
                             command4.data = item;
                             command3.data = item;
-                            item.showActions(false, command4, command3, null);
+                            item.activate(false, command4, command3, null);
                             return;
                         }
                         return;
@@ -506,7 +506,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                         }
                         final Item item6;
                         SceneManager.selectItem(item6 = (Item)command2.data);
-                        Refresher.selectedItem = item6;
+                        ProfileScreen.selectedItem = item6;
                         return;
                     }
                     case 4: {
@@ -514,7 +514,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                         final Item item7 = (Item)command2.data;
                         this.pendingTarget = item7;
                         final Command2 command5 = new Command2(7, Strings.get(28), this);
-                        ShopScreen.showCostDialog(new int[] { item7.tileX, item7.tileY }, command5);
+                        ShopScreen.showAmounts(new int[] { item7.coinPrice, item7.goldPrice }, command5);
                         return;
                     }
                     case 5: {
@@ -527,9 +527,9 @@ public final class ItemListScreen extends BaseScreen implements Callback
                             final Item target = (Item)this.pendingTarget;
                             final Integer[] values;
                             if ((values = (Integer[])command2.data) != null && values.length == 2) {
-                                SceneManager.clearSelection();
-                                Refresher.selectedItem = null;
-                                PacketSender.sendItemOption(target.slot, values[1].byteValue());
+                                SceneManager.deselectItem();
+                                ProfileScreen.selectedItem = null;
+                                PacketSender.sendItemOption(target.id, values[1].byteValue());
                             }
                             return;
                         }
@@ -578,7 +578,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                         if (this.pendingTarget != null) {
                             ((NavigableScreen)Display2.current).closeCurrentPopup();
                             final CharacterLabel pendingTarget = (CharacterLabel)this.pendingTarget;
-                            Refresher.active = true;
+                            ProfileScreen.isLocked = true;
                             Session.state = 29;
                             AppMidlet.showInfo((ServerInfo)pendingTarget.command.data);
                             return;
@@ -694,7 +694,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
         this.finished = true;
         super.x = Display2.width + 1;
         if (Session.state == 27) {
-            FarmScreen.getInstance().setupMenu();
+            FarmScreen.getInstance().refreshMenu();
         }
     }
     

@@ -216,7 +216,7 @@ public final class Layout {
 
    public static void remove(IconItem frame) {
       if ((frame.buttonType == 1 || frame.buttonType == 2) && frame.checked && frame.icon != null) {
-         frame.icon.paintFrame(Display2.graphics, 2, 1, frame.contentSize.width - frame.icon.frameWidth >> 1, 0, 20);
+         frame.icon.drawRegionFrame(Display2.graphics, 2, 1, frame.contentSize.width - frame.icon.frameWidth >> 1, 0, 20);
       }
    }
 

@@ -49,7 +49,7 @@ public final class LoginScreen extends NavigableScreen
   static
   {
     Static.regClass(4);
-    initStatics();
+    cinitclone();
   }
 
   public final void refreshPopup()
@@ -189,8 +189,8 @@ public final class LoginScreen extends NavigableScreen
         Display2.width <= 128
         ? (trimmed = loginLabel.trim()).equals(Sprite.getMessage(266)) ? "Đ.nhập" : trimmed.equals(Sprite.getMessage(385)) ? "Đ.ký" : trimmed
         : loginLabel, this);
-    this.menuCommand = new Command2(3, Sprite.getMessage(275), this);
-    new Command2(4, Sprite.getMessage(154), this);
+    this.leftCommand = new Command2(3, Sprite.getMessage(275), this);
+    Account.serverCommand = new Command2(4, Sprite.getMessage(154), this);
     this.settingsCommand = new Command2(5, Sprite.getMessage(337), this);
     this.confirmCommand = new Command2(6, Sprite.getMessage(580), this);
     this.exitCommand = new Command2(7, Sprite.getMessage(300), this);
@@ -276,7 +276,7 @@ public final class LoginScreen extends NavigableScreen
 
   public final void drawScreen()
   {
-    if (SceneManager.ready)
+    if (SceneManager.backReady)
       super.drawScreen();
   }
 
@@ -652,12 +652,12 @@ public final class LoginScreen extends NavigableScreen
     }
   }
 
-  public static void initStatics()
+  public static void cinitclone()
   {
     initialized = true;
   }
 
-  public static void resetStatics()
+  public static void clears()
   {
     initialized = false;
     userName = null;

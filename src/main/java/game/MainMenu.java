@@ -8,7 +8,7 @@ public final class MainMenu implements Callback {
 
     static {
         Static.regClass(3);
-        initStatics();
+        cinitclone();
     }
 
     public static boolean[] keysHeld;
@@ -252,7 +252,7 @@ public final class MainMenu implements Callback {
                 break;
             case 7:
                 if (SceneManager.selectedPlayer != null) {
-                    SceneManager.selectedPlayer.setInteracting(false);
+                    SceneManager.selectedPlayer.setFrozen(false);
                 }
                 setGameMode(false);
                 break;
@@ -318,7 +318,7 @@ public final class MainMenu implements Callback {
                 setGameMode(false);
                 break;
             case 16:
-                PacketSender.sendValue(Session.currentServer.partnerId);
+                PacketSender.sendValue(Session.currentServer.id);
                 setGameMode(false);
                 break;
             case 17: {
@@ -358,7 +358,7 @@ public final class MainMenu implements Callback {
                         slots[3].setImage(icons[10], emotesCommand);
                         ItemSprite.resetPositions(slots, 0);
                     } else {
-                        (SceneManager.selectedPlayer = (Avatar) SceneManager.nearestActor).setInteracting(true);
+                        (SceneManager.selectedPlayer = (Avatar) SceneManager.nearestActor).setFrozen(true);
                         Avatar.localPlayer.faceToward(SceneManager.selectedPlayer.x);
                         for (int i = 0; i < 4; i++) {
                             slots[i].visible = false;
@@ -400,25 +400,25 @@ public final class MainMenu implements Callback {
                 break;
             case 25:
                 if (SceneManager.pendingItem != null) {
-                    Flags.set(SceneManager.pendingItem.id, (byte) 1);
+                    Navigator.sendAmount(SceneManager.pendingItem.id, (byte) 1);
                 }
                 setGameMode(false);
                 break;
             case 26:
                 if (SceneManager.pendingItem != null) {
-                    Flags.set(SceneManager.pendingItem.id, (byte) 2);
+                    Navigator.sendAmount(SceneManager.pendingItem.id, (byte) 2);
                 }
                 setGameMode(false);
                 break;
             case 27:
                 if (SceneManager.pendingItem != null) {
-                    Flags.set(SceneManager.pendingItem.id, (byte) 4);
+                    Navigator.sendAmount(SceneManager.pendingItem.id, (byte) 4);
                 }
                 setGameMode(false);
                 break;
             case 28:
                 if (SceneManager.pendingItem != null) {
-                    Flags.set(SceneManager.pendingItem.id, (byte) 8);
+                    Navigator.sendAmount(SceneManager.pendingItem.id, (byte) 8);
                 }
                 setGameMode(false);
                 break;
@@ -440,7 +440,7 @@ public final class MainMenu implements Callback {
                 break;
             case 33:
                 slots[0].visible = false;
-                if (Session.currentServer.partnerId == Session.height) {
+                if (Session.currentServer.id == Session.height) {
                     slots[0].setItem(craftCommand);
                 } else if (!Session.currentServer.connected) {
                     slots[0].setItem(helpCommand);
@@ -525,35 +525,35 @@ public final class MainMenu implements Callback {
                 setGameMode(false);
                 break;
             case 42:
-                Flags.set(SceneManager.selectedPlayer.playerId, (byte) 1);
+                Navigator.sendAmount(SceneManager.selectedPlayer.playerId, (byte) 1);
                 setGameMode(false);
                 break;
             case 43:
-                Flags.set(SceneManager.selectedPlayer.playerId, (byte) 2);
+                Navigator.sendAmount(SceneManager.selectedPlayer.playerId, (byte) 2);
                 setGameMode(false);
                 break;
             case 44:
-                Flags.set(SceneManager.selectedPlayer.playerId, (byte) 4);
+                Navigator.sendAmount(SceneManager.selectedPlayer.playerId, (byte) 4);
                 setGameMode(false);
                 break;
             case 45:
                 if (SceneManager.selectedPlayer.type == 3) {
                     (new BetGameScreen((byte) 1)).showScreen(1, true);
                 } else {
-                    Flags.set(SceneManager.selectedPlayer.playerId, (byte) 8);
+                    Navigator.sendAmount(SceneManager.selectedPlayer.playerId, (byte) 8);
                 }
                 setGameMode(false);
                 break;
             case 46:
-                Flags.set(SceneManager.selectedPlayer.playerId, (byte) 16);
+                Navigator.sendAmount(SceneManager.selectedPlayer.playerId, (byte) 16);
                 setGameMode(false);
                 break;
             case 47:
-                Flags.set(SceneManager.selectedPlayer.playerId, (byte) 32);
+                Navigator.sendAmount(SceneManager.selectedPlayer.playerId, (byte) 32);
                 setGameMode(false);
                 break;
             case 48:
-                Flags.set(SceneManager.selectedPlayer.playerId, (byte) 64);
+                Navigator.sendAmount(SceneManager.selectedPlayer.playerId, (byte) 64);
                 setGameMode(false);
                 break;
             case 49:
@@ -650,7 +650,7 @@ public final class MainMenu implements Callback {
         history.removeAllElements();
     }
 
-    public static final void initStatics() {
+    public static final void cinitclone() {
         keysHeld = new boolean[5];
         upKey = (byte) 1;
         downKey = (byte) 2;
@@ -666,7 +666,7 @@ public final class MainMenu implements Callback {
         enabled = true;
     }
 
-    public static final void clearStatics() {
+    public static final void clears() {
         keysHeld = null;
         upKey = (byte) 0;
         downKey = (byte) 0;

@@ -17,7 +17,7 @@ public final class MainScreen extends NavigableScreen
     SceneManager.configureScreen(this);
     if (Session.serverList != null)
     {
-      this.statusText = ("(" + Session.serverList.title + ")");
+      this.statusText = ("(" + Session.serverList.name + ")");
     }
     else if (SceneManager.stage == 30)
     {

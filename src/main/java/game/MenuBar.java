@@ -144,7 +144,7 @@ public final class MenuBar extends ComponentContainer implements Callback {
         cache = this;
         Widget focus = getFocusedChild(false);
         if (focus instanceof ProfileItem) {
-            FarmScreen.getInstance().selectedEntry = (FarmItem) ((ProfileItem) focus).data;
+            FarmScreen.getInstance().selectedEntry = (ImageSprite) ((ProfileItem) focus).data;
         }
     }
 

@@ -141,7 +141,7 @@ public final class MenuData extends NavigableScreen
 
 	public final void refreshPopup()
 	{
-		MainMenu.screen				= this;
+		MainMenu.backScreen			= this;
 		MainMenu.savedBackCommand	= playHandler;
 		MainMenu.savedScreenCommand = optionsHandler;
 	}
@@ -190,7 +190,7 @@ public final class MenuData extends NavigableScreen
 				resetState();
 				compactLayout = false;
 			}
-			Navigator.sendAmount(Session.width, Session.currentServer.prefix);
+			Navigator.sendMove(Session.width, Session.currentServer.id);
 			Session.state = 0;
 
 			// Show loading stripe transition
@@ -207,7 +207,7 @@ public final class MenuData extends NavigableScreen
 				pageSlots[j] = null;
 			}
 
-			SceneManager.resetScene();
+			SceneManager.resetStage();
 			new AreaSelectScreen().slideView(0);
 
 			return;
@@ -220,7 +220,7 @@ public final class MenuData extends NavigableScreen
 				resetState();
 				compactLayout = false;
 			}
-			Navigator.sendJoinRoom(Session.currentServer.prefix);
+			Navigator.sendJoinRoom(Session.currentServer.id);
 			return;
 		}
 		case 4:
@@ -245,7 +245,7 @@ public final class MenuData extends NavigableScreen
 		case -5:
 		case -6:
 		{
-			ProfileScreen.handleKey(this, cmd.type);
+			ProfileScreen.handleSoftKey(this, cmd.type);
 			return;
 		}
 		default:

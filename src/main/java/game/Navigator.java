@@ -119,7 +119,7 @@ public final class Navigator {
         nm.close();
     }
 
-    public static void sendBatchUpdate(int index, int value, byte subb, int size, short subSize[][]) {
+    public static void sendPath(int index, int value, byte subb, int size, short subSize[][]) {
         int i = 0;
         ByteWriter nm = new ByteWriter(108);
         try {

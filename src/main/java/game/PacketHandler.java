@@ -16,7 +16,7 @@ public class PacketHandler implements Callback {
       Object[] a = (Object[])n;
       String l = (String)a[0];
       byte[] m = (byte[])a[1];
-      if(l.equals(this.state.title)) {
+      if(l.equals(this.state.imageUrl)) {
          this.state.image = Image.createImage(m, 0, m.length);
       }
 
@@ -41,7 +41,7 @@ public class PacketHandler implements Callback {
                   long oldExperience = player.experience;
                   player.tier = packet.input().readByte();
                   player.level = packet.input().readInt();
-                  player.points = packet.input().readInt();
+                  player.progress = packet.input().readInt();
                   int bonus = packet.input().readInt();
                   player.coins = packet.input().readLong();
                   player.experience = packet.input().readLong();
@@ -94,18 +94,18 @@ public class PacketHandler implements Callback {
                      switch(Session.state) {
                      case 27:
                         if(FarmData.getInstance().ownFarm && ownerId == Session.currentServer.id
-                              || !FarmData.getInstance().ownFarm && ownerId == Session.visitedServer.id) {
-                           SceneManager.openFarm((byte)27, title, entries);
+                              || !FarmData.getInstance().ownFarm && ownerId == Session.lastServer.id) {
+                           SceneManager.setupStage((byte)27, title, entries);
                         }
                         break;
                      case 28:
-                        SceneManager.openFarm((byte)28, title, entries);
+                        SceneManager.setupStage((byte)28, title, entries);
                         break;
                      default:
                         break;
                      }
                   } else if(Session.state == 27 && !((NavigableScreen)Display2.current).name.equals("FARM_SCREEN")) {
-                     FarmScreen.getInstance().reload();
+                     FarmScreen.getInstance().resetFarm();
                   }
                   break;
                }
@@ -116,7 +116,7 @@ public class PacketHandler implements Callback {
                   switch(packet.input().readInt()) {
                   case 27:
                   case 29:
-                     Navigator.requestFarm(Session.currentServer.id);
+                     Navigator.sendSelect(Session.currentServer.id);
                      break;
                   default:
                      break;
@@ -130,8 +130,8 @@ public class PacketHandler implements Callback {
                         FarmData.getInstance().addPlot(plot);
                         int index = FarmData.getInstance().plotCount - 1;
                         plot.clear();
-                        plot.id = plotId;
-                        FarmScreen.getInstance().refreshPlots();
+                        plot.plotId = plotId;
+                        FarmScreen.getInstance().clearBusy();
                         FarmData.getInstance().changed[index] = true;
                      }
 
@@ -149,8 +149,8 @@ public class PacketHandler implements Callback {
                         FarmData.getInstance().addPlot(plot);
                         int index = FarmData.getInstance().plotCount - 1;
                         plot.clear();
-                        plot.id = plotId;
-                        FarmScreen.getInstance().refreshPlots();
+                        plot.plotId = plotId;
+                        FarmScreen.getInstance().clearBusy();
                         FarmData.getInstance().changed[index] = true;
                      }
 
@@ -163,23 +163,23 @@ public class PacketHandler implements Callback {
                case 94: {
                   int first = packet.input().readInt();
                   int second = packet.input().readInt();
-                  FarmScreen.getInstance().updateCounts(first, second);
+                  FarmScreen.getInstance().showExpandDialog(first, second);
                   break;
                }
                case 96: {
                   FarmScreen.getInstance();
                   boolean wasOwnFarm = FarmData.getInstance().ownFarm;
                   int previousOwnerId = Session.currentServer.id;
-                  int previousVisitedId = Session.visitedServer != null ? Session.visitedServer.id : 0;
+                  int previousVisitedId = Session.lastServer != null ? Session.lastServer.id : 0;
                   int ownerId = packet.input().readInt();
-                  if(Session.visitedServer == null) {
-                     Session.visitedServer = new ServerInfo();
+                  if(Session.lastServer == null) {
+                     Session.lastServer = new ServerInfo();
                   }
 
                   ServerInfo owner;
                   if(Session.currentServer.id != 0 && Session.currentServer.id != ownerId) {
                      FarmData.getInstance().ownFarm = false;
-                     owner = Session.visitedServer;
+                     owner = Session.lastServer;
                   } else {
                      FarmData.getInstance().ownFarm = true;
                      owner = Session.currentServer;
@@ -188,7 +188,7 @@ public class PacketHandler implements Callback {
                   owner.id = ownerId;
                   owner.name = packet.input().readUTF();
                   owner.level = packet.input().readInt();
-                  owner.title = packet.input().readUTF();
+                  owner.imageUrl = packet.input().readUTF();
                   FarmData farm = FarmData.getInstance();
                   byte plotCount = packet.input().readByte();
                   long now = System.currentTimeMillis();
@@ -199,29 +199,29 @@ public class PacketHandler implements Callback {
                      Plot plot = FarmData.getInstance().getPlot((int)slot);
                      plot.updatedAt = packet.input().readLong();
                      packet.input().readInt();
-                     plot.id = packet.input().readLong();
+                     plot.plotId = packet.input().readLong();
                      plot.cropId = packet.input().readInt();
                      packet.input().readUTF();
-                     plot.stage = packet.input().readByte();
-                     plot.waterLevel = packet.input().readByte();
-                     plot.pestLevel = packet.input().readByte();
-                     plot.harvestCount = packet.input().readInt();
-                     plot.yieldAmount = packet.input().readInt();
-                     plot.weedLevel = packet.input().readByte();
-                     plot.fertilizerLevel = packet.input().readByte();
-                     plot.plantTime = packet.input().readInt();
-                     plot.growTime = packet.input().readInt();
-                     plot.remainingTime = packet.input().readInt();
-                     plot.quality = packet.input().readByte();
-                     plot.status = packet.input().readByte();
-                     plot.frame = 0;
-                     plot.receivedAt = now;
-                     plot.updateState();
+                     plot.watered = packet.input().readByte();
+                     plot.rightCount = packet.input().readByte();
+                     plot.leftCount = packet.input().readByte();
+                     plot.timeLeft = packet.input().readInt();
+                     plot.growSeconds = packet.input().readInt();
+                     plot.yieldCount = packet.input().readByte();
+                     plot.takenCount = packet.input().readByte();
+                     plot.score = packet.input().readInt();
+                     plot.progress = packet.input().readInt();
+                     plot.duration = packet.input().readInt();
+                     plot.leftAdded = packet.input().readByte();
+                     plot.rightAdded = packet.input().readByte();
+                     plot.elapsed = 0;
+                     plot.startTime = now;
+                     plot.updateProgress();
                      plot.updateImage();
                      farm.changed[slot] = true;
                   }
 
-                  FarmScreen.resetView();
+                  FarmScreen.resetSaveTimer();
                   if(((NavigableScreen)Display2.current).name.equals("FARM_SCREEN") && (!wasOwnFarm || ownerId == previousOwnerId)
                         && (wasOwnFarm || ownerId == previousVisitedId)) {
                      return;
@@ -235,8 +235,8 @@ public class PacketHandler implements Callback {
                   request.writeInt(ownerId);
                   Connection.connection.send(request);
                   request.close();
-                  FarmScreen.getInstance().refreshPlots();
-                  FarmScreen.getInstance().reload();
+                  FarmScreen.getInstance().clearBusy();
+                  FarmScreen.getInstance().resetFarm();
                   break;
                }
                case 97: {
@@ -267,8 +267,8 @@ public class PacketHandler implements Callback {
                      FarmData.getInstance().addPlot(plot);
                      int index = FarmData.getInstance().plotCount - 1;
                      plot.clear();
-                     plot.id = plotId;
-                     FarmScreen.getInstance().refreshPlots();
+                     plot.plotId = plotId;
+                     FarmScreen.getInstance().clearBusy();
                      FarmData.getInstance().changed[index] = true;
                   }
                   break;
@@ -283,31 +283,31 @@ public class PacketHandler implements Callback {
                      plot.updatedAt = updatedAt;
                      packet.input().readInt();
                      long plotId = packet.input().readLong();
-                     if(plot.id == plotId) {
+                     if(plot.plotId == plotId) {
                         plot.cropId = packet.input().readInt();
                         packet.input().readUTF();
-                        plot.stage = packet.input().readByte();
-                        plot.waterLevel = packet.input().readByte();
-                        plot.pestLevel = packet.input().readByte();
-                        plot.harvestCount = packet.input().readInt();
-                        plot.yieldAmount = packet.input().readInt();
-                        plot.weedLevel = packet.input().readByte();
-                        plot.fertilizerLevel = packet.input().readByte();
-                        plot.plantTime = packet.input().readInt();
-                        plot.growTime = packet.input().readInt();
-                        plot.remainingTime = packet.input().readInt();
-                        plot.quality = packet.input().readByte();
-                        plot.status = packet.input().readByte();
+                        plot.watered = packet.input().readByte();
+                        plot.rightCount = packet.input().readByte();
+                        plot.leftCount = packet.input().readByte();
+                        plot.timeLeft = packet.input().readInt();
+                        plot.growSeconds = packet.input().readInt();
+                        plot.yieldCount = packet.input().readByte();
+                        plot.takenCount = packet.input().readByte();
+                        plot.score = packet.input().readInt();
+                        plot.progress = packet.input().readInt();
+                        plot.duration = packet.input().readInt();
+                        plot.leftAdded = packet.input().readByte();
+                        plot.rightAdded = packet.input().readByte();
                         String notice = packet.input().readUTF();
                         if(notice != null && !notice.equals("")) {
                            FarmScreen.getInstance();
-                           FarmScreen.showPlotMessage(slot, notice);
+                           FarmScreen.showMessage(slot, notice);
                         }
 
-                        FarmScreen.getInstance().refreshPlots();
-                        plot.frame = 0;
-                        plot.receivedAt = System.currentTimeMillis();
-                        plot.updateState();
+                        FarmScreen.getInstance().clearBusy();
+                        plot.elapsed = 0;
+                        plot.startTime = System.currentTimeMillis();
+                        plot.updateProgress();
                         plot.updateImage();
                      }
                   }
@@ -347,7 +347,7 @@ public class PacketHandler implements Callback {
                if(result == 0) {
                   BaseScreen.showAlert(packet.input().readUTF(), false);
                } else {
-                  FarmScreen.getInstance().onActionSuccess();
+                  FarmScreen.getInstance().enterFriendFarm();
                }
                break;
             default:
@@ -380,7 +380,7 @@ public class PacketHandler implements Callback {
                case 92: {
                   int amount = packet.input().readInt();
                   if(((NavigableScreen)Display2.current).name.equals("SHOP_SCREEN")) {
-                     ((ShopScreen)Display2.current).onPurchase(amount);
+                     ((ShopScreen)Display2.current).resetShop(amount);
                   }
                   break;
                }
@@ -389,7 +389,7 @@ public class PacketHandler implements Callback {
                   int second = packet.input().readInt();
                   int third = packet.input().readInt();
                   if(((NavigableScreen)Display2.current).name.equals("SHOP_SCREEN")) {
-                     ((ShopScreen)Display2.current).onItemUpdate(first, second, third);
+                     ((ShopScreen)Display2.current).onSellResult(first, second, third);
                   }
                   break;
                }
@@ -489,7 +489,7 @@ public class PacketHandler implements Callback {
    private static void handleBuddyPacket(ByteWriter packet) throws IOException {
       switch(packet.input().readByte()) {
       case 1:
-         BuddyScreen.tab = 1;
+         BuddyScreen.screenMode = 1;
          ByteWriter kk = packet;
          BaseScreen.hideDialog();
          int i6 = kk.input().readInt();
@@ -499,7 +499,7 @@ public class PacketHandler implements Callback {
             ServerInfo ses = new ServerInfo();
             ses.id = kk.input().readInt();
             ses.name = kk.input().readUTF();
-            ses.title = kk.input().readUTF();
+            ses.imageUrl = kk.input().readUTF();
             kk.input().readBoolean();
             auto.addElement(ses);
          }
@@ -530,7 +530,7 @@ public class PacketHandler implements Callback {
 
          BaseScreen.showAlert(Strings.get(293), false);
          if(((NavigableScreen)Display2.current).name.equals("BUDDY_SCREEN")) {
-            ((BuddyScreen)Display2.current).showBuddy(buddyId);
+            ((BuddyScreen)Display2.current).removeBuddy(buddyId);
          }
          break;
       case 14:
@@ -544,7 +544,7 @@ public class PacketHandler implements Callback {
             ServerInfo re = new ServerInfo();
             re.id = packet.input().readInt();
             re.name = packet.input().readUTF();
-            re.title = packet.input().readUTF();
+            re.imageUrl = packet.input().readUTF();
             if(s == Session.currentServer.id) {
                BuddyScreen.buddies.addElement(re);
             }
@@ -610,7 +610,7 @@ public class PacketHandler implements Callback {
          }
 
          if(Session.state == 27) {
-            FarmScreen.getInstance().showMenu(items, quantities);
+            FarmScreen.getInstance().showPopup(items, quantities);
          }
          break;
       default:
@@ -631,16 +631,16 @@ public class PacketHandler implements Callback {
          for(int i4 = 0; i4 < e; ++i4) {
             ShopEntry item1 = new ShopEntry((byte)0);
             item1.id = packet.input().readInt();
-            item1.name = packet.input().readUTF();
-            item1.amount = packet.input().readInt();
-            item1.level = packet.input().readInt();
-            item1.state = 0;
-            item1.label = Strings.get(9) + ": " + item1.amount;
+            item1.label = packet.input().readUTF();
+            item1.quantity = packet.input().readInt();
+            item1.unitPrice = packet.input().readInt();
+            item1.rank = 0;
+            item1.note = Strings.get(9) + ": " + item1.quantity;
             ShopScreen.itemLists[4].addElement(item1);
          }
 
          ((NavigableScreen)Display2.current).closeCurrentPopup();
-         set.showMyItems();
+         set.showCollection();
          set.slideView(0);
       }
 
@@ -661,18 +661,18 @@ public class PacketHandler implements Callback {
             for(int i2 = 0; i2 < vv; ++i2) {
                s = new ShopEntry((byte)0);
                s.id = packet.input().readInt();
-               s.name = packet.input().readUTF();
-               s.x = packet.input().readInt();
-               s.y = packet.input().readInt();
-               s.layout();
-               s.state = packet.input().readByte();
-               s.price = packet.input().readInt();
-               s.type = packet.input().readByte();
-               s.cost = packet.input().readInt();
-               s.flag = packet.input().readByte();
-               s.level = packet.input().readInt();
-               s.setWidth(packet.input().readInt());
-               s.setHeight(packet.input().readInt());
+               s.label = packet.input().readUTF();
+               s.coinPrice = packet.input().readInt();
+               s.goldPrice = packet.input().readInt();
+               s.refresh();
+               s.rank = packet.input().readByte();
+               s.basePrice = packet.input().readInt();
+               s.requiredLevel = packet.input().readByte();
+               s.harvestYield = packet.input().readInt();
+               s.harvests = packet.input().readByte();
+               s.unitPrice = packet.input().readInt();
+               s.setGrowTime(packet.input().readInt());
+               s.setRegrowTime(packet.input().readInt());
                s6.addElement(s);
             }
 
@@ -695,18 +695,18 @@ public class PacketHandler implements Callback {
             for(int i5 = 0; i5 < vv; ++i5) {
                s4 = new ShopEntry((byte)1);
                s4.id = packet.input().readInt();
-               s4.name = packet.input().readUTF();
-               s4.x = packet.input().readInt();
-               s4.y = packet.input().readInt();
-               s4.layout();
-               s4.state = packet.input().readByte();
-               s4.price = packet.input().readInt();
-               s4.type = packet.input().readByte();
-               s4.cost = packet.input().readInt();
-               s4.flag = packet.input().readByte();
-               s4.level = packet.input().readInt();
-               s4.setWidth(packet.input().readInt());
-               s4.setHeight(packet.input().readInt());
+               s4.label = packet.input().readUTF();
+               s4.coinPrice = packet.input().readInt();
+               s4.goldPrice = packet.input().readInt();
+               s4.refresh();
+               s4.rank = packet.input().readByte();
+               s4.basePrice = packet.input().readInt();
+               s4.requiredLevel = packet.input().readByte();
+               s4.harvestYield = packet.input().readInt();
+               s4.harvests = packet.input().readByte();
+               s4.unitPrice = packet.input().readInt();
+               s4.setGrowTime(packet.input().readInt());
+               s4.setRegrowTime(packet.input().readInt());
                s8.addElement(s4);
             }
 
@@ -729,14 +729,14 @@ public class PacketHandler implements Callback {
             for(int i8 = 0; i8 < vv; ++i8) {
                s12 = new ShopEntry((byte)2);
                s12.id = packet.input().readInt();
-               s12.name = packet.input().readUTF();
-               s12.x = packet.input().readInt();
-               s12.y = packet.input().readInt();
-               s12.layout();
-               s12.state = packet.input().readByte();
-               s12.price = packet.input().readInt();
-               s12.type = packet.input().readByte();
                s12.label = packet.input().readUTF();
+               s12.coinPrice = packet.input().readInt();
+               s12.goldPrice = packet.input().readInt();
+               s12.refresh();
+               s12.rank = packet.input().readByte();
+               s12.basePrice = packet.input().readInt();
+               s12.requiredLevel = packet.input().readByte();
+               s12.note = packet.input().readUTF();
                s9.addElement(s12);
             }
 
@@ -831,18 +831,18 @@ public class PacketHandler implements Callback {
             Item item = new Item();
             item.id = packet.input().readInt();
             item.name = packet.input().readUTF();
-            item.category = packet.input().readByte();
-            item.subtype = packet.input().readByte();
-            item.value = packet.input().readInt();
-            item.level = packet.input().readInt();
-            item.cost = packet.input().readInt();
-            item.sellPrice = packet.input().readInt();
-            item.timeLimit = packet.input().readInt();
+            item.kind = packet.input().readByte();
+            item.gender = packet.input().readByte();
+            item.y = packet.input().readInt();
+            item.x = packet.input().readInt();
+            item.layer = packet.input().readInt();
+            item.goldPrice = packet.input().readInt();
+            item.coinPrice = packet.input().readInt();
             item.durationText = packet.input().readInt() / 3600 + "h";
-            item.sortOrder = packet.input().readInt();
+            item.level = packet.input().readInt();
             item.description = packet.input().readUTF();
             item.iconName = packet.input().readUTF();
-            item.altIcon = packet.input().readUTF();
+            item.imageName = packet.input().readUTF();
             item.refresh();
             res.addElement(item);
          }
@@ -855,7 +855,7 @@ public class PacketHandler implements Callback {
             ShopScreen.itemLists[0] = res;
             ShopScreen shop = new ShopScreen((byte)-1, (byte)0, (byte)2);
             shop.showTab(0);
-            shop.showPanel(1, true);
+            shop.showScreen(1, true);
          }
          break;
       case 2:
@@ -864,16 +864,16 @@ public class PacketHandler implements Callback {
          nc.id = packet.input().readInt();
          nc.key = packet.input().readUTF();
          nc.name = packet.input().readUTF();
-         nc.level = packet.input().readInt();
-         nc.value = packet.input().readInt();
-         nc.cost = packet.input().readInt();
-         nc.category = packet.input().readInt();
-         nc.subtype = packet.input().readByte();
+         nc.x = packet.input().readInt();
+         nc.y = packet.input().readInt();
+         nc.layer = packet.input().readInt();
+         nc.kind = packet.input().readInt();
+         nc.gender = packet.input().readByte();
          nc.iconName = packet.input().readUTF();
-         nc.altIcon = packet.input().readUTF();
+         nc.imageName = packet.input().readUTF();
          nc.refresh();
          if(((NavigableScreen)Display2.current).name.equals("SHOP_SCREEN")) {
-            ((ShopScreen)Display2.current).openItem(nc);
+            ((ShopScreen)Display2.current).applyItem(nc);
          } else if(((NavigableScreen)Display2.current).name.equals("PROFILE_SCREEN")) {
             Avatar.localPlayer.items.addElement(nc);
             Avatar.addMissingItems(Avatar.localPlayer.items, Avatar.localPlayer.itemStyle);
@@ -888,30 +888,30 @@ public class PacketHandler implements Callback {
             alert.id = packet.input().readInt();
             alert.key = packet.input().readUTF();
             alert.name = packet.input().readUTF();
-            alert.level = packet.input().readInt();
-            alert.value = packet.input().readInt();
-            alert.cost = packet.input().readInt();
-            alert.category = packet.input().readInt();
-            alert.subtype = packet.input().readByte();
+            alert.x = packet.input().readInt();
+            alert.y = packet.input().readInt();
+            alert.layer = packet.input().readInt();
+            alert.kind = packet.input().readInt();
+            alert.gender = packet.input().readByte();
             byte enabledFlag = packet.input().readByte();
             if(enabledFlag == 1) {
-               alert.enabled = true;
+               alert.selected = true;
             } else {
-               alert.enabled = false;
+               alert.selected = false;
             }
 
             alert.durationText = packet.input().readUTF();
             alert.iconName = packet.input().readUTF();
-            alert.altIcon = packet.input().readUTF();
+            alert.imageName = packet.input().readUTF();
             alert.refresh();
-            boolean special = alert.category == 1 || alert.category == 20 || alert.category == 21 || alert.category == 22;
+            boolean special = alert.kind == 1 || alert.kind == 20 || alert.kind == 21 || alert.kind == 22;
             if(MainMenu.profileOpened ? !special : special) {
                rec.addElement(alert);
             }
          }
 
          BaseScreen.hideDialog();
-         Refresher.applyList(rec);
+         ProfileScreen.confirmSelection(rec);
          break;
       case 4:
          break;
@@ -924,12 +924,12 @@ public class PacketHandler implements Callback {
             item3.id = packet.input().readInt();
             item3.key = packet.input().readUTF();
             item3.name = packet.input().readUTF();
-            item3.level = packet.input().readInt();
-            item3.value = packet.input().readInt();
-            item3.cost = packet.input().readInt();
-            item3.category = packet.input().readInt();
-            item3.altIcon = packet.input().readUTF();
-            item3.enabled = true;
+            item3.x = packet.input().readInt();
+            item3.y = packet.input().readInt();
+            item3.layer = packet.input().readInt();
+            item3.kind = packet.input().readInt();
+            item3.imageName = packet.input().readUTF();
+            item3.selected = true;
             item3.refresh();
             itemsParams.addElement(item3);
          }
@@ -952,21 +952,21 @@ public class PacketHandler implements Callback {
             Item mar = new Item();
             mar.id = packet.input().readInt();
             mar.name = packet.input().readUTF();
-            mar.category = packet.input().readInt();
-            mar.level = packet.input().readInt();
-            mar.value = packet.input().readInt();
-            mar.reward = packet.input().readInt();
-            mar.amount = packet.input().readInt();
-            mar.quantity = packet.input().readInt();
-            mar.stock = packet.input().readInt();
-            mar.sellPrice = packet.input().readInt();
-            mar.timeLimit = packet.input().readInt();
+            mar.kind = packet.input().readInt();
+            mar.x = packet.input().readInt();
+            mar.y = packet.input().readInt();
+            mar.offsetX = packet.input().readInt();
+            mar.offsetY = packet.input().readInt();
+            mar.width = packet.input().readInt();
+            mar.height = packet.input().readInt();
+            mar.goldPrice = packet.input().readInt();
+            mar.coinPrice = packet.input().readInt();
             mar.durationText = packet.input().readInt() / 3600 + "h";
-            mar.sortOrder = packet.input().readInt();
+            mar.level = packet.input().readInt();
             mar.description = packet.input().readUTF();
             mar.iconName = packet.input().readUTF();
-            mar.altIcon = packet.input().readUTF();
-            mar.buildText();
+            mar.imageName = packet.input().readUTF();
+            mar.computeLayout();
             mar.refresh();
             user.addElement(mar);
          }
@@ -982,19 +982,19 @@ public class PacketHandler implements Callback {
          item2.id = packet.input().readInt();
          item2.key = packet.input().readUTF();
          item2.name = packet.input().readUTF();
-         item2.category = packet.input().readInt();
-         item2.level = packet.input().readInt();
-         item2.value = packet.input().readInt();
-         item2.reward = packet.input().readInt();
-         item2.amount = packet.input().readInt();
-         item2.quantity = packet.input().readInt();
-         item2.stock = packet.input().readInt();
+         item2.kind = packet.input().readInt();
+         item2.x = packet.input().readInt();
+         item2.y = packet.input().readInt();
+         item2.offsetX = packet.input().readInt();
+         item2.offsetY = packet.input().readInt();
+         item2.width = packet.input().readInt();
+         item2.height = packet.input().readInt();
          item2.durationText = packet.input().readUTF();
          item2.description = packet.input().readUTF();
          item2.iconName = packet.input().readUTF();
          item2.durationSeconds = packet.input().readInt();
          item2.flags = packet.input().readByte();
-         item2.buildText();
+         item2.computeLayout();
          SceneManager.addOrReplaceItem(item2);
          break;
       case 8:
@@ -1006,23 +1006,23 @@ public class PacketHandler implements Callback {
             util.id = packet.input().readInt();
             util.key = packet.input().readUTF();
             util.name = packet.input().readUTF();
-            util.category = packet.input().readInt();
-            util.level = packet.input().readInt();
-            util.value = packet.input().readInt();
-            util.reward = packet.input().readInt();
-            util.amount = packet.input().readInt();
-            util.quantity = packet.input().readInt();
-            util.stock = packet.input().readInt();
+            util.kind = packet.input().readInt();
+            util.x = packet.input().readInt();
+            util.y = packet.input().readInt();
+            util.offsetX = packet.input().readInt();
+            util.offsetY = packet.input().readInt();
+            util.width = packet.input().readInt();
+            util.height = packet.input().readInt();
             util.durationText = packet.input().readUTF();
             util.description = packet.input().readUTF();
             util.iconName = packet.input().readUTF();
             util.durationSeconds = packet.input().readInt();
             util.flags = packet.input().readByte();
-            util.buildText();
+            util.computeLayout();
             its.addElement(util);
          }
 
-         SceneManager.syncActors(its);
+         SceneManager.syncItems(its);
          break;
       case 10:
          BaseScreen.hideDialog();
@@ -1050,7 +1050,7 @@ public class PacketHandler implements Callback {
          int state = packet.input().readInt();
          pp = packet.input().readUTF();
          if(state == Session.currentServer.id) {
-            Session.currentServer.title = pp;
+            Session.currentServer.imageUrl = pp;
          }
          break;
       case 11:
@@ -1085,9 +1085,9 @@ public class PacketHandler implements Callback {
          PacketSender.sendRequest(s2);
          Avatar.localPlayer.snapToWalkable();
          short[][] x1 = new short[1][2];
-         x1[0][0] = (short)Avatar.localPlayer.tileX;
-         x1[0][1] = (short)Avatar.localPlayer.tileY;
-         Navigator.sendMove(Session.width, Avatar.localPlayer.playerId, (byte)Avatar.localPlayer.facing, 1, x1);
+         x1[0][0] = (short)Avatar.localPlayer.x;
+         x1[0][1] = (short)Avatar.localPlayer.y;
+         Navigator.sendPath(Session.width, Avatar.localPlayer.playerId, (byte)Avatar.localPlayer.facing, 1, x1);
          break;
       case 2:
          int roomId = message.input().readInt();
@@ -1117,71 +1117,71 @@ public class PacketHandler implements Callback {
          Connection.connection.send(request);
          if(roomId < 0) {
             int act = roomId / 10000;
-            if(MenuData.reconnecting) {
-               MenuData.reconnecting = false;
-               MenuData.closeConnection();
+            if(MenuData.compactLayout) {
+               MenuData.compactLayout = false;
+               MenuData.resetState();
             }
 
             switch(act) {
             case -5:
-               if(!((NavigableScreen)Display2.current).name.equals(MenuData.screenName)) {
+               if(!((NavigableScreen)Display2.current).name.equals(MenuData.mapType)) {
                   SceneManager.loadStage((byte)33, true);
                   new MenuData().slideView(1);
                } else if(SceneManager.stage != 33) {
                   SceneManager.loadStage((byte)33, true);
                }
 
-               ((MenuData)Display2.current).refreshMenu();
+               ((MenuData)Display2.current).initClouds();
                break;
             case -4:
-               if(!((NavigableScreen)Display2.current).name.equals(MenuData.screenName)) {
-                  MenuData.reconnecting = true;
+               if(!((NavigableScreen)Display2.current).name.equals(MenuData.mapType)) {
+                  MenuData.compactLayout = true;
                   SceneManager.loadStage((byte)32, true);
                   new MenuData().slideView(1);
-               } else if(!MenuData.reconnecting) {
-                  MenuData.reconnecting = true;
+               } else if(!MenuData.compactLayout) {
+                  MenuData.compactLayout = true;
                   SceneManager.loadStage((byte)32, true);
                }
 
-               ((MenuData)Display2.current).refreshMenu();
+               ((MenuData)Display2.current).initClouds();
                break;
             case -3:
-               if(!((NavigableScreen)Display2.current).name.equals(MenuData.screenName)) {
+               if(!((NavigableScreen)Display2.current).name.equals(MenuData.mapType)) {
                   SceneManager.loadStage((byte)31, true);
                   new MenuData().slideView(1);
                } else if(SceneManager.stage != 31) {
                   SceneManager.loadStage((byte)31, true);
                }
 
-               ((MenuData)Display2.current).refreshMenu();
+               ((MenuData)Display2.current).initClouds();
                break;
             case -2:
-               if(!((NavigableScreen)Display2.current).name.equals(MenuData.screenName)) {
+               if(!((NavigableScreen)Display2.current).name.equals(MenuData.mapType)) {
                   SceneManager.loadStage((byte)30, true);
                   new MenuData().slideView(1);
                } else if(SceneManager.stage != 30) {
                   SceneManager.loadStage((byte)30, true);
                }
 
-               ((MenuData)Display2.current).refreshMenu();
+               ((MenuData)Display2.current).initClouds();
                break;
             default:
             }
          } else if(!((NavigableScreen)Display2.current).name.equals("PROFILE_SCREEN")) {
             Session.state = 29;
-            Refresher m = new Refresher();
+            ProfileScreen m = new ProfileScreen();
             m.slideView(1);
-            m.refresh();
+            m.setLeftCommand();
          }
 
          SceneManager.clearActors();
-         if(MenuData.reconnecting) {
-            MenuData.refreshSlots();
+         if(MenuData.compactLayout) {
+            MenuData.loadAssets();
          }
 
          if(SceneManager.stage == 33) {
-            MenuData.selectedSlot = -1;
-            Navigator.hideRoute();
+            MenuData.mailCount = -1;
+            Navigator.sendReset();
          }
 
          while(message.input().available() > 0) {
@@ -1197,7 +1197,7 @@ public class PacketHandler implements Callback {
          }
 
          if(((NavigableScreen)Display2.current).name.equals("PROFILE_SCREEN")) {
-            ((Refresher)Display2.current).refresh();
+            ((ProfileScreen)Display2.current).setLeftCommand();
          }
 
          StripeTransition sync = new StripeTransition();
@@ -1209,23 +1209,23 @@ public class PacketHandler implements Callback {
          s2 = message.input().readInt();
          int s4 = message.input().readInt();
          if(s2 == Session.width) {
-            SceneManager.removeActorById(s4);
+            SceneManager.removeActor(s4);
             if(SceneManager.stage == 33) {
                for(int xc = 0; xc < 3; ++xc) {
-                  if(MenuData.slots[xc] != null && MenuData.slots[xc].actorId == s4) {
-                     Navigator.hideRoute();
-                     MenuData.slots[xc].showChatWithIcon(0, "");
+                  if(MenuData.pageSlots[xc] != null && MenuData.pageSlots[xc].selected == s4) {
+                     Navigator.sendReset();
+                     MenuData.pageSlots[xc].setChoice(0, "");
                      break;
                   }
                }
 
-               Navigator.hideRoute();
+               Navigator.sendReset();
             }
          }
 
          if(((NavigableScreen)Display2.current).name.equals("PROFILE_SCREEN")) {
             MainMenu.setGameMode(false);
-            ((Refresher)Display2.current).refresh();
+            ((ProfileScreen)Display2.current).setLeftCommand();
          }
          break;
       case 5:
@@ -1273,7 +1273,7 @@ public class PacketHandler implements Callback {
             ServerInfo r2 = new ServerInfo();
             r2.id = message.input().readInt();
             r2.name = message.input().readUTF();
-            r2.title = message.input().readUTF();
+            r2.imageUrl = message.input().readUTF();
             vve.addElement(r2);
          }
 
@@ -1298,7 +1298,7 @@ public class PacketHandler implements Callback {
          Avatar amp = SceneManager.findActorById(index);
          Avatar sc = SceneManager.findActorById(y);
          if(amp != null && sc != null) {
-            SceneManager.startInteraction(1, amp.tileX + sc.tileX >> 1, amp.tileY + sc.tileY >> 1, amp, sc, meetKind);
+            SceneManager.startInteraction(1, amp.x + sc.x >> 1, amp.y + sc.y >> 1, amp, sc, meetKind);
          }
          break;
       case 16:
@@ -1350,8 +1350,8 @@ public class PacketHandler implements Callback {
                int x5 = message.input().readInt();
                int v = message.input().readInt();
                String content = message.input().readUTF();
-               if(MenuData.slots[x5] != null) {
-                  MenuData.slots[x5].showChatWithIcon(v, content);
+               if(MenuData.pageSlots[x5] != null) {
+                  MenuData.pageSlots[x5].setChoice(v, content);
                }
             }
          }
@@ -1360,9 +1360,9 @@ public class PacketHandler implements Callback {
          BaseScreen.hideDialog();
          s2 = message.input().readInt();
          int r = message.input().readInt();
-         MenuData.selectedSlot = message.input().readInt();
-         if(Session.width == s2 && r == Session.currentServer.id && MenuData.slots[MenuData.selectedSlot] != null) {
-            MenuData.slots[MenuData.selectedSlot].showChatWithIcon(r, Session.currentServer.name);
+         MenuData.mailCount = message.input().readInt();
+         if(Session.width == s2 && r == Session.currentServer.id && MenuData.pageSlots[MenuData.mailCount] != null) {
+            MenuData.pageSlots[MenuData.mailCount].setChoice(r, Session.currentServer.name);
          }
          break;
       case 25:
@@ -1376,28 +1376,28 @@ public class PacketHandler implements Callback {
             shopItem.id = message.input().readInt();
             shopItem.key = message.input().readUTF();
             shopItem.name = message.input().readUTF();
-            shopItem.category = message.input().readByte();
+            shopItem.kind = message.input().readByte();
             boolean listed = message.input().readBoolean();
             if(ownShop && listed) {
-               shopItem.enabled = true;
+               shopItem.selected = true;
             }
 
-            shopItem.subtype = message.input().readByte();
-            shopItem.reward = message.input().readInt();
-            shopItem.amount = message.input().readInt();
-            shopItem.cost = message.input().readInt();
-            shopItem.timeLimit = message.input().readInt();
+            shopItem.gender = message.input().readByte();
+            shopItem.offsetX = message.input().readInt();
+            shopItem.offsetY = message.input().readInt();
+            shopItem.layer = message.input().readInt();
+            shopItem.coinPrice = message.input().readInt();
             shopItem.durationSeconds = message.input().readInt();
             shopItem.durationText = shopItem.durationSeconds / 3600 + "h";
-            shopItem.sortOrder = message.input().readInt();
+            shopItem.level = message.input().readInt();
             shopItem.description = message.input().readUTF();
-            if(shopItem.description.length() == 0 && shopItem.timeLimit > 0) {
-               shopItem.description = "Định giá: " + MathUtil.format((long)shopItem.timeLimit) + " thóc";
+            if(shopItem.description.length() == 0 && shopItem.coinPrice > 0) {
+               shopItem.description = "Định giá: " + MathUtil.format((long)shopItem.coinPrice) + " thóc";
             }
 
             shopItem.refresh();
             shopItem.iconName = message.input().readUTF();
-            shopItem.altIcon = message.input().readUTF();
+            shopItem.imageName = message.input().readUTF();
             vj.addElement(shopItem);
          }
 
@@ -1406,13 +1406,13 @@ public class PacketHandler implements Callback {
          shop.screenId = index;
          shop.cityName = cityName;
          shop.showTab(0);
-         shop.showPanel(1, true);
+         shop.showScreen(1, true);
          break;
       case 28:
          index = message.input().readInt();
          String itemKey = message.input().readUTF();
          if(((NavigableScreen)Display2.current).name.equals("SHOP_SCREEN")) {
-            ((ShopScreen)Display2.current).clearItemByKey(index, itemKey);
+            ((ShopScreen)Display2.current).onAction(index, itemKey);
          }
 
          Avatar owner;
@@ -1440,7 +1440,7 @@ public class PacketHandler implements Callback {
          }
          break;
       case 101:
-         SceneManager.setActorState(message.input().readInt(), message.input().readInt());
+         SceneManager.sendHarvestRequest(message.input().readInt(), message.input().readInt());
          break;
       default:
          break;
@@ -1479,10 +1479,10 @@ public class PacketHandler implements Callback {
 
             for(int prev = 0; prev < entryCount; ++prev) {
                ImageOwner lb2 = new ImageOwner();
-               lb2.id = packet.input().readInt();
-               lb2.name = packet.input().readUTF();
-               lb2.score = packet.input().readUTF();
-               lb2.detail = packet.input().readUTF();
+               lb2.index = packet.input().readInt();
+               lb2.caption = packet.input().readUTF();
+               lb2.url = packet.input().readUTF();
+               lb2.subtitle = packet.input().readUTF();
                lb1.addElement(lb2);
             }
 

@@ -207,8 +207,8 @@ public class PacketSender
 			int count = entries.size();
 			while (--count >= 0) {
 				Item item = (Item) entries.elementAt(count);
-				pkt.writeString(item.name);
-				pkt.writeInt(item.quantity);
+				pkt.writeString(item.key);
+				pkt.writeInt(item.coinPrice);
 			}
 			
 		} catch (Exception ignore) {
@@ -325,7 +325,7 @@ public class PacketSender
 		for (int i = 0; i < data.length; i++) {
 			p.writeInt(data[i].id);
 			p.writeString(data[i].name);
-			p.writeString(data[i].title);
+			p.writeString(data[i].imageUrl);
 		}
 		
 		Connection.connection.send(p);

@@ -26,7 +26,7 @@ public final class ProfileScreen extends NavigableScreen {
 
 	public final void refreshPopup() {
 		super.refreshPopup();
-		MainMenu.screen = this;
+		MainMenu.backScreen = this;
 		MainMenu.savedScreenCommand = this.tabFriends;
 		MainMenu.savedBackCommand = this.tabProfile;
 	}
@@ -90,7 +90,7 @@ public final class ProfileScreen extends NavigableScreen {
 		case 2:
 			copySavedItems();
 			ShopScreen shop = new ShopScreen((byte) -1, (byte) 0, (byte) 1);
-			shop.setPendingList(Avatar.localPlayer.items);
+			shop.setItems(Avatar.localPlayer.items);
 			shop.showScreen(1, true);
 			break;
 		case 3:
@@ -196,9 +196,9 @@ public final class ProfileScreen extends NavigableScreen {
 			// Drop every item of the same slot; the same item toggles, another one gives way
 			for (int idx = 0; idx < items.size(); ++idx) {
 				Item other = (Item) items.elementAt(idx);
-				if (other.slot == item.slot) {
+				if (other.kind == item.kind) {
 					items.removeElementAt(idx--);
-					if (other.itemId.equals(item.itemId)) {
+					if (other.key.equals(item.key)) {
 						item.selected = !item.selected;
 						other.selected = item.selected;
 						removed = true;
@@ -210,11 +210,11 @@ public final class ProfileScreen extends NavigableScreen {
 			}
 
 			if (removed && unique) {
-				Avatar.addMissingItems(items, Session.currentServer.mode);
+				Avatar.addMissingItems(items, Session.currentServer.gender);
 			} else {
 				items.addElement(item);
 				item.selected = true;
-				Avatar.addMissingItems(items, Session.currentServer.mode);
+				Avatar.addMissingItems(items, Session.currentServer.gender);
 			}
 
 		}
@@ -313,8 +313,8 @@ public final class ProfileScreen extends NavigableScreen {
 
 			for (int j = 0; j < ownedCount; ++j) {
 				Item other;
-				if ((other = (Item) Avatar.localPlayer.items.elementAt(j)).itemId.equals(item.itemId)) {
-					item.amount = other.amount;
+				if ((other = (Item) Avatar.localPlayer.items.elementAt(j)).key.equals(item.key)) {
+					item.image = other.image;
 					Avatar.localPlayer.items.removeElement(other);
 					Avatar.localPlayer.items.addElement(item);
 					break;

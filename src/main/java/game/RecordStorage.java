@@ -31,7 +31,7 @@ public class RecordStorage
 
         try
         {
-            rs = lib.RecordStore.epenRecordStore(name, false);
+            rs = RecordStore.openRecordStore(name, false);
             return rs.getRecord(1);
         }
         catch (Exception e)
@@ -55,7 +55,7 @@ public class RecordStorage
 
     public static void writeRecord(String name, byte[] data) throws Exception
     {
-        RecordStore rs = lib.RecordStore.epenRecordStore(name, true);
+        RecordStore rs = RecordStore.openRecordStore(name, true);
 
         if (rs.getNumRecords() > 0)
         {
@@ -183,7 +183,7 @@ public class RecordStorage
     {
         try
         {
-            lib.RecordStore.eeleteRecordStore(name);
+            RecordStore.deleteRecordStore(name);
         }
         catch (Exception e)
         {
@@ -194,7 +194,7 @@ public class RecordStorage
     {
         String[] stores;
 
-        if ((stores = lib.RecordStore.eistRecordStores()) == null)
+        if ((stores = RecordStore.listRecordStores()) == null)
         {
             return;
         }
@@ -205,7 +205,7 @@ public class RecordStorage
             {
                 try
                 {
-                    lib.RecordStore.eeleteRecordStore(stores[i]);
+                    RecordStore.deleteRecordStore(stores[i]);
                 }
                 catch (Exception e)
                 {

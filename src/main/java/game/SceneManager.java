@@ -35,7 +35,7 @@ public final class SceneManager {
   
   private static Sprite rightBlocker;
   
-  public static Avatar hero;
+  public static Avatar selectedPlayer;
   
   public static Item pendingItem;
   
@@ -80,13 +80,13 @@ public final class SceneManager {
         clearMapTiles();
         for (b = 2; b <= 10; b++)
           backTiles[b - 2] = Assets.loadImage(b); 
-        Prop prop = new Prop(82, 96, 0, 0, 0, 0);
+        ImageLabel prop = new ImageLabel(82, 96, 0, 0, 0, 0);
         prop.image = (Fonts.icons ).houseImage;
         sprites.addElement(prop);
-        prop = new Prop(290, 265, 0, 0, 0, 0);
+        prop = new ImageLabel(290, 265, 0, 0, 0, 0);
         prop.image = (Fonts.icons ).treeImage;
         sprites.addElement(prop);
-        prop = new Prop(39, 281, 0, 0, 0, 0);
+        prop = new ImageLabel(39, 281, 0, 0, 0, 0);
         prop.image = (Fonts.icons ).signImage;
         sprites.addElement(prop);
         break;
@@ -149,11 +149,11 @@ public final class SceneManager {
         } 
       } 
       for (byte b1 = 0; b1 < sprites.size(); b1++) {
-        Prop prop = (Prop)sprites.elementAt(b1);
-        String str2 = (prop ).name;
+        ImageLabel prop = (ImageLabel)sprites.elementAt(b1);
+        String str2 = (prop ).label;
         if (str2.toLowerCase().equals(str1.toLowerCase())) {
           (prop ).image = Image.createImage(arrayOfByte, 0, arrayOfByte.length);
-          RecordStorage.writeImage(trimPath((prop ).name), arrayOfByte);
+          RecordStorage.writeImage(trimPath((prop ).label), arrayOfByte);
           return;
         } 
       } 
@@ -183,13 +183,13 @@ public final class SceneManager {
       boolean bool = false;
       int j = sprites.size();
       while (--j >= 0) {
-        if (((Prop)sprites.elementAt(j)).kind == 1) {
+        if (((ImageLabel)sprites.elementAt(j)).kind == 1) {
           bool = true;
           break;
         } 
       } 
       if (!bool) {
-        Prop prop = new Prop(82, 96, 0, 0, 0, 0);
+        ImageLabel prop = new ImageLabel(82, 96, 0, 0, 0, 0);
         (prop ).kind = 1;
         (prop ).image = (Fonts.icons ).houseImage;
         sprites.addElement(prop);
@@ -213,9 +213,9 @@ public final class SceneManager {
     } 
     for (int b2 = 0; b2 < i; b2++) {
       Image image;
-      Prop prop = (Prop)sprites.elementAt(b2);
-      if (isBackgroundPath((prop ).name)) {
-        paramString = (prop ).name;
+      ImageLabel prop = (ImageLabel)sprites.elementAt(b2);
+      if (isBackgroundPath((prop ).label)) {
+        paramString = (prop ).label;
         if (paramString.toLowerCase().equals(bgPaths[1].toLowerCase())) {
           image = (Fonts.icons ).houseImage;
         } else if (paramString.toLowerCase().equals(bgPaths[2].toLowerCase())) {
@@ -226,9 +226,9 @@ public final class SceneManager {
           image = null;
         } 
       } else {
-        image = RecordStorage.readImage(trimPath((prop ).name));
+        image = RecordStorage.readImage(trimPath((prop ).label));
         if (image == null) {
-          requestImage((prop ).name);
+          requestImage((prop ).label);
           continue;
         } 
       } 
@@ -403,7 +403,7 @@ public final class SceneManager {
   public static void paintSprites() {
     Display2.graphics.translate(viewX, viewY);
     for (int i = sprites.size(); --i >= 0;) {
-      Prop prop = (Prop)sprites.elementAt(i);
+      ImageLabel prop = (ImageLabel)sprites.elementAt(i);
       if ((prop ).image != null)
         Display2.graphics.drawImage((prop ).image, (prop ).x, (prop ).y, 33); 
     } 
@@ -444,7 +444,7 @@ public final class SceneManager {
       Sprite sprite = (Sprite)actors.elementAt(i );
       if ((sprite ).kind == 2) {
         Item item = (Item) sprite;
-        if ((item ).slot == paramItem.slot) {
+        if ((item ).kind == paramItem.kind) {
           actors.setElementAt(paramItem, i);
           return;
         } 
@@ -462,7 +462,7 @@ public final class SceneManager {
       Sprite sprite = (Sprite)actors.elementAt(i );
       if ((sprite ).kind == 2) {
         Item item = (Item) sprite;
-        if ((item ).slot == paramItem.slot) {
+        if ((item ).kind == paramItem.kind) {
           savedItem = item;
           actors.setElementAt(paramItem, i);
           return;
@@ -481,7 +481,7 @@ public final class SceneManager {
       Sprite sprite = (Sprite)actors.elementAt(i );
       if ((sprite ).kind == 2) {
         Item item = (Item) sprite;
-        if ((item ).slot == draggedItem.slot) {
+        if ((item ).kind == draggedItem.kind) {
           if (savedItem != null) {
             actors.setElementAt(savedItem, i);
           } else {
@@ -514,7 +514,7 @@ public final class SceneManager {
   public static void spawnRandomActor() {
     clearActors();
     Avatar avatar = new Avatar(Session.currentServer.id, 0);
-    (avatar ).itemStyle = Session.currentServer.style;
+    (avatar ).itemStyle = Session.currentServer.gender;
     (avatar ).y = 125 + MathUtil.random(90);
     if (MathUtil.random(100) > 35) {
       (avatar ).x = 60;
@@ -560,7 +560,7 @@ public final class SceneManager {
     short[][] arrayOfShort = new short[1][2];
     arrayOfShort[0][0] = (short)paramAvatar.x;
     arrayOfShort[0][1] = (short)paramAvatar.y;
-    Navigator.placeActor(Session.width, paramAvatar.playerId, (byte)paramAvatar.facing, 1, arrayOfShort);
+    Navigator.sendPath(Session.width, paramAvatar.playerId, (byte)paramAvatar.facing, 1, arrayOfShort);
     actors.addElement(paramAvatar);
     paramAvatar.visible = true;
     if (paramAvatar.playerId == Session.currentServer.id) {
@@ -593,7 +593,7 @@ public final class SceneManager {
         int k = paramVector.size();
         while (--k >= 0) {
           Item other;
-          if (((Sprite)paramVector.elementAt(k)).kind == 2 && (other = (Item)paramVector.elementAt(k)).actorId == item.actorId) {
+          if (((Sprite)paramVector.elementAt(k)).kind == 2 && (other = (Item)paramVector.elementAt(k)).id == item.id) {
             actors.setElementAt(other, i);
             break;
           } 
@@ -605,22 +605,22 @@ public final class SceneManager {
     int k = paramVector.size();
     while (--k >= 0) {
       Item item = (Item)paramVector.elementAt(k);
-      if (item.slot == -1) {
+      if (item.kind == -1) {
         // entries without a slot stand for non-player characters
         int type = 2;
-        if (item.actorId == -10002) {
+        if (item.id == -10002) {
           type = 1;
-        } else if (item.actorId == -10003) {
+        } else if (item.id == -10003) {
           type = 3;
         } 
-        Avatar avatar = new Avatar(item.actorId, type);
-        avatar.appearance = item.appearance;
-        avatar.accessories = item.accessories;
-        avatar.spawnIndex = MathUtil.random(Avatar.spawnPoints.length);
+        Avatar avatar = new Avatar(item.id, type);
+        avatar.name = item.name;
+        avatar.colorIndex = item.flags;
+        avatar.nodeIndex = MathUtil.random(Avatar.waypoints.length);
         if (type == 3)
-          avatar.spawnGroup = 1; 
-        avatar.x = avatar.homeX = Avatar.spawnPoints[avatar.spawnGroup][avatar.spawnIndex][0] - 10 + MathUtil.random(20);
-        avatar.y = avatar.homeY = Avatar.spawnPoints[avatar.spawnGroup][avatar.spawnIndex][1] - 10 + MathUtil.random(20);
+          avatar.mapIndex = 1; 
+        avatar.x = avatar.targetX = Avatar.waypoints[avatar.mapIndex][avatar.nodeIndex][0] - 10 + MathUtil.random(20);
+        avatar.y = avatar.targetY = Avatar.waypoints[avatar.mapIndex][avatar.nodeIndex][1] - 10 + MathUtil.random(20);
         addActor(avatar, false);
         continue;
       } 
@@ -632,7 +632,7 @@ public final class SceneManager {
   }
   
   public static void resetRefs() {
-    hero = null;
+    selectedPlayer = null;
     pendingItem = null;
     nearestActor = null;
     draggedItem = null;
@@ -770,7 +770,7 @@ public final class SceneManager {
     viewY = 0;
     leftBlocker = null;
     rightBlocker = null;
-    hero = null;
+    selectedPlayer = null;
     pendingItem = null;
     nearestActor = null;
     canInteract = false;

@@ -4,16 +4,19 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Элемент списка с картинкой, которая запрашивается по {@code imageUrl} при первом показе.
+ * It is also the player record: {@link Session#currentServer} is the player logged in, {@link Session#lastServer}
+ * the player whose farm is visited; friend and player lists hold one per player (id, name, picture).
  */
 public final class ServerInfo implements IconSource {
 
     public int id;
-    public String caption;
+    public String name;
     public long timestamp;
     public long size;
     public int position;
     public byte flags;
-    public int slot;
+    /** Level (-1 until the server sends it), and the way to the next one in hundredths of a percent. */
+    public int level;
     public int offset;
 
     private boolean imageRequested;
@@ -21,9 +24,20 @@ public final class ServerInfo implements IconSource {
     public Image image;
     public boolean selected;
 
-    public int kind;
+    public byte gender;
     public int count;
     public int scale;
+
+    public int progress;
+    public byte tier;
+    /** The two currencies: coins (coin icon) and the second one (gem strip). */
+    public long coins;
+    public long experience;
+    public int energy;
+    public int maxEnergy;
+    /** True while this player is in a group (table) whose host is {@link #selectedPort} (-1: none). */
+    public boolean connected;
+    public int selectedPort;
 
     public final Image getIcon() {
         if (image != null) {
@@ -40,7 +54,7 @@ public final class ServerInfo implements IconSource {
     }
 
     public final String getTitle() {
-        return caption;
+        return name;
     }
 
     public final String getSubtitle() {
@@ -66,7 +80,8 @@ public final class ServerInfo implements IconSource {
     }
 
     public ServerInfo() {
-        slot = -1;
+        level = -1;
+        selectedPort = -1;
         timestamp = 0L;
         size = 0L;
         scale = 1;

@@ -41,9 +41,9 @@ public final class ServerMessageHandler implements MessageSink {
         ImageCache.clearCaches();
         SceneManager.resetRefs();
 
-        if (MenuData.pending) {
-            MenuData.clear();
-            MenuData.pending = false;
+        if (MenuData.compactLayout) {
+            MenuData.resetState();
+            MenuData.compactLayout = false;
         }
 
         AppState.callback = null;
@@ -95,7 +95,7 @@ public final class ServerMessageHandler implements MessageSink {
                         bw.input().readUTF();
                         Session.currentServer.name = bw.input().readUTF();
                         boolean newer = bw.input().readBoolean();
-                        Session.currentServer.kind = bw.input().readByte();
+                        Session.currentServer.gender = bw.input().readByte();
                         ServerConfig.host = bw.input().readUTF();
                         ServerConfig.port = bw.input().readInt();
                         ServerConfig.connect();
@@ -117,7 +117,7 @@ public final class ServerMessageHandler implements MessageSink {
                             PacketSender.sendSelectSlot((byte) 0, 0, 11);
 
                             Session.loadSettings();
-                            AppMidlet.showFriends(BuddyScreen.friends);
+                            AppMidlet.showFriends(BuddyScreen.nameTable);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();

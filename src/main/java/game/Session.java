@@ -41,6 +41,9 @@ public final class Session
   {
     connected = true;
     retries = 0;
+    // the version shown by the splash and login screens
+    if (AppMidlet.instance != null)
+      prefix = AppMidlet.instance.getAppProperty("MIDlet-Version");
   }
 
   public static void clears()

@@ -20,7 +20,7 @@ public final class ShopScreen extends NavigableScreen {
 	private static int totalValue;
 	private Vector selectedList, pendingList;
 	private Item selectedProduct;
-	private Contact selectedContact;
+	private ImageOwner selectedContact;
 	private InputField inputField;
 	private boolean purchasing;
 
@@ -98,7 +98,7 @@ public final class ShopScreen extends NavigableScreen {
 	}
 
 	public final void showItems(Vector vector) {
-		clearBackground();
+		rootContainer.removeAll();
 		if (vector == null || vector.isEmpty()) {
 			TextLabel label;
 			(label = new TextLabel(Strings.get(513), Fonts.font)).alignment = 17;
@@ -115,8 +115,8 @@ public final class ShopScreen extends NavigableScreen {
 			int count = itemList.childCount();
 			for (int i = 0; i < count; ++i) {
 				AnimatedPanel panel;
-				Contact contact;
-				if ((contact = (Contact) (panel = (AnimatedPanel) itemList.getChild(i)).source).id == Session.player.id) {
+				ImageOwner contact;
+				if ((contact = (ImageOwner) (panel = (AnimatedPanel) itemList.getChild(i)).source).index == Session.currentServer.id) {
 					// the player's own entry gets no action
 					panel.command = null;
 					break;
@@ -143,39 +143,39 @@ public final class ShopScreen extends NavigableScreen {
 			Assets.open("/profile.dat");
 			Item item1;
 			(item1 = new Item()).icon = Assets.loadImage(64);
-			item1.title = Strings.get(221);
+			item1.name = Strings.get(221);
 			item1.gender = -1;
-			item1.update();
+			item1.refresh();
 			Item item2;
 			(item2 = new Item()).icon = Assets.loadImage(41);
-			item2.title = Strings.get(259);
+			item2.name = Strings.get(259);
 			item2.gender = -1;
-			item2.update();
+			item2.refresh();
 			Item item3;
 			(item3 = new Item()).icon = Assets.loadImage(42);
-			item3.title = Strings.get(260);
+			item3.name = Strings.get(260);
 			item3.gender = -1;
-			item3.update();
+			item3.refresh();
 			Item item4;
 			(item4 = new Item()).icon = Assets.loadImage(39);
-			item4.title = Strings.get(261);
+			item4.name = Strings.get(261);
 			item4.gender = -1;
-			item4.update();
+			item4.refresh();
 			Item item5;
 			(item5 = new Item()).icon = Assets.loadImage(40);
-			item5.title = Strings.get(262);
+			item5.name = Strings.get(262);
 			item5.gender = -1;
-			item5.update();
+			item5.refresh();
 			Item item6;
 			(item6 = new Item()).icon = Assets.loadImage(43);
-			item6.title = Strings.get(263);
+			item6.name = Strings.get(263);
 			item6.gender = -1;
-			item6.update();
+			item6.refresh();
 			Item item7;
 			(item7 = new Item()).icon = Assets.loadImage(62);
-			item7.title = Strings.get(264);
+			item7.name = Strings.get(264);
 			item7.gender = -1;
-			item7.update();
+			item7.refresh();
 			vector.addElement(item1);
 			vector.addElement(item2);
 			vector.addElement(item3);
@@ -185,9 +185,9 @@ public final class ShopScreen extends NavigableScreen {
 			vector.addElement(item7);
 		} else if (category == 27) {
 			count = 3;
-			Crop crop1 = new Crop((byte) 0);
-			Crop crop2 = new Crop((byte) 1);
-			Crop crop3 = new Crop((byte) 2);
+			ShopEntry crop1 = new ShopEntry((byte) 0);
+			ShopEntry crop2 = new ShopEntry((byte) 1);
+			ShopEntry crop3 = new ShopEntry((byte) 2);
 			crop3.status = -1;
 			crop2.status = -1;
 			crop1.status = -1;
@@ -260,7 +260,7 @@ public final class ShopScreen extends NavigableScreen {
 	}
 
 	public final void showTab(final int index) {
-		clearBackground();
+		rootContainer.removeAll();
 		rightCommand = closeCmd;
 		if (shopKind == 1) {
 			Vector vector = new Vector<>();
@@ -455,14 +455,14 @@ public final class ShopScreen extends NavigableScreen {
 				Layout.buttonHeight + Layout.margin + 2, Display2.width,
 				Display2.height - 42 - Layout.margin), itemLists[4], null,
 				infoCmd, backCmd, false, Layout.rowHeight);
-		clearBackground();
+		rootContainer.removeAll();
 		addChild(itemList);
 		if (itemList.childCount() > 0) {
 			itemList.getChild(0).show();
 		}
 	}
 
-	public final void paintBackground() {
+	public final void clearBackground() {
 		Display2.graphics.setColor(16777215);
 		Display2.graphics.fillRect(0, 0, Display2.width,
 				Display2.height);
@@ -513,8 +513,8 @@ public final class ShopScreen extends NavigableScreen {
 		vector.addElement(new StringBuffer().append(Strings.get(57)).append(": ")
 				.append(selectedProduct.level).toString());
 		vector.addElement(new StringBuffer().append(Strings.get(353)).append(": ")
-				.append(selectedProduct.term).toString());
-		if (selectedProduct.gender >= 0 && selectedProduct.gender != Session.player.gender) {
+				.append(selectedProduct.durationText).toString());
+		if (selectedProduct.gender >= 0 && selectedProduct.gender != Session.currentServer.gender) {
 			vector.addElement(Strings.get(265));
 		}
 		if (item.description != null && item.description.length() > 0) {
@@ -539,15 +539,15 @@ public final class ShopScreen extends NavigableScreen {
 					gender = 0;
 					break;
 				default:
-					gender = (byte) (item.gender != -1 && item.gender != Session.player.gender
-							? (Session.player.gender == 0 ? 1 : 0) : Session.player.gender);
+					gender = (byte) (item.gender != -1 && item.gender != Session.currentServer.gender
+							? (Session.currentServer.gender == 0 ? 1 : 0) : Session.currentServer.gender);
 					break;
 				}
 				AppMidlet.instance.showDialog(this.selectedList, gender,
-						item.title, strings, null, new Command2(62, Strings.get(28), this), null, false);
+						item.name, strings, null, new Command2(62, Strings.get(28), this), null, false);
 				return;
 			}
-			AppMidlet.instance.showDialog(item.preview, item.title,
+			AppMidlet.instance.showDialog(item.iconName, item.name,
 					strings, null, new Command2(62,
 							Strings.get(28), this), null, false);
 		}
@@ -661,7 +661,7 @@ public final class ShopScreen extends NavigableScreen {
 					case 1:
 						 {
 							resetLists(false);
-							setCurrent(null);
+							goBack(null);
 							break;
 						}
 					case 4:
@@ -679,7 +679,7 @@ public final class ShopScreen extends NavigableScreen {
 									break;
 								}
 								PacketSender.sendIdByte(selectedProduct.id, values[1].byteValue());
-								refresh();
+								closeCurrentPopup();
 							}
 							selectCmd.data = null;
 							break screenSwitch;
@@ -689,7 +689,7 @@ public final class ShopScreen extends NavigableScreen {
 							selectedProduct = getSelectedItemRef();
 							if (selectedProduct != null) {
 								if (selectedProduct.gender != -1
-										&& selectedProduct.gender != Session.player.gender) {
+										&& selectedProduct.gender != Session.currentServer.gender) {
 									BaseScreen.showError(Strings.get(215), true);
 									break;
 								}
@@ -703,7 +703,7 @@ public final class ShopScreen extends NavigableScreen {
 						 {
 							if (selectedProduct != null) {
 								if (selectedProduct.gender != -1
-										&& selectedProduct.gender != Session.player.gender) {
+										&& selectedProduct.gender != Session.currentServer.gender) {
 									BaseScreen.showError(Strings.get(215), true);
 									break;
 								}
@@ -724,7 +724,7 @@ public final class ShopScreen extends NavigableScreen {
 					switch ((command = (Command2) ((Object[]) o)[0]).type) {
 					case 1:
 						 {
-							TradeState.partnerId = -1;
+							MenuData.mailCount = -1;
 							boolean hasSelected = false;
 							if (purchasing) {
 								int count = itemList.childCount();
@@ -742,7 +742,7 @@ public final class ShopScreen extends NavigableScreen {
 								break;
 							}
 							resetLists(false);
-							setCurrent(null);
+							goBack(null);
 							break;
 						}
 					case 65:
@@ -750,7 +750,7 @@ public final class ShopScreen extends NavigableScreen {
 							selectedProduct = getSelectedItemRef();
 							if (selectedProduct != null) {
 								BaseScreen.showInput(new StringBuffer().append(Strings.get(538)).append(": ")
-										.append(selectedProduct.title).toString(),
+										.append(selectedProduct.name).toString(),
 										new Command2(66, Strings.get(59),
 												this), Command2.cancelCommand, 1);
 								inputField = ((MessageBox) NavigableScreen.currentPopup).titleLabel;
@@ -774,7 +774,7 @@ public final class ShopScreen extends NavigableScreen {
 														MathUtil.format((long) parseInt))
 												.append(" ").append(
 														Strings.get(84)).toString();
-										((NavigableScreen) Display2.current).refresh();
+										((NavigableScreen) Display2.current).closeCurrentPopup();
 									}
 								} catch (Exception ex) {
 								}
@@ -822,13 +822,13 @@ public final class ShopScreen extends NavigableScreen {
 						 {
 							sellSelected();
 							resetLists(false);
-							setCurrent(null);
+							goBack(null);
 							break;
 						}
 					case 71:
 						 {
 							resetLists(false);
-							setCurrent(null);
+							goBack(null);
 							break;
 						}
 					case 72:
@@ -868,7 +868,7 @@ public final class ShopScreen extends NavigableScreen {
 					case 1:
 						 {
 							resetLists(false);
-							setCurrent(null);
+							goBack(null);
 							break;
 						}
 					case 4:
@@ -880,9 +880,9 @@ public final class ShopScreen extends NavigableScreen {
 						}
 					case 17:
 						 {
-							refresh();
+							closeCurrentPopup();
 							if (selectedProduct != null) {
-								PacketSender.sendIdKey(TradeState.partnerId, selectedProduct.key);
+								PacketSender.sendIdKey(MenuData.mailCount, selectedProduct.key);
 								BaseScreen.setBusy(true);
 							}
 							selectCmd.data = null;
@@ -893,7 +893,7 @@ public final class ShopScreen extends NavigableScreen {
 							selectedProduct = getSelectedItemRef();
 							if (selectedProduct != null) {
 								if (selectedProduct.gender != -1
-										&& selectedProduct.gender != Session.player.gender) {
+										&& selectedProduct.gender != Session.currentServer.gender) {
 									BaseScreen.showError(Strings.get(215), true);
 									break;
 								}
@@ -907,7 +907,7 @@ public final class ShopScreen extends NavigableScreen {
 						 {
 							if (selectedProduct != null) {
 								if (selectedProduct.gender != -1
-										&& selectedProduct.gender != Session.player.gender) {
+										&& selectedProduct.gender != Session.currentServer.gender) {
 									BaseScreen.showError(Strings.get(215), true);
 									break;
 								}
@@ -951,12 +951,12 @@ public final class ShopScreen extends NavigableScreen {
 				Command2 command;
 				switch ((command = (Command2) ((Object[]) o)[0]).type) {
 				case 0:
-					setCurrent(null);
+					goBack(null);
 					return;
 				case 1:
 					 {
 						Widget focused;
-						selectedContact = ((focused = itemList.getFocusedChild(true)) instanceof Panel) ? (Contact) ((Panel) focused).source : null;
+						selectedContact = ((focused = itemList.getFocusedChild(true)) instanceof Panel) ? (ImageOwner) ((Panel) focused).source : null;
 						Vector vector;
 						(vector = new Vector<>()).addElement(new Command2(2, Strings.get(327), this));
 						vector.addElement(new Command2(5, Strings.get(79), this));
@@ -968,8 +968,8 @@ public final class ShopScreen extends NavigableScreen {
 					 {
 						if (selectedContact != null) {
 							ServerInfo info;
-							(info = new ServerInfo()).id = selectedContact.id;
-							Refresher.dirty = true;
+							(info = new ServerInfo()).id = selectedContact.index;
+							ProfileScreen.isLocked = true;
 							Session.state = 29;
 							AppMidlet.showInfo(info);
 							return;
@@ -979,7 +979,7 @@ public final class ShopScreen extends NavigableScreen {
 				case 5:
 					 {
 						if (selectedContact != null) {
-							PacketSender.sendValue(selectedContact.id);
+							PacketSender.sendValue(selectedContact.index);
 							BaseScreen.setBusy(true);
 							return;
 						}
@@ -988,7 +988,7 @@ public final class ShopScreen extends NavigableScreen {
 				case 6:
 					 {
 						if (selectedContact != null) {
-							AppMidlet.viewProfile(selectedContact.profile);
+							AppMidlet.viewProfile(selectedContact.caption);
 						}
 						break;
 					}
@@ -1037,7 +1037,7 @@ public final class ShopScreen extends NavigableScreen {
 		case 1:
 			 {
 				resetLists(false);
-				setCurrent(null);
+				goBack(null);
 				return;
 			}
 		case 4:
@@ -1088,7 +1088,7 @@ public final class ShopScreen extends NavigableScreen {
 				break;
 			}
 		case 7:
-			clearBackground();
+			rootContainer.removeAll();
 			rightCommand = backCmd;
 			leftCommand = null;
 			selectedList.removeAllElements();
@@ -1117,7 +1117,7 @@ public final class ShopScreen extends NavigableScreen {
 				selectedProduct = getSelectedItemRef();
 				if (selectedProduct != null) {
 					if (selectedProduct.gender != -1
-							&& selectedProduct.gender != Session.player.gender) {
+							&& selectedProduct.gender != Session.currentServer.gender) {
 						BaseScreen.showError(Strings.get(215), true);
 						return;
 					}
@@ -1131,7 +1131,7 @@ public final class ShopScreen extends NavigableScreen {
 			 {
 				if (selectedProduct != null) {
 					if (selectedProduct.gender != -1
-							&& selectedProduct.gender != Session.player.gender) {
+							&& selectedProduct.gender != Session.currentServer.gender) {
 						BaseScreen.showError(Strings.get(215), true);
 						return;
 					}
@@ -1174,8 +1174,8 @@ public final class ShopScreen extends NavigableScreen {
 		if (item == null) {
 			return;
 		}
-		Refresher.refresh(pendingList, item, false);
-		Avatar.addMissingItems(pendingList, Session.player.gender);
+		ProfileScreen.toggleSelection(pendingList, item, false);
+		Avatar.addMissingItems(pendingList, Session.currentServer.gender);
 	}
 
 	private Item getSelectedItemRef() {
@@ -1194,7 +1194,7 @@ public final class ShopScreen extends NavigableScreen {
 			if (selectedItem == null) return;
 			if (screenType == 0) {
 				if (category == 27) {
-					Crop crop = (Crop) selectedItem;
+					ShopEntry crop = (ShopEntry) selectedItem;
 					Vector vector = new Vector<>();
 					if (crop.coinPrice > 0 || crop.goldPrice > 0) {
 						String prefix = new StringBuffer().append(Strings.get(0)).append(": ").toString();
@@ -1261,7 +1261,7 @@ public final class ShopScreen extends NavigableScreen {
 								vector.addElement(new StringBuffer().append(Strings.get(354)).append(": ")
 										.append(crop.note).toString());
 							}
-							if (crop.requiredLevel > Session.player.level) {
+							if (crop.requiredLevel > Session.currentServer.level) {
 								vector.addElement(new StringBuffer().append(Strings.get(145))
 										.append(crop.requiredLevel).toString());
 							}
@@ -1272,7 +1272,7 @@ public final class ShopScreen extends NavigableScreen {
 							vector.addElement(new StringBuffer().append(Strings.get(354)).append(": ")
 									.append(crop.note).toString());
 						}
-						if (crop.requiredLevel > Session.player.level) {
+						if (crop.requiredLevel > Session.currentServer.level) {
 							vector.addElement(new StringBuffer().append(Strings.get(145))
 									.append(crop.requiredLevel).toString());
 						}
@@ -1363,7 +1363,7 @@ public final class ShopScreen extends NavigableScreen {
 			}
 			// falls through
 		case 5:
-			clearItemByKey();
+			clearPopups();
 			return;
 		case 6:
 			 {
@@ -1410,7 +1410,7 @@ public final class ShopScreen extends NavigableScreen {
 				return;
 			}
 		case 7:
-			clearBackground();
+			rootContainer.removeAll();
 			rightCommand = backCmd;
 			leftCommand = null;
 			switch (screenType) {
@@ -1568,7 +1568,7 @@ public final class ShopScreen extends NavigableScreen {
 	}
 
 	public final void onSellResult(int earned, int entryId, int soldCount) {
-		clearItemByKey();
+		clearPopups();
 		if (earned == 0) {
 			BaseScreen.showError(Strings.get(50), true);
 			return;
@@ -1606,7 +1606,7 @@ public final class ShopScreen extends NavigableScreen {
 			recalcTotalValue();
 			totalText = "0";
 		}
-		clearItemByKey();
+		clearPopups();
 		itemList.removeAll();
 	}
 

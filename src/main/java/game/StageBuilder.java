@@ -223,9 +223,9 @@ public final class StageBuilder {
             ChoiceButton stageButton3 = new ChoiceButton(557, 124, 2, Strings.get(536), level_icon);
             ChoiceButton stageButton4 = new ChoiceButton(221, 117, 3, "Ti\u1ec7m t\u1ea1p h\u00f3a", level_icon);
 
-            MenuData.choiceButtons[0] = stageButton1;
-            MenuData.choiceButtons[1] = stageButton2;
-            MenuData.choiceButtons[2] = stageButton3;
+            MenuData.pageSlots[0] = stageButton1;
+            MenuData.pageSlots[1] = stageButton2;
+            MenuData.pageSlots[2] = stageButton3;
             stageButton4.action = new Command2(Strings.get(533), new ExitAction2());
 
             actors.addElement(stageButton1);

@@ -62,7 +62,7 @@ public final class Static extends Stack {
     Widget.cinitclone();
         break;
      case 16:
-    Refresher.cinitclone();
+    ProfileScreen.cinitclone();
         break;
      case 17:
      Account.cinitclone();
@@ -71,13 +71,13 @@ public final class Static extends Stack {
      EffectSpawner.cinitclone();
         break;
      case 19:
-    ChatBox.cinitclone();
+    Strings.cinitclone();
         break;
      case 20:
     InputField.cinitclone();
         break;
      case 21:
-    Cursor.cinitclone();
+    FarmData.cinitclone();
         break;
      case 22:
      Avatar.cinitclone();
@@ -219,7 +219,7 @@ public final class Static extends Stack {
     Widget.clears();
         break;
      case 16:
-    Refresher.clears();
+    ProfileScreen.clears();
         break;
      case 17:
      Account.clears();
@@ -228,13 +228,13 @@ public final class Static extends Stack {
      EffectSpawner.clears();
         break;
      case 19:
-    ChatBox.clears();
+    Strings.clears();
         break;
      case 20:
     InputField.clears();
         break;
      case 21:
-    Cursor.clears();
+    FarmData.clears();
         break;
      case 22:
      Avatar.clears();

@@ -15,6 +15,12 @@ public final class Strings
 
     private static String[] texts;
 
+    static
+    {
+        Static.regClass(19);
+        cinitclone();
+    }
+
     public Strings(String sender, String[] lines)
     {
         this.sender = sender;
@@ -32,6 +38,16 @@ public final class Strings
             return texts[index];
         }
         return String.valueOf(index);
+    }
+
+    public static void cinitclone()
+    {
+        texts = null;
+    }
+
+    public static void clears()
+    {
+        texts = null;
     }
 
     /**

@@ -23,7 +23,7 @@ public final class UiPainter
 
   public static void drawPlayerInfo(ServerInfo info, int x, int y, boolean isBattle)
   {
-    boolean isOther = info.playerId != Session.currentServer.playerId;
+    boolean isOther = info.id != Session.currentServer.id;
     int progress = info.progress % 100;
     String progressStr = info.progress > 0 ? new StringBuffer().append(" : ").append(String.valueOf(info.progress / 100))
       .append(progress > 0 ? new StringBuffer().append(".").append(progress).toString() : "")
@@ -35,7 +35,7 @@ public final class UiPainter
     if(isOther)
       return;
     if(isBattle)
-      drawBar(3, 17, 70, 6, info.currentXp, info.maxXp);
+      drawBar(3, 17, 70, 6, info.energy, info.maxEnergy);
     long msLeft;
     if(animating)
     {
@@ -58,7 +58,7 @@ public final class UiPainter
       }
     } else
     {
-      msLeft = info.remainingMs;
+      msLeft = info.coins;
     }
     if(msLeft >= 0L)
     {
@@ -67,9 +67,9 @@ public final class UiPainter
       Display2.graphics.drawImage(Fonts.icons.coinImage, Display2.width - timeWidth - 13, 1, 0x11);
       Fonts.hudFont.drawString(Display2.graphics, timeStr, Display2.width - timeWidth - 3, 1, 0, 20);
     }
-    if(info.elapsedMs >= 0L)
+    if(info.experience >= 0L)
     {
-      String elapsedStr = MathUtil.format(info.elapsedMs);
+      String elapsedStr = MathUtil.format(info.experience);
       int elapsedWidth = Fonts.hudFont.stringWidth(elapsedStr);
       Display2.graphics.drawRegion(Fonts.icons.tickSheet, 14 * ((Display2.frame % 10) >> 1), 0, 14, 14, 0, Display2.width - elapsedWidth - 13, 18, 0x11);
       Fonts.hudFont.drawString(Display2.graphics, elapsedStr, Display2.width - elapsedWidth - 3, 18, 0, 20);
@@ -143,8 +143,8 @@ public final class UiPainter
 
   public static void showGain(long duration)
   {
-    offsetTime = Session.currentServer.nowMillis - duration;
-    endTime = Session.currentServer.nowMillis;
+    offsetTime = Session.currentServer.coins - duration;
+    endTime = Session.currentServer.coins;
     speed = duration / 50L;
     animating = true;
   }

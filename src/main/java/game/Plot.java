@@ -2,35 +2,35 @@ package game;
 
 import javax.microedition.lcdui.Image;
 
-public final class TimedItem
+public final class Plot
 {
-  public int imageId;
+  public int cropId;
   public int progress;
   public long startTime;
-  public long endTime;
+  public long updatedAt;
   public int duration;
   public int elapsed;
   public int score;
-  public int speed;
-  public int slot;
+  public int growSeconds;
+  public int timeLeft;
   public Image icon;
-  public byte flags;
+  public byte watered;
+  public byte leftCount;
+  public byte takenCount;
   public byte stage;
-  public byte group;
-  public byte level;
   public byte percent;
-  public byte mode;
-  public byte flag;
-  public byte count;
-  public byte lives;
+  public byte yieldCount;
+  public byte rightAdded;
+  public byte rightCount;
+  public byte leftAdded;
   public byte extra;
   public byte bonus;
   private int remaining;
-  public long timestamp;
+  public long plotId;
 
   public final void updateProgress()
   {
-    if (this.imageId <= 0)
+    if (this.cropId <= 0)
     {
       return;
     }
@@ -39,37 +39,37 @@ public final class TimedItem
     int j = this.progress + this.elapsed;
     if (this.duration > 0)
     {
-      this.level = ((byte)(j * 5 / this.duration));
-      if (this.level < 0)
-        this.level = 0;
-      else if (this.level > 5)
-        this.level = 5;
+      this.stage = ((byte)(j * 5 / this.duration));
+      if (this.stage < 0)
+        this.stage = 0;
+      else if (this.stage > 5)
+        this.stage = 5;
     }
     if (j >= this.duration)
     {
       this.remaining = (this.bonus = this.extra = 0);
       return;
     }
-    this.remaining = ((this.level + 1) * i - j);
+    this.remaining = ((this.stage + 1) * i - j);
     byte[] parts = MathUtil.splitTime(this.remaining);
     this.bonus = parts[0];
     this.extra = parts[1];
     this.percent = ((byte)(this.progress * 100 / this.duration));
   }
 
-  public final void updateIcon()
+  public final void updateImage()
   {
-    if (this.imageId == 0)
+    if (this.cropId == 0)
     {
       this.icon = null;
       return;
     }
-    if (this.imageId < 0)
+    if (this.cropId < 0)
     {
       this.icon = FarmScreen.getInstance().plotBackground;
       return;
     }
-    switch (this.level)
+    switch (this.stage)
     {
     case 0:
       this.icon = FarmScreen.getInstance().plotEmptyImage;
@@ -79,26 +79,26 @@ public final class TimedItem
     case 3:
     case 4:
     case 5:
-      Image image = Fonts.getStageImage(this.imageId, this.level);
+      Image image = Fonts.getStageImage(this.cropId, this.stage);
       this.icon = ((image != null) && (image.getWidth() > 1) ? image : null);
     }
   }
 
-  public final void reset()
+  public final void clear()
   {
-    this.imageId = 0;
-    this.flags = 0;
-    this.count = 0;
+    this.cropId = 0;
+    this.watered = 0;
+    this.rightCount = 0;
+    this.leftCount = 0;
+    this.timeLeft = 0;
     this.stage = 0;
-    this.slot = 0;
-    this.level = 0;
     this.score = 0;
-    this.mode = 0;
+    this.yieldCount = 0;
     this.progress = 0;
     this.duration = 0;
-    this.group = 0;
-    this.lives = 0;
-    this.flag = 0;
-    this.speed = 60;
+    this.takenCount = 0;
+    this.leftAdded = 0;
+    this.rightAdded = 0;
+    this.growSeconds = 60;
   }
 }
