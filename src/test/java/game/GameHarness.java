@@ -1,0 +1,211 @@
+package game;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.concurrent.Callable;
+
+import standin.StandIn;
+
+/**
+ * Test harness for the job tests: starts the game-server stand-in (stubs/standin) on free loopback ports,
+ * writes a JAD that points the client at it, and starts the MIDlet in MicroEmulator in this JVM
+ * (org.microemu.app.Headless with --usesystemclassloader, so the test sees the game's statics; RMS in memory).
+ * Keys go through the real canvas as the emulator delivers them (Display2.keyPressed/keyReleased).
+ * The game keeps static state: one harness per JVM (surefire forks a JVM per test class).
+ */
+public final class GameHarness {
+    /** Key codes the canvas understands. */
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    public static final long TIMEOUT = 15000;
+
+    public final StandIn server;
+    public final File jad;
+
+    private GameHarness(StandIn server, File jad) {
+        this.server = server;
+        this.jad = jad;
+    }
+
+    /** Starts the stand-in and the game; returns once the MIDlet's canvas exists. */
+    public static GameHarness start() throws Exception {
+        StandIn server = new StandIn("127.0.0.1", 0, 0);
+        server.start();
+        File jad = writeJad(server);
+        final String[] args = {"--usesystemclassloader", "--propertiesjad", jad.getPath(), "game.AppMidlet"};
+        org.microemu.app.Headless.main(args);
+        GameHarness h = new GameHarness(server, jad);
+        h.waitFor("the canvas", new Callable<Boolean>() {
+            public Boolean call() { return Display2.navigator != null && Display2.current != null; }
+        });
+        return h;
+    }
+
+    /** The project's JAD with Server-Host/Server-Port/Server-List-URL pointing at the stand-in. */
+    private static File writeJad(StandIn server) throws Exception {
+        String text = new String(java.nio.file.Files.readAllBytes(new File("src/main/jad/game.jad").toPath()), "UTF-8");
+        text = text.replaceAll("(?m)^Server-Host:.*$", "Server-Host: 127.0.0.1")
+                .replaceAll("(?m)^Server-Port:.*$", "Server-Port: " + server.port())
+                .replaceAll("(?m)^Server-List-URL:.*$", "Server-List-URL: http://127.0.0.1:" + server.httpPort() + "/servers");
+        File jad = File.createTempFile("game", ".jad");
+        jad.deleteOnExit();
+        Writer w = new OutputStreamWriter(new FileOutputStream(jad), "UTF-8");
+        w.write(text);
+        w.close();
+        return jad;
+    }
+
+    // ------------------------------------------------------------------ screen
+
+    /** The screen shown (Display2.current). */
+    public Drawable screen() {
+        return Display2.current;
+    }
+
+    /** The name of the screen shown ("LOGIN_SCREEN" ...), or its class name when it has none. */
+    public String screenName() {
+        Drawable d = Display2.current;
+        if (d instanceof NavigableScreen && ((NavigableScreen) d).name != null) {
+            return ((NavigableScreen) d).name;
+        }
+        return d == null ? null : d.getClass().getSimpleName();
+    }
+
+    /** The popup on top of the screen (dialog, notice, menu), or null. */
+    public BaseScreen popup() {
+        return NavigableScreen.currentPopup;
+    }
+
+    public void waitScreen(final String name) throws Exception {
+        waitFor("screen " + name, new Callable<Boolean>() {
+            public Boolean call() { return name.equals(screenName()); }
+        });
+    }
+
+    /** Polls the condition until it holds; fails with what was expected and the screen shown. */
+    public void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        waitFor(what, condition, TIMEOUT);
+    }
+
+    public void waitFor(String what, Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            Boolean ok;
+            try {
+                ok = condition.call();
+            } catch (RuntimeException e) {
+                ok = Boolean.FALSE;
+            }
+            if (ok != null && ok.booleanValue()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (screen " + screenName() + ", popup "
+                        + (popup() == null ? "none" : popup().getClass().getSimpleName()) + ")");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets the frame loop run n frames (so queued keys are handled and animations move). */
+    public void frames(int n) throws Exception {
+        final int until = Display2.frame + n;
+        waitFor(n + " frames", new Callable<Boolean>() {
+            public Boolean call() { return Display2.frame >= until; }
+        });
+    }
+
+    // ------------------------------------------------------------------ keys
+
+    /** Presses and releases a key on the game's canvas, then lets two frames handle it. */
+    public void press(int keyCode) throws Exception {
+        Display2.navigator.keyPressed(keyCode);
+        Display2.navigator.keyReleased(keyCode);
+        frames(2);
+    }
+
+    public void press(int keyCode, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            press(keyCode);
+        }
+    }
+
+    /** Types text as a phone with a keyboard does: one key event per character. */
+    public void type(String text) throws Exception {
+        for (int i = 0; i < text.length(); i++) {
+            Display2.navigator.keyPressed(text.charAt(i));
+            Display2.navigator.keyReleased(text.charAt(i));
+        }
+        frames(2);
+    }
+
+    /** Queues key presses and releases without waiting (e.g. many backspaces), then lets two frames run. */
+    public void keys(int[] codes) throws Exception {
+        for (int i = 0; i < codes.length; i++) {
+            Display2.navigator.keyPressed(codes[i]);
+            Display2.navigator.keyReleased(codes[i]);
+        }
+        frames(2);
+    }
+
+    /** The widget that has the focus: in the popup when one is shown, else in the screen. */
+    public Widget focused() {
+        BaseScreen popup = popup();
+        if (popup != null) {
+            return popup.getFocusedChild(true);
+        }
+        Drawable d = screen();
+        return d instanceof NavigableScreen ? ((NavigableScreen) d).rootContainer.getFocusedChild(true) : null;
+    }
+
+    /** Replaces the text of the focused input field (backspaces, then the text typed). */
+    public void replaceText(String text) throws Exception {
+        Widget w = focused();
+        if (!(w instanceof InputField)) {
+            throw new AssertionError("no input field has the focus (" + w + ")");
+        }
+        int[] back = new int[((InputField) w).getText().length()];
+        java.util.Arrays.fill(back, 8);
+        keys(back);
+        type(text);
+    }
+
+    /**
+     * Logs in through the login screen as a user does: nick and password typed into their fields (DOWN moves
+     * the focus), right soft key on the "remember" box (the login command), then the first server of the list
+     * (DOWN, left soft key "Chọn"). Returns when the map (AREA_SELECT_SCREEN) is shown.
+     */
+    public void login(String nick, String password) throws Exception {
+        waitScreen("LOGIN_SCREEN");
+        press(DOWN);
+        replaceText(nick);
+        press(DOWN);
+        replaceText(password);
+        for (int i = 0; i < 4 && !(focused() instanceof IconItem); i++) {
+            press(DOWN);
+        }
+        press(SOFT_RIGHT);
+        waitFor("the server list", new Callable<Boolean>() {
+            public Boolean call() { return popup() != null; }
+        });
+        press(DOWN);
+        press(SOFT_LEFT);
+        waitScreen("AREA_SELECT_SCREEN");
+    }
+
+    // ------------------------------------------------------------------ stand-in
+
+    /** Waits for the stand-in to have answered a request ("-36", "3", "108/9/1" ...) logged at or after from. */
+    public StandIn.Request awaitRequest(String key, int from) throws Exception {
+        StandIn.Request r = server.await(key, from, TIMEOUT);
+        if (r == null) {
+            throw new AssertionError("the stand-in got no " + key + " request; it got " + server.requests());
+        }
+        return r;
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}
