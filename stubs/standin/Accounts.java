@@ -7,11 +7,43 @@
 package standin;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.util.HashMap;
+import java.util.Map;
 
 final class Accounts {
   private final StandIn server;
+  /** Players whose resource link is awaited, by the client's address: the client opens it right after the login reply. */
+  private final Map<InetAddress, Player> awaitingResource = new HashMap<InetAddress, Player>();
+  private final Map<InetAddress, Long> awaitingSince = new HashMap<InetAddress, Long>();
+  /** The resource link of each player's session. */
+  private final Map<Link, Player> resourceLinks = new HashMap<Link, Player>();
 
   Accounts(StandIn server) { this.server = server; }
+
+  /**
+   * A link connected: the first one from a client's address within 5 s of its login reply is that player's resource
+   * link (a client that opens none, as a test's raw client, leaves nothing behind after that).
+   */
+  void accepted(Link link) {
+    Player p = awaitingResource.remove(link.remote());
+    Long since = awaitingSince.remove(link.remote());
+    if (p != null && p.online() && System.currentTimeMillis() - since.longValue() < 5000) resourceLinks.put(link, p);
+  }
+
+  /**
+   * A link closed. The resource link closing while its player's game link is open ends the session: the map's
+   * "Thoát" (AreaSelectScreen) closes only the resource link, and the client goes back to the login screen when
+   * the server then closes the game link.
+   */
+  void closed(Link link) {
+    Player p = resourceLinks.remove(link);
+    if (p != null && p.online()) {
+      server.print("#" + link.number + " resource link of " + p.nick + " closed: the session ends, game link #"
+          + p.link.number + " closed");
+      p.link.close();
+    }
+  }
 
   Player create(String nick, String password) {
     Player p = new Player(server.nextPlayerId++, nick, password);
@@ -81,10 +113,21 @@ final class Accounts {
     }
     p.link = link;
     link.player = p;
+    resourceLinks.remove(link);
+    awaitingResource.put(link.remote(), p);
+    awaitingSince.put(link.remote(), Long.valueOf(System.currentTimeMillis()));
     server.note("-> id=" + p.id + " profile=" + p.hasProfile);
     link.send(new Msg(3).i(p.id).s("").s(p.name).z(p.hasProfile).b(p.gender)
         .s(link.localHost()).i(server.port()));
+    // the help and rules pages (73 kinds 0, 1): the client keeps them (RMS) for its login screen's "Hỗ trợ" menu
+    link.send(new Msg(73).b(0).s("Trợ giúp").s(HELP));
+    link.send(new Msg(73).b(1).s("Quy định").s(RULES));
   }
+
+  static final String HELP = "Phím mũi tên: đi lại, chọn trong danh sách.\nPhím giữa: nói chuyện, chọn người"
+      + " hoặc đồ vật ở gần.\nPhím mềm trái: menu.\nPhím mềm phải: quay lại.";
+  static final String RULES = "Không dùng lời lẽ thô tục.\nKhông lừa đảo người chơi khác.\nXu đã nạp không"
+      + " được hoàn lại.";
 
   /** 64 -> 64 {n, n x {name, host, port, population, flag}}: this server. */
   void serverList(Link link) {

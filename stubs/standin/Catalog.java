@@ -31,6 +31,17 @@ final class Catalog {
       this.imageName = "wear_" + id + ".png";
     }
 
+    /** Things to use (the client lists kinds 1, 20, 21, 22 under "Vật phẩm", the rest under "Thay đồ"). */
+    boolean usable() { return kind == 1 || kind >= 20 && kind <= 22; }
+
+    /** Energy that using the item gives back. */
+    int energy;
+
+    Item restores(int energy) {
+      this.energy = energy;
+      return this;
+    }
+
     Item furniture(int offsetX, int offsetY, int width, int height, int flags) {
       this.offsetX = offsetX; this.offsetY = offsetY; this.width = width; this.height = height; this.flags = flags;
       return this;
@@ -57,17 +68,21 @@ final class Catalog {
   static final List<FarmEntry> FARM = new ArrayList<FarmEntry>();
 
   static {
-    // wardrobe list 1: shirts (kind 3), list 2: trousers (kind 4), list 3: hats and hair (kind 6); gender -1 = both
-    ITEMS.add(new Item(101, 1, "Áo phông xanh", 3, -1, 0, 14, 3, 0, 2000, 0, 1, "Áo phông mặc hằng ngày"));
-    ITEMS.add(new Item(102, 1, "Áo sơ mi trắng", 3, 1, 0, 14, 3, 0, 5000, 0, 2, "Áo sơ mi cho nam"));
-    ITEMS.add(new Item(103, 1, "Áo hoa", 3, 0, 0, 14, 3, 2, 0, 0, 1, "Áo hoa cho nữ"));
-    ITEMS.add(new Item(111, 2, "Quần jean", 4, -1, 0, 26, 2, 0, 3000, 0, 1, "Quần jean bền đẹp"));
-    ITEMS.add(new Item(112, 2, "Váy ngắn", 4, 0, 0, 26, 2, 0, 4000, 0, 1, "Váy cho nữ"));
-    ITEMS.add(new Item(121, 3, "Mũ lưỡi trai", 6, -1, 0, 0, 5, 0, 1500, 7 * 86400, 1, "Mũ đội 7 ngày"));
-    ITEMS.add(new Item(122, 3, "Tóc xoăn", 2, -1, 0, 2, 4, 1, 0, 0, 1, "Kiểu tóc mới"));
+    // wardrobe lists as the client's shop tabs read them (ShopScreen.showTab): list 1 = hair (kind 4), shoes (kind 9)
+    // and other things to wear (kind 5, shown under "Vật phẩm"); list 2 = trousers (kind 7/8); list 3 = shirts (kind 2/3).
+    // x/y = where the part is drawn inside the avatar, layer = draw order (as the avatar's own default parts).
+    // gender: 1 Nam, 0 Nữ, -1 both
+    ITEMS.add(new Item(101, 1, "Tóc xoăn", 4, -1, 23, 44, -4, 1, 0, 0, 1, "Kiểu tóc mới"));
+    ITEMS.add(new Item(102, 1, "Giày thể thao", 9, -1, 26, 71, -1, 0, 1500, 7 * 86400, 1, "Giày đi 7 ngày"));
+    ITEMS.add(new Item(103, 1, "Kính râm", 5, -1, 24, 40, 1, 0, 1000, 0, 1, "Kính đeo mắt"));
+    ITEMS.add(new Item(111, 2, "Quần jean", 7, 1, 23, 60, -2, 0, 3000, 0, 1, "Quần jean bền đẹp"));
+    ITEMS.add(new Item(112, 2, "Váy ngắn", 7, 0, 23, 60, -2, 0, 4000, 0, 1, "Váy cho nữ"));
+    ITEMS.add(new Item(121, 3, "Áo phông xanh", 2, -1, 10, 19, -5, 0, 2000, 0, 1, "Áo phông mặc hằng ngày"));
+    ITEMS.add(new Item(122, 3, "Áo sơ mi trắng", 2, 1, 10, 19, -5, 0, 25000, 0, 1, "Áo sơ mi cho nam"));
+    ITEMS.add(new Item(123, 3, "Áo hoa", 3, 0, 5, 23, -5, 2, 0, 0, 1, "Áo hoa cho nữ"));
     // grocery (list 4): things to use
-    ITEMS.add(new Item(141, 4, "Bánh mì", KIND_USABLE, -1, 0, 0, 0, 0, 500, 0, 1, "Hồi 10 năng lượng"));
-    ITEMS.add(new Item(142, 4, "Nước ngọt", KIND_USABLE, -1, 0, 0, 0, 0, 300, 0, 1, "Hồi 5 năng lượng"));
+    ITEMS.add(new Item(141, 4, "Bánh mì", KIND_USABLE, -1, 0, 0, 0, 0, 500, 0, 1, "Hồi 10 năng lượng").restores(10));
+    ITEMS.add(new Item(142, 4, "Nước ngọt", KIND_USABLE, -1, 0, 0, 0, 0, 300, 0, 1, "Hồi 5 năng lượng").restores(5));
     ITEMS.add(new Item(143, 4, "Hoa hồng", 21, -1, 0, 0, 0, 0, 1000, 0, 1, "Quà tặng bạn bè"));
     // furniture (list 5)
     ITEMS.add(new Item(161, 5, "Ghế gỗ", 30, -1, 60, 120, 1, 0, 3000, 0, 1, "Ngồi nghỉ").furniture(0, 0, 24, 24, 1));
@@ -79,6 +94,7 @@ final class Catalog {
     FARM.add(new FarmEntry(2, 0, "Cà rốt", 400, 0, 1, 12, 1, 50, 300, 0, ""));
     FARM.add(new FarmEntry(3, 0, "Cà chua", 800, 0, 2, 15, 1, 80, 900, 0, ""));
     FARM.add(new FarmEntry(4, 0, "Dưa hấu", 0, 1, 3, 20, 1, 150, 3600, 0, ""));
+    FARM.add(new FarmEntry(5, 0, "Giá đỗ", 100, 0, 1, 5, 1, 25, 20, 0, "Lớn rất nhanh"));
     FARM.add(new FarmEntry(11, 1, "Cây cam", 2000, 0, 2, 8, 3, 120, 1800, 600, ""));
     FARM.add(new FarmEntry(12, 1, "Cây dừa", 0, 2, 4, 6, 4, 250, 3600, 1200, ""));
     FARM.add(new FarmEntry(21, 2, "Phân bón", 300, 0, 1, 0, 0, 0, 0, 0, "Cây lớn nhanh hơn"));

@@ -54,7 +54,6 @@ final class Dispatcher {
         switch (sub) {
           case 88: server.send(p, server.accountsArea.stats(p, 0)); return;
           case 97: server.accountsArea.createProfile(p, in); return;
-          case 90: server.world.rentByFarmMessage(p, in); return;
           default: server.farm.farmMessage(p, sub, in); return;
         }
       case 2: server.farm.actions(p, sub, in); return;

@@ -3,7 +3,8 @@
  * Farms: the farm area and scene (108/1/89, 91, 93, 94, 96), plot actions (group 2: plant, fertilize,
  * water, weed, catch bugs, harvest, uproot; visitors: put bugs, sow weeds, water, steal), the farm shop
  * (group 3), the farm bag (15/120), the warehouse (group 18) and the contest/draw (group 10).
- * A crop grows with the wall clock from the moment it is planted; watering and fertilizer add growth.
+ * A crop grows with the wall clock from the moment it is planted; watering and fertilizer add growth. A seedling
+ * wants water at once, then WATER_INTERVAL s after each watering. Entering the farm (1/91) sends the crop pictures.
  */
 package standin;
 
@@ -25,7 +26,7 @@ final class Farm {
 
   void newFarm(Player p) {
     for (int i = 0; i < FIRST_PLOTS; i++) p.plots.add(new Player.Plot(server.nextPlotId++));
-    p.addBag(1, 5);  // a few seeds to start with
+    p.addBag(5, 5);  // a few seeds to start with (bean sprouts: ripe in 20 s)
     p.addBag(21, 2); // and fertilizer
   }
 
@@ -46,6 +47,7 @@ final class Farm {
         int mode = in.readInt();
         server.note("mode=" + mode);
         server.world.leave(p);
+        pictures(p);
         server.send(p, Msg.game(1, 91).i(mode));
         return;
       }
@@ -81,6 +83,35 @@ final class Farm {
       default:
         server.note("unknown farm message");
     }
+  }
+
+  /**
+   * The crop pictures the farm draws (the client asks for none and drops them when it leaves the farm): 1/90
+   * {27, 2, id, png} for each catalogue entry (shop rows, bag cells, info boxes), {27, 1, id, stage, png} for
+   * the growth stages 1..5 of each crop (plots).
+   */
+  private void pictures(Player p) {
+    try {
+      for (Catalog.FarmEntry e : Catalog.FARM) {
+        byte[] icon = Files.png("crop" + e.id, 30, 30);
+        server.send(p, Msg.game(1, 90).b(27).b(2).i(e.id).i(icon.length).raw(icon));
+        for (int stage = 1; e.tab < 2 && stage <= 5; stage++) {
+          byte[] png = Files.png("crop" + e.id + "_" + stage, 16 + 4 * stage, 16 + 4 * stage);
+          server.send(p, Msg.game(1, 90).b(27).b(1).i(e.id).b(stage).i(png.length).raw(png));
+        }
+      }
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** What a farm holds (for tests): "plots" as cropId per plot, "bag" and "warehouse" as id:count. */
+  List<String> describe(Player p, String what) {
+    List<String> r = new ArrayList<String>();
+    if (what.equals("plots")) for (Player.Plot plot : p.plots) r.add(String.valueOf(plot.cropId));
+    Map<Integer, Integer> m = what.equals("bag") ? p.bag : what.equals("warehouse") ? p.warehouse : null;
+    if (m != null) for (Map.Entry<Integer, Integer> e : m.entrySet()) r.add(e.getKey() + ":" + e.getValue());
+    return r;
   }
 
   private static int plotPrice(int plots) { return 1000 * (plots - FIRST_PLOTS + 1); }
@@ -155,7 +186,7 @@ final class Farm {
         plot.cropId = itemId;
         plot.plantedAt = now;
         plot.bonusSeconds = 0;
-        plot.lastWaterAt = now;
+        plot.lastWaterAt = 0; // a seedling wants water at once
         plot.fertilized = false;
         plot.pests = plot.weeds = 0;
         plot.pestsBy.clear(); plot.weedsBy.clear(); plot.stolenBy.clear();

@@ -37,6 +37,9 @@ final class Link implements Runnable {
   /** The address the client reached this server at (its resource link goes there too). */
   String localHost() { return socket.getLocalAddress().getHostAddress(); }
 
+  /** The client's address. */
+  java.net.InetAddress remote() { return socket.getInetAddress(); }
+
   public void run() {
     try {
       int first = in.readUnsignedByte();

@@ -31,6 +31,8 @@ final class Player {
   final Map<Integer, Integer> bag = new LinkedHashMap<Integer, Integer>();
   final Map<Integer, Integer> warehouse = new LinkedHashMap<Integer, Integer>();
   final Set<Integer> friends = new LinkedHashSet<Integer>();
+  /** Close friends ("Bạn thân", the client's BuddyScreen.buddies): 6/14 lists them, 6/15 adds friends to them, 6/16 removes. */
+  final Set<Integer> buddies = new LinkedHashSet<Integer>();
   final List<Mail> mail = new ArrayList<Mail>();
   final List<Plot> plots = new ArrayList<Plot>();
   final Map<Integer, Boolean> settings = new LinkedHashMap<Integer, Boolean>();

@@ -1,6 +1,8 @@
 /*
  * Part of the game-server stand-in (see StandIn.java): a plain stand-in, not the game's real server.
  * Mail (group 5), friends (group 6), rankings (group 7) and the profile card (8/10, and 6/9 by nick).
+ * Two friend lists, as the client keeps them: the friends (6/1 pages; 6/12 adds both ways, 6/7 deletes) and,
+ * among them, the close friends ("Bạn thân", BuddyScreen.buddies: 6/14 lists them, 6/15 adds, 6/16 removes).
  * Mail boxes as the client's mailbox shows them: 0 new (the unread of 1), 1 in, 2 sent, 3 friends,
  * 4 invitations, 5 system.
  */
@@ -11,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
 
 final class Social {
   private final StandIn server;
@@ -70,7 +73,9 @@ final class Social {
     Player.Mail sent = new Player.Mail(server.nextMailId++, 2, to.id, to.nick, text);
     sent.unread = false;
     from.mail.add(sent);
-    if (to.online()) server.send(to, page(to, 1, 0, 11));
+    // the pages that changed, unasked: the receiver's new mail (box 0) and in-box (1), the sender's sent box (2)
+    if (to.online()) { server.send(to, page(to, 0, 0, 11)); server.send(to, page(to, 1, 0, 11)); }
+    server.send(from, page(from, 2, 0, 11));
     return true;
   }
 
@@ -99,7 +104,7 @@ final class Social {
         int first = in.readInt();
         int count = in.readInt();
         server.note("owner=" + (owner == null ? "?" : owner.nick) + " from=" + first);
-        List<Player> list = friendList(owner == null ? p : owner);
+        List<Player> list = list((owner == null ? p : owner).friends);
         int end = Math.min(list.size(), first + count);
         Msg m = Msg.game(6, 1).i(Math.max(0, end - first));
         for (int i = first; i < end; i++) {
@@ -116,8 +121,9 @@ final class Social {
       case 7: {
         int id = in.readInt();
         boolean was = p.friends.remove(id);
+        p.buddies.remove(id);
         Player other = server.players.get(id);
-        if (other != null) other.friends.remove(p.id);
+        if (other != null) { other.friends.remove(p.id); other.buddies.remove(p.id); }
         server.note("remove " + id + (was ? "" : " (not a friend)"));
         server.send(p, Msg.game(6, 7).i(id).b(was ? 1 : 0));
         return;
@@ -146,7 +152,7 @@ final class Social {
       }
       case 14: {
         Msg m = Msg.game(6, 14).i(p.id);
-        for (Player f : friendList(p)) m.i(f.id).s(f.name).s(f.imageUrl());
+        for (Player f : list(p.buddies)) m.i(f.id).s(f.name).s(f.imageUrl());
         server.send(p, m);
         return;
       }
@@ -156,20 +162,15 @@ final class Social {
           Player who = server.players.get(in.readInt());
           in.readUTF();
           in.readUTF();
-          if (who != null && who != p && !p.friends.contains(who.id)) { addFriend(p, who); added++; }
+          if (who != null && p.friends.contains(who.id) && p.buddies.add(who.id)) added++;
         }
         server.note("added " + added);
-        server.send(p, Msg.game(6, 15).b(1).s(added > 0 ? "Đã thêm " + added + " bạn" : "Danh sách bạn không đổi"));
+        server.send(p, Msg.game(6, 15).b(1).s(added > 0 ? "Đã thêm " + added + " bạn thân" : "Danh sách bạn thân không đổi"));
         return;
       }
       case 16: {
         int n = in.readInt();
-        for (int i = 0; i < n; i++) {
-          int id = in.readInt();
-          p.friends.remove(id);
-          Player other = server.players.get(id);
-          if (other != null) other.friends.remove(p.id);
-        }
+        for (int i = 0; i < n; i++) p.buddies.remove(in.readInt());
         server.note("removed " + n);
         return;
       }
@@ -184,9 +185,26 @@ final class Social {
     who.mail.add(new Player.Mail(server.nextMailId++, 3, p.id, p.nick, p.name + " đã kết bạn với bạn"));
   }
 
-  private List<Player> friendList(Player p) {
+  /** Test setup (StandIn.addFriend): friends both ways as 6/12 makes them; close: also p's close friend. */
+  void befriend(Player p, Player who, boolean close) {
+    if (!p.friends.contains(who.id)) addFriend(p, who);
+    if (close) p.buddies.add(who.id);
+  }
+
+  /** For tests (StandIn.state): "friends", "buddies" as nicks, "mail" as box:sender:text. */
+  List<String> describe(Player p, String what) {
+    List<String> out = new ArrayList<String>();
+    if (what.equals("mail")) {
+      for (Player.Mail m : p.mail) out.add(m.box + ":" + m.fromNick + ":" + m.text);
+    } else {
+      for (Player f : list(what.equals("buddies") ? p.buddies : p.friends)) out.add(f.nick);
+    }
+    return out;
+  }
+
+  private List<Player> list(Set<Integer> ids) {
     List<Player> list = new ArrayList<Player>();
-    for (int id : p.friends) {
+    for (int id : ids) {
       Player f = server.players.get(id);
       if (f != null) list.add(f);
     }

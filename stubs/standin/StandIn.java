@@ -78,17 +78,45 @@ public final class StandIn {
   }
 
   public synchronized void start() throws IOException {
-    serverSocket = new ServerSocket();
-    serverSocket.setReuseAddress(true);
-    serverSocket.bind(new InetSocketAddress(InetAddress.getByName(host), requestedPort));
+    listen(requestedPort);
     http.start(host, requestedHttpPort);
+    print("game-server stand-in on " + host + ":" + port() + ", HTTP on " + host + ":" + httpPort()
+        + " (server list: http://" + host + ":" + httpPort() + "/servers)");
+  }
+
+  private void listen(int port) throws IOException {
+    final ServerSocket socket = serverSocket = new ServerSocket();
+    serverSocket.setReuseAddress(true);
+    serverSocket.bind(new InetSocketAddress(InetAddress.getByName(host), port));
     Thread acceptor = new Thread(new Runnable() {
-      public void run() { acceptLoop(); }
+      public void run() { acceptLoop(socket); }
     }, "standin-accept");
     acceptor.setDaemon(true);
     acceptor.start();
-    print("game-server stand-in on " + host + ":" + port() + ", HTTP on " + host + ":" + httpPort()
-        + " (server list: http://" + host + ":" + httpPort() + "/servers)");
+  }
+
+  /**
+   * For tests: the game server goes down (refuse: its port stops accepting connections; the links open stay, HTTP
+   * stays up) or comes back on the same port.
+   */
+  public synchronized void refuseConnections(boolean refuse) throws IOException {
+    int port = port();
+    if (refuse) {
+      serverSocket.close();
+      print("game port " + port + " closed (the server is down)");
+    } else if (serverSocket.isClosed()) {
+      listen(port);
+      print("game port " + port + " open again");
+    }
+  }
+
+  /** For tests: the network drops the player's game link (the stand-in closes it). */
+  public synchronized void dropConnection(String nick) {
+    Player p = account(nick);
+    if (p.online()) {
+      print("#" + p.link.number + " " + p.nick + ": connection dropped");
+      p.link.close();
+    }
   }
 
   public void stop() {
@@ -119,10 +147,64 @@ public final class StandIn {
     if (p.online()) p.link.send(accountsArea.stats(p, 0));
   }
 
+  /** Makes two accounts friends (the 6/1 list, both ways), as 6/12 does; close: also the first one's close friend ("Bạn thân", 6/14). */
+  public synchronized void addFriend(String nick, String friendNick, boolean close) {
+    social.befriend(account(nick), account(friendNick), close);
+  }
+
+  /** What an account keeps (for tests): "friends", "buddies" (close friends) as nicks; "mail" as box:sender:text. */
+  public synchronized List<String> state(String nick, String what) {
+    return social.describe(account(nick), what);
+  }
+
+  /** What an account's farm holds (for tests): "plots" (crop id per plot, 0 empty), "bag", "warehouse" (id:count). */
+  public synchronized List<String> farm(String nick, String what) {
+    return farm.describe(account(nick), what);
+  }
+
+  private Player account(String nick) {
+    Player p = byNick(nick);
+    if (p == null) throw new IllegalArgumentException("no account " + nick);
+    return p;
+  }
+
+  /**
+   * Billing stand-in: an SMS the phone sent (to a top-up number such as 8077, given by 44 and 74). It is logged
+   * as a request "SMS <number>" and answered unpaid: no credit is granted (only grantCredit adds coins).
+   */
+  public synchronized void sms(String address, String text) {
+    String number = address.startsWith("sms://") ? address.substring(6) : address;
+    record(0, "SMS " + number, "sms", text + " -> unpaid, no credit");
+  }
+
   /** The coins an account holds (for tests). */
   public synchronized long coins(String nick) {
     Player p = accounts.get(nick.toLowerCase().trim());
     return p == null ? -1 : p.coins;
+  }
+
+  /** For tests: gives an account a catalogue item (as if bought, not worn); returns the key of its copy. */
+  public synchronized String giveItem(String nick, int itemId) {
+    Catalog.Item it = Catalog.item(itemId);
+    if (it == null) throw new IllegalArgumentException("no item " + itemId);
+    Player.Owned o = new Player.Owned("k" + nextItemKey++, it, nextObjectId++);
+    account(nick).items.add(o);
+    return o.key;
+  }
+
+  /** For tests: puts n harvested pieces of a farm-shop crop in an account's warehouse (18/120 lists them). */
+  public synchronized void putInWarehouse(String nick, int cropId, int n) {
+    if (Catalog.farm(cropId) == null) throw new IllegalArgumentException("no crop " + cropId);
+    account(nick).addWarehouse(cropId, n);
+  }
+
+  /** What an account owns (for tests): the name of each item, with " (worn)" / " (on sale n)" / " (placed)". */
+  public synchronized List<String> items(String nick) {
+    List<String> r = new ArrayList<String>();
+    for (Player.Owned o : account(nick).items)
+      r.add(o.item.name + (o.worn ? " (worn)" : "") + (o.salePrice > 0 ? " (on sale " + o.salePrice + ")" : "")
+          + (o.placed ? " (placed)" : ""));
+    return r;
   }
 
   public synchronized List<Request> requests() { return new ArrayList<Request>(log); }
@@ -143,7 +225,7 @@ public final class StandIn {
 
   // ------------------------------------------------------------------ connections
 
-  private void acceptLoop() {
+  private void acceptLoop(ServerSocket serverSocket) {
     while (!serverSocket.isClosed()) {
       try {
         Socket s = serverSocket.accept();
@@ -151,6 +233,7 @@ public final class StandIn {
         synchronized (this) {
           link = new Link(this, s, nextLink++);
           links.add(link);
+          accountsArea.accepted(link);
         }
         Thread t = new Thread(link, "standin-link-" + link.number);
         t.setDaemon(true);
@@ -198,6 +281,7 @@ public final class StandIn {
   /** A link closed: the player logs out (leaves his room, frees his stalls). */
   synchronized void closed(Link link) {
     links.remove(link);
+    accountsArea.closed(link);
     Player p = link.player;
     if (p != null && p.link == link) {
       world.leave(p);

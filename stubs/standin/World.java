@@ -92,9 +92,15 @@ final class World {
         return;
       }
       case 19: {
+        // join the group of a player in the room: the client keeps the host's id (its avatar gets the mark)
         Player host = server.players.get(in.readInt());
-        int slot = host != null && host.room == p.room && p.room != null ? p.room.members.indexOf(p) : -1;
-        server.send(p, Msg.game(9, 19).i(slot));
+        if (host == null || host == p || p.room == null || host.room != p.room) {
+          server.send(p, new Msg(45).b(1).s("Không tham gia được"));
+          return;
+        }
+        server.note("group of " + host.nick);
+        server.send(p, Msg.game(9, 19).i(host.id));
+        server.send(host, new Msg(45).b(1).s(p.name + " đã tham gia nhóm của bạn"));
         return;
       }
       case 20: server.send(p, Msg.game(9, 20).i(0)); return;
@@ -161,12 +167,11 @@ final class World {
     server.toRoom(r, Msg.game(9, 4).i(r.id).i(p.id), null);
   }
 
-  /** 9/12 act on an object or a player with a flag (sit, lie, ...). 9/12 on the current room = leave (R4). */
+  /** 9/12 act on an object or a player with a flag (sit, lie, ...). */
   private void act(Player p, int target, int flag) {
     server.note("target=" + target + " flag=" + flag);
     Room r = p.room;
     if (r == null) return;
-    if (target == r.id) { leave(p); return; }
     Player host = server.players.get(r.hostId);
     if (host != null) {
       for (Player.Owned o : host.items) {
@@ -221,13 +226,7 @@ final class World {
     return m;
   }
 
-  /** 1/90 {27, 2, stall} (the client's PurchaseAction) = rent a stall of the market room. */
-  void rentByFarmMessage(Player p, Msg.In in) throws IOException {
-    int a = in.readByte(), b = in.readByte();
-    if (a == 27 && b == 2) rent(p, in.readInt());
-    else server.note("unknown 1/90 request");
-  }
-
+  /** 9/17 {stall} in a market room (the client's PurchaseAction) = rent that stall; answered by 9/24 to the room. */
   private void rent(Player p, int stall) {
     server.note("rent stall " + stall);
     Room r = p.room;
@@ -338,6 +337,14 @@ final class World {
         int n = in.readInt();
         List<String> keys = new ArrayList<String>();
         for (int i = 0; i < n; i++) keys.add(in.readUTF());
+        // the client's item list ("Vật phẩm": kinds 1, 20-22) sends the things chosen to use; its wardrobe
+        // ("Thay đồ") sends the whole set worn: the keys say which list it was
+        List<Player.Owned> used = new ArrayList<Player.Owned>();
+        for (Player.Owned o : p.items) if (o.item.usable() && keys.contains(o.key)) used.add(o);
+        if (!used.isEmpty()) {
+          use(p, used);
+          return;
+        }
         for (Player.Owned o : p.items) if (o.item.list <= 3) o.worn = keys.contains(o.key);
         server.note("wear " + keys);
         Msg worn = worn(p);
@@ -366,8 +373,10 @@ final class World {
         Player host = r != null ? server.players.get(r.hostId) : null;
         List<Player.Owned> objects = new ArrayList<Player.Owned>();
         if (host != null) for (Player.Owned o : host.items) if (o.placed) objects.add(o);
-        Msg m = Msg.game(8, 8).i(objects.size());
+        boolean dealer = r != null && r.area() == Bet.DEALER_AREA;
+        Msg m = Msg.game(8, 8).i(objects.size() + (dealer ? 1 : 0));
         for (Player.Owned o : objects) placedObject(m, o);
+        if (dealer) Bet.dealer(m);
         server.note("room=" + roomId + " " + objects.size() + " objects");
         server.send(p, m);
         return;
@@ -375,6 +384,19 @@ final class World {
       default:
         server.note("unknown item message");
     }
+  }
+
+  /** Uses things of the item list: each is used up and gives its energy back. */
+  private void use(Player p, List<Player.Owned> used) {
+    StringBuilder names = new StringBuilder();
+    for (Player.Owned o : used) {
+      p.items.remove(o);
+      p.energy = Math.min(p.maxEnergy, p.energy + o.item.energy);
+      names.append(names.length() > 0 ? ", " : "").append(o.item.name);
+    }
+    server.note("use " + names);
+    server.send(p, new Msg(45).b(0).b(0).s("Bạn đã dùng " + names));
+    server.send(p, server.accountsArea.stats(p, 0));
   }
 
   /** Pays a price in coins (method 0) or gold (1); false (and a 71 alert) when he cannot. */
@@ -402,6 +424,12 @@ final class World {
     p.exp += 2;
     server.send(p, boughtItem(o));
     server.send(p, server.accountsArea.stats(p, 0));
+    if (it.list <= 3) {
+      // the client puts bought clothes on at once (ShopScreen.applyItem): they replace the part of that kind
+      for (Player.Owned w : p.items) if (w.worn && w.item.kind == it.kind) w.worn = false;
+      o.worn = true;
+      if (p.room != null) server.toRoom(p.room, worn(p), p);
+    }
   }
 
   private Msg boughtItem(Player.Owned o) {

@@ -288,10 +288,15 @@ public final class AppMidlet extends MIDlet implements Callback {
     }
 
     /**
-     * Visits a player's home.
+     * Visits a player: his farm from the farm (state 27), else his home.
      */
     public static void showInfo(ServerInfo player) {
         BaseScreen.setBusy(true);
+        if (Session.state == 27) {
+            // on the farm (its friend lists): the friend's farm; callers that want the home set state 29 first
+            Navigator.sendSelect(player.id);
+            return;
+        }
         Navigator.sendMove(Session.width, Session.currentServer.id);
         Navigator.sendJoinRoom(player.id);
     }

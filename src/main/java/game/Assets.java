@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
  * open(pack) makes a pack the current one and loadImage(index) takes its pictures; loadImage(pack, index)
  * takes one picture of any pack and leaves the current pack as it is. The art is not shipped: a missing
  * pack, entry or undecodable picture gives a blank (fully transparent) picture, of the size the code that
- * draws it expects (table below), else 16x16.
+ * draws it expects (table below), else 16x16; the stage backdrop tiles of /bg.dat are blank black (see blank).
  */
 public final class Assets {
     private static String packName;
@@ -27,8 +27,9 @@ public final class Assets {
 
     /** Sizes the drawing code needs: pack (index in PACKS), entry, width, height. */
     private static final int[] SIZES = {
-        // Avatar: the shadow/label sheet (regions up to 40x71), the flash (23x13), the shield (cut at x 14)
-        0, 17, 40, 71,   0, 18, 23, 13,   0, 23, 20, 20,
+        // Avatar: the shadow/label sheet (regions up to 40x71), the flash (23x13), the legs (kind 8: a 41-wide
+        // standing frame and a 40-wide walking frame side by side, 20 high)
+        0, 17, 40, 71,   0, 18, 23, 13,   0, 23, 81, 20,
         // ProfileChooser / ProfileItem: two 36x32 frames side by side
         0, 44, 72, 32,   0, 46, 72, 32,
         // SceneManager: map tiles are 64x64 (map width = columns << 6)
@@ -44,6 +45,9 @@ public final class Assets {
         2, 25, 24, 24,   2, 26, 10, 10,   2, 39, 300, 12,
         // FarmScreen: isometric plots
         3, 5, 64, 32,    3, 6, 64, 32,    3, 7, 64, 32,    3, 22, 64, 32,   3, 23, 64, 32,
+        // FarmScreen menu bar (MenuBar cells, ProfileItem): farm tools, two 36x32 frames side by side
+        2, 29, 72, 32,   2, 30, 72, 32,   2, 31, 72, 32,   2, 32, 72, 32,   2, 33, 72, 32,   2, 34, 72, 32,
+        2, 35, 72, 32,   2, 36, 72, 32,   2, 37, 72, 32,   2, 38, 72, 32,   3, 35, 72, 32,
         // Resources: 2-frame check icon, 8-frame spinner (16x16), frame corners, the 6-frame tile sheet
         5, 1, 12, 24,    5, 2, 16, 128,   5, 3, 10, 10,    5, 7, 16, 96
     };
@@ -138,13 +142,25 @@ public final class Assets {
                 break;
             }
         }
-        String key = w + "x" + h;
+        // the nine backdrop tiles of a stage (bg pack entries 2-10, 12-20, 22-30) lie 3x3 at 0/107/213 under the
+        // whole view (SceneManager): as the art does, a blank one still covers the screen, so it is 107x107 and opaque
+        boolean backdrop = PACKS[1].equals(name) && index >= 2 && index <= 30 && index % 10 != 1;
+        if (backdrop) {
+            w = h = 107;
+        }
+        // so do the 64x64 map tiles of the world's stages (bg pack entries 31-42: 5 rows of 64 under the view)
+        boolean opaque = backdrop || PACKS[1].equals(name) && index >= 31 && index <= 42;
+        String key = w + "x" + h + (opaque ? "o" : "");
         Image image;
         if (blanks == null) {
             blanks = new Hashtable();
         }
         if ((image = (Image) blanks.get(key)) == null) {
-            blanks.put(key, image = Image.createRGBImage(new int[w * h], w, h, true));
+            int[] rgb = new int[w * h];
+            for (int i = opaque ? rgb.length : 0; --i >= 0;) {
+                rgb[i] = 0xFF000000;
+            }
+            blanks.put(key, image = Image.createRGBImage(rgb, w, h, !opaque));
         }
         return image;
     }

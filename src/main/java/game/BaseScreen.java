@@ -83,6 +83,8 @@ public class BaseScreen extends ComponentContainer {
      * Show a message with the OK command.
      */
     static public void showAlert(String text, boolean closeCurrent) {
+        // no text, no message: the bet game's win effect ends with none (new Burst(null), in every copy)
+        if (text != null)
         showDialog(text, null, Command2.okCommand, null, closeCurrent);
     }
     

@@ -332,7 +332,7 @@ public final class BuddyScreen extends NavigableScreen
             list.getChild(0).show();
         }
         addChild(list);
-        list.show();
+        list.getPanel().show();
     }
 
     private ServerInfo getSelectedItem()

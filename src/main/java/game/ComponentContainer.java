@@ -86,6 +86,10 @@ public class ComponentContainer extends Widget {
         items = shrunk;
         if (focusedChild != null && (focusedChild == w || isInside(focusedChild, w))) {
             focusedChild.setFocused(false);
+            // the containers above remember the same focus (NavigableScreen.setFocus): forget it there too
+            for (Widget p = parent; p instanceof ComponentContainer && ((ComponentContainer) p).focusedChild == focusedChild; p = p.parent) {
+                ((ComponentContainer) p).focusedChild = null;
+            }
             focusedChild = null;
         }
         w.parent = null;

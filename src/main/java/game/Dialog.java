@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
  * world screens paint with {@link #paintAll()}. While the mailbox is shown, an answer goes to the callback in
  * {@link ListState#pending} (first page of a box: CacheCallback, next page: CountIncrementCallback, previous page:
  * DecrementCallback, reload after a delete: ListRemoveCallback), or else to {@link #applyItems(Vector, String)}.
- * Sending mail: reply to a mail (5/2, mail id and text) or write to a player by name (5/5); the answers 108/5/2
+ * Sending mail: reply to a mail's sender or write to a player, both by name (5/5; 5/2 is BuddyScreen's message to an id); the answers 108/5/2
  * and 108/5/5 show "sent" / "not sent" (PacketHandler). Deleting: 5/7 with the mail ids.
  */
 public final class Dialog extends NavigableScreen {
@@ -94,6 +94,10 @@ public final class Dialog extends NavigableScreen {
 
     /** Shows a page of the box shown. */
     public final void applyItems(Vector rows, String key) {
+        if (!rows.isEmpty() && ((MenuItem2) rows.elementAt(0)).kind != this.box) {
+            showList(rows); // a page of another box (new mail sent unasked): kept for that box
+            return;
+        }
         clearList();
         this.hasNext = rows.size() > PAGE_SIZE;
         while (rows.size() > PAGE_SIZE) {
@@ -108,6 +112,9 @@ public final class Dialog extends NavigableScreen {
         this.list = ShopScreen.buildList(new Rect(0, Layout.margin, Display2.width, Display2.height - Layout.margin - Layout.buttonHeight),
                 rows, null, this.readCommand, null, false, Layout.rowHeight);
         addChild(this.list);
+        if (this.list.childCount() > 0) {
+            this.list.getChild(0).show();
+        }
     }
 
     private void openBox(byte index) {
@@ -199,7 +206,7 @@ public final class Dialog extends NavigableScreen {
             case 3: // reply
                 if (this.selected != null) {
                     new MessageBox(new StringBuffer().append("Trả lời ").append(this.selected.getTitle()).toString(),
-                            new Command2(10, Labels.get(1), this), Command2.cancelCommand, 200).show(true);
+                            new Command2(10, Labels.get(1), this), Command2.cancelCommand, 0).show(true);
                 }
                 break;
             case 4: // write a new mail
@@ -228,7 +235,7 @@ public final class Dialog extends NavigableScreen {
             case 10: { // send the reply
                 String text = ((MessageBox) NavigableScreen.currentPopup).getOptionText(0).trim();
                 if (text.length() == 0) {
-                    BaseScreen.showAlert(Strings.get(506), true);
+                    BaseScreen.showAlert(Strings.get(506), false);
                 } else {
                     closeCurrentPopup();
                     BaseScreen.setBusy(true);
@@ -241,7 +248,7 @@ public final class Dialog extends NavigableScreen {
                 String to = box.getOptionText(0).trim();
                 String text = box.getOptionText(1).trim();
                 if (to.length() == 0 || text.length() == 0) {
-                    BaseScreen.showAlert(Strings.get(506), true);
+                    BaseScreen.showAlert(Strings.get(506), false);
                 } else {
                     closeCurrentPopup();
                     BaseScreen.setBusy(true);

@@ -8,9 +8,10 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * One-line text input (Static slot 20). Keys that carry a character edit the
- * text in place; fire (when the field has no command of its own) or a tap opens
- * the phone's text box, whose text comes back through setValue. A label may
- * stand in front of the text; input mode 2 masks the text.
+ * text in place; fire (when it runs no command: the field's, its containers' or
+ * the screen's center command) or a tap opens the phone's text box, whose text
+ * comes back through setValue. A label may stand in front of the text; input
+ * mode 2 masks the text.
  */
 public class InputField extends Widget {
     static {
@@ -130,23 +131,38 @@ public class InputField extends Widget {
         if (type != 0) {
             return false;
         }
-        if (key == -5 && command == null) {
+        if (key == -5 && !fireRunsCommand()) {
             openTextBox();
             return true;
         }
         if (key == -8 || key == 8) {
             if (text.length() > 0) {
                 setText(text.substring(0, text.length() - 1));
+                changed();
             }
             return true;
         }
         if (key >= 32 && key < 0xFFFF && accepts((char) key)) {
             if (text.length() < maxLength) {
                 setText(text + (char) key);
+                changed();
             }
             return true;
         }
         return super.keyPressed(type, key);
+    }
+
+    /** Tells the listener (the screen of a chat field) that the text changed (-6): it shows or hides the field. */
+    private void changed() {
+        if (listener != null) {
+            listener.handle(new Object[] { new Command2(-6, "", listener), this });
+        }
+    }
+
+    /** Whether fire here runs a command (the field's or its containers' center command, else the screen's). */
+    private boolean fireRunsCommand() {
+        NavigableScreen screen = (NavigableScreen) Display2.current;
+        return getCenterCommand() != null || NavigableScreen.currentPopup == null && screen != null && screen.centerCommand != null;
     }
 
     private boolean accepts(char c) {

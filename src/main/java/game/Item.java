@@ -48,6 +48,8 @@ public class Item extends Sprite implements IconSource {
 
 	public Item(int kind, int x, int y, int layer, Image image, Image mirroredImage) {
 		this();
+		// a default part of the avatar: no key of its own (ProfileScreen.toggleSelection compares keys)
+		this.key = "";
 		this.kind = kind;
 		this.x = x;
 		this.y = y;

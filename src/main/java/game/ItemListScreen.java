@@ -233,7 +233,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
         characterLabel.focusFont = Fonts.titleFont;
         characterLabel.command = command;
         characterLabel.command.data = data;
-        characterLabel.leftCommand = rightCommand;
+        characterLabel.rightCommand = rightCommand;
         characterLabel.selectedColor = -13538619;
         if (rightCommand != null) {
             rightCommand.data = data;

@@ -75,11 +75,11 @@ public final class LoginScreen extends NavigableScreen
     optionList = new IconItem(1);
     titleLabel = new TextLabel(Sprite.getMessage(331), Resources.font);
     bannerImage = Assets.loadImage("/banner.dat", 0);
-    layoutFor(0);
+    showLoginMode();
     SceneManager.loadStage((byte)1, true);
     SceneManager.setViewOffset(Display2.centerX - 160, Display2.centerY - 160);
     AppMidlet.exitHandler = new ActionCallbackHandler(this);
-    nickField.setFocused(true);
+    setFocus(nickField);
   }
 
   private void layoutFor(int layoutMode)
@@ -210,7 +210,7 @@ public final class LoginScreen extends NavigableScreen
     removeChild(this.confirmField);
     this.statusText2 = Sprite.getMessage(205) + ": " + Account.getStatus();
 
-    addChild(this.nickField);
+    this.rootContainer.addComponent(this.nickField, true);
     addChild(this.passField);
     addChild(this.confirmField);
     addChild(this.optionList);
@@ -428,7 +428,7 @@ public final class LoginScreen extends NavigableScreen
     if (this.basicImage == null)
       this.basicImage = Assets.loadImage("/basic.dat", 0);
 
-    this.serverListForm.relayout();
+    this.serverListForm.removeAll();
     TextLabel heading = new TextLabel(Sprite.getMessage(428), Resources.font);
 
     heading.setBounds(0, 0, this.serverListForm.width, heading.height);
@@ -469,7 +469,7 @@ public final class LoginScreen extends NavigableScreen
     list.scrollable = true;
     this.serverListForm.show(true);
     if (list.childCount() > 0)
-      list.getChild(0).setFocused(true);
+      list.getChild(0).show();
   }
 
   public final void handle(Object data)

@@ -145,6 +145,7 @@ public final class MenuBar extends ComponentContainer implements Callback {
         Widget focus = getFocusedChild(false);
         if (focus instanceof ProfileItem) {
             FarmScreen.getInstance().selectedEntry = (ImageSprite) ((ProfileItem) focus).data;
+            FarmScreen.getInstance().updateSelectedPlot();
         }
     }
 

@@ -22,7 +22,7 @@ public final class MessageBox extends BaseScreen
         this.rightCommand = rightCommand;
         this.leftCommand = leftCommand;
 
-        titleLabel.setMaxLength(maxLength);
+        titleLabel.setInputMode(maxLength);
         titleLabel.setText("");
         lines = game.Resources.font.wrap(message, this.width - 2 * (this.padding + border));
         this.contentSize.height = (lines.length * game.Resources.font.getHeight()) + titleLabel.height + 2 * (padding + border);

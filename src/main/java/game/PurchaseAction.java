@@ -1,7 +1,8 @@
 package game;
 
 /**
- * Confirm action of "rent this stall?": asks the server to rent the market stall of the given action.
+ * Confirm action of "rent this stall?": asks the server to rent the market stall of the given action (9/17 {stall},
+ * answered by 9/24; 1/90 {27, 2, id} is the crop-picture request of the farm, not this).
  */
 public final class PurchaseAction implements Callback {
     private final ConfirmRemoveAction action;
@@ -12,6 +13,6 @@ public final class PurchaseAction implements Callback {
 
     public final void handle(Object data) {
         BaseScreen.setBusy(true);
-        Navigator.sendPurchase(ConfirmRemoveAction.getId(action));
+        Navigator.sendRemove(ConfirmRemoveAction.getId(action));
     }
 }

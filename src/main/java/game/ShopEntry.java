@@ -64,21 +64,24 @@ public final class ShopEntry implements IconSource {
 		regrowDays = parts[3];
 	}
 
+	/** The crop picture (sent by the server as 1/90); until it has come, the picture of the entry's tab. */
 	public final Image getIcon() {
-		if (status == -1) {
-			switch (cropType) {
-			case 0:
-				return Fonts.icons.plant;
-			case 1:
-				return Fonts.icons.crop;
-			default:
-				return Fonts.icons.fertilizer;
+		if (status != -1) {
+			if (icon == null) {
+				icon = Fonts.getImage(id);
+			}
+			if (icon != null) {
+				return icon;
 			}
 		}
-		if (icon == null) {
-			icon = Fonts.getImage(id);
+		switch (cropType) {
+		case 0:
+			return Fonts.icons.plant;
+		case 1:
+			return Fonts.icons.crop;
+		default:
+			return Fonts.icons.fertilizer;
 		}
-		return icon;
 	}
 
 	public final Image getIconHover() {

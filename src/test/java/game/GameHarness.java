@@ -34,6 +34,7 @@ public final class GameHarness {
         server.start();
         File jad = writeJad(server);
         final String[] args = {"--usesystemclassloader", "--propertiesjad", jad.getPath(), "game.AppMidlet"};
+        listenToHost();
         org.microemu.app.Headless.main(args);
         GameHarness h = new GameHarness(server, jad);
         h.waitFor("the canvas", new Callable<Boolean>() {
@@ -75,6 +76,22 @@ public final class GameHarness {
     /** The popup on top of the screen (dialog, notice, menu), or null. */
     public BaseScreen popup() {
         return NavigableScreen.currentPopup;
+    }
+
+    /** The text of the popup when it is a notice or an alert (InfoBox; its wrapped lines joined by spaces), else null. */
+    public String popupText() throws Exception {
+        BaseScreen p = popup();
+        if (!(p instanceof InfoBox)) {
+            return null;
+        }
+        java.lang.reflect.Field f = InfoBox.class.getDeclaredField("lines");
+        f.setAccessible(true);
+        String[] lines = (String[]) f.get(p);
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < lines.length; i++) {
+            sb.append(i > 0 ? " " : "").append(lines[i]);
+        }
+        return sb.toString();
     }
 
     public void waitScreen(final String name) throws Exception {
@@ -149,6 +166,14 @@ public final class GameHarness {
         frames(2);
     }
 
+    /** Holds a key down for n frames (e.g. an arrow that walks the avatar), then releases it. */
+    public void hold(int keyCode, int n) throws Exception {
+        Display2.navigator.keyPressed(keyCode);
+        frames(n);
+        Display2.navigator.keyReleased(keyCode);
+        frames(2);
+    }
+
     /** The widget that has the focus: in the popup when one is shown, else in the screen. */
     public Widget focused() {
         BaseScreen popup = popup();
@@ -172,13 +197,16 @@ public final class GameHarness {
     }
 
     /**
-     * Logs in through the login screen as a user does: nick and password typed into their fields (DOWN moves
-     * the focus), right soft key on the "remember" box (the login command), then the first server of the list
-     * (DOWN, left soft key "Chọn"). Returns when the map (AREA_SELECT_SCREEN) is shown.
+     * Logs in through the login screen as a user does: nick and password typed into their fields (the nick
+     * field has the focus; DOWN moves it), right soft key on the "remember" box (the login command), then the
+     * first server of the list (it has the focus; left soft key "OK"). Returns when the map (AREA_SELECT_SCREEN)
+     * is shown.
      */
     public void login(String nick, String password) throws Exception {
         waitScreen("LOGIN_SCREEN");
-        press(DOWN);
+        for (int i = 0; i < 3 && !(focused() instanceof InputField); i++) {
+            press(DOWN);
+        }
         replaceText(nick);
         press(DOWN);
         replaceText(password);
@@ -189,7 +217,6 @@ public final class GameHarness {
         waitFor("the server list", new Callable<Boolean>() {
             public Boolean call() { return popup() != null; }
         });
-        press(DOWN);
         press(SOFT_LEFT);
         waitScreen("AREA_SELECT_SCREEN");
     }
@@ -203,6 +230,64 @@ public final class GameHarness {
             throw new AssertionError("the stand-in got no " + key + " request; it got " + server.requests());
         }
         return r;
+    }
+
+    // ------------------------------------------------------------------ host
+
+    private static final java.util.List<String> URLS = new java.util.ArrayList<String>();
+    private static final String URL_PREFIX = "MIDlet requests that the device handle the following URL: ";
+
+    /**
+     * The URLs the game asked the phone to open (MIDlet.platformRequest), in order: MicroEmulator opens
+     * nothing, it reports each request as a message ("MIDlet requests that the device handle ..."), read here.
+     */
+    public java.util.List<String> platformRequests() {
+        synchronized (URLS) {
+            return new java.util.ArrayList<String>(URLS);
+        }
+    }
+
+    private static void listenToHost() {
+        org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable t) {
+                if (text != null && text.startsWith(URL_PREFIX)) {
+                    synchronized (URLS) {
+                        URLS.add(text.substring(URL_PREFIX.length()));
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Ends the MIDlet from the login screen as the user does (Menu > "Thoát game", left soft key "Có"), then starts
+     * it again in the same emulator, the phone's RMS kept (as J-14's LoginJobsTest does). Returns on the new login
+     * screen.
+     */
+    public void exitAndStartAgain() throws Exception {
+        waitScreen("LOGIN_SCREEN");
+        press(SOFT_LEFT);
+        press(DOWN, 3);
+        press(FIRE);
+        waitFor("the exit question", new Callable<Boolean>() {
+            public Boolean call() { return popup() != null; }
+        });
+        Display2.navigator.keyPressed(SOFT_LEFT);
+        Display2.navigator.keyReleased(SOFT_LEFT);
+        waitFor("the MIDlet to end", new Callable<Boolean>() {
+            public Boolean call() { return org.microemu.MIDletBridge.getCurrentMIDlet() != AppMidlet.instance; }
+        });
+        final Drawable old = screen();
+        ((org.microemu.app.Common) org.microemu.MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitFor("a new login screen", new Callable<Boolean>() {
+            public Boolean call() { return screen() != old && "LOGIN_SCREEN".equals(screenName()); }
+        });
+        frames(5);
+    }
+
+    /** Gives the host an SMS connection (SmsCentre): what the game sends by SMS goes to the stand-in (StandIn.sms). */
+    public void connectSms() {
+        org.microemu.microedition.ImplFactory.registerGCF("sms", new SmsCentre(server));
     }
 
     public void stop() {
