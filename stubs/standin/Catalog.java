@@ -68,18 +68,22 @@ final class Catalog {
   static final List<FarmEntry> FARM = new ArrayList<FarmEntry>();
 
   static {
-    // wardrobe lists as the client's shop tabs read them (ShopScreen.showTab): list 1 = hair (kind 4), shoes (kind 9)
-    // and other things to wear (kind 5, shown under "Vật phẩm"); list 2 = trousers (kind 7/8); list 3 = shirts (kind 2/3).
+    // wardrobe lists as the client's shop tabs read them (ShopScreen.showTab) and as its avatar draws the kinds
+    // (Avatar.drawItems): list 1 = eyes (kind 4, replaced by the blink), shoes (kind 9) and other things to wear
+    // (kind 5, shown under "Vật phẩm"); list 2 = clothes: shirts (kind 7) and trousers/skirts (kind 8);
+    // list 3 = hair (kind 2; the default hair of a man stands at 10,19, of a woman at 5,23).
     // x/y = where the part is drawn inside the avatar, layer = draw order (as the avatar's own default parts).
     // gender: 1 Nam, 0 Nữ, -1 both
-    ITEMS.add(new Item(101, 1, "Tóc xoăn", 4, -1, 23, 44, -4, 1, 0, 0, 1, "Kiểu tóc mới"));
+    ITEMS.add(new Item(101, 1, "Mắt tròn", 4, -1, 23, 43, -4, 1, 0, 0, 1, "Đôi mắt to tròn"));
     ITEMS.add(new Item(102, 1, "Giày thể thao", 9, -1, 26, 71, -1, 0, 1500, 7 * 86400, 1, "Giày đi 7 ngày"));
     ITEMS.add(new Item(103, 1, "Kính râm", 5, -1, 24, 40, 1, 0, 1000, 0, 1, "Kính đeo mắt"));
-    ITEMS.add(new Item(111, 2, "Quần jean", 7, 1, 23, 60, -2, 0, 3000, 0, 1, "Quần jean bền đẹp"));
-    ITEMS.add(new Item(112, 2, "Váy ngắn", 7, 0, 23, 60, -2, 0, 4000, 0, 1, "Váy cho nữ"));
-    ITEMS.add(new Item(121, 3, "Áo phông xanh", 2, -1, 10, 19, -5, 0, 2000, 0, 1, "Áo phông mặc hằng ngày"));
-    ITEMS.add(new Item(122, 3, "Áo sơ mi trắng", 2, 1, 10, 19, -5, 0, 25000, 0, 1, "Áo sơ mi cho nam"));
-    ITEMS.add(new Item(123, 3, "Áo hoa", 3, 0, 5, 23, -5, 2, 0, 0, 1, "Áo hoa cho nữ"));
+    ITEMS.add(new Item(111, 2, "Quần jean", 8, 1, 26, 71, -3, 0, 3000, 0, 1, "Quần jean bền đẹp"));
+    ITEMS.add(new Item(112, 2, "Váy ngắn", 8, 0, 26, 71, -3, 0, 4000, 0, 1, "Váy cho nữ"));
+    ITEMS.add(new Item(121, 2, "Áo phông xanh", 7, -1, 23, 60, -2, 0, 2000, 0, 1, "Áo phông mặc hằng ngày"));
+    ITEMS.add(new Item(122, 2, "Áo sơ mi trắng", 7, 1, 23, 60, -2, 0, 25000, 0, 1, "Áo sơ mi cho nam"));
+    ITEMS.add(new Item(123, 2, "Áo hoa", 7, 0, 23, 60, -2, 2, 0, 0, 1, "Áo hoa cho nữ"));
+    ITEMS.add(new Item(131, 3, "Tóc ngắn", 2, 1, 10, 19, -5, 0, 1500, 0, 1, "Tóc ngắn cho nam"));
+    ITEMS.add(new Item(132, 3, "Tóc dài", 2, 0, 5, 23, -5, 0, 1500, 0, 1, "Tóc dài cho nữ"));
     // grocery (list 4): things to use
     ITEMS.add(new Item(141, 4, "Bánh mì", KIND_USABLE, -1, 0, 0, 0, 0, 500, 0, 1, "Hồi 10 năng lượng").restores(10));
     ITEMS.add(new Item(142, 4, "Nước ngọt", KIND_USABLE, -1, 0, 0, 0, 0, 300, 0, 1, "Hồi 5 năng lượng").restores(5));
@@ -99,6 +103,20 @@ final class Catalog {
     FARM.add(new FarmEntry(12, 1, "Cây dừa", 0, 2, 4, 6, 4, 250, 3600, 1200, ""));
     FARM.add(new FarmEntry(21, 2, "Phân bón", 300, 0, 1, 0, 0, 0, 0, 0, "Cây lớn nhanh hơn"));
     FARM.add(new FarmEntry(22, 2, "Phân bón đặc biệt", 0, 1, 1, 0, 0, 0, 0, 0, "Cây lớn rất nhanh"));
+  }
+
+  /**
+   * Size of the picture the client draws under that name: a worn part of kind 8 (trousers) or 9 (shoes) is cut by
+   * Avatar.drawItems into a standing frame (67 - x wide, drawn at x) and a walking frame beside it (1 narrower for
+   * kind 8, 3 wider for kind 9); every other picture is drawn whole (16x16).
+   */
+  static int[] pictureSize(String name) {
+    for (Item it : ITEMS) {
+      if (!name.equals(it.imageName) || it.kind != 8 && it.kind != 9) continue;
+      int standing = 67 - it.x;
+      return new int[] {2 * standing + (it.kind == 8 ? -1 : 3), 20};
+    }
+    return new int[] {16, 16};
   }
 
   static Item item(int id) {

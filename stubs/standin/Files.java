@@ -1,8 +1,8 @@
 /*
  * Part of the game-server stand-in (see StandIn.java): a plain stand-in, not the game's real server.
  * The file link (resource link): 110 {requester, 2, name} -> 110 {2, name, length, bytes}. A file of that
- * name in the --files directory is sent as it is; any other name gets a small PNG the stand-in draws
- * (a square whose colour comes from the name). An empty name gets no answer.
+ * name in the --files directory is sent as it is; any other name gets a PNG the stand-in draws (one colour
+ * from the name), of the size the client draws it (Catalog.pictureSize). An empty name gets no answer.
  */
 package standin;
 
@@ -33,7 +33,8 @@ final class Files {
     byte[] data = null;
     File f = directory == null ? null : new File(directory, new File(name).getName());
     if (f != null && f.isFile()) data = readAll(f);
-    if (data == null) data = png(name, 16, 16);
+    int[] size = Catalog.pictureSize(name);
+    if (data == null) data = png(name, size[0], size[1]);
     server.note("-> " + data.length + " bytes");
     link.send(new Msg(110).b(kind == 4 ? 4 : 2).s(name).i(data.length).raw(data));
   }

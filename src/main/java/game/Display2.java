@@ -48,6 +48,9 @@ public final class Display2 extends Canvas implements Runnable {
     /** Set while another Displayable (a form) is shown instead of the canvas. */
     public static boolean busy;
 
+    /** Held while a frame is run or painted and while a server packet is handled: neither sees the other half done. */
+    public static final Object lock = new Object();
+
     private final Vector events = new Vector();
     private Thread thread;
 
@@ -117,10 +120,12 @@ public final class Display2 extends Canvas implements Runnable {
         while (thread == self) {
             long start = System.currentTimeMillis();
             try {
-                handleEvents();
-                if (current != null) {
-                    frame++;
-                    current.tick();
+                synchronized (lock) {
+                    handleEvents();
+                    if (current != null) {
+                        frame++;
+                        current.tick();
+                    }
                 }
                 if (!busy) {
                     repaint();
@@ -209,12 +214,14 @@ public final class Display2 extends Canvas implements Runnable {
     }
 
     protected final void paint(Graphics g) {
-        graphics = g;
-        if (current != null) {
-            try {
-                current.drawScreen();
-            } catch (Throwable e) {
-                e.printStackTrace();
+        synchronized (lock) {
+            graphics = g;
+            if (current != null) {
+                try {
+                    current.drawScreen();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

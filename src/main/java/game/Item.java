@@ -15,7 +15,7 @@ public class Item extends Sprite implements IconSource {
 	/** Key of this very copy (owned items, stall items). */
 	public String key;
 	public String name;
-	/** What the item is: 2/3 shirts, 4 hair, 7/8 trousers, 9 shoes ... (a room item: the place it takes). */
+	/** What the item is, as the avatar draws it: 2 hair (3 shares its tab), 4 eyes, 7 shirt, 8 trousers, 9 shoes ... (a room item: the place it takes). */
 	public int kind;
 	/** -1 for both, else the player gender it fits. */
 	public byte gender;

@@ -21,7 +21,9 @@ public final class PacketListener implements Runnable {
             while (this.connection.connected) {
                 ByteWriter packet = readPacket();
                 if (packet != null && this.connection.handler != null) {
-                    this.connection.handler.dispatch(packet);
+                    synchronized (Display2.lock) {
+                        this.connection.handler.dispatch(packet);
+                    }
                 }
             }
         } catch (Exception e) {

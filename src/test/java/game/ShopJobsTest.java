@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
@@ -25,9 +28,18 @@ import org.junit.runners.MethodSorters;
 public class ShopJobsTest {
     private static GameHarness h;
     private static OtherPlayer bob;
+    /** What the frame and paint loops print (they catch and print exceptions). */
+    private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     @BeforeClass
     public static void start() throws Exception {
+        final PrintStream stderr = System.err;
+        System.setErr(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                printed.write(b);
+                stderr.write(b);
+            }
+        }, true));
         h = GameHarness.start();
         h.server.addAccount("ann", "pw");
         h.server.addAccount("bob", "pw");
@@ -198,14 +210,14 @@ public class ShopJobsTest {
         h.press(GameHarness.FIRE);
         h.press(GameHarness.FIRE);
         h.waitScreen("SHOP_SCREEN");
-        assertEquals(Arrays.asList("Tóc", "Áo nam", "Áo nữ", "Quần nam", "Quần nữ", "Giày dép", "Vật phẩm"), rows());
+        assertEquals(Arrays.asList("Mắt", "Tóc nam", "Tóc nữ", "Quần áo nam", "Quần áo nữ", "Giày dép", "Vật phẩm"), rows());
 
-        // "Áo nam" (8/1 list 3): shirts for men and for both, not "Áo hoa" (women)
+        // "Quần áo nam" (8/1 list 2): clothes for men and for both, not "Váy ngắn", "Áo hoa" (women)
         int m = h.server.mark();
-        h.press(GameHarness.DOWN);
+        h.press(GameHarness.DOWN, 3);
         h.press(GameHarness.FIRE);
         h.awaitRequest("108/8/1", m);
-        waitRows(Arrays.asList("Áo sơ mi trắng", "Áo phông xanh"));
+        waitRows(Arrays.asList("Áo sơ mi trắng", "Áo phông xanh", "Quần jean"));
         h.press(GameHarness.SOFT_LEFT); // "Xem thử": the lines and the avatar wearing it
         assertTrue(h.popup() instanceof Page);
         h.press(GameHarness.SOFT_RIGHT);
@@ -226,9 +238,19 @@ public class ShopJobsTest {
         assertEquals(coins - 2000, h.server.coins("ann"));
         assertTrue("the avatar wears the shirt", wears("Áo phông xanh"));
         assertTrue(h.server.items("ann").contains("Áo phông xanh (worn)"));
+
+        // trousers: the avatar draws them cut into a standing and a walking frame; home, walking: painted whole
+        h.press(GameHarness.DOWN);
+        printed.reset();
+        buyFocused();
+        waitCoins(coins - 5000);
+        assertTrue("the avatar wears the jeans", wears("Quần jean"));
         h.press(GameHarness.SOFT_RIGHT);
         h.press(GameHarness.SOFT_RIGHT);
         h.waitScreen("PROFILE_SCREEN");
+        h.hold(GameHarness.LEFT, 10);
+        h.hold(GameHarness.RIGHT, 10);
+        assertFalse("printed while the room was painted:\n" + printed, printed.toString().contains("Exception"));
     }
 
     @Test
