@@ -160,9 +160,9 @@ final class Accounts {
     return "http://" + (p.link != null ? p.link.localHost() : server.host()) + ":" + server.httpPort() + "/" + page;
   }
 
-  /** 108/1/88 stats: tier, level, progress, bonus, coins, exp, energy, max energy, name. */
+  /** 108/1/88 stats: tier, level, progress (in the level, hundredths of a percent), bonus, coins, exp, energy, max energy, name. */
   Msg stats(Player p, int bonus) {
-    return Msg.game(1, 88).b(p.level() >= 10 ? 2 : 1).i(p.level()).i((int) (p.exp % 100)).i(bonus)
+    return Msg.game(1, 88).b(p.level() >= 10 ? 2 : 1).i(p.level()).i((int) (p.exp % 100) * 100).i(bonus)
         .l(p.coins).l(p.exp).i(p.energy).i(p.maxEnergy).s(p.name);
   }
 

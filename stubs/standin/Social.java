@@ -213,6 +213,7 @@ final class Social {
 
   // ------------------------------------------------------------------ rankings and the profile card
 
+  /** 7/1 the boards; 7/2 {board} -> a board: its rows {id, name, picture, level or coins}, best first. */
   void ranking(Player p, int sub, Msg.In in) throws IOException {
     if (sub == 1) {
       server.send(p, Msg.game(7, 1).i(2).i(1).s("Cấp độ").s("Người chơi cấp cao nhất")
@@ -232,7 +233,7 @@ final class Social {
       if (list.size() > 10) list = list.subList(0, 10);
       Msg m = Msg.game(7, 2).s(kind == 2 ? "Giàu nhất" : "Cấp độ").i(list.size());
       for (Player q : list)
-        m.i(q.id).s(q.name).s(kind == 2 ? q.coins + " xu" : "Cấp " + q.level()).s(q.online() ? "Đang chơi" : "");
+        m.i(q.id).s(q.name).s(q.imageUrl()).s(kind == 2 ? q.coins + " xu" : "Cấp " + q.level());
       server.send(p, m);
       return;
     }

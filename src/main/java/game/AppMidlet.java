@@ -221,7 +221,7 @@ public final class AppMidlet extends MIDlet implements Callback {
      * Asks whether to open a link, and opens it.
      */
     public final void openUrl(String text, String url, boolean closable) {
-        BaseScreen.showDialog(text, null, new Command2(2, Sprite.getMessage(337), url, new ConnectAction()), null, closable);
+        BaseScreen.showDialog(text, null, new Command2(2, Sprite.getMessage(337), url, new ConnectAction()), Command2.cancelCommand, closable);
     }
 
     private static void open(BaseScreen dialog, boolean closable) {

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
  * open(pack) makes a pack the current one and loadImage(index) takes its pictures; loadImage(pack, index)
  * takes one picture of any pack and leaves the current pack as it is. The art is not shipped: a missing
  * pack, entry or undecodable picture gives a blank (fully transparent) picture, of the size the code that
- * draws it expects (table below), else 16x16; the stage backdrop tiles of /bg.dat are blank black (see blank).
+ * draws it expects (table below), else 16x16; the stage backdrop tiles of /bg.dat are blank light grey (see blank).
  */
 public final class Assets {
     private static String packName;
@@ -158,7 +158,7 @@ public final class Assets {
         if ((image = (Image) blanks.get(key)) == null) {
             int[] rgb = new int[w * h];
             for (int i = opaque ? rgb.length : 0; --i >= 0;) {
-                rgb[i] = 0xFF000000;
+                rgb[i] = 0xFFE0E0E0;
             }
             blanks.put(key, image = Image.createRGBImage(rgb, w, h, !opaque));
         }

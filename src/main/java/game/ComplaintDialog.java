@@ -15,6 +15,7 @@ public final class ComplaintDialog implements Callback {
     }
 
     public final void handle(Object data) {
+        ((NavigableScreen) Display2.current).closeCurrentPopup();
         FarmScreen.queueActionStatic(screen, plotIndex, (byte) 93, plot.plotId, -1);
     }
 }

@@ -54,9 +54,9 @@ public class ComponentContainer extends Widget {
         return -1;
     }
 
-    /** Adds w as the last child; with focus set, w takes the focus. */
+    /** Adds w as the last child (a child already there stays as it is); with focus set, w takes the focus. */
     public void addComponent(Widget w, boolean focus) {
-        if (w == null) {
+        if (w == null || containsChild(w)) {
             return;
         }
         Widget[] grown = new Widget[items.length + 1];

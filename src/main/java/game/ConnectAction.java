@@ -23,6 +23,7 @@ public final class ConnectAction implements Callback
 
             try
             {
+                ((NavigableScreen)Display2.current).closeCurrentPopup();
                 AppMidlet.instance.platformRequest(url);
                 return;
             }

@@ -77,8 +77,8 @@ public final class Display2 extends Canvas implements Runnable {
         padRight = (w * 2) / 3;
         screenLeft = 0;
         minWidth = (w * 3) >> 2;
-        // a dialog is laid out around the centre and is 40 px taller than its content: keep it off the soft-key bar
-        maxHeight = h - (Layout.buttonHeight + 40 << 1);
+        // a dialog is laid out around the centre: keep its frame off the soft-key bar
+        maxHeight = h - (Layout.buttonHeight << 1);
     }
 
     /**

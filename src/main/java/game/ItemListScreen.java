@@ -56,7 +56,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
             }
         }
         this.setBounds(Display2.width, 1, ItemListScreen.panelWidth, Display2.height - Layout.margin - 2);
-        super.x = Display2.width - ItemListScreen.panelWidth;
+        super.targetX = Display2.width - ItemListScreen.panelWidth;
         this.selectedIndex = Session.retries;
         if (this.selectedIndex > this.items.size() - 1) {
             this.selectedIndex = 0;

@@ -154,7 +154,7 @@ public final class ItemMenu extends BaseScreen implements Callback {
 		this(midlet, type, parentId, title, items, isScroll, centerCmd, okCmd, cancelCmd, (byte) 0);
 	}
 
-	public final void draw() {
+	public final void paintBackground() {
 		UiPainter.drawTiledBackground(2, 2, width, height, Display2.graphics);
 	}
 

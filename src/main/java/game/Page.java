@@ -148,7 +148,7 @@ public final class Page extends BaseScreen implements Callback {
         this.height = h;
     }
 
-    public final void paintContent() {
+    public final void paintBackground() {
         int oldClipX = Display2.graphics.getClipX();
         int oldClipY = Display2.graphics.getClipY();
         int oldClipW = Display2.graphics.getClipWidth();

@@ -565,7 +565,8 @@ public final class SceneManager {
     paramAvatar.visible = true;
     if (paramAvatar.playerId == Session.currentServer.id) {
       Avatar.setLocalPlayer(paramAvatar);
-      MainMenu.setGameMode(false);
+      if (MainMenu.backScreen != null)
+        MainMenu.setGameMode(false);
       MainMenu.enabled = true;
     } 
     if (paramAvatar.playerId == Session.height)

@@ -627,7 +627,7 @@ public final class ShopScreen extends NavigableScreen {
 		dialog.getChild(1).show();
 		dialog.setBounds(Display2.width - dialog.width >> 1,
 				Display2.height, dialog.width, dialog.height);
-		dialog.y = Display2.height - dialog.height >> 1;
+		dialog.targetY = Display2.height - dialog.height >> 1;
 		dialog.layout(1);
 		dialog.scrollable = true;
 		dialog.show(true);

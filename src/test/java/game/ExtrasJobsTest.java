@@ -53,7 +53,7 @@ public class ExtrasJobsTest {
         h.exitAndStartAgain();
         int m = h.server.mark();
         openHelp();
-        String[] page = pageLines();
+        String[] page = h.pageLines();
         assertEquals("Trợ giúp", page[0]);
         assertEquals("Phím mềm phải: quay lại.", page[page.length - 1]);
         assertEquals("read from RMS, not asked for", m, h.server.mark());
@@ -143,7 +143,7 @@ public class ExtrasJobsTest {
         h.waitFor("her card", new Callable<Boolean>() {
             public Boolean call() { return h.popup() instanceof Page; }
         });
-        List<String> card = Arrays.asList(pageLines());
+        List<String> card = Arrays.asList(h.pageLines());
         assertEquals("DanaNg", card.get(0));
         assertTrue(card.toString(), card.contains("Giới tính: Nữ"));
         h.press(GameHarness.SOFT_RIGHT);
@@ -218,16 +218,10 @@ public class ExtrasJobsTest {
         h.login("bob", "pw");
         h.press(GameHarness.FIRE);
         h.waitScreen("PROFILE_SCREEN");
-        h.press(GameHarness.SOFT_LEFT);
-        h.press(GameHarness.DOWN, 4);
-        h.press(GameHarness.FIRE);
-        h.press(GameHarness.DOWN, 5);
-        h.press(GameHarness.FIRE);
-        h.waitFor("the update list", new Callable<Boolean>() {
-            public Boolean call() { return h.popup() instanceof ItemMenu; }
-        });
-        h.press(GameHarness.DOWN);
-        h.press(GameHarness.FIRE); // "Chi tiết"
+        openUpdateLink();
+        h.press(GameHarness.SOFT_RIGHT); // "Hủy": the dialog closes, nothing is asked of the phone
+        assertEquals(null, h.popup());
+        openUpdateLink();
         final String url = "http://127.0.0.1:" + h.server.httpPort() + "/update";
         h.waitFor("the link's dialog", new Callable<Boolean>() {
             public Boolean call() throws Exception { // the long word is wrapped at the dialog's width
@@ -240,6 +234,7 @@ public class ExtrasJobsTest {
             public Boolean call() { return h.platformRequests().contains(url); }
         });
         assertEquals(before + 1, h.platformRequests().size());
+        assertEquals(null, h.popup());
         // the phone's browser gets the stand-in's page
         int m = h.server.mark();
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -252,6 +247,23 @@ public class ExtrasJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
+    /** Menu > Khác > Cập nhật phiên bản: the server's list; "Chi tiết" on its row opens the link's dialog. */
+    private static void openUpdateLink() throws Exception {
+        h.press(GameHarness.SOFT_LEFT);
+        h.press(GameHarness.DOWN, 4);
+        h.press(GameHarness.FIRE);
+        h.press(GameHarness.DOWN, 5);
+        h.press(GameHarness.FIRE);
+        h.waitFor("the update list", new Callable<Boolean>() {
+            public Boolean call() { return h.popup() instanceof ItemMenu; }
+        });
+        h.press(GameHarness.DOWN);
+        h.press(GameHarness.FIRE); // "Chi tiết"
+        h.waitFor("the link's dialog", new Callable<Boolean>() {
+            public Boolean call() { return h.popup() instanceof InfoBox; }
+        });
+    }
+
     private static void waitPopup(final String text) throws Exception {
         h.waitFor("a popup saying " + text, new Callable<Boolean>() {
             public Boolean call() throws Exception { return text.equals(h.popupText()); }
@@ -262,16 +274,6 @@ public class ExtrasJobsTest {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    /** The lines of the Page dialog shown (its title first). */
-    private static String[] pageLines() throws Exception {
-        String[] lines = (String[]) field(h.popup(), "lines");
-        String[] trimmed = new String[lines.length];
-        for (int i = 0; i < lines.length; i++) {
-            trimmed[i] = lines[i].trim();
-        }
-        return trimmed;
     }
 
     /** Login screen: Menu > Hỗ trợ > Trợ giúp. */

@@ -80,6 +80,8 @@ public class FarmJobsTest {
         enterFarm(h, true);
         assertEquals("mode=27", h.awaitRequest("108/1/91", 0).note);
         assertEquals("owner=alice 6 plots", h.awaitRequest("108/1/96", 0).note);
+        h.awaitRequest("108/8/5", 0); // the avatar placed on the farm before any room: its look is asked for
+        assertTrue(MainMenu.enabled);
         FarmData farm = FarmData.getInstance();
         assertTrue(farm.ownFarm);
         assertEquals(h.server.farm("alice", "plots").size(), farm.plotCount);
@@ -212,6 +214,14 @@ public class FarmJobsTest {
         assertEquals("1", h.server.farm("alice", "plots").get(0));
         assertEquals(Arrays.asList("5:4", "21:2"), h.server.farm("alice", "bag"));
         h.press(GameHarness.SOFT_RIGHT);
+
+        // the bar that lost its last seed is off the farm: the water tool's cursor moves down a row and back
+        plotTool(h, 2);
+        h.press(GameHarness.DOWN);
+        assertEquals(4, field(farm, "cursorIndex"));
+        h.press(GameHarness.UP);
+        assertEquals(0, field(farm, "cursorIndex"));
+        h.press(GameHarness.SOFT_RIGHT);
     }
 
     @Test
@@ -242,13 +252,34 @@ public class FarmJobsTest {
         h.waitScreen("FARM_SCREEN");
     }
 
+    @Test
+    public void e_uprootAfterTheQuestion() throws Exception {
+        plotTool(h, 0);
+        h.press(GameHarness.SOFT_LEFT); // on the planted first plot: "Bạn có chắc muốn nhổ bỏ cây này không?"
+        assertEquals(Strings.get(109), h.popupText());
+        int m = h.server.mark();
+        h.press(GameHarness.FIRE); // "Đồng ý"
+        assertEquals("action=93 1/1 plots", h.awaitRequest("108/2/93", m).note);
+        assertEquals(null, h.popup());
+        waitPlot(h, 0, "cleared", new Callable<Boolean>() {
+            public Boolean call() { return plot(0).cropId == 0; }
+        }, GameHarness.TIMEOUT);
+        assertEquals("0", h.server.farm("alice", "plots").get(0));
+        h.press(GameHarness.SOFT_RIGHT);
+    }
+
     /** The notice floating over a plot (FarmScreen.showMessage), or null. */
     private static String notice(int slot) {
+        String[] lines = ((String[][]) field(null, "messages"))[slot];
+        return lines == null ? null : String.join(" ", lines);
+    }
+
+    /** A private field of the farm screen (of the class when farm is null). */
+    private static Object field(FarmScreen farm, String name) {
         try {
-            java.lang.reflect.Field f = FarmScreen.class.getDeclaredField("messages");
+            java.lang.reflect.Field f = FarmScreen.class.getDeclaredField(name);
             f.setAccessible(true);
-            String[] lines = ((String[][]) f.get(null))[slot];
-            return lines == null ? null : String.join(" ", lines);
+            return f.get(farm);
         } catch (Exception e) {
             throw new AssertionError(e);
         }

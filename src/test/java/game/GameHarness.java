@@ -94,6 +94,59 @@ public final class GameHarness {
         return sb.toString();
     }
 
+    /**
+     * The dark pixels (text) in the top band (height px) of the popup, 4 px in from its edges, that are not of its
+     * fill colour, the canvas painted as the phone shows it now.
+     */
+    public int popupInk(int height) {
+        BaseScreen p = popup();
+        int w = Display2.width, ht = Display2.height;
+        int[] rgb = new int[w * ht];
+        synchronized (Display2.lock) {
+            javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(w, ht);
+            Display2.navigator.paint(image.getGraphics());
+            image.getRGB(rgb, 0, w, 0, 0, w, ht);
+        }
+        int x0 = Math.max(0, p.screenX() + 4), x1 = Math.min(w, p.screenX() + p.width - 4);
+        int y0 = Math.max(0, p.screenY() + 4), y1 = Math.min(ht, p.screenY() + height - 4);
+        java.util.Map<Integer, Integer> colours = new java.util.HashMap<Integer, Integer>();
+        int fill = 0;
+        for (int j = y0; j < y1; j++) {
+            for (int i = x0; i < x1; i++) {
+                if (colours.merge(rgb[j * w + i], 1, Integer::sum) > colours.getOrDefault(fill, 0)) {
+                    fill = rgb[j * w + i];
+                }
+            }
+        }
+        int ink = 0;
+        for (int j = y0; j < y1; j++) {
+            for (int i = x0; i < x1; i++) {
+                int c = rgb[j * w + i];
+                ink += c != fill && (c >> 16 & 0xff) < 0x60 && (c >> 8 & 0xff) < 0x60 && (c & 0xff) < 0x60 ? 1 : 0;
+            }
+        }
+        return ink;
+    }
+
+    /** The lines of the Page dialog shown (its title first). */
+    public String[] pageLines() throws Exception {
+        java.lang.reflect.Field f = Page.class.getDeclaredField("lines");
+        f.setAccessible(true);
+        String[] lines = (String[]) f.get(popup());
+        String[] trimmed = new String[lines.length];
+        for (int i = 0; i < lines.length; i++) {
+            trimmed[i] = lines[i].trim();
+        }
+        return trimmed;
+    }
+
+    /** Whether the popup lies within the screen once it has slid in. */
+    public boolean popupOnScreen() throws Exception {
+        frames(20);
+        BaseScreen p = popup();
+        return p.x >= 0 && p.y >= 0 && p.x + p.width <= Display2.width && p.y + p.height <= Display2.height;
+    }
+
     public void waitScreen(final String name) throws Exception {
         waitFor("screen " + name, new Callable<Boolean>() {
             public Boolean call() { return name.equals(screenName()); }

@@ -81,7 +81,8 @@ public class ShopJobsTest {
         long coins = Session.currentServer.coins;
         h.press(GameHarness.FIRE);
         h.replaceText("3");
-        h.press(GameHarness.SOFT_RIGHT);
+        h.press(GameHarness.SOFT_RIGHT); // the payment dialog slides in
+        assertTrue(h.popupOnScreen());
         m = h.server.mark();
         h.press(GameHarness.FIRE);
         h.press(GameHarness.FIRE);
@@ -257,6 +258,7 @@ public class ShopJobsTest {
     public void d_inventoryTakeOffPutOnAndUse() throws Exception {
         // "Hành trang" > "Thay đồ" (8/3): the shirt is worn; take it off, "Hủy" > save (8/4)
         openInventory(false);
+        assertTrue("the panel slides in from the right", h.popupOnScreen());
         assertEquals(Strings.get(254), h.focused().command.label);
         h.press(GameHarness.FIRE);
         assertEquals(Strings.get(255), h.focused().command.label);

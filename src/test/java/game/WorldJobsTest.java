@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -275,6 +276,7 @@ public class WorldJobsTest {
         h.waitFor("the card", new Callable<Boolean>() {
             public Boolean call() { return h.popup() instanceof Page; }
         });
+        assertTrue("the card's text is painted", h.popupInk(((Page) h.popup()).contentHeight) > 0);
         dismiss();
 
         onBob(new int[] {GameHarness.FIRE}); // "Khác" > "Giao dịch": trade is local
@@ -346,6 +348,7 @@ public class WorldJobsTest {
             m = h.server.mark();
             choose(STREET);
             assertTrue(h.popup() instanceof ItemMenu);
+            assertTrue("the list's title and rows are painted", h.popupOnScreen() && h.popupInk(h.popup().height) > 0);
             h.press(GameHarness.DOWN, i);
             h.press(GameHarness.FIRE);
             h.waitScreen("PUBLIC_MAP");
@@ -362,16 +365,21 @@ public class WorldJobsTest {
         leaveToMap();
         assertTrue(h.awaitRequest("108/9/3", m).note.startsWith("room=-2"));
 
+        // the richest: bob, credited more, first; each row with the coins the stand-in holds
+        h.server.grantCredit("bob", 5000);
         choose(RANKING);
         h.awaitRequest("108/7/1", m);
         h.waitFor("the boards", new Callable<Boolean>() {
             public Boolean call() { return h.popup() instanceof ItemMenu; }
         });
+        h.press(GameHarness.DOWN);
         h.press(GameHarness.FIRE);
-        assertEquals("board=1", h.awaitRequest("108/7/2", m).note);
+        assertEquals("board=2", h.awaitRequest("108/7/2", m).note);
         h.waitFor("the board", new Callable<Boolean>() {
             public Boolean call() { return h.popup() instanceof Page; }
         });
+        assertEquals(Arrays.asList("Giàu nhất", "1. bob: " + h.server.coins("bob") + " xu",
+                "2. alice: " + h.server.coins("alice") + " xu"), Arrays.asList(h.pageLines()));
         dismiss();
 
         choose(TOP_UP);
