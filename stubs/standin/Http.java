@@ -2,7 +2,9 @@
  * Part of the game-server stand-in (see StandIn.java): a plain stand-in, not the game's real server.
  * What the client fetches over HTTP: /servers (the JAD's Server-List-URL: text, one server a line,
  * "name;host;port", with a Content-Length as the client needs), and the pages the top-up and update links
- * open (/topup, /update: plain pages; the billing stand-in grants no credit).
+ * open (/topup, /update: plain pages; the billing stand-in grants no credit), and /sms, where the phone's SMS
+ * stand-in (stubs/sms/SmsCentre) hands each text the game sends (POST /sms?to=address&text=text, URL-encoded)
+ * to the billing stand-in (StandIn.sms: unpaid).
  */
 package standin;
 
@@ -13,6 +15,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 
 final class Http implements HttpHandler {
   private final StandIn server;
@@ -45,6 +48,10 @@ final class Http implements HttpHandler {
     } else if (path.equals("/update")) {
       type = "text/html; charset=utf-8";
       body = "<html><body><h1>Cập nhật</h1><p>Bạn đang dùng phiên bản mới nhất.</p></body></html>";
+    } else if (path.equals("/sms") && query != null && query.matches("to=[^&]*&text=[^&]*")) {
+      String[] sms = query.split("&");
+      server.sms(URLDecoder.decode(sms[0].substring(3), "UTF-8"), URLDecoder.decode(sms[1].substring(5), "UTF-8"));
+      body = "unpaid, no credit\n";
     } else {
       status = 404;
       body = "not found";

@@ -169,8 +169,9 @@ public final class StandIn {
   }
 
   /**
-   * Billing stand-in: an SMS the phone sent (to a top-up number such as 8077, given by 44 and 74). It is logged
-   * as a request "SMS <number>" and answered unpaid: no credit is granted (only grantCredit adds coins).
+   * Billing stand-in: an SMS the phone sent (to a top-up number such as 8077, given by 44 and 74), handed over HTTP
+   * (/sms) by the phone's SMS stand-in (stubs/sms). It is logged as a request "SMS <number>" and answered unpaid:
+   * no credit is granted (only grantCredit adds coins).
    */
   public synchronized void sms(String address, String text) {
     String number = address.startsWith("sms://") ? address.substring(6) : address;

@@ -338,9 +338,13 @@ public final class GameHarness {
         frames(5);
     }
 
-    /** Gives the host an SMS connection (SmsCentre): what the game sends by SMS goes to the stand-in (StandIn.sms). */
+    /**
+     * Gives the host an SMS connection (stubs/sms/SmsCentre, as run.sh's sms.Emulator does): what the game sends by
+     * SMS goes to the stand-in's HTTP /sms (StandIn.sms).
+     */
     public void connectSms() {
-        org.microemu.microedition.ImplFactory.registerGCF("sms", new SmsCentre(server));
+        String centre = "http://127.0.0.1:" + server.httpPort() + "/sms";
+        org.microemu.microedition.ImplFactory.registerGCF("sms", new sms.SmsCentre(centre));
     }
 
     public void stop() {

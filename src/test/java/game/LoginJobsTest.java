@@ -209,6 +209,27 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void f_forgotPasswordTheServersTextSentThenItsMessage() throws Exception {
+        // Menu > Quên mật khẩu: the nick typed, "OK", "Có"; the server answers with the text to send (74)
+        h.connectSms();
+        int m = h.server.mark();
+        h.press(GameHarness.SOFT_LEFT);
+        h.press(GameHarness.DOWN, 2);
+        h.press(GameHarness.FIRE);
+        h.type("alice");
+        h.press(GameHarness.SOFT_RIGHT);
+        waitPopup("Số điện thoại này có phải là số dùng để đăng ký nick không?");
+        h.press(GameHarness.SOFT_LEFT);
+        assertEquals("MK alice -> unpaid, no credit", h.awaitRequest("SMS 8077", m).note);
+        waitPopup("Đã gửi yêu cầu lấy lại mật khẩu cho alice");
+        // under it the game's "Đang kết nối..." notice stays (as the game shows its message): "Hủy" closes it
+        h.press(GameHarness.FIRE);
+        waitPopup("Đang kết nối...");
+        h.press(GameHarness.FIRE);
+        assertNull(h.popup());
+    }
+
+    @Test
     public void g_logOutToTheTitleThenExit() throws Exception {
         h.login("alice", "secret");
         // the map's "Thoát", confirmed: the client closes its resource link, the server ends the session

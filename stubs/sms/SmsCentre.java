@@ -1,6 +1,9 @@
-package game;
+package sms;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Date;
 
 import javax.microedition.io.Connection;
@@ -11,20 +14,21 @@ import javax.wireless.messaging.TextMessage;
 
 import org.microemu.microedition.io.ConnectorAdapter;
 
-import standin.StandIn;
-
 /**
- * Test side of the host: an SMS centre for MicroEmulator's "sms://" connections. MicroEmulator's own
- * javax.wireless.messaging (microemu-jsr-120 2.0.3, org.microemu.cldc.sms.Connection) sends nothing: its
- * open() returns null, so Connector.open("sms://..") gives null and every send fails. GameHarness.connectSms()
- * registers this one with the emulator (ImplFactory.registerGCF, the emulator's own way to add a scheme): a text
- * message the game sends is handed, as composed (address and text), to the billing stand-in (StandIn.sms).
+ * THE PHONE'S SMS STAND-IN: a plain stand-in for the phone's SMS, not the real thing (this machine has no phone
+ * network). MicroEmulator's own javax.wireless.messaging (microemu-jsr-120 2.0.3, org.microemu.cldc.sms.Connection)
+ * sends nothing: its open() returns null, so Connector.open("sms://..") gives null and every send fails. This SMS
+ * centre is registered with the emulator for "sms" (ImplFactory.registerGCF, the emulator's own way to add a scheme:
+ * sms.Emulator for ./run.sh, GameHarness.connectSms() for the tests): each text message the game sends is handed,
+ * as composed (address and text), to the game-server stand-in's HTTP server (POST centre?to=address&text=text,
+ * centre being its /sms), where the billing stand-in takes it (StandIn.sms).
  */
-final class SmsCentre extends ConnectorAdapter {
-    private final StandIn server;
+public final class SmsCentre extends ConnectorAdapter {
+    private final String centre;
 
-    SmsCentre(StandIn server) {
-        this.server = server;
+    /** centre: the stand-in's /sms URL, e.g. http://127.0.0.1:19124/sms */
+    public SmsCentre(String centre) {
+        this.centre = centre;
     }
 
     public Connection open(final String name, int mode, boolean timeouts) {
@@ -52,7 +56,15 @@ final class SmsCentre extends ConnectorAdapter {
                 if (message.getAddress() == null) {
                     throw new IOException("no address");
                 }
-                server.sms(message.getAddress(), ((TextMessage) message).getPayloadText());
+                String text = ((TextMessage) message).getPayloadText();
+                HttpURLConnection c = (HttpURLConnection) new URL(centre + "?to=" + URLEncoder.encode(message.getAddress(),
+                        "UTF-8") + "&text=" + URLEncoder.encode(text, "UTF-8")).openConnection();
+                c.setRequestMethod("POST");
+                int status = c.getResponseCode();
+                c.disconnect();
+                if (status != 200) {
+                    throw new IOException("SMS centre " + centre + ": " + status);
+                }
             }
 
             public void setMessageListener(MessageListener listener) {
