@@ -39,7 +39,7 @@ public byte mode;
   
   public final void onShow() {
     super.onShow();
-    refresh();
+    removeAll();
     String str;
     if ((str = source.getSubtitle()) == null) { return;
     }

@@ -41,6 +41,12 @@ public final class ListScreen extends NavigableScreen {
         addChild(this.list);
     }
 
+    /** The rows are the shop's (ShopScreen.buildList), drawn for its white page. */
+    public final void clearBackground() {
+        Display2.graphics.setColor(16777215);
+        Display2.graphics.fillRect(0, 0, Display2.width, Display2.height);
+    }
+
     public final void handle(Object data) {
         Object[] args = (Object[]) data;
         Command2 command = (Command2) args[0];

@@ -372,6 +372,7 @@ public class WorldJobsTest {
         h.waitFor("the boards", new Callable<Boolean>() {
             public Boolean call() { return h.popup() instanceof ItemMenu; }
         });
+        assertEquals("the focused row's subtitle, drawn once", 1, ((ComponentContainer) h.focused()).childCount());
         h.press(GameHarness.DOWN);
         h.press(GameHarness.FIRE);
         assertEquals("board=2", h.awaitRequest("108/7/2", m).note);
