@@ -33,6 +33,8 @@ public final class SmsCentre extends ConnectorAdapter {
 
     public Connection open(final String name, int mode, boolean timeouts) {
         return new MessageConnection() {
+            private boolean closed;
+
             public Message newMessage(String type) {
                 return newMessage(type, name);
             }
@@ -53,6 +55,9 @@ public final class SmsCentre extends ConnectorAdapter {
             }
 
             public void send(Message message) throws IOException {
+                if (closed) {
+                    throw new IOException("connection closed");
+                }
                 if (message.getAddress() == null) {
                     throw new IOException("no address");
                 }
@@ -67,10 +72,12 @@ public final class SmsCentre extends ConnectorAdapter {
                 }
             }
 
-            public void setMessageListener(MessageListener listener) {
+            public void setMessageListener(MessageListener listener) throws IOException {
+                throw new IOException("no incoming SMS");
             }
 
             public void close() {
+                closed = true;
             }
         };
     }
