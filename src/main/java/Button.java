@@ -44,7 +44,7 @@ public class Button extends LabelWidget implements CommandListener2 {
     }
 
     public final void setIndexes(int selected, int defaultIndex) {
-        this.selectedIndex = -1;
+        this.selectedIndex = selected;
         this.defaultIndex = defaultIndex;
     }
 
