@@ -167,7 +167,7 @@ public final class Farm {
 
             for (int i = 0; i < MAP_H * MAP_H; i++) {
                 String expectedUrl = imageDir + "," + (i + base) + ".png";
-                if (url.toLowerCase().equals(expectedUrl)) {
+                if (url.toLowerCase().equals(expectedUrl.toLowerCase())) {
                     sceneImages[i] = Image.createImage(imageData, 0,
                             imageData.length);
                     ImageStore.saveImage(truncatePath(expectedUrl),
