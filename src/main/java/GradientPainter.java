@@ -13,7 +13,7 @@ public final class GradientPainter
 
     public static void paintCachedGradient(Graphics g, int startColor, int endColor, int x, int y, int width, int height, boolean horizontal)
     {
-        if(width < 0 || height < 0)
+        if(width <= 0 || height <= 0)
             return;
         if(cacheEnabled)
         {
