@@ -51,6 +51,7 @@ public final class GridSolver {
             }
 
             maxAreaFound = 0;
+            bestArea = 0;
 
             // Try brute-force search
             for (int shape = 0; shape < 9; shape++) {
