@@ -47,7 +47,7 @@ public final class HudRenderer
 				}
 				else
 				{
-					if (HudRenderer.targetValue - HudRenderer.animatedValue > HudRenderer.delta)
+					if (HudRenderer.delta == 0 || HudRenderer.targetValue - HudRenderer.animatedValue > HudRenderer.delta)
 					{
 						HudRenderer.targetValue = HudRenderer.animatedValue;
 						HudRenderer.animating = false;
