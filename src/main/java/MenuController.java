@@ -683,9 +683,10 @@ public final class MenuController implements CommandListener2 {
         } catch (Exception e) {
         }
         if (entry != null && entry.sender.equals(sender)) {
-            String[] enlarged = new String[entry.lines.length + 1];
+            String[] wrapped = ImageLoader.font.wrap(message, Display2.textWidth);
+            String[] enlarged = new String[entry.lines.length + wrapped.length];
             System.arraycopy(entry.lines, 0, enlarged, 0, entry.lines.length);
-            enlarged[enlarged.length - 1] = message;
+            System.arraycopy(wrapped, 0, enlarged, entry.lines.length, wrapped.length);
             entry.lines = enlarged;
             if (entry.lines.length > 10) {
                 String[] trimmed = new String[10];
