@@ -86,7 +86,9 @@ public final class MessageDialog extends Dialog2 {
 		if (this.body.totalHeight < Display2.screenHeight - Layout.softkeyHeight - Layout.headerHeight) {
 			this.height = this.body.totalHeight + (this.border + this.padding << 1);
 		} else {
-			this.title.scrolling = true;
+			if (this.title != null) {
+				this.title.scrolling = true;
+			}
 			this.height = Display2.screenHeight - Layout.softkeyHeight - Layout.headerHeight - 10;
 		}
 		
