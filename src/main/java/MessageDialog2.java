@@ -107,7 +107,7 @@ public final class MessageDialog2 extends Dialog2 implements CommandListener2
         Vector vector = new Vector();
         int i2 = k - (Metrics.margin << 2);
         // wrap each entry; continuation lines are marked by a trailing run of spaces
-        for(int j2 = 0; j2 < as.length; j2++)
+        for(int j2 = 0; as != null && j2 < as.length; j2++)
         {
             String as3[];
             int k2 = (as3 = font2.wrap(as[j2], i2)).length;
