@@ -78,7 +78,6 @@ public final class MessageRouter implements NetworkCallback {
                         int chunkLength;
                         if ((chunkLength = packet.reader().readInt()) > 0) {
                             chunks.addElement(readBytes(packet, chunkLength));
-                            packet.release();
                         } else {
                             chunks.addElement(null);
                         }
