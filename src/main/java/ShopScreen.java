@@ -1026,7 +1026,7 @@ public final class ShopScreen extends BaseScreen {
 			if (category > 0 && inventories != null
 					&& inventories[category - 1] != null
 					&& !inventories[category - 1].isEmpty()) {
-				showCategory(category);
+				showCategory(category - 1);
 				return;
 			}
 			Dialog2.showLoading(true);
