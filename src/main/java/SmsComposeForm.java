@@ -88,6 +88,15 @@ public final class SmsComposeForm extends Form
                 alert2.setString(Strings.get(13));
                 display.setCurrent(alert2);
             }
+            finally
+            {
+                if(obj != null)
+                    try
+                    {
+                        ((MessageConnection) (obj)).close();
+                    }
+                    catch(Exception exception2) { }
+            }
             return;
         }
     }
