@@ -27,7 +27,7 @@ public final class UnitMarker extends Button
 				if (u.marked)
 					MainCanvas.graphics.drawImage(Assets.images.markerImage, width - this.markerWidth - (Layout.margin << 1), Layout.margin << 1, 0);
 				else if (u.teamId != Game.player.teamId && u.teamId != -1)
-					MainCanvas.graphics.drawImage(Assets.images.otherMarkerImage, width - Layout.margin << 1, Layout.margin << 1, 0);
+					MainCanvas.graphics.drawImage(Assets.images.otherMarkerImage, width - Assets.images.otherMarkerImage.getWidth() - (Layout.margin << 1), Layout.margin << 1, 0);
 				if (this.stackCount > 1)
 					Assets.labelFont.drawString(MainCanvas.graphics, this.label, width >> 1, height - Assets.labelFont.getHeight() - Layout.margin, Graphics.HCENTER | Graphics.TOP);
 				break;
