@@ -47,7 +47,9 @@ public final class ChoiceDialog extends Dialog {
         if (content.height < (Display2.screenHeight - Config.headerHeight) - Config.footerHeight) {
             height = content.height + (borderWidth + padding << 1);
         } else {
-            this.titleLabel.scrolling = true;
+            if (this.titleLabel != null) {
+                this.titleLabel.scrolling = true;
+            }
             height = (Display2.screenHeight - Config.headerHeight) - Config.footerHeight - 10;
         }
         top = (Display2.screenHeight - height) / 2;
