@@ -339,7 +339,7 @@ public final class Creature extends IsoTile {
 				Contact contact = (Contact) creature2.items.elementAt(i);
 				contact.image = Resources.getImage(contact.imageKey, false);
 				if (contact.image.getWidth() <= 1) {
-					contact = createItem(contact.type, creature2.itemTier);
+					contact = createItem(contact.type, (byte) ((creature2.itemTier == -1) ? 1 : creature2.itemTier));
 				}
 				if (contact != null) {
 					if ((contact.type == 4 && n7 == 0) || contact.type == 2 || contact.type == 3) {
@@ -422,7 +422,7 @@ public final class Creature extends IsoTile {
 			Contact contact = (Contact) vector2.elementAt(i);
 			Image image = Resources.getImage(contact.imageKey, n3 == -1);
 			if (image.getWidth() <= 1) {
-				contact = createItem(contact.type, b);
+				contact = createItem(contact.type, (byte) ((b == -1) ? 1 : b));
 				if (contact != null) {
 					image = ((n3 == 1) ? contact.image : contact.mirroredImage);
 				}
