@@ -100,7 +100,7 @@ public final class GameView extends Dialog implements ActionHandler {
     Font font = Resources.bodyFont;
     Vector wrapped = new Vector();
     int wrapWidth = dialogWidth - (Config.padding << 2);
-    for (int n = 0; n < lines.length; n++) {
+    for (int n = 0; lines != null && n < lines.length; n++) {
       String parts[] = font.wrapText(lines[n], wrapWidth);
       for (int p = 0; p < parts.length; p++) {
         // continuation lines are marked so that paint() draws no bullet before them
