@@ -24,7 +24,7 @@ public final class HudRenderer {
       String fraction = "";
       int integerPart = itemData.rawPercent % 100;
       if (integerPart > 0) {
-        fraction = "." + integerPart;
+        fraction = "." + (integerPart < 10 ? "0" : "") + integerPart;
       }
 
       levelText = levelText + " : " + itemData.rawPercent / 100 + fraction + "%";
