@@ -51,6 +51,8 @@ public final class IconMenu extends Dialog implements ActionHandler {
         			((TextField)((Screen)Display2.getCurrent()).inputField).editing = true;
         		}
         		input = ((Screen)Display2.getCurrent()).inputField;
+        		if (input == null)
+        			return;
         	}
     		input.setText(input.getText() + ((IconItem)focusedChild).data);
     		input.repaint();
