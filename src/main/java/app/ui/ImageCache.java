@@ -38,7 +38,7 @@ public final class ImageCache {
    public static void drawCachedPanel(Graphics g, int centerColor, int edgeColor, int x, int y, int width, int height, int glowX, int glowY, int glowWidth, int glowHeight) {
       if(shadeEnabled) {
          Image image;
-         if((image = findCachedImage(outlineCache, centerColor, edgeColor, 1, glowWidth, glowHeight, 0)) == null) {
+         if((image = findCachedImage(outlineCache, centerColor, edgeColor, glowWidth, width, height, glowHeight)) == null) {
             image = Image.createImage(width, height);
             Graphics imageGraphics = image.getGraphics();
             imageGraphics.setColor(edgeColor);
@@ -49,7 +49,7 @@ public final class ImageCache {
                outlineCache = new Hashtable();
             }
 
-            cacheImage(image, outlineCache, centerColor, edgeColor, 1, glowWidth, glowHeight, 0);
+            cacheImage(image, outlineCache, centerColor, edgeColor, glowWidth, width, height, glowHeight);
          } else {
             g.drawImage(image, 0, 0, 20);
          }
