@@ -541,8 +541,8 @@ public final class ItemListScreen extends Screen implements ActionHandler {
                 break;
 
             case 3:
-                if (!items.isEmpty()) {
-                    Bounds.sendId(((ListItem2) items.elementAt(selectedIndex)).id);
+                if (selectedIndex >= 0 && selectedIndex < list.size()) {
+                    Bounds.sendId(((ListItem2) ((NameLabel) list.get(selectedIndex)).primary.data).id);
                     Screen.closeDialogs(true);
                 }
                 break;
@@ -603,9 +603,9 @@ public final class ItemListScreen extends Screen implements ActionHandler {
                 break;
 
             case 10:
-                if (!items.isEmpty()) {
+                if (selectedIndex >= 0 && selectedIndex < list.size()) {
                     ((MainScreen) Viewport.currentScreen).closePopup();
-                    CommandDialogs.showDetails((ListItem2) items.elementAt(selectedIndex));
+                    CommandDialogs.showDetails((ListItem2) ((NameLabel) list.get(selectedIndex)).primary.data);
                 }
                 break;
 
