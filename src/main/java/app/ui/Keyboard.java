@@ -56,6 +56,7 @@ public final class Keyboard extends Dialog implements ActionHandler {
                     ((TextField) ((Screen) Display2.getScreen()).inputField).editing = true;
                 }
                 owner = (TextField) ((Screen) Display2.getScreen()).inputField;
+                if (owner == null) return;
             }
             owner.setText(new StringBuffer().append(owner.getText()).append(((IconItem) focused).text).toString());
             owner.focus();
