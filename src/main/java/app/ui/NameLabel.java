@@ -24,7 +24,7 @@ public final class NameLabel extends Button {
                   this.width - this.labelWidth - (Config.padding << 1),
                   Config.padding << 1, 0);
         } else if (selectedItem.ownerId != GameConfig.currentHost.playerId && selectedItem.ownerId != -1) {
-          Screen.graphics.drawImage(Resources.images.lockedIcon, this.width - Config.padding << 1,
+          Screen.graphics.drawImage(Resources.images.lockedIcon, this.width - Resources.images.lockedIcon.getWidth() - (Config.padding << 1),
                   Config.padding << 1, 0);
         }
 
