@@ -312,8 +312,10 @@ public class Screen implements ActionHandler, Drawable {
 				pendingTarget.onRelease(x, y);
 				pendingTarget = null;
 			} else {
-				child = (active = getActiveLayer()).getFocusedChild(true);
-				child.onRelease(x, y);
+				if ((active = getActiveLayer()) != null
+						&& (child = active.getFocusedChild(true)) != null) {
+					child.onRelease(x, y);
+				}
 			}
 		}
 
@@ -635,13 +637,13 @@ public class Screen implements ActionHandler, Drawable {
 			return;
 		}
 		case 0: // left slot
-			handleKey(1, -6);
+			handleKey(0, -6);
 			return;
 		case 1: // center slot
 			handleKey(1, -5);
 			return;
 		case 2: // right slot
-			handleKey(1, -7);
+			handleKey(0, -7);
 			return;
 		default:
 			break;
