@@ -1110,7 +1110,7 @@ public final class ShopScreen extends Screen {
                                     info.addElement(prefix);
                                 }
                                 int pct;
-                                if ((pct = (byte) (entry.price - entry.priceBase) * 100 / entry.priceBase) >= 0) {
+                                if ((pct = entry.priceBase == 0 ? 0 : (byte) (entry.price - entry.priceBase) * 100 / entry.priceBase) >= 0) {
                                     line = Strings2.getString(7) + ": " + entry.price + " " + Strings2.getString(84);
                                 } else {
                                     line = Strings2.getString(7) + ": " + entry.price + " " + Strings2.getString(84);
