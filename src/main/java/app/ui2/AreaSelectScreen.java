@@ -49,7 +49,7 @@ public final class AreaSelectScreen extends ScreenManager implements CommandList
                     }
                     case 1: {
                         Alert.dismiss(true);
-                        int worldId = 27;
+                        final int worldId = 27;
                         Packet pkt = new Packet(108);
                         try {
                             pkt.output().writeByte(1);
