@@ -19,6 +19,6 @@ public final class BuddyListHandler implements CommandListener2
 		screen.setBuddies(buddies);
 		screen.activate(0, true);
 
-		BuddyRequest.callback = null;
+		BuddyRequest.eventListener = null;
 	}
 }
