@@ -184,7 +184,7 @@ public final class FarmWorld
 			for (int i = 0; i < 9; ++i)
 			{
 				final String path = imagePrefix + "," + (i + offset) + ".png";
-				if (url.toLowerCase().equals(path))
+				if (url.toLowerCase().equals(path.toLowerCase()))
 				{
 					FarmWorld.sceneImages[i] = Image.createImage(data, 0, data.length);
 					CacheEntry.saveImage(FarmWorld.shortenName(path), data);
