@@ -19,7 +19,7 @@ public final class GradientDrawer {
 
     public static void drawGradientRect(Graphics g, int fromColor, int toColor, int x, int y, int width, int height, boolean horizontal) {
         if (width >= 0 && height >= 0) {
-            if (rectCacheEnabled) {
+            if (rectCacheEnabled && width > 0 && height > 0) {
                 Image image;
                 if ((image = findCachedImage(rectCache, fromColor, toColor, 0, width, height, horizontal ? 0 : 1)) == null) {
                     image = Image.createImage(width, height);
@@ -42,7 +42,8 @@ public final class GradientDrawer {
     public static void drawGradientBox(Graphics g, int innerColor, int outerColor, int x, int y, int width, int height, int glowX, int glowY, int glowWidth, int glowHeight) {
         if (gradientCacheEnabled) {
             Image image;
-            if ((image = findCachedImage(gradientCache, innerColor, outerColor, 1, glowWidth, glowHeight, 0)) == null) {
+            // The box size is kept in the kind and direction slots of the key.
+            if ((image = findCachedImage(gradientCache, innerColor, outerColor, width, glowWidth, glowHeight, height)) == null) {
                 Image buffer = Image.createImage(width, height);
                 Graphics bufferGraphics = buffer.getGraphics();
                 bufferGraphics.setColor(outerColor);
@@ -53,7 +54,7 @@ public final class GradientDrawer {
                     gradientCache = new Hashtable();
                 }
 
-                cacheImage(buffer, gradientCache, innerColor, outerColor, 1, glowWidth, glowHeight, 0);
+                cacheImage(buffer, gradientCache, innerColor, outerColor, width, glowWidth, glowHeight, height);
             } else {
                 g.drawImage(image, 0, 0, 20);
             }
