@@ -1,5 +1,6 @@
 package app.ui2;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -28,7 +29,7 @@ public final class HttpFetchTask implements Runnable {
                 int length;
                 if ((length = (int) connection.getLength()) != -1) {
                     byte[] data = new byte[length];
-                    inputStream.read(data);
+                    new DataInputStream(inputStream).readFully(data);
                     content = new String(data);
                 }
 
