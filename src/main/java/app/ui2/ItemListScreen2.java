@@ -369,8 +369,8 @@ public final class ItemListScreen2 extends Alert implements CommandListener2 {
 				}
 				break;
 			case 3:
-				if (items.isEmpty() == false) {
-					Player2 item = (Player2)items.elementAt(selectedIndex);
+				if ((selectedIndex >= 0) && (selectedIndex < list.getChildCount())) {
+					Player2 item = (Player2)((NameLabel)list.getChild(selectedIndex)).command.data;
 					Bounds.requestInfo(item.id);
 					Alert.showWaiting(true);
 				}
@@ -411,9 +411,9 @@ public final class ItemListScreen2 extends Alert implements CommandListener2 {
 				finish();
 				break;
 			case 10:
-				if (items.isEmpty() == false) {
+				if ((selectedIndex >= 0) && (selectedIndex < list.getChildCount())) {
 					((ScreenManager)Screen.manager).dismissActive();
-					Midlet.visit((Player2)items.elementAt(selectedIndex));
+					Midlet.visit((Player2)((NameLabel)list.getChild(selectedIndex)).command.data);
 				}
 				break;
 			}
@@ -629,7 +629,7 @@ public final class ItemListScreen2 extends Alert implements CommandListener2 {
 							int amountIdx = ((Integer)activeChoice.command.data).intValue();
 							Dispatcher.leave(AppConfig.clientId, AppConfig.player.id);
 							Dispatcher.join((amountIdx * 10000) - parsed);
-							AppConfig.clientId = parsed;
+							AppConfig.clientId = (amountIdx * 10000) - parsed;
 							Alert.showWaiting(true);
 						}
 					} catch (Exception input) {
