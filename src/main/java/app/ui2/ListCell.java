@@ -110,7 +110,7 @@ public final class ListCell extends BasePanel {
                int clipY = Screen.graphics.getClipY();
                int clipWidth = Screen.graphics.getClipWidth();
                int clipHeight = Screen.graphics.getClipHeight();
-               Screen.graphics.clipRect(Layout.gap + (image != null ? columnWidth : 0), this.height - this.font.getLineHeight() - this.offsetY - 10, this.width - 20 - Layout.gap - columnWidth, this.height);
+               Screen.graphics.clipRect(Layout.gap + columnWidth, this.height - this.font.getLineHeight() - this.offsetY - 10, this.width - 20 - Layout.gap - columnWidth, this.height);
                if (!this.focused) {
                   this.textPainter.drawText(Screen.graphics, description, Layout.gap + columnWidth, this.height - this.font.getLineHeight() - this.offsetY - 10, 20);
                }
