@@ -21,7 +21,7 @@ public final class NameLabel extends CheckBox {
                 if ((item = (Item) Game2.selectedItem).equipped) {
                     Screen.graphics.drawImage(Assets.images.bubbleImage, width - labelWidth - (Layout.margin << 1), Layout.margin << 1, 0);
                 } else if (item.ownerId != AppConfig.currentServer.playerId && item.ownerId != -1) {
-                    Screen.graphics.drawImage(Assets.images.arrowImage, width - Layout.margin << 1, Layout.margin << 1, 0);
+                    Screen.graphics.drawImage(Assets.images.arrowImage, width - Assets.images.arrowImage.getWidth() - (Layout.margin << 1), Layout.margin << 1, 0);
                 }
                 if (lineCount > 1) {
                     Assets.nameFont.drawString(Screen.graphics, text, width >> 1, height - Assets.nameFont.getHeight() - Layout.margin, 17);
