@@ -94,7 +94,6 @@ public final class NetworkDispatcher
                             break;
                         blocks[i] = new byte[blockLen];
                         packet.getInput().read(blocks[i]);
-                        packet.release();
                     }
                 }
 
