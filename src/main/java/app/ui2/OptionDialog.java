@@ -92,7 +92,7 @@ public final class OptionDialog extends Dialog implements CommandHandler {
         TextRenderer renderer = Assets.font;
         int wrapWidth = maxWidth - (Layout.padding << 2);
         Vector wrappedLines = new Vector();
-        for (String line : rawOptions) {
+        for (String line : rawOptions != null ? rawOptions : new String[0]) {
             String[] wrapped = renderer.wrap(line, wrapWidth);
             int wrappedCount = wrapped.length;
             for (int i = 0; i < wrappedCount; i++) {
