@@ -130,7 +130,10 @@ public class ScreenManager implements CommandListener2, Lifecycle
                     break;
 
                 case 1: // Chuyển sang phần nội dung phải
-                    this.rootContainer.x = Screen.width;
+                    if (this.rootContainer != null)
+                    {
+                        this.rootContainer.x = Screen.width;
+                    }
                     break;
 
                 case 0: // Mặc định ko làm gì
@@ -142,8 +145,9 @@ public class ScreenManager implements CommandListener2, Lifecycle
             if (flag
                     && (backStack.empty()
                         || (backStack.peek() != Screen.getCurrent())
-                        || ((ScreenManager) backStack.peek()).title.equals(
-                            ((ScreenManager) Screen.getCurrent()).title)))
+                        || ((((ScreenManager) backStack.peek()).title != null)
+                            && !((ScreenManager) backStack.peek()).title.equals(
+                            ((ScreenManager) Screen.getCurrent()).title))))
             {
 
                 if (((ScreenManager) Screen.getCurrent()).popupMenu != null)
@@ -420,7 +424,7 @@ public class ScreenManager implements CommandListener2, Lifecycle
                 {
                     if (!popupMenu.contains(x, y))
                     {
-                        SelectionMenu.openMenu();
+                        closeMenu();
                     }
                 }
             }
@@ -482,8 +486,11 @@ public class ScreenManager implements CommandListener2, Lifecycle
         else if (pendingTarget == null)
         {
             container = findActiveContainer();
-            active = container.getActiveContainer(true);
-            active.release(x, y);
+            active = container != null ? container.getActiveContainer(true) : null;
+            if (active != null)
+            {
+                active.release(x, y);
+            }
         }
         else
         {
@@ -657,7 +664,7 @@ public class ScreenManager implements CommandListener2, Lifecycle
 		}
 		if (container != null) {
 			Component fc = container.getActiveContainer(true);
-			if(fc != container)
+			if(fc != null && fc != container)
 				fc.setFocused(false);
 			if(focus!=null) {
 				focus.setFocused(true);
