@@ -67,6 +67,13 @@ public final class SmsSendForm extends Form implements CommandListener {
                     (alert = new Alert(Localizer.get(12), "", null, AlertType.INFO)).setTimeout(-2);
                     alert.setString(Localizer.get(13));
                     this.display.setCurrent(alert);
+                } finally {
+                    if (messageConnection != null) {
+                        try {
+                            messageConnection.close();
+                        } catch (Exception e3) {
+                        }
+                    }
                 }
             }
         }
