@@ -62,7 +62,7 @@ public final class AreaSelectScreen extends Screen implements Callback {
                         }
                         Network2.connection.send(pkt);
                         pkt.close();
-                        AppConfig.authMode = mode;
+                        AppConfig.authMode = (byte) mode;
                         WorldScene.spawnRandomActor();
                         return;
                     case 2:
