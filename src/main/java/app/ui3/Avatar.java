@@ -342,7 +342,7 @@ public final class Avatar extends Entity {
             Item item;
             (item = (Item)this.items.elementAt(i)).image = Assets.getItemImage(item.imageName, false);
             if(item.image.getWidth() <= 1) {
-               item = createItem(item.type, this.layer);
+               item = createItem(item.type, this.layer == -1 ? (byte)1 : this.layer);
             }
 
             if(item != null && (item.type == 4 && frame == 0 || item.type == 2 || item.type == 3)) {
@@ -422,7 +422,7 @@ public final class Avatar extends Entity {
       for(int i = 0; i < items.size(); ++i) {
          Item item;
          Image image;
-         if((image = Assets.getItemImage((item = (Item)items.elementAt(i)).imageName, dir == -1)).getWidth() <= 1 && (item = createItem(item.type, layer)) != null) {
+         if((image = Assets.getItemImage((item = (Item)items.elementAt(i)).imageName, dir == -1)).getWidth() <= 1 && (item = createItem(item.type, layer == -1 ? (byte)1 : layer)) != null) {
             image = dir == 1?item.image:item.mirroredImage;
          }
 
