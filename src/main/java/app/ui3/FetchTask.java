@@ -1,5 +1,6 @@
 package app.ui3;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -13,8 +14,10 @@ implements Runnable
 {
 	public final void run()
 	{
+		HttpConnection conn = null;
+		InputStream is = null;
 		try {
-			HttpConnection conn =
+			conn =
 						(HttpConnection) Connector.open(
 									new StringBuffer()
 									.append(Navigator.baseUrl)
@@ -28,7 +31,7 @@ implements Runnable
 
 			if (conn.getResponseCode() == HttpConnection.HTTP_OK) {
 				String body = "";
-				InputStream is = conn.openInputStream();
+				is = conn.openInputStream();
 				int len = (int) conn.getLength();
 
 				if (len != -1) {
@@ -41,6 +44,13 @@ implements Runnable
 						off += n;
 					}
 					body = new String(buffer);
+				} else {
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					int ch;
+					while ((ch = is.read()) != -1) {
+						bos.write(ch);
+					}
+					body = new String(bos.toByteArray());
 				}
 
 				Navigator.handleResponse(body);
@@ -52,6 +62,13 @@ implements Runnable
 				return;
 			}
 		} catch (IOException e) {
+		} finally {
+			if (is != null) {
+				try { is.close(); } catch (IOException e) { }
+			}
+			if (conn != null) {
+				try { conn.close(); } catch (IOException e) { }
+			}
 		}
 
 		BaseScreen.showMessage(Sprite.getMessage(553), true);
