@@ -49,7 +49,7 @@ public class Frame extends Label implements Callback {
 
 	// 设置索引
 	public final void setIndex(int index, int restore) {
-		this.savedIndex = -1;
+		this.savedIndex = index;
 		this.restoreIndex = restore;
 	}
 
