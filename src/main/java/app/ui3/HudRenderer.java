@@ -14,7 +14,7 @@ public final class HudRenderer {
         boolean isEnemy = info.ownerId != AppConfig.recordConfig.ownerId;
         int fraction = info.rawLevel % 100;
         String levelStr = info.rawLevel > 0
-            ? new StringBuffer().append(" : ").append(String.valueOf(info.rawLevel / 100)).append(fraction > 0 ? new StringBuffer().append(".").append(fraction).toString() : "").append("%").toString()
+            ? new StringBuffer().append(" : ").append(String.valueOf(info.rawLevel / 100)).append(fraction > 0 ? new StringBuffer().append(".").append(fraction < 10 ? "0" : "").append(fraction).toString() : "").append("%").toString()
             : "";
         String levelLabel = new StringBuffer().append(" Lv.").append(info.level).append(levelStr).toString();
         if (GameCanvas.screenWidth > 180 || isEnemy) {
