@@ -56,6 +56,9 @@ public final class IconMenu extends BaseScreen implements Callback {
                     }
                     owner = ((Screen) GameCanvas.getCurrentScreen()).inputBox;
                 }
+                if (owner == null) {
+                    return;
+                }
                 owner.setText(owner.getText() + ((Frame) focusedChild).code);
                 owner.requestFocus();
                 if (!((InputField) owner).visible) {
