@@ -10,10 +10,10 @@ public final class ImageLoadHandler implements Callback {
     }
 
     @Override
-    public final void notify(Object obj) {
+    public final void handle(Object obj) {
         String s = (String) ((Object[]) obj)[0];
         byte data[] = (byte[]) ((Object[]) obj)[1];
-        if (s.equals(row.imageKey)) {
+        if (s.equals(row.imageUrl)) {
             RankRow.setImage(row, Image.createImage(data, 0, data.length));
         }
     }
