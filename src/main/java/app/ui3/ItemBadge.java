@@ -24,7 +24,7 @@ public final class ItemBadge extends app.ui3.Frame {
                             app.ui3.UiPainter.padding << 1, 0);
                 } else if (bp.ownerId != app.ui3.AppConfig.recordConfig.localId && bp.ownerId != -1) {
                     app.ui3.GameCanvas.graphics.drawImage(app.ui3.Assets.images.altImage,
-                            this.width - app.ui3.UiPainter.padding << 1,
+                            this.width - app.ui3.Assets.images.altImage.getWidth() - (app.ui3.UiPainter.padding << 1),
                             app.ui3.UiPainter.padding << 1, 0);
                 }
                 if (this.count > 1) {
