@@ -543,9 +543,9 @@ public final class ItemListScreen extends BaseScreen implements Callback {
             Command2 c = (Command2) ((Object[]) data)[0];
             switch (c.id) {
             case 10:
-                if (!items.isEmpty()) {
+                if (selectedIndex >= 0 && selectedIndex < list.size()) {
                     ((Screen) GameCanvas.currentScreen).removePopup();
-                    HudTarget buddy = (HudTarget) items.elementAt(selectedIndex);
+                    HudTarget buddy = (HudTarget) list.itemAt(selectedIndex).command.data;
                     DialogManager.open(buddy);
                 }
                 break;
@@ -587,8 +587,8 @@ public final class ItemListScreen extends BaseScreen implements Callback {
                 }
                 break;
             case 3:
-                if (!items.isEmpty()) {
-                    HudTarget buddy2 = (HudTarget) items.elementAt(selectedIndex);
+                if (selectedIndex >= 0 && selectedIndex < list.size()) {
+                    HudTarget buddy2 = (HudTarget) list.itemAt(selectedIndex).command.data;
                     Rect.process(buddy2.id);
                     BaseScreen.popScreen(true);
                 }
