@@ -132,7 +132,7 @@ public final class PopupDialog extends BaseScreen implements Callback
 		Font font = Assets.font;
 		int wrapWidth = width - (UiPainter.padding << 2);
 		Vector wrapped = new Vector();
-		for (int i = 0; i < body.length; i++) {
+		for (int i = 0; body != null && i < body.length; i++) {
 			String[] parts = font.wrap(body[i], wrapWidth);
 			for (int j = 0, n = parts.length; j < n; j++) {
 				if (j > 0) parts[j] = parts[j] + "     ";
