@@ -56,7 +56,7 @@ public final class ProgressState {
 			byte[] timeParts = MathUtil.encodeTime(this.remaining);
 			this.minutesLeft = timeParts[0];
 			this.secondsLeft = timeParts[1];
-			this.percent = (byte) (100 * this.elapsed / this.duration);
+			this.percent = (byte) (100 * totalElapsed / this.duration);
 		}
 	}
 
