@@ -52,6 +52,7 @@ public final class PuzzleSolver {
 		// copy current grid to last grid
 		for (int x=0;x < 4;x++) System.arraycopy(grid[x],0,prevGrid[x],0,4);
 		maxArea = 0;
+		bestArea = 0;
 		// do the solving
 		for (int shape=0;shape < 9;shape++) {
 			// loop through all potential positions of the shape in the grid
