@@ -85,13 +85,15 @@ public class Screen implements Callback, Lifecycle {
                     }
                     break;
                 case 1:
-                    root.x = GameCanvas.width;
+                    if (root != null) {
+                        root.x = GameCanvas.width;
+                    }
                     break;
             }
             if (homeScreen) {
                 if (history.empty()
                         || history.peek() != GameCanvas.getCurrentScreen()
-                        || ((Screen) history.peek()).title.equals(((Screen) GameCanvas.getCurrentScreen()).title)) {
+                        || ((Screen) history.peek()).title != ((Screen) GameCanvas.getCurrentScreen()).title) {
                     //Đóng menu của screen hiện tại trước khi đưa vào history.
                     if (((Screen) GameCanvas.getCurrentScreen()).menu != null) {
                         ((Screen) GameCanvas.getCurrentScreen()).closeMenu();
@@ -303,8 +305,10 @@ public class Screen implements Callback, Lifecycle {
             pendingItem = null;
         } else {
             Component m_item = focusedItem();
-            Item item = m_item.getFocused(true);
-            item.pointerReleased(rx, ry);
+            Item item = m_item != null ? m_item.getFocused(true) : null;
+            if (item != null) {
+                item.pointerReleased(rx, ry);
+            }
         }
     }
 
@@ -605,13 +609,13 @@ public class Screen implements Callback, Lifecycle {
                 }
                 break;
             case 0:
-                this.handleKey(1, -6);
+                this.handleKey(0, -6);
                 break;
             case 1:
                 this.handleKey(1, -5);
                 break;
             case 2:
-                this.handleKey(1, -7);
+                this.handleKey(0, -7);
                 break;
             case -5:
                 new TextEditor(this.inputBox).show(false);
