@@ -89,6 +89,13 @@ public final class SmsForm extends Form implements CommandListener
 				alert.setTimeout(-2);
 				alert.setString(Labels.get(13));
 				display.setCurrent(alert);
+			} finally {
+				if (conn != null) {
+					try {
+						conn.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 		}
 	}
