@@ -173,7 +173,7 @@ public final class WorldScene {
 			
 			for(int i = 0; i < 9; i++) {
 				String path = (bgFolder + "," + (i + offset) + ".png");
-				if(key.toLowerCase().equals(path)) {
+				if(key.toLowerCase().equals(path.toLowerCase())) {
 					bgTiles[i] = javax.microedition.lcdui.Image.createImage(imgData, 0, imgData.length);
 					RecordStorage.saveImage(tailPath(path), imgData);
 					return;
