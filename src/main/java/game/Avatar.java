@@ -566,6 +566,10 @@ public final class Avatar extends Sprite {
 
 	private static Item createItem(int kind, byte style) {
 		Item item;
+		if(style == -1) {
+			style = 1;
+		}
+
 		switch(kind) {
 		case 2:
 			(item = new Item(2, style == 0 ? 5 : 10, style == 0 ? 23 : 19, -5, hatImages[style][0], hatImages[style][1])).imageName = "";
@@ -889,7 +893,7 @@ public final class Avatar extends Sprite {
 
 	public final Item takeFirstOfKind(int kind) {
 		for(int i = 0; i < this.items.size(); ++i) {
-			if(((Item)this.items.elementAt(i)).kind == 5) {
+			if(((Item)this.items.elementAt(i)).kind == kind) {
 				Item item = (Item)this.items.elementAt(i);
 				this.items.removeElementAt(i);
 				return item;
