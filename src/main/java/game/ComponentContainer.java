@@ -85,14 +85,18 @@ public class ComponentContainer extends Widget {
         System.arraycopy(items, index + 1, shrunk, index, items.length - index - 1);
         items = shrunk;
         if (focusedChild != null && (focusedChild == w || isInside(focusedChild, w))) {
-            focusedChild.setFocused(false);
-            // the containers above remember the same focus (NavigableScreen.setFocus): forget it there too
-            for (Widget p = parent; p instanceof ComponentContainer && ((ComponentContainer) p).focusedChild == focusedChild; p = p.parent) {
-                ((ComponentContainer) p).focusedChild = null;
-            }
-            focusedChild = null;
+            dropFocus();
         }
         w.parent = null;
+    }
+
+    /** Unfocuses the focused child, here and in the containers above that remember it (NavigableScreen.setFocus). */
+    private void dropFocus() {
+        focusedChild.setFocused(false);
+        for (Widget p = parent; p instanceof ComponentContainer && ((ComponentContainer) p).focusedChild == focusedChild; p = p.parent) {
+            ((ComponentContainer) p).focusedChild = null;
+        }
+        focusedChild = null;
     }
 
     public void removeAll() {
@@ -100,7 +104,9 @@ public class ComponentContainer extends Widget {
             items[i].parent = null;
         }
         items = new Widget[0];
-        focusedChild = null;
+        if (focusedChild != null) {
+            dropFocus();
+        }
         scrollX = scrollY = scrollPos = 0;
     }
 
