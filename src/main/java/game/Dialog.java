@@ -100,12 +100,16 @@ public final class Dialog extends NavigableScreen {
         }
         clearList();
         this.hasNext = rows.size() > PAGE_SIZE;
+        Vector kept = new Vector();
+        for (int i = 0; i < rows.size(); i++) {
+            kept.addElement(rows.elementAt(i));
+        }
+        pages[this.box] = kept;
         while (rows.size() > PAGE_SIZE) {
             rows.removeElementAt(PAGE_SIZE);
         }
         this.items = rows;
         this.lastKey = key;
-        pages[this.box] = rows;
         this.statusText = counters[this.box] > 0
                 ? new StringBuffer().append(key).append(" (").append(counters[this.box] + 1).append(')').toString()
                 : key;
