@@ -19,20 +19,23 @@ public final class HttpFetchTask implements Runnable {
     }
 
     public final void run() {
+        HttpConnection conn = null;
+        InputStream is = null;
         try {
-            HttpConnection conn = (HttpConnection) Connector.open(String.valueOf(AppState.baseUrl)
+            conn = (HttpConnection) Connector.open(String.valueOf(AppState.baseUrl)
                     .concat(String.valueOf("?")).concat(String.valueOf(System.currentTimeMillis())));
             conn.setRequestMethod(HttpConnection.GET);
             conn.setRequestProperty("Content-Type", "//text plain");
             conn.setRequestProperty("Connection", "close");
             if (conn.getResponseCode() == HttpConnection.HTTP_OK) {
                 String response = "";
-                InputStream is = conn.openInputStream();
+                is = conn.openInputStream();
                 int len = (int) conn.getLength();
-                if (len > 0) {
+                if (len != 0) {
                     ByteArrayOutputStream raw = new ByteArrayOutputStream();
                     byte[] buf = new byte[1024];
-                    int remaining = len;
+                    // no length given (-1): read to the end
+                    int remaining = len < 0 ? Integer.MAX_VALUE : len;
                     while (remaining > 0) {
                         int count = is.read(buf, 0, Math.min(buf.length, remaining));
                         if (count < 0) {
@@ -52,6 +55,19 @@ public final class HttpFetchTask implements Runnable {
                 return;
             }
         } catch (IOException e) {
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         BaseScreen.showAlert(Sprite.getMessage(553), true);
         if (onFailure != null) {
