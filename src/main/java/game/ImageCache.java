@@ -30,7 +30,7 @@ public final class ImageCache {
     public static void drawCachedRect(Graphics g, int colorA, int colorB,
                                       int offsetX, int offsetY, int w, int h,
                                       boolean horz) {
-        if (w < 0  ||  h < 0) return;
+        if (w <= 0  ||  h <= 0) return;
 
         if (!cacheEnabled) {
             drawGradientStrips(g, colorA, colorB, offsetX, offsetY, w, h, horz);
@@ -65,7 +65,7 @@ public final class ImageCache {
             drawRoundGlow(g, colorA, colorB, 0, -10, cornerWidth, cornerHeight);
             return;
         }
-        Image fill = findCached(fillCache, colorA, colorB, 1, cornerWidth, cornerHeight, 0);
+        Image fill = findCached(fillCache, colorA, colorB, w, cornerWidth, cornerHeight, h);
         if (fill == null) {
             fill = Image.createImage(w, h);
             Graphics gr = fill.getGraphics();
@@ -77,7 +77,7 @@ public final class ImageCache {
             if (fillCache == null) {
                 fillCache = new Hashtable();
             }
-            storeCached(fill, fillCache, colorA, colorB, 1, cornerWidth, cornerHeight, 0);
+            storeCached(fill, fillCache, colorA, colorB, w, cornerWidth, cornerHeight, h);
             return;
         }
         g.drawImage(fill, 0, 0, g.TOP | g.LEFT);
