@@ -320,7 +320,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                     }
                     case 3: {
                         if (!this.items.isEmpty()) {
-                            PacketSender.sendValue(((ServerInfo)this.items.elementAt(this.selectedIndex)).id);
+                            PacketSender.sendValue(((ServerInfo)((CharacterLabel)this.list.getChild(this.selectedIndex)).command.data).id);
                             BaseScreen.setBusy(true);
                             return;
                         }
@@ -368,7 +368,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                     case 10: {
                         if (!this.items.isEmpty()) {
                             ((NavigableScreen)Display2.current).closeCurrentPopup();
-                            AppMidlet.showInfo((ServerInfo)this.items.elementAt(this.selectedIndex));
+                            AppMidlet.showInfo((ServerInfo)((CharacterLabel)this.list.getChild(this.selectedIndex)).command.data);
                         }
                         return;
                     }
@@ -648,7 +648,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                                     final int base = ((Integer)this.pendingEdit.command.data).intValue();
                                     Navigator.sendMove(Session.width, Session.currentServer.id);
                                     Navigator.sendJoinRoom(base * 10000 - parsed);
-                                    Session.width = parsed;
+                                    Session.width = base * 10000 - parsed;
                                     BaseScreen.setBusy(true);
                                 }
                             }
