@@ -180,7 +180,7 @@ public final class Layout {
                Display2.graphics, pressedTopColor, pressedBottomColor, 1, 1, frame.width - 2, frame.height - 2, false
             );
          }
-      } else if (frame.pressed && frame.buttonType == 0) {
+      } else if (frame.focused && frame.buttonType == 0) {
          if (frame.selectedColor >>> 24 != 0) {
             Display2.graphics.setColor(frame.selectedColor);
             Display2.graphics.fillRoundRect(0, 0, frame.width - 1, frame.height - 1, 6, 6);
