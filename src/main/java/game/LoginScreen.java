@@ -150,7 +150,7 @@ public final class LoginScreen extends NavigableScreen
     this.optionList.setText(Sprite.getMessage(488));
     this.optionList.setFonts(Resources.font, Resources.font);
 
-    this.optionList.setBounds((Display2.width >> 1) - (this.optionList.width >> 1) - Layout.gap, passY + Layout.lineHeight + Layout.gap, this.optionList.width + Resources.arrowIcon.getWidth() + Layout.spacing, this.optionList.height);
+    this.optionList.setBounds((Display2.width >> 1) - (this.optionList.width >> 1) - Layout.gap, passY + Layout.lineHeight + Layout.gap, this.optionList.width + (Resources.arrowIcon != null ? Resources.arrowIcon.getWidth() : 0) + Layout.spacing, this.optionList.height);
 
     if (Resources.arrowIcon != null)
       this.optionList.setIconSized(Resources.arrowIcon, new Size(Resources.arrowIcon.getWidth(), Resources.arrowIcon.getWidth()), false);
@@ -203,9 +203,12 @@ public final class LoginScreen extends NavigableScreen
     updateFieldPositions();
     this.rootContainer.focusable = true;
 
-    this.nickField.setText(RecordStorage.readString("nick"));
-    this.passField.setText(RecordStorage.readString("pass"));
-    this.optionList.checked = (this.nickField.getText().length() > 0);
+    if (this.serverListForm == null)
+    {
+      this.nickField.setText(RecordStorage.readString("nick"));
+      this.passField.setText(RecordStorage.readString("pass"));
+      this.optionList.checked = (this.nickField.getText().length() > 0);
+    }
     this.optionList.rightCommand = this.primaryCommand;
     removeChild(this.confirmField);
     this.statusText2 = Sprite.getMessage(205) + ": " + Account.getStatus();
