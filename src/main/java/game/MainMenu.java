@@ -612,9 +612,10 @@ public final class MainMenu implements Callback {
         } catch (Exception ex) {
         }
         if (top != null && top.sender.equals(player)) {
-            String[] buffer = new String[top.lines.length + 1];
+            String[] wrapped = Fonts.font.wrap(text, Display2.width);
+            String[] buffer = new String[top.lines.length + wrapped.length];
             System.arraycopy(top.lines, 0, buffer, 0, top.lines.length);
-            buffer[buffer.length - 1] = text;
+            System.arraycopy(wrapped, 0, buffer, top.lines.length, wrapped.length);
             top.lines = buffer;
             if (top.lines.length > 10) {
                 String[] _buffer = new String[10];
