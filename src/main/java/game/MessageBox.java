@@ -82,7 +82,7 @@ public final class MessageBox extends BaseScreen
         }
         else
         {
-            titleText.scrolling = true;
+            if (titleText != null) titleText.scrolling = true;
             this.height = Display2.height - Layout.margin - Layout.buttonHeight - 10;
         }
 
