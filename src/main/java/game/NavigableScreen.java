@@ -112,13 +112,14 @@ public class NavigableScreen implements Callback, Drawable {
                         this.rootContainer.x = -Display2.width;
                     break;
                 case 1:
-                    this.rootContainer.x = Display2.width;
+                    if (rootContainer != null)
+                        this.rootContainer.x = Display2.width;
                     break;
                 default:
                     break;
             }
 
-            if (notify && (screenStack.empty() || screenStack.peek() != Display2.current || ((NavigableScreen) screenStack.peek()).name.equals(((NavigableScreen) Display2.current).name))) {
+            if (notify && (screenStack.empty() || screenStack.peek() != Display2.current)) {
                 if (((NavigableScreen) Display2.current).menu != null) {
                     ((NavigableScreen) Display2.current).hideMenu();
                 }
@@ -355,9 +356,10 @@ public class NavigableScreen implements Callback, Drawable {
             pressedComponent.pointerReleased(x, y);
             pressedComponent = null;
         } else {
-            container = getActiveContainer();
-            focus = container.getFocusedChild(true);
-            focus.pointerReleased(x, y);
+            if ((container = getActiveContainer()) != null) {
+                focus = container.getFocusedChild(true);
+                focus.pointerReleased(x, y);
+            }
         }
     }
 
