@@ -41,7 +41,7 @@ public class PacketSender
 			packet.getOutput().writeByte(slot);
 			
 			packet.getOutput().writeInt(type);
-			packet.getOutput().writeInt(11);
+			packet.getOutput().writeInt(count);
 		} catch (IOException ex) {			
 		}
 		Connection.connection.send(packet);
