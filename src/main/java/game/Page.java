@@ -88,7 +88,7 @@ public final class Page extends BaseScreen implements Callback {
         }
         int w = maxLen - (Layout.gap << 2);
         Vector tmp = new Vector();
-        for (String line : textLines) {
+        for (String line : textLines != null ? textLines : new String[0]) {
             String[] parts = Fonts.font.wrap(line, w);
             int count = parts.length;
             for (int k = 0; k < count; k++) {
