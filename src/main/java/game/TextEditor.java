@@ -77,6 +77,10 @@ public final class TextEditor extends BaseScreen implements Callback
 				}
 				parentField = ((NavigableScreen) Display2.current).inputField;
 			}
+			if (parentField == null)
+			{
+				return;
+			}
 			parentField.setText(parentField.getText() + ((IconItem) focusedChild).label);
 			parentField.refresh();
 			if (!parentField.visible)
