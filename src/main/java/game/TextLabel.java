@@ -293,11 +293,14 @@ public class TextLabel extends Widget {
 		
 		// Check pause delay timer
 		if (pauseDelay != -1L && now - pauseStartTime >= pauseDelay) {
+			boolean resume = pauseDelay > 0L;
 			pauseDelay = -1L;
 			if (scrollMode == 1 && ++passes >= lines)
 				targetY = -height;
-			else
+			else {
 				scrollOffset = 0;
+				scrollPending = resume && scrollMode == 1;
+			}
 		}
 		
 		if (scrollPending && y == targetY && x == targetX) {
