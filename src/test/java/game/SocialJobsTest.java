@@ -170,6 +170,39 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void f_twoPagesOfMailNextPageStillOfferedAfterAnotherBox() throws Exception {
+        int m = h.server.mark();
+        for (int i = 0; i < 11; i++) {
+            bob.send108(5, 5, new Object[] {"alice", "Thư số " + i});
+        }
+        h.awaitRequest("108/5/5", m);
+        h.frames(10);
+        h.press(GameHarness.FIRE);
+        h.press(GameHarness.FIRE);
+        h.press(GameHarness.LEFT);
+        h.press(GameHarness.FIRE); // "Hộp thư"
+        h.waitScreen("MESSAGE_SCREEN");
+        h.press(GameHarness.SOFT_LEFT);
+        choose("Thư đến");
+        h.waitFor("a page of the in-box", new Callable<Boolean>() {
+            public Boolean call() { return "Thư đến".equals(((NavigableScreen) h.screen()).statusText); }
+        });
+        h.press(GameHarness.SOFT_LEFT);
+        assertTrue(menuLabels().contains("Trang sau"));
+        choose("Thư đã gửi");
+        h.waitFor("the sent box", new Callable<Boolean>() {
+            public Boolean call() { return "Thư đã gửi".equals(((NavigableScreen) h.screen()).statusText) && !Display2.busy; }
+        });
+        h.press(GameHarness.SOFT_LEFT);
+        choose("Thư đến"); // the page kept for the box: it still has a next one
+        h.press(GameHarness.SOFT_LEFT);
+        assertTrue(menuLabels().contains("Trang sau"));
+        h.press(GameHarness.SOFT_LEFT); // the menu's "Hủy"
+        h.press(GameHarness.SOFT_RIGHT);
+        h.waitScreen("PROFILE_SCREEN");
+    }
+
+    @Test
     public void g_chatWithPickedSmileyInTheMessageView() throws Exception {
         // the world's option slots: "Khác" then the chat view
         h.press(GameHarness.FIRE);
@@ -202,6 +235,14 @@ public class SocialJobsTest {
         assertEquals(2, view.messages.size());
         assertEquals("alice", ((Strings) view.messages.elementAt(1)).sender);
         assertEquals("Cảm ơn :)", ((Strings) view.messages.elementAt(1)).lines[0]);
+        // a second, long line of hers joins her entry wrapped to the view like the first
+        h.type("Mai sang nhà mình chơi nhé, có cả carol và dave nữa đó");
+        h.press(GameHarness.FIRE);
+        String[] lines = ((Strings) view.messages.elementAt(1)).lines;
+        assertTrue(lines.length > 2);
+        for (int i = 0; i < lines.length; i++) {
+            assertTrue(lines[i], Fonts.font.stringWidth(lines[i]) <= Display2.width);
+        }
         h.press(GameHarness.SOFT_RIGHT);
         h.waitScreen("PROFILE_SCREEN");
     }
@@ -226,15 +267,22 @@ public class SocialJobsTest {
 
     /** Chooses a row of the menu shown, by its label, with the keys. */
     private static void choose(String label) throws Exception {
+        int i = menuLabels().indexOf(label);
+        assertTrue(label, i >= 0);
+        h.press(GameHarness.DOWN, i);
+        h.press(GameHarness.FIRE);
+    }
+
+    /** The labels of the menu shown, in order. */
+    private static java.util.List<String> menuLabels() throws Exception {
         java.lang.reflect.Field f = MenuList.class.getDeclaredField("rows");
         f.setAccessible(true);
         Vector rows = (Vector) f.get(((NavigableScreen) h.screen()).menu);
-        int i = 0;
-        while (!((Command2) rows.elementAt(i)).label.equals(label)) {
-            i++;
+        java.util.List<String> labels = new java.util.ArrayList<String>();
+        for (int i = 0; i < rows.size(); i++) {
+            labels.add(((Command2) rows.elementAt(i)).label);
         }
-        h.press(GameHarness.DOWN, i);
-        h.press(GameHarness.FIRE);
+        return labels;
     }
 
     /** The names of the friend rows shown. */
