@@ -142,7 +142,7 @@ public final class SceneManager {
       int i = getTileOffset(stage);
       for (byte b = 0; b < 9; b++) {
         String tileName = bgPrefix + "," + (b + i) + ".png";
-        if (str1.toLowerCase().equals(tileName)) {
+        if (str1.toLowerCase().equals(tileName.toLowerCase())) {
           backTiles[b] = Image.createImage(arrayOfByte, 0, arrayOfByte.length);
           RecordStorage.writeImage(trimPath(tileName), arrayOfByte);
           return;
