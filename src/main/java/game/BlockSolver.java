@@ -50,6 +50,7 @@ public final class BlockSolver
     for (int row = 0; row < 4; row++)
       System.arraycopy(grid[row], 0, previousGrid[row], 0, 4);
     largestArea = 0;
+    bestArea = 0;
     for (int block = 0; block < 9; block++)
       for (int top = 0; top < 5 - blockSizes[block][0]; top++)
         for (int left = 0; left < 5 - blockSizes[block][1]; left++)
