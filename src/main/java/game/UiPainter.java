@@ -26,7 +26,7 @@ public final class UiPainter
     boolean isOther = info.id != Session.currentServer.id;
     int progress = info.progress % 100;
     String progressStr = info.progress > 0 ? new StringBuffer().append(" : ").append(String.valueOf(info.progress / 100))
-      .append(progress > 0 ? new StringBuffer().append(".").append(progress).toString() : "")
+      .append(progress > 0 ? new StringBuffer().append(".").append(progress < 10 ? "0" : "").append(progress).toString() : "")
       .append("%").toString() : "";
     String nameLabel = new StringBuffer().append(" Lv.").append(info.level).append(progressStr).toString();
     if(Display2.width > 180 || isOther)
@@ -50,7 +50,7 @@ public final class UiPainter
         }
       } else
       {
-        if(endTime - offsetTime > speed)
+        if(speed == 0L || endTime - offsetTime > speed)
         {
           endTime = offsetTime;
           animating = false;
