@@ -94,7 +94,6 @@ public final class NetworkManager
             }
             blockData[blockIndex] = new byte[blockLen];
             packet.input().read(blockData[blockIndex]);
-            packet.close();
           }
         }
 
