@@ -54,7 +54,7 @@ public final class Plot
     byte[] parts = MathUtil.splitTime(this.remaining);
     this.bonus = parts[0];
     this.extra = parts[1];
-    this.percent = ((byte)(this.progress * 100 / this.duration));
+    this.percent = ((byte)(j * 100 / this.duration));
   }
 
   public final void updateImage()
