@@ -1078,7 +1078,7 @@ public final class ShopScreen extends NavigableScreen {
 				if (listIndex > 0 && itemLists != null
 						&& itemLists[listIndex - 1] != null
 						&& !itemLists[listIndex - 1].isEmpty()) {
-					showTab(listIndex);
+					showTab(listIndex - 1);
 					return;
 				}
 				BaseScreen.setBusy(true);
@@ -1247,7 +1247,7 @@ public final class ShopScreen extends NavigableScreen {
 							}
 							int change;
 							String priceLine;
-							if ((change = (byte) (crop.unitPrice - crop.basePrice) * 100 / crop.basePrice) >= 0) {
+							if ((change = crop.basePrice == 0 ? 0 : (byte) (crop.unitPrice - crop.basePrice) * 100 / crop.basePrice) >= 0) {
 								priceLine = new StringBuffer().append(Strings.get(7)).append(": ")
 										.append(crop.unitPrice).append(" ").append(Strings.get(84)).toString();
 							} else {
