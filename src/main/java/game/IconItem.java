@@ -66,7 +66,7 @@ public class IconItem extends TextLabel implements Callback
 
 	public final void setRestoreIndex(int index, int restoreIndex)
 	{
-		this.activeIndex = -1;
+		this.activeIndex = index;
 		this.restoreIndex = restoreIndex;
 	}
 
