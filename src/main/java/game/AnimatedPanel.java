@@ -117,9 +117,7 @@ public byte mode;
         int clipY = Display2.graphics.getClipY();
         int clipWidth = Display2.graphics.getClipWidth();
         int clipHeight = Display2.graphics.getClipHeight();
-        int iconOffset = icon != null ? iconWidth : 0;
-
-        Display2.graphics.clipRect(Layout.gap + iconOffset, height - font.getHeight() - textY - 10, width - 20 - Layout.gap - iconWidth, height);
+        Display2.graphics.clipRect(Layout.gap + iconWidth, height - font.getHeight() - textY - 10, width - 20 - Layout.gap - iconWidth, height);
         if (!focused) {
           textRenderer.drawString(Display2.graphics, subtitle, Layout.gap + iconWidth, height - font.getHeight() - textY - 10, 20);
         }
