@@ -68,6 +68,13 @@ public final class SmsForm extends Form implements CommandListener {
                 a.setTimeout(-2);
                 a.setString(Labels.get(13));
                 display.setCurrent(a);
+            } finally {
+                if (c != null) {
+                    try {
+                        c.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
         }
     }
