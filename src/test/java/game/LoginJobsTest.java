@@ -57,10 +57,11 @@ public class LoginJobsTest {
 
     @Test
     public void b_registerAnAccountThenLogInWithIt() throws Exception {
-        // Menu > Đăng ký: the confirmation field comes in, the nick field has the focus
+        // Menu > Đăng ký: the confirmation field comes in, the nick field has the focus, the nick typed stays
         h.press(GameHarness.SOFT_LEFT);
         h.press(GameHarness.FIRE);
         assertEquals(3, fields().size());
+        assertEquals("alice", field(0).getText());
         h.replaceText("carol");
         h.press(GameHarness.DOWN);
         h.type("pw1");
