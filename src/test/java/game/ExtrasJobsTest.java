@@ -19,7 +19,7 @@ import org.junit.runners.MethodSorters;
 import standin.StandIn;
 
 /**
- * Issue 19: help, the betting game, the profile, credit by SMS, options and a link, tried as a new user would
+ * Help, the betting game, the profile, credit by SMS, options and a link, tried as a new user would
  * through the canvas keys, against the stand-in. One game per JVM: the tests run in order; each starts and ends
  * on the login screen (the link test, last, leaves its dialog open). The phone's SMS and browser are the host's
  * (GameHarness.connectSms, platformRequests).

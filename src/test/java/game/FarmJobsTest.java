@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 16, the farm: own farm, plant / water / harvest, the farm shop, a friend's farm; one job per test, in
+ * The farm: own farm, plant / water / harvest, the farm shop, a friend's farm; one job per test, in
  * order, on one session (the game keeps static state). alice logs in from the start; bob is her close friend
  * (the farm's friend list, 6/14). Each test after the first starts and ends on alice's farm, menu bar shown.
  */

@@ -17,7 +17,7 @@ import org.junit.runners.MethodSorters;
 import standin.StandIn;
 
 /**
- * Issue 14: start, accounts, login, server choice, reconnect, log out and exit, tried as a new user would through
+ * Start, accounts, login, server choice, reconnect, log out and exit, tried as a new user would through
  * the login screen's keys, against the stand-in. One game per JVM: the tests run in order, each from the login
  * screen; "the next start" is the MIDlet started again in the same emulator (its RMS kept).
  */

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 17, the shop and the inventory, tried as a user would from the start against the stand-in: the farm shop
+ * The shop and the inventory, tried as a user would from the start against the stand-in: the farm shop
  * and the warehouse, the market (grocery, renting a stall, selling there), the wardrobe, the inventory (clothes
  * put on and taken off, a thing used) and the furniture shop. One game per JVM: the tests run in order, each
  * from where the one before ended (farm, market, home).

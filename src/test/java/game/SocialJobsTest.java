@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 18, friends and messages, one job per test, in the order a user meets them, on one session (the game
+ * Friends and messages, one job per test, in the order a user meets them, on one session (the game
  * keeps static state: one harness per JVM). alice logs in from the start and goes home; bob is a second real
  * session; carol and dave are accounts the stand-in keeps. Each test starts and ends in alice's home.
  */

@@ -10,7 +10,7 @@ import org.junit.Test;
 import standin.StandIn;
 
 /**
- * Issue 13, the start: the MIDlet starts in MicroEmulator, shows the splash, then the login screen, with the
+ * The start: the MIDlet starts in MicroEmulator, shows the splash, then the login screen, with the
  * JAD's settings pointing it at the stand-in. The client sends nothing before the user acts: its first request
  * is the one the login screen's first action sends (log in, pick the server: the connection's hello -36).
  */

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 15, the world: entering a room of the world (scene, local avatar, other players), walking with the
+ * The world: entering a room of the world (scene, local avatar, other players), walking with the
  * arrow keys, emotes and chat, acting on another player from the in-game menu, and the area map's
  * destinations. The game keeps static state, so the class shares one harness (one JVM): alice logs in once,
  * every test starts and ends on the map. The other player is a real second session (OtherPlayer: its own
