@@ -85,7 +85,7 @@ public final class AppMidlet extends MIDlet implements Callback {
         switch (cmd.type) {
             case 0:
             case 15:
-                viewProfile(Session.currentServer.name);
+                viewProfile(Session.player.name);
                 break;
             case 3: {
                 MessageBox box = (MessageBox) NavigableScreen.currentPopup;
@@ -106,7 +106,7 @@ public final class AppMidlet extends MIDlet implements Callback {
             case 31:
                 BaseScreen.setBusy(true);
                 ListState.pending = new ListReplyHandler(this);
-                PacketSender.sendMove(Session.currentServer.id, 0, 21);
+                PacketSender.sendMove(Session.player.id, 0, 21);
                 break;
             case 38: {
                 Vector items = new Vector();
@@ -140,8 +140,8 @@ public final class AppMidlet extends MIDlet implements Callback {
             }
             case GO_HOME:
                 BaseScreen.setBusy(true);
-                Navigator.sendMove(Session.width, Session.currentServer.id);
-                Navigator.sendJoinRoom(Session.currentServer.id);
+                Navigator.sendMove(Session.roomId, Session.player.id);
+                Navigator.sendJoinRoom(Session.player.id);
                 break;
             default:
                 break;
@@ -297,7 +297,7 @@ public final class AppMidlet extends MIDlet implements Callback {
             Navigator.sendSelect(player.id);
             return;
         }
-        Navigator.sendMove(Session.width, Session.currentServer.id);
+        Navigator.sendMove(Session.roomId, Session.player.id);
         Navigator.sendJoinRoom(player.id);
     }
 

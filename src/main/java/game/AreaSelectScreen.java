@@ -156,7 +156,7 @@ public final class AreaSelectScreen extends NavigableScreen implements Callback 
                 switch (selectedIndex) {
                     case 0:
                         BaseScreen.setBusy(true);
-                        Navigator.sendJoinRoom(Session.currentServer.id);
+                        Navigator.sendJoinRoom(Session.player.id);
                         break;
 
                     case 1: {

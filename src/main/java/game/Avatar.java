@@ -97,7 +97,7 @@ public final class Avatar extends Sprite {
 	public Avatar(int playerId, int type) {
 		super((byte)1, 160, 200, -27, -15, 54, 27, null);
 		this.playerId = playerId;
-		this.isLocalPlayer = playerId == Session.currentServer.id;
+		this.isLocalPlayer = playerId == Session.player.id;
 		this.seed = MathUtil.abs((new Random(System.currentTimeMillis() + (long)playerId)).nextInt());
 		this.lastActiveTime = System.currentTimeMillis();
 		this.emote = 0;
@@ -353,7 +353,7 @@ public final class Avatar extends Sprite {
 					drawItems(this.items, this.itemStyle, this.x, this.y, this.facing, this.moving, this.seed, this.emote);
 				}
 
-				if(Session.currentServer.connected && this.isLocalPlayer && showName || Session.currentServer.selectedPort == this.playerId) {
+				if(Session.player.connected && this.isLocalPlayer && showName || Session.player.selectedPort == this.playerId) {
 					if(this.name.length() > 0) {
 						Display2.graphics.drawImage(speechIcons[0], this.x - speechIcons[0].getWidth() - (Fonts.font.stringWidth(this.name) >> 1), this.y - height2 + 6, 0);
 						Fonts.font.drawString(Display2.graphics, this.name, this.x, this.y - height2 + 2, 17);
@@ -625,7 +625,7 @@ public final class Avatar extends Sprite {
 				this.lastFacing = this.facing;
 				this.lastTargetX = this.route[path.size() - 1][0];
 				this.lastTargetY = this.route[path.size() - 1][1];
-				Navigator.sendPath(Session.width, this.playerId, (byte)this.lastFacing, path.size(), this.route);
+				Navigator.sendPath(Session.roomId, this.playerId, (byte)this.lastFacing, path.size(), this.route);
 			}
 		}
 	}
@@ -746,7 +746,7 @@ public final class Avatar extends Sprite {
 					short[][] position;
 					(position = new short[1][2])[0][0] = (short)localPlayer.x;
 					position[0][1] = (short)localPlayer.y;
-					Navigator.sendPath(Session.width, localPlayer.playerId, (byte)localPlayer.facing, 1, position);
+					Navigator.sendPath(Session.roomId, localPlayer.playerId, (byte)localPlayer.facing, 1, position);
 					reportSent = true;
 				}
 
@@ -779,7 +779,7 @@ public final class Avatar extends Sprite {
 			if(!this.isLocalPlayer && !this.frozen) {
 				this.stepTowardTarget();
 				if(!this.reported && now - this.lastActiveTime > 20000L && SceneManager.isBlockedTile(this.y)) {
-					int widthGroup = Session.width / 10000;
+					int widthGroup = Session.roomId / 10000;
 					int id = this.playerId;
 					if(!MenuData.compactLayout) {
 						ByteWriter writer = new ByteWriter(108);

@@ -241,12 +241,12 @@ public final class BetGameScreen extends NavigableScreen {
 		} else {
 			Fonts.font.drawString(Display2.graphics, Strings.get(527), Display2.width - Layout.gap, y + Layout.gap, 24);
 		}
-		final Image icon = Session.currentServer.getIcon();
+		final Image icon = Session.player.getIcon();
 		if (this.isWide) {
-			Fonts.font.drawString(Display2.graphics, Session.currentServer.name, Layout.gap, y, 20);
+			Fonts.font.drawString(Display2.graphics, Session.player.name, Layout.gap, y, 20);
 		} else {
 			Display2.graphics.drawImage(icon, Layout.gap, y, 0);
-			Fonts.font.drawString(Display2.graphics, Session.currentServer.name, Layout.gap + icon.getWidth(), y, 20);
+			Fonts.font.drawString(Display2.graphics, Session.player.name, Layout.gap + icon.getWidth(), y, 20);
 		}
 		icon.getHeight();
 		if (this.isWide) {
@@ -324,13 +324,13 @@ public final class BetGameScreen extends NavigableScreen {
 			Fonts.largeFont.drawString(Display2.graphics, this.message, Display2.centerX, Display2.centerY - (Fonts.font.getHeight() >> 1), 17);
 		}
 		if (this.isWide) {
-			final String amountText = MathUtil.format(Session.currentServer.coins);
+			final String amountText = MathUtil.format(Session.player.coins);
 			final int w = Fonts.largeFont.stringWidth(amountText);
 			Display2.graphics.drawImage(Fonts.icons.coinImage, Display2.width - w - 13, Layout.gap, 17);
 			Fonts.largeFont.drawString(Display2.graphics, amountText, Display2.width - w - 3, Layout.gap, 0, 20);
 			return;
 		}
-		UiPainter.drawPlayerInfo(Session.currentServer, 3, 1, true);
+		UiPainter.drawPlayerInfo(Session.player, 3, 1, true);
 	}
 
 	public final void tick() {
@@ -387,7 +387,7 @@ public final class BetGameScreen extends NavigableScreen {
 						final ScorePopup transaction;
 						(transaction = new ScorePopup(0, this.bet, 0L)).start();
 						NavigableScreen.timedTasks.addElement(transaction);
-						final ServerInfo obj = Session.currentServer;
+						final ServerInfo obj = Session.player;
 						obj.coins += (long) this.bet;
 					}
 				}

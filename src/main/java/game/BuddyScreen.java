@@ -95,7 +95,7 @@ public final class BuddyScreen extends NavigableScreen
             } else
             {
                 screenMode = 1;
-                PacketSender.sendMove(Session.currentServer.id, pageIndex * 21, 21);
+                PacketSender.sendMove(Session.player.id, pageIndex * 21, 21);
                 BaseScreen.setBusy(true);
             }
             break;
@@ -123,7 +123,7 @@ public final class BuddyScreen extends NavigableScreen
                 if(--pageIndex >= 0)
                 {
                     resetSession();
-                    PacketSender.sendMove(Session.currentServer.id, pageIndex * 20, 21);
+                    PacketSender.sendMove(Session.player.id, pageIndex * 20, 21);
                     BaseScreen.setBusy(true);
                 }
                 break;
@@ -139,7 +139,7 @@ public final class BuddyScreen extends NavigableScreen
             {
             case 1:
                 resetSession();
-                PacketSender.sendMove(Session.currentServer.id, ++pageIndex * 20, 21);
+                PacketSender.sendMove(Session.player.id, ++pageIndex * 20, 21);
                 BaseScreen.setBusy(true);
                 break;
 

@@ -25,7 +25,7 @@ public final class CharacterLabel extends IconItem
       if(m.selected)
         Display2.graphics.drawImage(Fonts.icons.badgeImage, width - labelWidth - (Layout.gap << 1), Layout.gap << 1, 0);
       else
-      if(m.gender != Session.currentServer.gender && m.gender != -1)
+      if(m.gender != Session.player.gender && m.gender != -1)
         Display2.graphics.drawImage(Fonts.icons.lockImage, width - Fonts.icons.lockImage.getWidth() - (Layout.gap << 1), Layout.gap << 1, 0);
       if(lineCount > 1)
         Fonts.nameFont.drawString(Display2.graphics, label, width >> 1, (height - Fonts.nameFont.getHeight()) - Layout.gap, 0x11);

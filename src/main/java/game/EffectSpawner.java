@@ -67,9 +67,9 @@ public final class EffectSpawner {
     public static void open() {
         int serverId = 0;
         if (FarmData.getInstance().ownFarm) {
-            serverId = Session.currentServer.id;
-        } else if (Session.lastServer != null) {
-            serverId = Session.lastServer.id;
+            serverId = Session.player.id;
+        } else if (Session.visitedPlayer != null) {
+            serverId = Session.visitedPlayer.id;
         }
 
         byte score = (byte) BlockSolver.bestArea;
@@ -199,7 +199,7 @@ public final class EffectSpawner {
     }
 
     public final void spawn(int serverId, long sessionId, byte status, String message, String title, String body, String extra, String link) {
-        if (serverId == Session.currentServer.id && sessionId == this.sessionId) {
+        if (serverId == Session.player.id && sessionId == this.sessionId) {
             this.message = message;
             this.resultState = status == 0 ? MathUtil.random(2) : 2;
             if (status == 1) {
@@ -218,7 +218,7 @@ public final class EffectSpawner {
 
         startTime = System.currentTimeMillis();
         deadline = Long.MAX_VALUE;
-        this.sessionId = Session.currentServer.id + System.currentTimeMillis() + (long) MathUtil.random(1000000);
+        this.sessionId = Session.player.id + System.currentTimeMillis() + (long) MathUtil.random(1000000);
         long sid = sessionId;
         ByteWriter pkt = new ByteWriter(108);
         try {

@@ -216,7 +216,7 @@ public final class FarmScreen extends NavigableScreen {
 
       case 8: {
         BaseScreen.setBusy(true);
-        int playerId = Session.currentServer.id;
+        int playerId = Session.player.id;
         ByteWriter writer = new ByteWriter(108);
 
         try {
@@ -796,14 +796,14 @@ public final class FarmScreen extends NavigableScreen {
     Vector lines = new Vector();
     boolean affordable = true;
 
-    if (Session.currentServer.coins < price) {
+    if (Session.player.coins < price) {
       lines.addElement(new StringBuffer().append(Strings.get(107)).append(MathUtil.format((long) price)).append(" ").append(Strings.get(84)).toString());
       affordable = false;
     } else {
       lines.addElement(new StringBuffer().append(Strings.get(107)).append(MathUtil.format((long) price)).append(" ").append(Strings.get(84)).toString());
     }
 
-    if (Session.currentServer.level < level) {
+    if (Session.player.level < level) {
       lines.addElement(new StringBuffer().append(Strings.get(108)).append(level).toString());
       affordable = false;
     } else {
@@ -836,9 +836,9 @@ public final class FarmScreen extends NavigableScreen {
     // refresh the farm from the server every two minutes
     if (now - FarmScreen.lastSaveTime > 120000L) {
       if (FarmData.getInstance().ownFarm) {
-        Navigator.sendSelect(Session.currentServer.id);
+        Navigator.sendSelect(Session.player.id);
       } else {
-        Navigator.sendSelect(Session.lastServer.id);
+        Navigator.sendSelect(Session.visitedPlayer.id);
       }
 
       FarmScreen.lastSaveTime = now;
@@ -1008,12 +1008,12 @@ public final class FarmScreen extends NavigableScreen {
 
     if (showSidePanel) {
       Display2.graphics.translate(SceneManager.offsetX, SceneManager.offsetY);
-      UiPainter.drawBar(Avatar.localPlayer.x - 15, Avatar.localPlayer.y - Avatar.height2 + 10, 30, 4, Session.currentServer.energy, Session.currentServer.maxEnergy);
+      UiPainter.drawBar(Avatar.localPlayer.x - 15, Avatar.localPlayer.y - Avatar.height2 + 10, 30, 4, Session.player.energy, Session.player.maxEnergy);
       Avatar.localPlayer.drawImage();
       Display2.graphics.translate(-SceneManager.offsetX, -SceneManager.offsetY);
     }
 
-    playerStats = FarmData.getInstance().ownFarm ? Session.currentServer : Session.lastServer;
+    playerStats = FarmData.getInstance().ownFarm ? Session.player : Session.visitedPlayer;
 
     if (playerStats != null) {
       UiPainter.drawPlayerInfo(playerStats, 3, 1, showBottomPanel);

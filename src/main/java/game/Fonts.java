@@ -280,14 +280,14 @@ public final class Fonts {
 
     /** Sends the picture requests queued since the last tick. */
     public static void update() {
-        if (pending.size() == 0 || Session.currentServer == null) {
+        if (pending.size() == 0 || Session.player == null) {
             return;
         }
         ServerConfig.connect();
         for (int i = 0; i < pending.size(); i++) {
             String name = (String) pending.elementAt(i);
             NetworkManager.getInstance().registerCallback(name, new RefreshAction());
-            NetworkManager.getInstance().sendRequest(Session.currentServer.id, name);
+            NetworkManager.getInstance().sendRequest(Session.player.id, name);
         }
         pending.removeAllElements();
     }

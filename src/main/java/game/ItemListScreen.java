@@ -119,7 +119,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                 }
                 for (int i = 0; i < size; ++i) {
                     final ServerInfo serverInfo;
-                    if ((serverInfo = (ServerInfo)this.items.elementAt(i)).id != Session.currentServer.id) {
+                    if ((serverInfo = (ServerInfo)this.items.elementAt(i)).id != Session.player.id) {
                         AppMidlet.addBuddy(BuddyScreen.nameTable, serverInfo.id, serverInfo.name);
                         final IconItem row = this.createRow(contentWidth, 60, serverInfo.name, null, new Command2(4, Strings.get(247), this), serverInfo, 0);
                         if (!this.textOnly) {
@@ -162,7 +162,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
             case 3: {
                 for (int l = 0; l < size; ++l) {
                     final ServerInfo serverInfo2;
-                    if ((serverInfo2 = (ServerInfo)this.items.elementAt(l)).id != Session.currentServer.id) {
+                    if ((serverInfo2 = (ServerInfo)this.items.elementAt(l)).id != Session.player.id) {
                         AppMidlet.addBuddy(BuddyScreen.nameTable, serverInfo2.id, serverInfo2.name);
                         this.list.addComponent(this.createRow(contentWidth, 60, serverInfo2.name, null, new Command2(4, Strings.get(247), this), serverInfo2, 0), false);
                     }
@@ -398,7 +398,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                             final CharacterLabel characterLabel;
                             if ((characterLabel = (CharacterLabel)focused).command != null && characterLabel.command.data != null) {
                                 final Item item;
-                                if ((item = (Item)characterLabel.command.data).gender != Session.currentServer.gender && item.gender != -1) {
+                                if ((item = (Item)characterLabel.command.data).gender != Session.player.gender && item.gender != -1) {
                                     BaseScreen.showNotice(Strings.get(215), true);
                                 }
                                 else {
@@ -433,7 +433,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                                     names[i] = (String)vector.elementAt(i);
                                 }
                                 PacketSender.sendNames(names);
-                                Session.currentServer.loadImage(Session.currentServer.imageUrl);
+                                Session.player.loadImage(Session.player.imageUrl);
                             }
                         }
                         this.finish();
@@ -443,7 +443,7 @@ public final class ItemListScreen extends BaseScreen implements Callback
                     case 3: {
                         this.selected.removeAllElements();
                         for (int k = this.originalSelected.size(); --k >= 0; this.selected.addElement(this.originalSelected.elementAt(k))) {}
-                        Avatar.addMissingItems(this.selected, Session.currentServer.gender);
+                        Avatar.addMissingItems(this.selected, Session.player.gender);
                         this.finish();
                         ((NavigableScreen)Display2.current).closeCurrentPopup();
                         return;
@@ -623,9 +623,9 @@ public final class ItemListScreen extends BaseScreen implements Callback
                         if ((focused2 = this.list.getFocusedChild(true)) != null) {
                             ((NavigableScreen)Display2.current).closeCurrentPopup();
                             final ProgressItem destination = (ProgressItem)((AnimatedPanel)focused2).source;
-                            Navigator.sendMove(Session.width, Session.currentServer.id);
+                            Navigator.sendMove(Session.roomId, Session.player.id);
                             Navigator.sendJoinRoom(destination.id);
-                            Session.width = destination.id;
+                            Session.roomId = destination.id;
                             BaseScreen.setBusy(true);
                             return;
                         }
@@ -646,9 +646,9 @@ public final class ItemListScreen extends BaseScreen implements Callback
                                 if ((parsed = Integer.parseInt(s)) >= 0) {
                                     ((NavigableScreen)Display2.current).clearPopups();
                                     final int base = ((Integer)this.pendingEdit.command.data).intValue();
-                                    Navigator.sendMove(Session.width, Session.currentServer.id);
+                                    Navigator.sendMove(Session.roomId, Session.player.id);
                                     Navigator.sendJoinRoom(base * 10000 - parsed);
-                                    Session.width = base * 10000 - parsed;
+                                    Session.roomId = base * 10000 - parsed;
                                     BaseScreen.setBusy(true);
                                 }
                             }

@@ -235,8 +235,8 @@ public final class MainMenu implements Callback {
     }
 
     public static final void resetSelection() {
-        Session.currentServer.connected = false;
-        Session.currentServer.selectedPort = -1;
+        Session.player.connected = false;
+        Session.player.selectedPort = -1;
     }
 
     public final void handle(Object arg) {
@@ -318,7 +318,7 @@ public final class MainMenu implements Callback {
                 setGameMode(false);
                 break;
             case 16:
-                PacketSender.sendValue(Session.currentServer.id);
+                PacketSender.sendValue(Session.player.id);
                 setGameMode(false);
                 break;
             case 17: {
@@ -440,9 +440,9 @@ public final class MainMenu implements Callback {
                 break;
             case 33:
                 slots[0].visible = false;
-                if (Session.currentServer.id == Session.height) {
+                if (Session.player.id == Session.roomOwnerId) {
                     slots[0].setItem(craftCommand);
-                } else if (!Session.currentServer.connected) {
+                } else if (!Session.player.connected) {
                     slots[0].setItem(helpCommand);
                 }
                 slots[1].setItem(loadCommand);
@@ -498,7 +498,7 @@ public final class MainMenu implements Callback {
                 setGameMode(false);
                 break;
             case 40:
-                if (Session.currentServer.connected) {
+                if (Session.player.connected) {
                     slots[2].setItem(restCommand);
                 } else {
                     slots[2].visible = false;
@@ -580,7 +580,7 @@ public final class MainMenu implements Callback {
 
     public static void sendChat(String msg) {
         Avatar.localPlayer.showChat(msg);
-        int channel = Session.width;
+        int channel = Session.roomId;
         ByteWriter pkt = new ByteWriter(108);
         try {
             pkt.getOutput().writeByte(9);
@@ -600,8 +600,8 @@ public final class MainMenu implements Callback {
     }
 
     public static final void setPending(int idx) {
-        Session.currentServer.selectedPort = idx;
-        Session.currentServer.connected = true;
+        Session.player.selectedPort = idx;
+        Session.player.connected = true;
     }
 
     // consecutive messages of one player are merged into one entry of at most 10 lines

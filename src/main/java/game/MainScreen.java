@@ -15,9 +15,9 @@ public final class MainScreen extends NavigableScreen
     super(true);
     this.name = "CLASSIC_VIEW";
     SceneManager.configureScreen(this);
-    if (Session.serverList != null)
+    if (Session.roomOwner != null)
     {
-      this.statusText = ("(" + Session.serverList.name + ")");
+      this.statusText = ("(" + Session.roomOwner.name + ")");
     }
     else if (SceneManager.stage == 30)
     {

@@ -190,7 +190,7 @@ public final class MenuData extends NavigableScreen
 				resetState();
 				compactLayout = false;
 			}
-			Navigator.sendMove(Session.width, Session.currentServer.id);
+			Navigator.sendMove(Session.roomId, Session.player.id);
 			Session.state = 0;
 
 			// Show loading stripe transition
@@ -220,7 +220,7 @@ public final class MenuData extends NavigableScreen
 				resetState();
 				compactLayout = false;
 			}
-			Navigator.sendJoinRoom(Session.currentServer.id);
+			Navigator.sendJoinRoom(Session.player.id);
 			return;
 		}
 		case 4:
@@ -375,7 +375,7 @@ public final class MenuData extends NavigableScreen
 		Display2.graphics.translate(-SceneManager.viewX, -SceneManager.viewY);
 		SceneManager.paintWorld();
 		MainMenu.refreshSlots();
-		UiPainter.drawPlayerInfo(Session.currentServer, 3, 1, true);
+		UiPainter.drawPlayerInfo(Session.player, 3, 1, true);
 		Dialog.paintAll();
 	}
 
@@ -428,7 +428,7 @@ public final class MenuData extends NavigableScreen
 			}
 			AppMidlet.instance.showDialog(
 					"",
-					Strings.get(0x1fd) + " " + -1 * (Session.width % 10000),
+					Strings.get(0x1fd) + " " + -1 * (Session.roomId % 10000),
 					names,
 					null,
 					null,

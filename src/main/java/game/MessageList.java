@@ -64,7 +64,7 @@ public final class MessageList extends LabelList
     {
       Strings message = (Strings)this.messages.elementAt(j);
       boolean own;
-      if (own = Session.currentServer.name.equals(message.sender))
+      if (own = Session.player.name.equals(message.sender))
       {
         Fonts.highlightFont.drawString(Display2.graphics, message.sender + ": ", 0, n, 20);
       }

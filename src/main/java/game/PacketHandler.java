@@ -35,7 +35,7 @@ public class PacketHandler implements Callback {
             try {
                switch(packet.input().readByte()) {
                case 88: {
-                  ServerInfo player = Session.currentServer;
+                  ServerInfo player = Session.player;
                   int oldLevel = player.level;
                   long oldCoins = player.coins;
                   long oldExperience = player.experience;
@@ -70,7 +70,7 @@ public class PacketHandler implements Callback {
                   }
 
                   if(oldLevel != -1 && player.level > oldLevel) {
-                     Burst levelUp = new Burst(Strings.get(99) + Session.currentServer.level + "!!!");
+                     Burst levelUp = new Burst(Strings.get(99) + Session.player.level + "!!!");
                      levelUp.start();
                      NavigableScreen.timedTasks.addElement(levelUp);
                   }
@@ -93,8 +93,8 @@ public class PacketHandler implements Callback {
 
                      switch(Session.state) {
                      case 27:
-                        if(FarmData.getInstance().ownFarm && ownerId == Session.currentServer.id
-                              || !FarmData.getInstance().ownFarm && ownerId == Session.lastServer.id) {
+                        if(FarmData.getInstance().ownFarm && ownerId == Session.player.id
+                              || !FarmData.getInstance().ownFarm && ownerId == Session.visitedPlayer.id) {
                            SceneManager.setupStage((byte)27, title, entries);
                         }
                         break;
@@ -116,7 +116,7 @@ public class PacketHandler implements Callback {
                   switch(packet.input().readInt()) {
                   case 27:
                   case 29:
-                     Navigator.sendSelect(Session.currentServer.id);
+                     Navigator.sendSelect(Session.player.id);
                      break;
                   default:
                      break;
@@ -169,20 +169,20 @@ public class PacketHandler implements Callback {
                case 96: {
                   FarmScreen.getInstance();
                   boolean wasOwnFarm = FarmData.getInstance().ownFarm;
-                  int previousOwnerId = Session.currentServer.id;
-                  int previousVisitedId = Session.lastServer != null ? Session.lastServer.id : 0;
+                  int previousOwnerId = Session.player.id;
+                  int previousVisitedId = Session.visitedPlayer != null ? Session.visitedPlayer.id : 0;
                   int ownerId = packet.input().readInt();
-                  if(Session.lastServer == null) {
-                     Session.lastServer = new ServerInfo();
+                  if(Session.visitedPlayer == null) {
+                     Session.visitedPlayer = new ServerInfo();
                   }
 
                   ServerInfo owner;
-                  if(Session.currentServer.id != 0 && Session.currentServer.id != ownerId) {
+                  if(Session.player.id != 0 && Session.player.id != ownerId) {
                      FarmData.getInstance().ownFarm = false;
-                     owner = Session.lastServer;
+                     owner = Session.visitedPlayer;
                   } else {
                      FarmData.getInstance().ownFarm = true;
-                     owner = Session.currentServer;
+                     owner = Session.player;
                   }
 
                   owner.id = ownerId;
@@ -536,7 +536,7 @@ public class PacketHandler implements Callback {
       case 14:
          BaseScreen.hideDialog();
          int s = packet.input().readInt();
-         if(s == Session.currentServer.id) {
+         if(s == Session.player.id) {
             BuddyScreen.buddies.removeAllElements();
          }
 
@@ -545,7 +545,7 @@ public class PacketHandler implements Callback {
             re.id = packet.input().readInt();
             re.name = packet.input().readUTF();
             re.imageUrl = packet.input().readUTF();
-            if(s == Session.currentServer.id) {
+            if(s == Session.player.id) {
                BuddyScreen.buddies.addElement(re);
             }
          }
@@ -1049,8 +1049,8 @@ public class PacketHandler implements Callback {
       case 12:
          int state = packet.input().readInt();
          pp = packet.input().readUTF();
-         if(state == Session.currentServer.id) {
-            Session.currentServer.imageUrl = pp;
+         if(state == Session.player.id) {
+            Session.player.imageUrl = pp;
          }
          break;
       case 11:
@@ -1087,15 +1087,15 @@ public class PacketHandler implements Callback {
          short[][] x1 = new short[1][2];
          x1[0][0] = (short)Avatar.localPlayer.x;
          x1[0][1] = (short)Avatar.localPlayer.y;
-         Navigator.sendPath(Session.width, Avatar.localPlayer.playerId, (byte)Avatar.localPlayer.facing, 1, x1);
+         Navigator.sendPath(Session.roomId, Avatar.localPlayer.playerId, (byte)Avatar.localPlayer.facing, 1, x1);
          break;
       case 2:
          int roomId = message.input().readInt();
-         Session.width = roomId;
+         Session.roomId = roomId;
          int hostId = message.input().readInt();
-         Session.height = hostId;
-         if(Session.currentServer.id == hostId) {
-            Session.port = roomId;
+         Session.roomOwnerId = hostId;
+         if(Session.player.id == hostId) {
+            Session.homeRoomId = roomId;
          }
 
          MainMenu.resetAll();
@@ -1208,7 +1208,7 @@ public class PacketHandler implements Callback {
       case 4:
          s2 = message.input().readInt();
          int s4 = message.input().readInt();
-         if(s2 == Session.width) {
+         if(s2 == Session.roomId) {
             SceneManager.removeActor(s4);
             if(SceneManager.stage == 33) {
                for(int xc = 0; xc < 3; ++xc) {
@@ -1231,7 +1231,7 @@ public class PacketHandler implements Callback {
       case 5:
          s2 = message.input().readInt();
          index = message.input().readInt();
-         if(s2 == Session.width) {
+         if(s2 == Session.roomId) {
             byte x3 = message.input().readByte();
             int tx = message.input().readInt();
             short[][] points = new short[tx][2];
@@ -1260,7 +1260,7 @@ public class PacketHandler implements Callback {
          int d = message.input().readInt();
          message.input().readUTF();
          String contentsw = message.input().readUTF();
-         if(Session.width == s2) {
+         if(Session.roomId == s2) {
             MainMenu.refreshEntry(d, contentsw);
          }
          break;
@@ -1343,7 +1343,7 @@ public class PacketHandler implements Callback {
          break;
       case 23:
          s2 = message.input().readInt();
-         if(s2 == Session.width) {
+         if(s2 == Session.roomId) {
             int slotCount = message.input().readInt();
 
             for(int i5 = 0; i5 < slotCount; ++i5) {
@@ -1361,15 +1361,15 @@ public class PacketHandler implements Callback {
          s2 = message.input().readInt();
          int r = message.input().readInt();
          MenuData.mailCount = message.input().readInt();
-         if(Session.width == s2 && r == Session.currentServer.id && MenuData.pageSlots[MenuData.mailCount] != null) {
-            MenuData.pageSlots[MenuData.mailCount].setChoice(r, Session.currentServer.name);
+         if(Session.roomId == s2 && r == Session.player.id && MenuData.pageSlots[MenuData.mailCount] != null) {
+            MenuData.pageSlots[MenuData.mailCount].setChoice(r, Session.player.name);
          }
          break;
       case 25:
          index = message.input().readInt();
          String cityName = message.input().readUTF();
          Vector vj = new Vector();
-         boolean ownShop = index == Session.currentServer.id;
+         boolean ownShop = index == Session.player.id;
 
          while(message.input().available() > 0) {
             Item shopItem = new Item();
@@ -1401,7 +1401,7 @@ public class PacketHandler implements Callback {
             vj.addElement(shopItem);
          }
 
-         ShopScreen shop = new ShopScreen((byte)-1, (byte)0, index == Session.currentServer.id ? (byte)3 : (byte)4);
+         ShopScreen shop = new ShopScreen((byte)-1, (byte)0, index == Session.player.id ? (byte)3 : (byte)4);
          ShopScreen.itemLists[0] = vj;
          shop.screenId = index;
          shop.cityName = cityName;
@@ -1416,7 +1416,7 @@ public class PacketHandler implements Callback {
          }
 
          Avatar owner;
-         if(Session.currentServer.id == index) {
+         if(Session.player.id == index) {
             owner = Avatar.localPlayer;
          } else {
             owner = SceneManager.findActorById(index);

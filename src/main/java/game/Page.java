@@ -134,7 +134,7 @@ public final class Page extends BaseScreen implements Callback {
         if (url == null || url.length() == 0 || " ".equals(url)) return;
         ServerConfig.connect();
         NetworkManager.getInstance().registerCallback(url, new ImageLoadCallback(this, url));
-        NetworkManager.getInstance().sendRequest(Session.currentServer.id, url);
+        NetworkManager.getInstance().sendRequest(Session.player.id, url);
     }
 
     public final void paintDividers() {

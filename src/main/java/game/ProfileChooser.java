@@ -71,7 +71,7 @@ public final class ProfileChooser extends BaseScreen implements Callback {
 
 			Connection.connection.send(writer);
 			writer.close();
-			Session.currentServer.gender = (byte) this.selectedMode;
+			Session.player.gender = (byte) this.selectedMode;
 			break;
 		case 3:
 			return;

@@ -68,7 +68,7 @@ public final class ProfileScreen extends NavigableScreen {
 			handleSoftKey(this, cmd.type);
 			break;
 		case 0:
-			if (Session.width == Session.currentServer.id) {
+			if (Session.roomId == Session.player.id) {
 				Vector menuItems = items = new Vector();
 				items.addElement(new Command2(4, Strings.get(284), this));
 				items.addElement(new Command2(24, Strings.get(25), AppMidlet.instance));
@@ -101,7 +101,7 @@ public final class ProfileScreen extends NavigableScreen {
 		case 4:
 			Vector options = items = new Vector();
 			items.addElement(new Command2(2, Strings.get(285), this));
-			if (Session.width == Session.currentServer.id) {
+			if (Session.roomId == Session.player.id) {
 				items.addElement(new Command2(23, Strings.get(286), this));
 			}
 
@@ -128,7 +128,7 @@ public final class ProfileScreen extends NavigableScreen {
 			break;
 		case 21:
 			BaseScreen.setBusy(true);
-			Navigator.sendMove(Session.width, Session.currentServer.id);
+			Navigator.sendMove(Session.roomId, Session.player.id);
 			Session.state = 0;
 			StripeTransition overlay = new StripeTransition();
 			overlay.start();
@@ -163,8 +163,8 @@ public final class ProfileScreen extends NavigableScreen {
 			break;
 		case 31:
 			BaseScreen.setBusy(true);
-			Navigator.sendMove(Session.width, Session.currentServer.id);
-			Navigator.sendJoinRoom(Session.currentServer.id);
+			Navigator.sendMove(Session.roomId, Session.player.id);
+			Navigator.sendJoinRoom(Session.player.id);
 			break;
 		default:
 			super.handle(data);
@@ -210,11 +210,11 @@ public final class ProfileScreen extends NavigableScreen {
 			}
 
 			if (removed && unique) {
-				Avatar.addMissingItems(items, Session.currentServer.gender);
+				Avatar.addMissingItems(items, Session.player.gender);
 			} else {
 				items.addElement(item);
 				item.selected = true;
-				Avatar.addMissingItems(items, Session.currentServer.gender);
+				Avatar.addMissingItems(items, Session.player.gender);
 			}
 
 		}
@@ -242,7 +242,7 @@ public final class ProfileScreen extends NavigableScreen {
 		SceneManager.drawBackground();
 		SceneManager.paintWorld();
 		MainMenu.refreshSlots();
-		UiPainter.drawPlayerInfo(Session.currentServer, 3, 1, true);
+		UiPainter.drawPlayerInfo(Session.player, 3, 1, true);
 		Dialog.paintAll();
 		// Blinking marker in the top right corner
 		if (showBadge && (Display2.frame >> 1) % 15 > 5) {
@@ -325,7 +325,7 @@ public final class ProfileScreen extends NavigableScreen {
 	}
 
 	public final void setLeftCommand() {
-		if (Session.width == Session.currentServer.id || isLocked) {
+		if (Session.roomId == Session.player.id || isLocked) {
 			this.rightCommand = this.tabFriends;
 		} else {
 			this.rightCommand = new Command2(30, Strings.get(60), this);

@@ -163,7 +163,7 @@ public final class SceneManager {
   private static void requestImage(String paramString) {
     ServerConfig.connect();
     NetworkManager.getInstance().registerCallback(paramString, new DispatchCommand());
-    NetworkManager.getInstance().sendRequest(Session.currentServer.id, paramString);
+    NetworkManager.getInstance().sendRequest(Session.player.id, paramString);
   }
   
   // record store keys keep only the last 20 characters of a path
@@ -513,8 +513,8 @@ public final class SceneManager {
   
   public static void spawnRandomActor() {
     clearActors();
-    Avatar avatar = new Avatar(Session.currentServer.id, 0);
-    (avatar ).itemStyle = Session.currentServer.gender;
+    Avatar avatar = new Avatar(Session.player.id, 0);
+    (avatar ).itemStyle = Session.player.gender;
     (avatar ).y = 125 + MathUtil.random(90);
     if (MathUtil.random(100) > 35) {
       (avatar ).x = 60;
@@ -525,7 +525,7 @@ public final class SceneManager {
     } 
     avatar.placeRandomNode();
     addActor(avatar, true);
-    PacketSender.sendRequest(Session.currentServer.id);
+    PacketSender.sendRequest(Session.player.id);
   }
   
   public static void addActor(Avatar paramAvatar, boolean paramBoolean) {
@@ -560,17 +560,17 @@ public final class SceneManager {
     short[][] arrayOfShort = new short[1][2];
     arrayOfShort[0][0] = (short)paramAvatar.x;
     arrayOfShort[0][1] = (short)paramAvatar.y;
-    Navigator.sendPath(Session.width, paramAvatar.playerId, (byte)paramAvatar.facing, 1, arrayOfShort);
+    Navigator.sendPath(Session.roomId, paramAvatar.playerId, (byte)paramAvatar.facing, 1, arrayOfShort);
     actors.addElement(paramAvatar);
     paramAvatar.visible = true;
-    if (paramAvatar.playerId == Session.currentServer.id) {
+    if (paramAvatar.playerId == Session.player.id) {
       Avatar.setLocalPlayer(paramAvatar);
       if (MainMenu.backScreen != null)
         MainMenu.setGameMode(false);
       MainMenu.enabled = true;
     } 
-    if (paramAvatar.playerId == Session.height)
-      Session.serverList = paramAvatar; 
+    if (paramAvatar.playerId == Session.roomOwnerId)
+      Session.roomOwner = paramAvatar; 
   }
   
   public static void removeActor(int paramInt) {
@@ -717,7 +717,7 @@ public final class SceneManager {
   
   public static void sendHarvestRequest(int paramInt1, int paramInt2) {
     Avatar avatar;
-    if (Session.width < 0 && Session.width / 10000 == paramInt1 && (avatar = findActorById(paramInt2)) != null) {
+    if (Session.roomId < 0 && Session.roomId / 10000 == paramInt1 && (avatar = findActorById(paramInt2)) != null) {
       byte b = 0;
       if (isBlockedTile((avatar ).y))
         b = 1; 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Элемент списка с картинкой, которая запрашивается по {@code imageUrl} при первом показе.
- * It is also the player record: {@link Session#currentServer} is the player logged in, {@link Session#lastServer}
+ * It is also the player record: {@link Session#player} is the player logged in, {@link Session#visitedPlayer}
  * the player whose farm is visited; friend and player lists hold one per player (id, name, picture).
  */
 public final class ServerInfo implements IconSource {
@@ -76,7 +76,7 @@ public final class ServerInfo implements IconSource {
         imageRequested = true;
         ServerConfig.connect();
         NetworkManager.getInstance().registerCallback(imageUrl, new PacketHandler(this));
-        NetworkManager.getInstance().sendRequest(Session.currentServer.id, imageUrl);
+        NetworkManager.getInstance().sendRequest(Session.player.id, imageUrl);
     }
 
     public ServerInfo() {

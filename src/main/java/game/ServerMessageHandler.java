@@ -90,12 +90,12 @@ public final class ServerMessageHandler implements MessageSink {
 
                     AppState.prepare();
                     try {
-                        Session.currentServer = new ServerInfo();
-                        Session.currentServer.id = bw.input().readInt();
+                        Session.player = new ServerInfo();
+                        Session.player.id = bw.input().readInt();
                         bw.input().readUTF();
-                        Session.currentServer.name = bw.input().readUTF();
+                        Session.player.name = bw.input().readUTF();
                         boolean newer = bw.input().readBoolean();
-                        Session.currentServer.gender = bw.input().readByte();
+                        Session.player.gender = bw.input().readByte();
                         ServerConfig.host = bw.input().readUTF();
                         ServerConfig.port = bw.input().readInt();
                         ServerConfig.connect();

@@ -3,13 +3,15 @@ package game;
 public final class Session
 {
   public static String prefix;
-  public static ServerInfo currentServer;
-  public static ServerInfo lastServer;
+  /** The player logged in, and the player whose farm is visited. */
+  public static ServerInfo player;
+  public static ServerInfo visitedPlayer;
   public static byte state;
-  public static int port;
-  public static int width;
-  public static int height;
-  public static Avatar serverList;
+  /** The player's own room, the room the player is in, and that room's owner (id and avatar). */
+  public static int homeRoomId;
+  public static int roomId;
+  public static int roomOwnerId;
+  public static Avatar roomOwner;
   public static boolean connected;
   public static int retries;
 
@@ -21,7 +23,7 @@ public final class Session
 
   private static String prefixOf()
   {
-    return currentServer.name + ".";
+    return player.name + ".";
   }
 
   public static void loadSettings()
@@ -49,13 +51,13 @@ public final class Session
   public static void clears()
   {
     prefix = null;
-    currentServer = null;
-    lastServer = null;
+    player = null;
+    visitedPlayer = null;
     state = 0;
-    port = 0;
-    width = 0;
-    height = 0;
-    serverList = null;
+    homeRoomId = 0;
+    roomId = 0;
+    roomOwnerId = 0;
+    roomOwner = null;
     connected = false;
     retries = 0;
   }

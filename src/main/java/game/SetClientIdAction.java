@@ -13,7 +13,7 @@ public final class SetClientIdAction implements Callback
     {
         MenuData.mailCount = value;
         BaseScreen.setBusy(true);
-        int userId = Session.width;
+        int userId = Session.roomId;
         ByteWriter w = new ByteWriter(108);
 
         try

@@ -116,7 +116,7 @@ public final class ShopScreen extends NavigableScreen {
 			for (int i = 0; i < count; ++i) {
 				AnimatedPanel panel;
 				ImageOwner contact;
-				if ((contact = (ImageOwner) (panel = (AnimatedPanel) itemList.getChild(i)).source).index == Session.currentServer.id) {
+				if ((contact = (ImageOwner) (panel = (AnimatedPanel) itemList.getChild(i)).source).index == Session.player.id) {
 					// the player's own entry gets no action
 					panel.command = null;
 					break;
@@ -514,7 +514,7 @@ public final class ShopScreen extends NavigableScreen {
 				.append(selectedProduct.level).toString());
 		vector.addElement(new StringBuffer().append(Strings.get(353)).append(": ")
 				.append(selectedProduct.durationText).toString());
-		if (selectedProduct.gender >= 0 && selectedProduct.gender != Session.currentServer.gender) {
+		if (selectedProduct.gender >= 0 && selectedProduct.gender != Session.player.gender) {
 			vector.addElement(Strings.get(265));
 		}
 		if (item.description != null && item.description.length() > 0) {
@@ -539,8 +539,8 @@ public final class ShopScreen extends NavigableScreen {
 					gender = 0;
 					break;
 				default:
-					gender = (byte) (item.gender != -1 && item.gender != Session.currentServer.gender
-							? (Session.currentServer.gender == 0 ? 1 : 0) : Session.currentServer.gender);
+					gender = (byte) (item.gender != -1 && item.gender != Session.player.gender
+							? (Session.player.gender == 0 ? 1 : 0) : Session.player.gender);
 					break;
 				}
 				AppMidlet.instance.showDialog(this.selectedList, gender,
@@ -689,7 +689,7 @@ public final class ShopScreen extends NavigableScreen {
 							selectedProduct = getSelectedItemRef();
 							if (selectedProduct != null) {
 								if (selectedProduct.gender != -1
-										&& selectedProduct.gender != Session.currentServer.gender) {
+										&& selectedProduct.gender != Session.player.gender) {
 									BaseScreen.showError(Strings.get(215), true);
 									break;
 								}
@@ -703,7 +703,7 @@ public final class ShopScreen extends NavigableScreen {
 						 {
 							if (selectedProduct != null) {
 								if (selectedProduct.gender != -1
-										&& selectedProduct.gender != Session.currentServer.gender) {
+										&& selectedProduct.gender != Session.player.gender) {
 									BaseScreen.showError(Strings.get(215), true);
 									break;
 								}
@@ -893,7 +893,7 @@ public final class ShopScreen extends NavigableScreen {
 							selectedProduct = getSelectedItemRef();
 							if (selectedProduct != null) {
 								if (selectedProduct.gender != -1
-										&& selectedProduct.gender != Session.currentServer.gender) {
+										&& selectedProduct.gender != Session.player.gender) {
 									BaseScreen.showError(Strings.get(215), true);
 									break;
 								}
@@ -907,7 +907,7 @@ public final class ShopScreen extends NavigableScreen {
 						 {
 							if (selectedProduct != null) {
 								if (selectedProduct.gender != -1
-										&& selectedProduct.gender != Session.currentServer.gender) {
+										&& selectedProduct.gender != Session.player.gender) {
 									BaseScreen.showError(Strings.get(215), true);
 									break;
 								}
@@ -1117,7 +1117,7 @@ public final class ShopScreen extends NavigableScreen {
 				selectedProduct = getSelectedItemRef();
 				if (selectedProduct != null) {
 					if (selectedProduct.gender != -1
-							&& selectedProduct.gender != Session.currentServer.gender) {
+							&& selectedProduct.gender != Session.player.gender) {
 						BaseScreen.showError(Strings.get(215), true);
 						return;
 					}
@@ -1131,7 +1131,7 @@ public final class ShopScreen extends NavigableScreen {
 			 {
 				if (selectedProduct != null) {
 					if (selectedProduct.gender != -1
-							&& selectedProduct.gender != Session.currentServer.gender) {
+							&& selectedProduct.gender != Session.player.gender) {
 						BaseScreen.showError(Strings.get(215), true);
 						return;
 					}
@@ -1175,7 +1175,7 @@ public final class ShopScreen extends NavigableScreen {
 			return;
 		}
 		ProfileScreen.toggleSelection(pendingList, item, false);
-		Avatar.addMissingItems(pendingList, Session.currentServer.gender);
+		Avatar.addMissingItems(pendingList, Session.player.gender);
 	}
 
 	private Item getSelectedItemRef() {
@@ -1261,7 +1261,7 @@ public final class ShopScreen extends NavigableScreen {
 								vector.addElement(new StringBuffer().append(Strings.get(354)).append(": ")
 										.append(crop.note).toString());
 							}
-							if (crop.requiredLevel > Session.currentServer.level) {
+							if (crop.requiredLevel > Session.player.level) {
 								vector.addElement(new StringBuffer().append(Strings.get(145))
 										.append(crop.requiredLevel).toString());
 							}
@@ -1272,7 +1272,7 @@ public final class ShopScreen extends NavigableScreen {
 							vector.addElement(new StringBuffer().append(Strings.get(354)).append(": ")
 									.append(crop.note).toString());
 						}
-						if (crop.requiredLevel > Session.currentServer.level) {
+						if (crop.requiredLevel > Session.player.level) {
 							vector.addElement(new StringBuffer().append(Strings.get(145))
 									.append(crop.requiredLevel).toString());
 						}

@@ -23,7 +23,7 @@ public final class UiPainter
 
   public static void drawPlayerInfo(ServerInfo info, int x, int y, boolean isBattle)
   {
-    boolean isOther = info.id != Session.currentServer.id;
+    boolean isOther = info.id != Session.player.id;
     int progress = info.progress % 100;
     String progressStr = info.progress > 0 ? new StringBuffer().append(" : ").append(String.valueOf(info.progress / 100))
       .append(progress > 0 ? new StringBuffer().append(".").append(progress < 10 ? "0" : "").append(progress).toString() : "")
@@ -143,8 +143,8 @@ public final class UiPainter
 
   public static void showGain(long duration)
   {
-    offsetTime = Session.currentServer.coins - duration;
-    endTime = Session.currentServer.coins;
+    offsetTime = Session.player.coins - duration;
+    endTime = Session.player.coins;
     speed = duration / 50L;
     animating = true;
   }

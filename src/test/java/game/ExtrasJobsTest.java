@@ -98,7 +98,7 @@ public class ExtrasJobsTest {
         final long coins = 20000 + (result.equals("won") ? 2000 : result.equals("lost") ? -2000 : 0);
         assertEquals(coins, h.server.coins("bob"));
         h.waitFor("the coins shown", new Callable<Boolean>() {
-            public Boolean call() { return Session.currentServer.coins == coins; }
+            public Boolean call() { return Session.player.coins == coins; }
         });
         h.press(GameHarness.SOFT_RIGHT); // "Trở về", confirmed
         h.press(GameHarness.FIRE);
@@ -133,7 +133,7 @@ public class ExtrasJobsTest {
         m = h.server.mark();
         h.login("dana", "pw");
         assertTrue(h.awaitRequest("3", m).note.endsWith("profile=true"));
-        assertEquals(0, Session.currentServer.gender);
+        assertEquals(0, Session.player.gender);
         h.press(GameHarness.FIRE); // "Nhà của tôi"
         h.waitScreen("PROFILE_SCREEN");
         h.press(GameHarness.SOFT_LEFT);
@@ -175,11 +175,11 @@ public class ExtrasJobsTest {
         StandIn.Request sms = h.awaitRequest("SMS 8077", m);
         assertEquals("NAP DEMO -> unpaid, no credit", sms.note);
         assertEquals(coins, h.server.coins("bob"));
-        assertEquals(coins, Session.currentServer.coins);
+        assertEquals(coins, Session.player.coins);
         // only the test's own call grants credit; the game shows it
         h.server.grantCredit("bob", 10000);
         h.waitFor("the credit shown", new Callable<Boolean>() {
-            public Boolean call() { return Session.currentServer.coins == coins + 10000; }
+            public Boolean call() { return Session.player.coins == coins + 10000; }
         });
         h.press(GameHarness.FIRE);
         h.press(GameHarness.SOFT_RIGHT); // back to the map

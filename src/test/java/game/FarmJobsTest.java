@@ -237,7 +237,7 @@ public class FarmJobsTest {
         h.waitFor("bob's farm", new Callable<Boolean>() {
             public Boolean call() { return !FarmData.getInstance().ownFarm && h.popup() == null; }
         });
-        assertEquals("bob", Session.lastServer.name);
+        assertEquals("bob", Session.visitedPlayer.name);
         assertEquals(6, FarmData.getInstance().plotCount);
         assertEquals(0, plot(0).cropId);
         assertEquals("owner=bob", h.awaitRequest("108/1/89", m).note);

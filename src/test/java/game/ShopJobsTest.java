@@ -78,7 +78,7 @@ public class ShopJobsTest {
         h.press(GameHarness.SOFT_LEFT);
         assertTrue(h.popup() instanceof Page);
         h.press(GameHarness.SOFT_RIGHT);
-        long coins = Session.currentServer.coins;
+        long coins = Session.player.coins;
         h.press(GameHarness.FIRE);
         h.replaceText("3");
         h.press(GameHarness.SOFT_RIGHT); // the payment dialog slides in
@@ -146,7 +146,7 @@ public class ShopJobsTest {
         h.awaitRequest("108/8/1", m);
         h.waitScreen("SHOP_SCREEN");
         waitRows(Arrays.asList("Bánh mì", "Nước ngọt", "Hoa hồng"));
-        long coins = Session.currentServer.coins;
+        long coins = Session.player.coins;
         buyFocused();
         waitCoins(coins - 500);
         h.press(GameHarness.SOFT_RIGHT);
@@ -188,9 +188,9 @@ public class ShopJobsTest {
         h.press(GameHarness.FIRE);
 
         // bob buys it (9/27): the row goes (9/28), the money comes (1/88)
-        coins = Session.currentServer.coins;
+        coins = Session.player.coins;
         String key = ((Item) ((Panel) h.focused()).source).key;
-        bob.send108(9, 27, new Object[] {new Integer(Session.currentServer.id), key});
+        bob.send108(9, 27, new Object[] {new Integer(Session.player.id), key});
         waitCoins(coins + 800);
         h.waitFor("the row sold", new Callable<Boolean>() {
             public Boolean call() { return !(h.focused() instanceof Panel); }
@@ -224,10 +224,10 @@ public class ShopJobsTest {
         h.press(GameHarness.SOFT_RIGHT);
 
         // too little money for 25.000 xu: the server's alert, nothing paid
-        long coins = Session.currentServer.coins;
+        long coins = Session.player.coins;
         buyFocused();
         waitPopupText("Bạn không đủ xu (cần 25000)");
-        assertEquals(coins, Session.currentServer.coins);
+        assertEquals(coins, Session.player.coins);
         h.press(GameHarness.FIRE);
 
         // 2.000 xu: paid, and the avatar puts the shirt on at once
@@ -298,7 +298,7 @@ public class ShopJobsTest {
             public Boolean call() { return h.focused() instanceof CharacterLabel; }
         });
         assertEquals("Ghế gỗ", ((Item) h.focused().command.data).name);
-        long coins = Session.currentServer.coins;
+        long coins = Session.player.coins;
         h.press(GameHarness.FIRE);
         h.press(GameHarness.DOWN);
         h.press(GameHarness.FIRE);
@@ -343,7 +343,7 @@ public class ShopJobsTest {
 
     private static void waitCoins(final long coins) throws Exception {
         h.waitFor("coins " + coins, new Callable<Boolean>() {
-            public Boolean call() { return Session.currentServer.coins == coins; }
+            public Boolean call() { return Session.player.coins == coins; }
         });
     }
 

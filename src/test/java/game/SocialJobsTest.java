@@ -108,7 +108,7 @@ public class SocialJobsTest {
         h.awaitRequest("108/9/3", m);
         assertEquals("target=" + idOf("carol") + " -> room " + idOf("carol") + " (1 in it)", h.awaitRequest("108/9/1", m).note);
         h.waitFor("carol's home", new Callable<Boolean>() {
-            public Boolean call() { return Session.width == idOf("carol") && "PROFILE_SCREEN".equals(h.screenName()); }
+            public Boolean call() { return Session.roomId == idOf("carol") && "PROFILE_SCREEN".equals(h.screenName()); }
         });
         assertEquals("Về nhà", ((NavigableScreen) h.screen()).rightCommand.label);
         goHome();
@@ -261,7 +261,7 @@ public class SocialJobsTest {
         h.press(GameHarness.SOFT_RIGHT); // "Về nhà"
         h.press(GameHarness.FIRE);
         h.waitFor("alice's home", new Callable<Boolean>() {
-            public Boolean call() { return Session.width == idOf("alice") && "PROFILE_SCREEN".equals(h.screenName()); }
+            public Boolean call() { return Session.roomId == idOf("alice") && "PROFILE_SCREEN".equals(h.screenName()); }
         });
     }
 

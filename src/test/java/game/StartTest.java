@@ -42,9 +42,9 @@ public class StartTest {
             assertEquals("alice", login.player);
             h.awaitRequest("108/1/88", 0);
             h.waitFor("the player's id", new Callable<Boolean>() {
-                public Boolean call() { return Session.currentServer != null && Session.currentServer.id > 0; }
+                public Boolean call() { return Session.player != null && Session.player.id > 0; }
             });
-            assertEquals("alice", Session.currentServer.name);
+            assertEquals("alice", Session.player.name);
         } finally {
             h.stop();
         }

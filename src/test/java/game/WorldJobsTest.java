@@ -116,7 +116,7 @@ public class WorldJobsTest {
 
     /** Bob walks (9/5) to a point; waits until alice's scene shows him there. */
     private void bobWalksTo(final int x, final int y) throws Exception {
-        bob.send108(9, 5, new Object[] {Integer.valueOf(Session.width), Integer.valueOf(bob.id), Byte.valueOf((byte) -1),
+        bob.send108(9, 5, new Object[] {Integer.valueOf(Session.roomId), Integer.valueOf(bob.id), Byte.valueOf((byte) -1),
                 Integer.valueOf(1), Short.valueOf((short) x), Short.valueOf((short) y)});
         h.waitFor("bob at " + x + "," + y, new Callable<Boolean>() {
             public Boolean call() {
@@ -150,9 +150,9 @@ public class WorldJobsTest {
         h.waitScreen("PUBLIC_MAP");
         assertEquals("target=-2 -> room -20001 (1 in it)", h.awaitRequest("108/9/1", m).note);
         assertEquals(30, SceneManager.stage);
-        assertEquals(-20001, Session.width);
+        assertEquals(-20001, Session.roomId);
         Avatar me = Avatar.localPlayer;
-        assertEquals(Session.currentServer.id, me.playerId);
+        assertEquals(Session.player.id, me.playerId);
         assertTrue(SceneManager.actors.contains(me));
 
         bob = OtherPlayer.login(h, "bob", "secret");
@@ -286,7 +286,7 @@ public class WorldJobsTest {
         onBob(new int[] {GameHarness.FIRE, GameHarness.UP}); // "Khác" > "Xin tham gia": join bob's group
         h.awaitRequest("108/9/19", m);
         h.waitFor("joined bob's group", new Callable<Boolean>() {
-            public Boolean call() { return Session.currentServer.connected && Session.currentServer.selectedPort == bob.id; }
+            public Boolean call() { return Session.player.connected && Session.player.selectedPort == bob.id; }
         });
 
         onBob(new int[] {GameHarness.FIRE, GameHarness.RIGHT}); // "Thách đấu"
@@ -310,7 +310,7 @@ public class WorldJobsTest {
         h.press(GameHarness.FIRE); // "Rời khỏi"
         h.awaitRequest("108/9/20", m);
         h.waitFor("left the group", new Callable<Boolean>() {
-            public Boolean call() { return !Session.currentServer.connected && Session.currentServer.selectedPort == -1; }
+            public Boolean call() { return !Session.player.connected && Session.player.selectedPort == -1; }
         });
 
         // at home, bob visiting: "Khác" > "Mời chơi" invites him
@@ -333,10 +333,10 @@ public class WorldJobsTest {
         int m = h.server.mark();
         choose(HOME);
         h.waitScreen("PROFILE_SCREEN");
-        assertEquals("target=" + Session.currentServer.id + " -> room " + Session.currentServer.id + " (1 in it)",
+        assertEquals("target=" + Session.player.id + " -> room " + Session.player.id + " (1 in it)",
                 h.awaitRequest("108/9/1", m).note);
         leaveToMap();
-        assertEquals("room=" + Session.currentServer.id, h.awaitRequest("108/9/3", m).note);
+        assertEquals("room=" + Session.player.id, h.awaitRequest("108/9/3", m).note);
 
         choose(SCHOOL);
         assertEquals(Strings.get(355), h.popupText());
