@@ -127,7 +127,7 @@ public final class AppState {
     /**
      * Runs the pending request again, on the server reached after a move or a fallback.
      */
-    public static void exit() {
+    public static void runPending() {
         if (pendingTask != null) {
             pendingTask.handle(null);
         }

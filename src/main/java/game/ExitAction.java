@@ -9,6 +9,6 @@ public final class ExitAction
 
   public final void handle(Object obj)
   {
-    AppState.exit();
+    AppState.runPending();
   }
 }

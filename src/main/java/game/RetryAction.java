@@ -9,6 +9,6 @@ public final class RetryAction
 
   public final void handle(Object obj)
   {
-    AppState.exit();
+    AppState.runPending();
   }
 }
