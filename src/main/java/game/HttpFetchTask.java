@@ -23,7 +23,7 @@ public final class HttpFetchTask implements Runnable {
         InputStream is = null;
         try {
             conn = (HttpConnection) Connector.open(String.valueOf(AppState.baseUrl)
-                    .concat(String.valueOf("?")).concat(String.valueOf(System.currentTimeMillis())));
+                    .concat("?").concat(String.valueOf(System.currentTimeMillis())));
             conn.setRequestMethod(HttpConnection.GET);
             conn.setRequestProperty("Content-Type", "//text plain");
             conn.setRequestProperty("Connection", "close");

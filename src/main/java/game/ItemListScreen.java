@@ -238,12 +238,9 @@ public final class ItemListScreen extends BaseScreen implements Callback
         if (rightCommand != null) {
             rightCommand.data = data;
         }
-        final CharacterLabel characterLabel2 = characterLabel;
-        final CharacterLabel characterLabel3 = characterLabel;
-        final int n2 = lineCount;
-        characterLabel2.lineCount = n2;
-        if (n2 > 1) {
-            characterLabel3.label = Integer.toString(lineCount);
+        characterLabel.lineCount = lineCount;
+        if (lineCount > 1) {
+            characterLabel.label = Integer.toString(lineCount);
         }
         else {
             characterLabel.label = null;
