@@ -49,19 +49,19 @@ public class IconItem extends TextLabel implements Callback
 
 	public void paintBackground()
 	{
-		Layout.add(this);
+		Layout.drawButton(this);
 	}
 
 	public void paint()
 	{
 		super.paint();
-		Layout.remove(this);
+		Layout.drawCheck(this);
 	}
 
-	// Detach item from scroll container
+	// Draws the border
 	protected final void paintDividers()
 	{
-		Layout.detach(this);
+		Layout.drawBorder(this);
 	}
 
 	public final void setRestoreIndex(int index, int restoreIndex)

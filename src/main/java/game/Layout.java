@@ -170,7 +170,7 @@ public final class Layout {
       }
    }
 
-   public static void add(IconItem frame) {
+   public static void drawButton(IconItem frame) {
       if (frame.pressed) {
          if (frame.selectedColor >>> 24 != 0) {
             Display2.graphics.setColor(frame.selectedColor);
@@ -195,7 +195,7 @@ public final class Layout {
       }
    }
 
-   public static void detach(IconItem frame) {
+   public static void drawBorder(IconItem frame) {
       if (frame.border > 0) {
          if (frame.highlightColor >>> 24 != 0) {
             Display2.graphics.setColor(frame.highlightColor);
@@ -214,7 +214,7 @@ public final class Layout {
       }
    }
 
-   public static void remove(IconItem frame) {
+   public static void drawCheck(IconItem frame) {
       if ((frame.buttonType == 1 || frame.buttonType == 2) && frame.checked && frame.icon != null) {
          frame.icon.drawRegionFrame(Display2.graphics, 2, 1, frame.contentSize.width - frame.icon.frameWidth >> 1, 0, 20);
       }
