@@ -9,7 +9,7 @@ public final class RetryAction
         this.menu = menu;
     }
 
-    public final void execute(Object obj)
+    public final void perform(Object obj)
     {
         Dialog2.showWaiting(IsoTile.getMessage(386), true);
         if(System.currentTimeMillis() - menu.lastRetryTime > 2000L)

@@ -170,7 +170,7 @@ public final class Background {
     }
 
     private static void requestImage(String path) {
-        Network.prepare();
+        Network.connect();
         NetworkDispatcher.getInstance().register(path, new DispatchAction());
         NetworkDispatcher.getInstance().sendRequest(GameConfig.currentHost.id, path);
     }

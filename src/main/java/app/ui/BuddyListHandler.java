@@ -12,7 +12,7 @@ public final class BuddyListHandler implements ActionHandler {
 		Vector buddies = (Vector) o;
 
 		BuddyScreen screen = ((Screen) Display2.currentScreen).title.equals("BUDDY_SCREEN") ? (BuddyScreen) Display2.currentScreen : new BuddyScreen();
-		screen.setBuddies(buddies);
+		screen.setEntries(buddies);
 		screen.switchTo(0, true);
 
 		Session2.pending = null;

@@ -3,5 +3,5 @@ package app.ui;
 public final class ClearSessionAction implements ActionHandler {
     ClearSessionAction(Owner owner) { }
 
-    public final void onCommand(Object event) { Owner.setStatus((String) null); }
+    public final void onAction(Object event) { Owner.setStatus((String) null); }
 }

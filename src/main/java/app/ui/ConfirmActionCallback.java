@@ -3,7 +3,7 @@ package app.ui;
 public final class ConfirmActionCallback implements CommandListener2 {
 
     public final void onResult(Object data) {
-        Dialog.showConfirm("Bạn muốn thuê sạp hàng này?", new Command2(Command2.okCommand.label, new PurchaseAction(this)), Command2.cancelCommand);
+        Dialog.showConfirm("Bạn muốn thuê sạp hàng này?", new Command2(Command2.okCommand.label, new PurchaseAction(this)), Command2.backCommand);
     }
 
     static int getItemIndex(final ConfirmActionCallback callback) {

@@ -8,18 +8,18 @@ public final class GameConfig {
 	}
 
 	public static String version;
-	public static ListItem2 server;
-	public static ListItem2 lastServer;
-	public static byte status;
-	public static int count;
-	public static int total;
-	public static int offset;
+	public static ListItem2 currentHost;
+	public static ListItem2 currentServer;
+	public static byte serverType;
+	public static int screenWidth;
+	public static int screenHeight;
+	public static int unusedCounter;
 
 	private static String hostPrefix() {
-		return new StringBuffer().append(server.name).append(".").toString();
+		return new StringBuffer().append(currentHost.name).append(".").toString();
 	}
 
-	public static Creature creature;
+	public static Creature currentUser;
 	public static boolean enabled;
 	public static int storedValue;
 
@@ -38,13 +38,13 @@ public final class GameConfig {
 
 	public static void clears() {
 		version = null;
-		server = null;
-		lastServer = null;
-		status = 0;
-		count = 0;
-		total = 0;
-		offset = 0;
-		creature = null;
+		currentHost = null;
+		currentServer = null;
+		serverType = 0;
+		screenWidth = 0;
+		screenHeight = 0;
+		unusedCounter = 0;
+		currentUser = null;
 		enabled = false;
 		storedValue = 0;
 	}

@@ -120,7 +120,7 @@ public final class NetworkDispatcher implements NetworkListener
 
 	public void start()
 	{
-		Network.prepare();
+		Network.disconnect();
 	}
 
 	public void stop()
@@ -133,7 +133,7 @@ public final class NetworkDispatcher implements NetworkListener
 
 	public void reset()
 	{
-		Network.prepare();
+		Network.disconnect();
 	}
 
 	public void sendRequest(int code, String name)
@@ -144,7 +144,7 @@ public final class NetworkDispatcher implements NetworkListener
 			packet.writeInt(code);
 			packet.writeByte(2);
 			packet.writeUTF(name);
-			Network.socket.send(packet);
+			Network.connection.send(packet);
 			packet.release();
 		}
 	}

@@ -67,8 +67,8 @@ public final class NetworkHandler implements NetworkListener {
 				}
 				break;
 			case 3: {
-				Network.host = AppControl.serverHost;
-				Network.port = 19129;
+				Network.serverHost = AppControl.serverHost;
+				Network.serverPort = 19129;
 
 				try {
 					if(Owner.rememberLogin) {
@@ -90,8 +90,8 @@ public final class NetworkHandler implements NetworkListener {
 					GameConfig.currentHost.name = packet.reader().readUTF();
 					boolean hasProfile = packet.reader().readBoolean();
 					GameConfig.currentHost.level = packet.reader().readByte();
-					Network.host = packet.reader().readUTF();
-					Network.port = packet.reader().readInt();
+					Network.serverHost = packet.reader().readUTF();
+					Network.serverPort = packet.reader().readInt();
 					Network.connect();
 					Background.reset();
 					(new AreaSelectScreen()).navigate(0);

@@ -127,7 +127,7 @@ public final class OnlineMode extends Screen {
             case 1:
                 Dialog.confirm(Strings2.get(86),
                         new Command2(2, Strings2.get(59), this),
-                        Command2.cancelCommand);
+                        Command2.backCommand);
                 break;
             case 2:
                 Dialog.dismissAll(true);
@@ -135,7 +135,7 @@ public final class OnlineMode extends Screen {
                     resetMapState();
                     mapLoaded = false;
                 }
-                Notifier.sendLeave(GameConfig.screenHeight, GameConfig.currentHost.id);
+                Notifier.sendPair(GameConfig.screenHeight, GameConfig.currentHost.id);
                 GameConfig.serverType = 0;
                 StatsDialog sd = new StatsDialog();
                 sd.start();
@@ -156,7 +156,7 @@ public final class OnlineMode extends Screen {
             case 4:
                 Dialog.confirm(Strings2.get(325),
                         new Command2(5, Strings2.get(59), this),
-                        new Command2(6, Command2.cancelCommand.label, this));
+                        new Command2(6, Command2.backCommand.label, this));
                 break;
             case 5:
                 Dialog.dismissAll(true);
@@ -164,7 +164,7 @@ public final class OnlineMode extends Screen {
                     resetMapState();
                     mapLoaded = false;
                 }
-                Notifier.sendExit(GameConfig.currentHost.id);
+                Notifier.sendSelect(GameConfig.currentHost.id);
                 break;
             case 6:
                 ((Screen) Display2.activeScreen).closePopup();

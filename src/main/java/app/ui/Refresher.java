@@ -40,7 +40,7 @@ public final class Refresher extends Screen
 			if (s.inputField.getText().length() == 0 && s.root.contains(s.inputField))
 			{
 				((TextField) s.inputField).shown = false;
-				s.addChild(s.inputField);
+				s.removeChild(s.inputField);
 			}
 			else if (s.inputField.getText().length() > 0 && !s.root.contains(s.inputField))
 			{
@@ -71,7 +71,7 @@ public final class Refresher extends Screen
 			break;
 
 		case 30: // '\036'
-			Dialog.showConfirm(Strings2.get(325), new Command2(31, Strings2.get(59), this), Command2.cancel);
+			Dialog.showConfirm(Strings2.get(325), new Command2(31, Strings2.get(59), this), Command2.backCommand);
 			break;
 
 		case 31: // '\037'
@@ -141,7 +141,7 @@ public final class Refresher extends Screen
 		}
 
 		case 1: // '\001'
-			Dialog.showConfirm(Strings2.get(86), new Command2(21, Strings2.get(59), this), Command2.cancel);
+			Dialog.showConfirm(Strings2.get(86), new Command2(21, Strings2.get(59), this), Command2.backCommand);
 			break;
 
 		case 21: // '\025'

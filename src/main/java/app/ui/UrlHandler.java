@@ -4,7 +4,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 
 public final class UrlHandler implements CommandListener2 {
 
-    public final void onResult(final Object data) {
+    public final void onAction(final Object data) {
         Command2 command;
         command = (Command2) ((Object[]) data)[0];
         switch (command.id) {
@@ -30,6 +30,6 @@ public final class UrlHandler implements CommandListener2 {
     }
 
     public final void openLink() {
-        Dialog.showMessage(IsoTile.getText(82), new Command2(1, IsoTile.getText(580), this), null, Command2.cancelCommand, true);
+        Dialog.showMessage(IsoTile.getText(82), new Command2(1, IsoTile.getText(580), this), null, Command2.backCommand, true);
     }
 }

@@ -57,7 +57,7 @@ public final class AreaSelectScreen extends ScreenManager implements CommandList
                             pkt.output().writeInt(worldId);
                         } catch (Exception e) {
                         }
-                        Network.instance.send(pkt);
+                        Network.connection.send(pkt);
                         pkt.release();
                         AppConfig.networkMode = worldId;
                         FarmWorld.spawnNewSprite();
@@ -99,7 +99,7 @@ public final class AreaSelectScreen extends ScreenManager implements CommandList
                             pkt.output().writeByte(1);
                         } catch (Exception e) {
                         }
-                        Network.instance.send(pkt);
+                        Network.connection.send(pkt);
                         pkt.release();
                         Alert.dismiss(true);
                         break;

@@ -16,7 +16,7 @@ public final class BuddyListHandler implements CommandListener2
 			screen = (BuddyScreen) Screen.current;
 		else
 			screen = new BuddyScreen();
-		screen.setBuddies(buddies);
+		screen.setItems(buddies);
 		screen.activate(0, true);
 
 		BuddyRequest.eventListener = null;

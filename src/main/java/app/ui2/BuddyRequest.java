@@ -21,15 +21,15 @@ public final class BuddyRequest implements NetworkCallback {
         try {
             switch(packet.messageType) {
                 case 121: case 20: {
-						switch (packet.getInput().readByte()) {
+						switch (packet.input().readByte()) {
 							case 5: case 7: case 8: {
 									Alert.closeActive(); 
-									boolean flag = packet.getInput().readBoolean(); 
-									String message = packet.getInput().readUTF(); 
+									boolean flag = packet.input().readBoolean(); 
+									String message = packet.input().readUTF(); 
 									if (flag) { Alert.showPrompt(message, false); } else { Alert.showWarning(message, true); ScreenManager.activeDialog.persistent = true; ScreenManager.activeDialog.autoHide = true; }} break;
 							case 6: case 9: {Alert.closeActive();
-										boolean flag = packet.getInput().readBoolean();
-									String message = packet.getInput().readUTF();
+										boolean flag = packet.input().readBoolean();
+									String message = packet.input().readUTF();
 									if (flag) {Alert.showPrompt(message, false);} else {Alert.showWarning(message, true); ScreenManager.activeDialog.persistent = true; ScreenManager.activeDialog.autoHide = true; return;}} break;} 
 									
 									} break;
@@ -39,7 +39,7 @@ public final class BuddyRequest implements NetworkCallback {
                     }
                 case 100: {
                         String message;
-                        try { message = packet.getInput().readUTF();} catch (IOException e) {message = Strings.get(272); }
+                        try { message = packet.input().readUTF();} catch (IOException e) {message = Strings.get(272); }
                         Alert.closeActive();
                         Alert.showPrompt(message, false);
                         } break;
@@ -49,16 +49,16 @@ public final class BuddyRequest implements NetworkCallback {
                         }break;
 
                 case 45: {
-                        switch (packet.getInput().readByte()) {
-							case 1: { ScreenManager.showMessage(packet.getInput().readUTF()); return; }
-							case 5: { ScreenManager screen = (ScreenManager)Screen.getCurrent(); if (screen != null) { InfoScreen infoScreen = new InfoScreen(packet.getInput().readUTF()); infoScreen.show(); ScreenManager.animations.addElement(infoScreen); }} break;
+                        switch (packet.input().readByte()) {
+							case 1: { ScreenManager.showMessage(packet.input().readUTF()); return; }
+							case 5: { ScreenManager screen = (ScreenManager)Screen.getCurrent(); if (screen != null) { InfoScreen infoScreen = new InfoScreen(packet.input().readUTF()); infoScreen.show(); ScreenManager.animations.addElement(infoScreen); }} break;
 							case 0: {
 								Alert.closeActive();
-								byte type = packet.getInput().readByte();
-								String message = packet.getInput().readUTF();
+								byte type = packet.input().readByte();
+								String message = packet.input().readUTF();
 								Alert.showPrompt(message, false);
 								if (type != 0 && ScreenManager.activeDialog != null) { ScreenManager.activeDialog.persistent = true; ScreenManager.activeDialog.autoHide = true; return; }} break;
-							case 2: { byte type = packet.getInput().readByte(); String param1 = packet.getInput().readUTF(); String param2 =packet.getInput().readUTF(); Midlet.instance.showNotice(param1, param2, type != 0); return; }
+							case 2: { byte type = packet.input().readByte(); String param1 = packet.input().readUTF(); String param2 =packet.input().readUTF(); Midlet.instance.showNotice(param1, param2, type != 0); return; }
 							}
                     } break;
             }

@@ -132,7 +132,7 @@ public final class CheckListDialog extends Alert
 		catch (Exception exception)
 		{
 		}
-		Network.instance.send(packet);
+		Network.connection.send(packet);
 		packet.release();
 	}
 }

@@ -21,7 +21,7 @@ public class CommandSender {
             packet.out().writeBoolean(flag);
         } catch (Exception exception) {
         }
-        Network.instance.send(packet);
+        Network.connection.send(packet);
         packet.release();
     }
 
@@ -33,7 +33,7 @@ public class CommandSender {
             packet.out().writeInt(value);
         } catch (Exception exception) {
         }
-        Network.instance.send(packet);
+        Network.connection.send(packet);
         packet.release();
     }
 }

@@ -918,7 +918,7 @@ public final class FarmWorld
 				{
 					;
 				}
-				Network.instance.send(out);
+				Network.connection.send(out);
 				out.close();
 			}
 		}

@@ -13,8 +13,8 @@ public final class ImageLoadListener implements CommandListener2 {
         Object[] parts;
         String key = (String) (parts = (Object[]) result)[0];
         byte[] data = (byte[]) parts[1];
-        if (key.equals(this.owner.url)) {
-            ImageSlot.setImage(this.owner, Image.createImage(data, 0, data.length));
+        if (key.equals(this.owner.imageUrl)) {
+            ImageSlot.assignImage(this.owner, Image.createImage(data, 0, data.length));
         }
 
     }

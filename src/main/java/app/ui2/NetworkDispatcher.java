@@ -49,11 +49,11 @@ public final class NetworkDispatcher
         try
         {
             byte action;
-            switch(action = packet.getInput().readByte())
+            switch(action = packet.input().readByte())
             {
             case 1:
                 String errorMsg;
-                Alert.showError(errorMsg = packet.getInput().readUTF(), true);
+                Alert.showError(errorMsg = packet.input().readUTF(), true);
                 Alert alertInfo = ScreenManager.activeDialog;
                 ScreenManager.activeDialog.dismissed = true;
                 alertInfo.repaint = true;
@@ -62,12 +62,12 @@ public final class NetworkDispatcher
             case 2:
             case 4:
                 // named payload for a registered one-shot callback
-                String cmd = packet.getInput().readUTF();
+                String cmd = packet.input().readUTF();
                 int dataLen;
-                if((dataLen = packet.getInput().readInt()) > 0 && dataLen <= packet.getInput().available())
+                if((dataLen = packet.input().readInt()) > 0 && dataLen <= packet.input().available())
                 {
                     byte[] data = new byte[dataLen];
-                    packet.getInput().read(data);
+                    packet.input().read(data);
                     byte[] payload = data;
                     String name = cmd;
                     CommandListener2 listener;
@@ -79,21 +79,21 @@ public final class NetworkDispatcher
                 break;
 
             case 3:
-                packet.getInput().readUTF();
-                int blockCount = packet.getInput().readInt();
-                packet.getInput().readInt();
-                if(blockCount < 0 || blockCount > packet.getInput().available() / 4)
+                packet.input().readUTF();
+                int blockCount = packet.input().readInt();
+                packet.input().readInt();
+                if(blockCount < 0 || blockCount > packet.input().available() / 4)
                     break;
                 byte[][] blocks = new byte[blockCount][];
                 for(int i = 0; i < blockCount; i++)
                 {
                     int blockLen;
-                    if((blockLen = packet.getInput().readInt()) > 0)
+                    if((blockLen = packet.input().readInt()) > 0)
                     {
-                        if(blockLen > packet.getInput().available())
+                        if(blockLen > packet.input().available())
                             break;
                         blocks[i] = new byte[blockLen];
-                        packet.getInput().read(blocks[i]);
+                        packet.input().read(blocks[i]);
                     }
                 }
 

@@ -271,7 +271,7 @@ public final class OptionDialog extends Dialog implements CommandHandler {
                             packet.writer().writeUTF(text);
                         } catch (Exception e) {
                         }
-                        Network.instance.send(packet);
+                        Network.connection.send(packet);
                         packet.release();
                         dismiss();
                     }

@@ -47,7 +47,7 @@ public final class Packet {
         return packet;
     }
 
-    public final DataInputStream getInput() {
+    public final DataInputStream input() {
         return dataIn;
     }
 	

@@ -60,7 +60,7 @@ public final class PacketDispatcher implements PacketHandler {
     @Override
 	public final void handlePacket(Packet packet) {
         try {
-            switch (packet.type) {
+            switch (packet.messageType) {
                 case 3: {
                     Cleanup.host = SessionManager.server;
                     Cleanup.port = 19129;

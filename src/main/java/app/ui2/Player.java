@@ -238,7 +238,7 @@ public final class Player extends MapCell
             } catch (Exception ex) {
             }
             
-            Network.instance.send(pkt);
+            Network.connection.send(pkt);
             pkt.close();
         }
         
@@ -965,7 +965,7 @@ public final class Player extends MapCell
                             pkt.output().writeInt(target);
                         } catch (Exception ex) {}
                         
-                        Network.instance.send(pkt);
+                        Network.connection.send(pkt);
                         pkt.close();
                     }
                     reported = true;

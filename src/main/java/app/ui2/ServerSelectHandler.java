@@ -23,7 +23,7 @@ public final class ServerSelectHandler implements CommandListener2 {
             packet.out().writeInt(server);
         } catch (Exception exception) {
         }
-        Network.instance.send(packet);
+        Network.connection.send(packet);
         packet.release();
     }
 }

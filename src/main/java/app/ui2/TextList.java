@@ -37,12 +37,12 @@ public class TextList extends Component {
 
                 drawX = anchorX - this.originX;
                 drawY = lineY - this.scrollOffset;
-                if (drawY + this.font.getHeight() >= 0) {
+                if (drawY + this.font.getCharHeight() >= 0) {
                     graphics = Screen.graphics;
-                    this.font.drawString(graphics, this.lines[index], drawX, drawY, this.alignment);
+                    this.font.drawText(graphics, this.lines[index], drawX, drawY, this.alignment);
                 }
 
-                lineY += this.font.getHeight() + this.lineSpacing;
+                lineY += this.font.getCharHeight() + this.lineSpacing;
                 if (lineY - this.scrollOffset > this.height) {
                     break;
                 }
@@ -54,11 +54,11 @@ public class TextList extends Component {
     public final boolean handleScrollKey(int action, int keyCode) {
         if (keyCode == -2 && this.parent.y > this.height - this.padding * 2) {
             if (this.scrollY < this.scrollMax) {
-                this.setBounds(this.x + this.padding, this.scrollY + (this.height - this.padding * 2), this.width - this.padding * 2, this.font.getHeight());
+                this.setBounds(this.x + this.padding, this.scrollY + (this.height - this.padding * 2), this.width - this.padding * 2, this.font.getCharHeight());
                 return true;
             }
         } else if (keyCode == -1 && this.parent.y > this.height - this.padding * 2 && this.scrollY > 0) {
-            this.setBounds(this.x + this.padding, this.scrollY - this.font.getHeight(), this.width - this.padding * 2, this.font.getHeight());
+            this.setBounds(this.x + this.padding, this.scrollY - this.font.getCharHeight(), this.width - this.padding * 2, this.font.getCharHeight());
             return true;
         }
 

@@ -88,8 +88,8 @@ public final class CheckboxForm extends BaseScreen {
             if (vals != null && vals.length != 0) {
                 Message msg = new Message(122);
                 try {
-                    msg.writeByte(2);
-                    msg.writeByte(4);
+                    msg.writeByte5(2);
+                    msg.writeByte5(4);
                     msg.writeShort(code);
                     msg.writeShort(vals.length);
                     for (int i = 0; i < vals.length; i++) {

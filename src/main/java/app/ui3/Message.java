@@ -42,7 +42,7 @@ public final class Message {
 
 	}
 	
-	public final DataInputStream getReader(){
+	public final DataInputStream input(){
 		return this.dataIn;
 	}
 

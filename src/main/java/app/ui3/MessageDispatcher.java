@@ -159,9 +159,9 @@ public final class MessageDispatcher implements MessageHandler {
 	public final void sendCommand(int id, String data) {
 		synchronized (this.notifyLock) {
 			Message msg = new Message(110);
-			msg.writeInt(id);
-			msg.writeByte(2);
-			msg.writeUTF(data);
+			msg.writeInt5(id);
+			msg.writeByte5(2);
+			msg.writeUtf(data);
 			Network.connection.send(msg);
 			msg.close();
 		}

@@ -253,10 +253,10 @@ public class PacketDispatcher implements Callback {
 
 					WorldScene.loadScene((byte) 27, true);
 					Message request = new Message(108);
-					request.writeByte(1);
-					request.writeByte(89);
-					request.writeByte(27);
-					request.writeInt(farmOwnerId);
+					request.writeByte5(1);
+					request.writeByte5(89);
+					request.writeByte5(27);
+					request.writeInt5(farmOwnerId);
 					Network2.connection.send(request);
 					request.close();
 					FarmScreen.getInstance().refreshSlots();

@@ -19,13 +19,13 @@ public final class Session implements MessageHandler {
 			switch(packet.type) {
 			case 20:
 			case 121:
-				switch(packet.getReader().readByte()){
+				switch(packet.input().readByte()){
 				case 5:
 				case 7:
 				case 8: {
 					BaseScreen.clearDialogs();
-					boolean flag = packet.getReader().readBoolean();
-					String text = packet.getReader().readUTF();
+					boolean flag = packet.input().readBoolean();
+					String text = packet.input().readUTF();
 					if(flag) {
 						BaseScreen.showMessage(text, false);
 						break;
@@ -39,8 +39,8 @@ public final class Session implements MessageHandler {
 				case 6:
 				case 9: {
 					BaseScreen.clearDialogs();
-					boolean flag = packet.getReader().readBoolean();
-					String text = packet.getReader().readUTF();
+					boolean flag = packet.input().readBoolean();
+					String text = packet.input().readUTF();
 					if(flag) {
 						BaseScreen.showMessage(text, false);
 						break;
@@ -56,11 +56,11 @@ public final class Session implements MessageHandler {
 				}
 				break;
 			case 45:
-				switch(packet.getReader().readByte()) {
+				switch(packet.input().readByte()) {
 				case 0: {
 					BaseScreen.clearDialogs();
-					byte flag = packet.getReader().readByte();
-					BaseScreen.showMessage(packet.getReader().readUTF(), false);
+					byte flag = packet.input().readByte();
+					BaseScreen.showMessage(packet.input().readUTF(), false);
 					if(flag != 0 && Screen.popupStack != null) {
 						BaseScreen popup = Screen.popupStack;
 						Screen.popupStack.dirty = true;
@@ -70,18 +70,18 @@ public final class Session implements MessageHandler {
 					break;
 				}
 				case 1:
-					Screen.showToast(packet.getReader().readUTF());
+					Screen.showToast(packet.input().readUTF());
 					return;
 				case 2: {
-					byte flag = packet.getReader().readByte();
-					String title = packet.getReader().readUTF();
-					String text = packet.getReader().readUTF();
+					byte flag = packet.input().readByte();
+					String title = packet.input().readUTF();
+					String text = packet.input().readUTF();
 					DialogManager.dialog.show(title, text, flag != 0);
 					return;
 				}
 				case 5:
 					if((Screen)GameCanvas.getCurrent() != null) {
-						String text = packet.getReader().readUTF();
+						String text = packet.input().readUTF();
 						ScrollNotice notice;
 						(notice = new ScrollNotice(text)).startScroll();
 						Screen.animators.addElement(notice);
@@ -94,7 +94,7 @@ public final class Session implements MessageHandler {
 			case 100: {
 				String text;
 				try {
-					text = packet.getReader().readUTF();
+					text = packet.input().readUTF();
 				} catch (IOException e) {
 					text = StringTable.get(272);
 				}
