@@ -9,7 +9,7 @@ public final class ImageLoadCallback implements CommandListener2 {
       this.imageName = imageName;
    }
 
-   public final void onComplete(Object result) {
+   public final void handleCommand(Object result) {
       Object[] parts = (Object[])result;
       String name = (String)parts[0];
       byte[] data = (byte[])parts[1];

@@ -8,7 +8,7 @@ public final class ImageLoadListener implements CommandListener2
         owner = holder;
     }
 
-    public final void onDataReceived(Object data)
+    public final void handleCommand(Object data)
     {
         Object params[] = (Object[])data;
         String imageKey = (String)params[0];

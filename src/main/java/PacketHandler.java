@@ -8,7 +8,7 @@ public class PacketHandler implements CommandListener2 {
     PacketHandler(LevelInfo entry) {
         this.entry = entry;
     }
-    public final void onImageData(Object data) {
+    public final void handleCommand(Object data) {
         Object[] pair = (Object[])data;
         String key = (String)pair[0];
         byte[] buffer = (byte[])pair[1];

@@ -4,7 +4,7 @@ public final class SendRequestAction implements CommandListener2 {
         this.id = par_id;
     }
 
-    public final void onResult(Object par_argument) {
+    public final void perform(Object par_argument) {
         Session.selectedUserId = this.id;
 		Dialog2.showWaiting(true);
         

@@ -250,7 +250,7 @@ implements NetworkCallback {
                         listEntry.hint = packet.reader().readUTF();
                         vector.addElement(listEntry);
                     }
-                    Packet.busy = false;
+                    Packet.enabled = false;
                     ItemListScreen itemListScreen = new ItemListScreen();
                     itemListScreen.setItems(vector);
                     itemListScreen.open(1, true);

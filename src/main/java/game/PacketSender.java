@@ -291,7 +291,7 @@ public class PacketSender
 		p.writeInt(s);
 		p.writeInt(d);
 		
-		p.writeInt(21);
+		p.writeInt(type);
 		
 		Connection.connection.send(p);
 		p.close();

@@ -178,7 +178,7 @@ public final class NetworkHandler implements NetworkListener {
 					entries.addElement(entry);
 				}
 
-				Packet.busy = false;
+				Packet.initialized = false;
 				ItemListScreen listScreen;
 				(listScreen = new ItemListScreen()).setItems(entries);
 				listScreen.open(1, true);

@@ -183,7 +183,7 @@ public final class PacketDispatcher implements PacketHandler {
                         entry.note = packet.input().readUTF();
                         entries.addElement(entry);
                     }
-                    Packet.busy = false;
+                    Packet.ready = false;
                     ListScreen screen = new ListScreen();
                     screen.setEntries(entries);
                     screen.show(1, true);

@@ -289,10 +289,10 @@ public final class FarmScreen extends Screen {
                     BaseScreen.setBusy(true);
                     Message msg = new Message(0x6C);
                     try {
-                        msg.stream().writeByte(0x0F);
-                        msg.stream().writeByte(120);
-                        msg.stream().writeByte(0x00);
-                        msg.stream().writeByte(100);
+                        msg.getWriter().writeByte(0x0F);
+                        msg.getWriter().writeByte(120);
+                        msg.getWriter().writeByte(0x00);
+                        msg.getWriter().writeByte(100);
                     } catch (Exception e) {
                     }
                     AppConnection.instance.send(msg);
@@ -455,9 +455,9 @@ public final class FarmScreen extends Screen {
                 int userId = AppConfig.recordConfig.userId;
                 Message msg = new Message(0x6C);
                 try {
-                    msg.stream().writeByte(0x01);
-                    msg.stream().writeByte(0x60);
-                    msg.stream().writeInt(userId);
+                    msg.getWriter().writeByte(0x01);
+                    msg.getWriter().writeByte(0x60);
+                    msg.getWriter().writeInt(userId);
                 } catch (Exception e) {
                 }
                 AppConnection.instance.send(msg);
@@ -544,9 +544,9 @@ public final class FarmScreen extends Screen {
                     String name = entry.name;
                     Message msg = new Message(0x6C);
                     try {
-                        msg.stream().writeByte(0x0A);
-                        msg.stream().writeByte(0x06);
-                        msg.stream().writeUTF(name);
+                        msg.getWriter().writeByte(0x0A);
+                        msg.getWriter().writeByte(0x06);
+                        msg.getWriter().writeUTF(name);
                     } catch (Exception e) {
                     }
                     AppConnection.instance.send(msg);

@@ -16,25 +16,25 @@ public class MessageSender {
     public static void sendSetting(int settingId, boolean value) {
         Message msg = new Message(122);
         try {
-            msg.stream().writeByte(1);
-            msg.stream().writeByte(2);
-            msg.stream().writeInt(settingId);
-            msg.stream().writeBoolean(value);
+            msg.getWriter().writeByte(1);
+            msg.getWriter().writeByte(2);
+            msg.getWriter().writeInt(settingId);
+            msg.getWriter().writeBoolean(value);
         } catch (Exception ex) {
         }
         Network.instance.send(msg);
-        msg.release();
+        msg.close();
     }
 
     public static void sendCommand(int commandId) {
         Message msg = new Message(122);
         try {
-            msg.stream().writeByte(2);
-            msg.stream().writeByte(3);
-            msg.stream().writeInt(commandId);
+            msg.getWriter().writeByte(2);
+            msg.getWriter().writeByte(3);
+            msg.getWriter().writeInt(commandId);
         } catch (Exception ex) {
         }
         Network.instance.send(msg);
-        msg.release();
+        msg.close();
     }
 }

@@ -188,7 +188,7 @@ public final class PacketHandler implements MessageHandler {
                     }
 
                     ListPanel panel;
-                    Message.batched = false;
+                    Message.ready = false;
                     (panel = new ListPanel()).setItems(v);
                     panel.show(1, true);
                     break;

@@ -19,13 +19,13 @@ public final class SendOrderAction implements Callback {
         int port = fallbackPort;
         Message msg = new Message(108);
         try {
-            msg.stream().writeByte(9);
-            msg.stream().writeByte(25);
-            msg.stream().writeInt(port);
-            msg.stream().writeInt(orderPort);
+            msg.getWriter().writeByte(9);
+            msg.getWriter().writeByte(25);
+            msg.getWriter().writeInt(port);
+            msg.getWriter().writeInt(orderPort);
         } catch (Exception ex) {
         }
         Network.instance.send(msg);
-        msg.release();
+        msg.close();
     }
 }

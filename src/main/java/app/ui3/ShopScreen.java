@@ -1215,11 +1215,11 @@ public final class ShopScreen extends Screen {
 						Message message = new Message(108);
 
 						try {
-							message.stream().writeByte(3);
-							message.stream().writeByte(94);
-							message.stream().writeInt(itemId);
-							message.stream().writeInt(amount);
-							message.stream().writeByte(currency);
+							message.getWriter().writeByte(3);
+							message.getWriter().writeByte(94);
+							message.getWriter().writeInt(itemId);
+							message.getWriter().writeInt(amount);
+							message.getWriter().writeByte(currency);
 						} catch (Exception e) {
 						}
 
@@ -1269,10 +1269,10 @@ public final class ShopScreen extends Screen {
 					Message message = new Message(108);
 
 					try {
-						message.stream().writeByte(3);
-						message.stream().writeByte(request);
-						message.stream().writeByte(0);
-						message.stream().writeByte(100);
+						message.getWriter().writeByte(3);
+						message.getWriter().writeByte(request);
+						message.getWriter().writeByte(0);
+						message.getWriter().writeByte(100);
 					} catch (Exception e) {
 					}
 

@@ -800,11 +800,11 @@ public final class WorldScene {
 				if(!BattleScreen.inBattle) {
 					Message msg = new Message(108);
 					try {
-						msg.stream().writeByte(9);
-						msg.stream().writeByte(101);
-						msg.stream().writeInt(playerId);
-						msg.stream().writeInt(senderId);
-						msg.stream().writeByte((byte) (isHome ? 1 : 0));
+						msg.getWriter().writeByte(9);
+						msg.getWriter().writeByte(101);
+						msg.getWriter().writeInt(playerId);
+						msg.getWriter().writeInt(senderId);
+						msg.getWriter().writeByte((byte) (isHome ? 1 : 0));
 					} catch(Exception e) {}
 					Network2.connection.send(msg);
 					msg.close();
